@@ -1,0 +1,17 @@
+package app.blob;
+
+import app.crypto.CipherParams;
+
+public final class WrappedBytes implements CipherParams {
+    public final byte[] copy;
+    public final CipherParams source;
+
+    /**
+     * data is copied, but src is kept by reference and shared.
+     */
+    public WrappedBytes(CopiedBytes src, byte[] data) {
+        this.copy = new byte[data.length];
+        this.source = src;
+        System.arraycopy(data, 0, this.copy, 0, data.length);
+    }
+}

@@ -1,0 +1,68 @@
+package app.common;
+
+import app.task.DownloadJob;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class DownloadManager {
+    public static DownloadManager instance;
+    public final HashMap tasks;
+    public final ExecutorService executor;
+    public long timestamp;
+
+    public DownloadManager() {
+        tasks = new HashMap<>();
+        // At most three downloads run at once; further jobs wait in the pool's queue.
+        executor = Executors.newFixedThreadPool(3);
+    }
+
+    public static DownloadManager getInstance() {
+        // Not synchronized, so two threads calling first at once may each create an instance.
+        if (instance == null)
+            instance = new DownloadManager();
+        return instance;
+    }
+
+    public final void downloadInBackground(String url, String query, DownloadCallback callback) {
+        executor.execute(new DownloadTask(this, url, query, callback, 0));
+    }
+
+    // Starts a download for the url, or attaches the callback to the one already known for it
+    public final void download(final String url, String query, DownloadCallback callback) {
+        // Entries are never removed here, so a finished or failed url answers later callers at
+        // once from the stored result.
+        synchronized (tasks) {
+            DownloadTask2 task = (DownloadTask2) tasks.get(url);
+            
+            if (task == null) {
+                task = new DownloadTask2(callback);
+                tasks.put(url, task);
+                executor.execute(new DownloadJob(this, url, task, query, 2));
+            } else {
+                if (task.failed) {
+                    if (callback != null) {
+                        callback.onStart();
+                        callback.onFailure(task.error, url);
+                    }
+                } else if (task.finished) {
+                    if (callback != null) {
+                        callback.onStart();
+                        callback.onSuccess(task.filePath, url);
+                    }
+                } else {
+                    // A null callback is added and then dereferenced here if the download already
+                    // has bytes, unlike the branches above.
+                    task.callbacks.add(callback);
+                    if (task.totalBytes > 0L) {
+                        callback.onStart();
+                    }
+                    if (task.downloadedBytes > 0L) {
+                        callback.onProgress(task.downloadedBytes, task.totalBytes);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.dialog;
+
+import android.view.View;
+
+/**
+ * Dismisses the contact dialog. A dismiss that throws is logged and ignored.
+ */
+public final class DialogDismissListener3 implements View.OnClickListener {
+    public final ContactDialog host;
+
+    public DialogDismissListener3(ContactDialog contactDialog) {
+        this.host = contactDialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        ContactDialog contactDialog = this.host;
+        contactDialog.getClass();
+        try {
+            if (contactDialog.dialog != null) {
+                contactDialog.dialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Dismisses the ArticleSelectDialog; a null dialog is ignored and errors are only printed.
+ */
+public final class DismissClickListener3 implements android.view.View.OnClickListener {
+	public final ArticleSelectDialog host;
+
+	public DismissClickListener3(ArticleSelectDialog dlg) {
+		this.host = dlg;
+	}
+
+	@Override
+	public void onClick(View v) {
+        ArticleSelectDialog selectDlg = this.host;
+
+	    try {
+    		Dialog theDlg = selectDlg.dialog;
+    		if (theDlg != null) {
+    			theDlg.dismiss();
+    		}
+	    } catch (Exception e) {
+	        e.printStackTrace();
+	    }
+	}
+}

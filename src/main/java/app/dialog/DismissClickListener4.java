@@ -1,0 +1,17 @@
+package app.dialog;
+
+import android.view.View;
+
+public final class DismissClickListener4 implements View.OnClickListener {
+	public final TitleItem	owner;
+
+	public DismissClickListener4(TitleItem owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View p1) {
+		// Assumes the owner's dialog is not null.
+		owner.dialog.dismiss();
+	}
+}

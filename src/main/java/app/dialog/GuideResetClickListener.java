@@ -1,0 +1,17 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.common.AppPrefs;
+
+/**
+ * Clears both guide flags, so the guide is treated as neither completed nor cancelled and can show
+ * again.
+ */
+public final class GuideResetClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+        AppPrefs.getInstance().setBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED", false);
+        AppPrefs.getInstance().setBoolean("KEY_BOL_GUIDE_CANCELLED", false);
+    }
+}

@@ -1,0 +1,53 @@
+package app.dialog;
+
+import app.ui.misc.StringUtils;
+import app.ui.misc.ViewUtils;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.memoir.R;
+
+import java.io.File;
+import java.util.List;
+
+public final class ImagePagerAdapter extends androidx.recyclerview.widget.o0_2 {
+	public final List	images;
+
+	public ImagePagerAdapter(List<String> images) {
+		this.images = images;
+	}
+
+	@Override
+	public final int a() {
+		List list = images;
+		// A null list counts as zero pages.
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public final void i(androidx.recyclerview.widget.r1_2 holder, int position) {
+		ImageViewHolder vh = (ImageViewHolder) holder;
+		String path = (String) images.get(position);
+		// Missing files leave the page's ImageView unchanged.
+		if (new File(path).exists()) {
+			try {
+				// Decoded at up to 800×800 to bound memory per page.
+				Bitmap bitmap = ViewUtils.decodeScaledBitmap(800, 800, path);
+				if (bitmap != null) {
+					vh.imageView.setImageBitmap(bitmap);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public final androidx.recyclerview.widget.r1_2 j(RecyclerView parent, int viewType) {
+		View view = StringUtils.inflate(parent, R.layout.item_image_pager, parent, false);
+		return new ImageViewHolder(view);
+	}
+}

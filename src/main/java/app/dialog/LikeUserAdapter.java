@@ -1,0 +1,71 @@
+package app.dialog;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.o0_2;
+import androidx.recyclerview.widget.r1_2;
+
+import app.common.TimeUtils;
+import app.model.Link;
+import app.ui.misc.StringUtils;
+import app.ui.misc.ViewUtils;
+
+import com.obvetro.memoir.R;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lists the users who liked an article, showing a masked phone number and the time of the like.
+ */
+public final class LikeUserAdapter extends o0_2 {
+    public final List users;
+
+    public LikeUserAdapter(List list) {
+        this.users = list;
+    }
+
+    @Override // androidx.recyclerview.widget.o0_2
+    public int a() {
+        List list = this.users;
+        if (list != null) {
+            return list.size();
+        }
+        return 0;
+    }
+
+    @Override // androidx.recyclerview.widget.o0_2
+    public void i(r1_2 viewHolder, int i) {
+        AvatarViewHolder avatarViewHolder = (AvatarViewHolder) viewHolder;
+        Link link = (Link) this.users.get(i);
+        GradientDrawable createSolidBackground = ViewUtils.createSolidBackground(Color.parseColor("#CCCCCC"));
+        View view = avatarViewHolder.avatar;
+        view.setBackground(createSolidBackground);
+        String str = link.label;
+        TextView textView = avatarViewHolder.phoneText;
+        // Labels of 7 characters or fewer are not masked; a generic name is built from fromId
+        // instead.
+        if (str == null || str.length() <= 7) {
+            textView.setText("用户" + link.fromId);
+        } else {
+            // Keeps the first 3 and last 4 characters, e.g. "13812345678" becomes "138****5678".
+            textView.setText(str.substring(0, 3) + "****" + str.substring(str.length() - 4));
+        }
+        TextView textView2 = avatarViewHolder.timeText;
+        // toId is used as a millisecond timestamp here; zero or less is shown as "just now".
+        if (link.toId > 0) {
+            textView2.setText(TimeUtils.newChinaDateFormat("yyyy.MM.dd").format(new Date(link.toId)));
+        } else {
+            textView2.setText("刚刚");
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.o0_2
+    public r1_2 j(RecyclerView recyclerView, int i) {
+        return new AvatarViewHolder(StringUtils.inflate(recyclerView, R.layout.item_like_user, recyclerView, false));
+    }
+}

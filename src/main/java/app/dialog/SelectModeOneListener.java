@@ -1,0 +1,23 @@
+package app.dialog;
+
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Selects pay type 1 and refreshes the pay type views in the given window.
+ */
+public final class SelectModeOneListener implements View.OnClickListener {
+    public final MemberPayDialog owner;
+    public final Window window;
+
+    public SelectModeOneListener(MemberPayDialog owner, Window window) {
+        this.owner = owner;
+        this.window = window;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.payType = 1;
+        owner.updatePayTypeViews(window);
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.misc;
+
+import android.view.ViewTreeObserver;
+
+import app.common.SystemUtils;
+
+import com.obvetro.memoir.ui.ArticleFragment;
+
+/**
+ * One-shot layout listener that defers page loading until the book page view has been measured.
+ */
+public final class ArticleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final ArticleFragment fragment;
+    public final boolean expanded;
+
+    public ArticleLayoutListener(ArticleFragment fragment, boolean expanded) {
+        this.fragment = fragment;
+        this.expanded = expanded;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        ArticleFragment fragment = this.fragment;
+        // Removes itself first so the pages load once, on the first layout pass, and not again on
+        // every later layout.
+        SystemUtils.removeGlobalLayoutListener(fragment.bookPageView, this);
+        fragment.loadPages(expanded);
+    }
+}

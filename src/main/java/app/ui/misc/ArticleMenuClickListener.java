@@ -1,0 +1,36 @@
+package app.ui.misc;
+
+import android.view.View;
+
+import app.common.AppUtils;
+import app.dialog.ExportPdfDialog;
+
+import com.obvetro.memoir.ui.ArticleFragment;
+
+public final class ArticleMenuClickListener implements View.OnClickListener {
+   public final ArticleFragment fragment;
+
+   public ArticleMenuClickListener(ArticleFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      int flag = ArticleFragment.DEFAULT_FLAG;
+      ArticleFragment fragment = this.fragment;
+      if(fragment.h() != null) {
+         ExportPdfDialog exportDialog = new ExportPdfDialog(fragment.h());
+         exportDialog.exportCallback = new ArticleExportCallback(fragment);
+
+         try {
+            if(exportDialog.dialog != null) {
+               exportDialog.dialog.show();
+               AppUtils.requestFocusDelayed(exportDialog.widthInput);
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+      }
+   }
+}

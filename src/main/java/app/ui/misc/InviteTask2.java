@@ -1,0 +1,76 @@
+package app.ui.misc;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import app.common.MemoirApiClient;
+
+import com.obvetro.memoir.R;
+import com.obvetro.memoir.ui.InviteActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 使用系统短信应用发送邀请
+ */
+public final class InviteTask2 implements Runnable {
+    /**
+     * Mode 0 makes the API calls and then posts mode 1 through activity.handler. Any exception
+     * posts an InviteErrorRunnable instead.
+     */
+    public final int mode;
+    public final InviteActivity activity;
+    public final String text;
+    public InviteTask2(InviteActivity activity, String text, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                final int initialState = InviteActivity.INITIAL_STATE;
+                try {
+                    // An invite code is only requested when none is stored on the activity yet.
+                    if (TextUtils.isEmpty(activity.inviteLink)) {
+                        MemoirApiClient client = MemoirApiClient.getInstance();
+                        activity.inviteLink = client.createInviteCode();
+                    }
+
+                    MemoirApiClient client = MemoirApiClient.getInstance();
+                    client.createInvite(this.text);
+
+                    InviteTask2 uiTask = new InviteTask2(activity, text, 1);
+                    activity.handler.post(uiTask);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    InviteErrorRunnable errorTask = new InviteErrorRunnable(activity, e, 2);
+                    activity.handler.post(errorTask);
+                }
+                break;
+            default:
+                final int defaultValue = InviteActivity.INITIAL_STATE;
+                activity.releaseShareHelper();
+                Runnable task = new InviteLoader(activity, 0);
+                new Thread(task).start();
+                ArrayList keys = new ArrayList();
+                HashMap sysParams = MemoirApiClient.getInstance().getSysParams(keys, false);
+                // Uses the ADR_INVITE_URL system parameter when present, otherwise a built-in
+                // download URL.
+                String url = sysParams.containsKey("ADR_INVITE_URL") ?
+                        (String) sysParams.get("ADR_INVITE_URL") :
+                        "https://files.example/apk/app.apk";
+                String content = this.activity.getString(R.string.invite_phone_invite, url, this.activity.inviteLink);
+                // text is used as the recipient. The smsto: URI targets it, and sms_body fills in
+                // the message.
+                Uri smsUri = Uri.parse("smsto:" + this.text);
+                Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
+                intent.putExtra("sms_body", content);
+                this.activity.startActivity(intent);
+        }
+    }
+}

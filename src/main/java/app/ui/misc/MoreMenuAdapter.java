@@ -1,0 +1,79 @@
+package app.ui.misc;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.o0_2;
+import androidx.recyclerview.widget.r1_2;
+
+import com.obvetro.memoir.R;
+import com.obvetro.memoir.ui.MoreActivity;
+
+/**
+ * 更多菜单适配器
+ */
+public final class MoreMenuAdapter extends o0_2 {
+
+    public final MoreActivity activity;
+
+    public MoreMenuAdapter(MoreActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void i(r1_2 holder, int position) {
+        SettingItemViewHolder itemHolder = (SettingItemViewHolder) holder;
+        switch (position) {
+            case 0:
+                itemHolder.title.setText("错误日志发送");
+                itemHolder.icon.setImageResource(R.drawable.set_email);
+                break;
+            case 1:
+                itemHolder.title.setText("用户协议");
+                itemHolder.icon.setImageResource(R.drawable.set_user_agreement);
+                break;
+            case 2:
+                itemHolder.title.setText("隐私政策");
+                itemHolder.icon.setImageResource(R.drawable.articlepreview_permission);
+                break;
+            case 3:
+                itemHolder.title.setText("备案信息");
+                itemHolder.icon.setImageResource(R.drawable.set_put_on_file);
+                break;
+            case 4:
+                itemHolder.title.setText("用户反馈");
+                itemHolder.icon.setImageResource(R.drawable.set_user_feedback_new);
+                break;
+            case 5:
+                itemHolder.title.setText("联系我们");
+                itemHolder.icon.setImageResource(R.drawable.set_customer_service_new);
+                break;
+        }
+        // 8 is View.GONE and 0 is View.VISIBLE: menu rows show an arrow but no value text.
+        itemHolder.value.setVisibility(8);
+        itemHolder.arrow.setVisibility(0);
+    }
+
+    @Override
+    public final void k(r1_2 holder) {
+        SettingItemViewHolder itemHolder = (SettingItemViewHolder) holder;
+        // The click listener is attached once when the holder is created, not on every bind.
+        MoreItemClickListener listener = new MoreItemClickListener(this);
+        itemHolder.a.setOnClickListener(listener);
+    }
+
+    @Override
+    public final int a() {
+        return 6;
+    }
+
+    @Override
+    public final r1_2 j(RecyclerView parent, int viewType) {
+        View view = LayoutUtils.inflate(parent, R.layout.recycler_set_item, parent, false);
+        SettingItemViewHolder holder = new SettingItemViewHolder(view);
+        // White rounded row, 12 dp corner radius, with a faint black pressed tint.
+        view.setBackground(ViewUtils.createRoundRectDrawable(-1, 0x11000000, new float[]{ViewUtils.dpToPx(12.0f)}));
+        return holder;
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.misc;
+
+import android.view.View;
+
+import app.dialog.PaymentDialog;
+
+import com.obvetro.memoir.ui.ProfileFragment;
+
+/**
+ * Opens a PaymentDialog with mode 5 from the profile screen when clicked.
+ */
+public final class ProfileClickListener2 implements View.OnClickListener {
+    public final ProfileFragment fragment;
+
+    public ProfileClickListener2(ProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        new PaymentDialog(this.fragment.d(), 5).show();
+    }
+
+}

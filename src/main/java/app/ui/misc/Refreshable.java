@@ -1,0 +1,8 @@
+package app.ui.misc;
+
+/**
+ * Implemented by views that can reload their content on demand.
+ */
+public interface Refreshable {
+	void refresh();
+}

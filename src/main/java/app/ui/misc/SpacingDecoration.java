@@ -1,0 +1,42 @@
+package app.ui.misc;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.v0_2;
+
+public final class SpacingDecoration extends v0_2 {
+    public final int orientation;
+    public SpacingDecoration(int o) {
+        orientation = o;
+    }
+
+    /**
+     * Adds 2dp on both sides along the given orientation. Any value other than HORIZONTAL is
+     * treated as vertical.
+     */
+    @Override
+    public void f(Rect outRect, View view, RecyclerView parent) {
+        switch (orientation) {
+            case RecyclerView.HORIZONTAL:
+                int h = ViewUtils.dpToPx(2);
+                outRect.set(h, 0, h, 0);
+                break;
+
+            default:
+                int v = ViewUtils.dpToPx(2);
+                outRect.set(0, v, 0, v);
+                break;
+        }
+    }
+
+    /**
+     * This decoration only adds spacing and draws nothing.
+     */
+    @Override
+    public void g(Canvas c, RecyclerView parent) {
+        // do nothing
+    }
+}

@@ -1,0 +1,5 @@
+package com.obvetro.memoir_ffmpeg;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,11 @@
+package com.obvetro.widget;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+public class DialogSelectColor$MyGridLayoutManager extends GridLayoutManager {
+    public DialogSelectColor$MyGridLayoutManager() {
+       super(5);
+       g1(1);
+    }
+
+}
