@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.core.R;
 
-import anim.AnimatorXmlUtils;
+import androidx.core.content.res.TypedArrayUtils;
 import app.dialog.DialogActionListener;
 import app.dialog.OnCommentSubmitListener;
 import app.model.Invitation;
@@ -79,7 +79,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import res.ColorStateListInflater;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 /**
  * One class plays several unrelated roles, chosen by kind, and payload, level and flags change
@@ -194,31 +194,31 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
                 }
                 // Each attribute is read only when present and defaults to 0, so a gradient with
                 // no attributes is linear from (0,0) to (0,0).
-                TypedArray a = AnimatorXmlUtils.obtainAttributes(r, theme, attrs, R.styleable.GradientColor);
-                float startX = AnimatorXmlUtils.hasAttribute(parser, "startX")
+                TypedArray a = TypedArrayUtils.obtainAttributes(r, theme, attrs, R.styleable.GradientColor);
+                float startX = TypedArrayUtils.hasAttribute(parser, "startX")
                         ? a.getFloat(R.styleable.GradientColor_android_startX, 0.0F) : 0.0F;
-                float startY = AnimatorXmlUtils.hasAttribute(parser, "startY")
+                float startY = TypedArrayUtils.hasAttribute(parser, "startY")
                         ? a.getFloat(R.styleable.GradientColor_android_startY, 0.0F) : 0.0F;
-                float endX = AnimatorXmlUtils.hasAttribute(parser, "endX")
+                float endX = TypedArrayUtils.hasAttribute(parser, "endX")
                         ? a.getFloat(R.styleable.GradientColor_android_endX, 0.0F) : 0.0F;
-                float endY = AnimatorXmlUtils.hasAttribute(parser, "endY")
+                float endY = TypedArrayUtils.hasAttribute(parser, "endY")
                         ? a.getFloat(R.styleable.GradientColor_android_endY, 0.0F) : 0.0F;
-                float centerX = AnimatorXmlUtils.hasAttribute(parser, "centerX")
+                float centerX = TypedArrayUtils.hasAttribute(parser, "centerX")
                         ? a.getFloat(R.styleable.GradientColor_android_centerX, 0.0F) : 0.0F;
-                float centerY = AnimatorXmlUtils.hasAttribute(parser, "centerY")
+                float centerY = TypedArrayUtils.hasAttribute(parser, "centerY")
                         ? a.getFloat(R.styleable.GradientColor_android_centerY, 0.0F) : 0.0F;
-                int gradientType = AnimatorXmlUtils.hasAttribute(parser, "type")
+                int gradientType = TypedArrayUtils.hasAttribute(parser, "type")
                         ? a.getInt(R.styleable.GradientColor_android_type, 0) : 0;
-                int startColor = AnimatorXmlUtils.hasAttribute(parser, "startColor")
+                int startColor = TypedArrayUtils.hasAttribute(parser, "startColor")
                         ? a.getColor(R.styleable.GradientColor_android_startColor, 0) : 0;
-                boolean hasCenterColor = AnimatorXmlUtils.hasAttribute(parser, "centerColor");
-                int centerColor = AnimatorXmlUtils.hasAttribute(parser, "centerColor")
+                boolean hasCenterColor = TypedArrayUtils.hasAttribute(parser, "centerColor");
+                int centerColor = TypedArrayUtils.hasAttribute(parser, "centerColor")
                         ? a.getColor(R.styleable.GradientColor_android_centerColor, 0) : 0;
-                int endColor = AnimatorXmlUtils.hasAttribute(parser, "endColor")
+                int endColor = TypedArrayUtils.hasAttribute(parser, "endColor")
                         ? a.getColor(R.styleable.GradientColor_android_endColor, 0) : 0;
-                int tileMode = AnimatorXmlUtils.hasAttribute(parser, "tileMode")
+                int tileMode = TypedArrayUtils.hasAttribute(parser, "tileMode")
                         ? a.getInt(R.styleable.GradientColor_android_tileMode, 0) : 0;
-                float gradientRadius = AnimatorXmlUtils.hasAttribute(parser, "gradientRadius")
+                float gradientRadius = TypedArrayUtils.hasAttribute(parser, "gradientRadius")
                         ? a.getFloat(R.styleable.GradientColor_android_gradientRadius, 0.0F) : 0.0F;
                 a.recycle();
 
@@ -236,7 +236,7 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
                         break;
                     }
                     if (next == XmlPullParser.START_TAG && depth <= innerDepth && parser.getName().equals("item")) {
-                        TypedArray item = AnimatorXmlUtils.obtainAttributes(r, theme, attrs, R.styleable.GradientColorItem);
+                        TypedArray item = TypedArrayUtils.obtainAttributes(r, theme, attrs, R.styleable.GradientColorItem);
                         boolean hasColor = item.hasValue(R.styleable.GradientColorItem_android_color);
                         boolean hasOffset = item.hasValue(R.styleable.GradientColorItem_android_offset);
                         // Each <item> needs both colour and offset; a partial stop is rejected
@@ -290,7 +290,7 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
                 break;
             }
             case "selector":
-                colorStateList = ColorStateListInflater.inflate(r, parser, attrs, theme);
+                colorStateList = ColorStateListInflaterCompat.createFromXmlInner(r, parser, attrs, theme);
                 break;
             default:
                 throw new XmlPullParserException(parser.getPositionDescription()
@@ -371,8 +371,8 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
         Map<String, Boolean> flags = (Map<String, Boolean>) this.flags;
 
         // 从全局获取用户等级   这个字段存入当前
-        int newLevel = AppPrefs.getInstance().getIntSetting("KEY_INT_NEW_USER_LEVEL");
-        boolean welcomeEntered = AppPrefs.getInstance().getBoolean("KEY_BOL_WELCOME_ENTERED");
+        int newLevel = AppSettings.getInstance().getIntSetting("KEY_INT_NEW_USER_LEVEL");
+        boolean welcomeEntered = AppSettings.getInstance().getBoolean("KEY_BOL_WELCOME_ENTERED");
 
         // 或者如果标志已经是true但等级低，强制更新
         if ((flags.get("visitedWelcomeActivity") || welcomeEntered) && newLevel < LEVEL_ENTERED_MAIN) {
@@ -389,14 +389,14 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
         }
         // Database-based levels (6, 7, 10) are reached only when logged in, either by flag or by
         // stored preference.
-        if (flags.get("isLoggedIn") || AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+        if (flags.get("isLoggedIn") || AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
             if (newLevel < LEVEL_SIGNED_IN) {
                 newLevel = LEVEL_SIGNED_IN;
             }
 
             // 查询数据库状态（仅在实际有登录时）
             try {
-                String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+                String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
                 if (!TextUtils.isEmpty(userId)) {
                     long userIdLong = Long.parseLong(userId);
 
@@ -435,7 +435,7 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
                     }
 
                     // 关闭数据库连接
-                    dao.close2();
+                    dao.close();
                 }
             } catch (Exception e) {
                 Logger.logError("error", " 查询数据库失败", e);
@@ -478,8 +478,8 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
     public final void reportLevel(int level) {
         MobclickAgent.onProfileSignIn(ViewUtils.getAndroidId());
         MobclickAgent.userProfile("USER_LEVEL".toLowerCase(Locale.ENGLISH), String.valueOf(level));
-        AppPrefs.getInstance().setInt(level, "KEY_INT_NEW_USER_LEVEL");
-        AppPrefs.getInstance().setUserProperty(level, "level");
+        AppSettings.getInstance().setInt(level, "KEY_INT_NEW_USER_LEVEL");
+        AppSettings.getInstance().setUserProperty(level, "level");
 
         Context context = App.instance;
 

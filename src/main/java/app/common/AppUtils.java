@@ -29,7 +29,7 @@ import com.obvetro.memoir.ui.App;
 
 import app.dialog.ToastHelper;
 
-import corecontent.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -135,7 +135,7 @@ public abstract class AppUtils
 
                 // A runtime grant alone is not enough: if the permission is granted but its AppOps
                 // mode is not allowed, the check still fails.
-                if(PermissionCompat.checkSelfPermission(_activity, permission) != PackageManager.PERMISSION_GRANTED)
+                if(ContextCompat.checkSelfPermission(_activity, permission) != PackageManager.PERMISSION_GRANTED)
                     mode = -1;
                 else if(!TextUtils.isEmpty(op))
                 {
@@ -187,7 +187,7 @@ public abstract class AppUtils
     /**
      * Returns -1 when the layout manager is neither grid nor linear.
      */
-    public static int findFirstVisibleItem(androidx.recyclerview.widget.z0_2 _lm)
+    public static int findFirstVisibleItem(androidx.recyclerview.widget.RecyclerView.LayoutManager _lm)
     {
         int result = -1;
 
@@ -195,22 +195,22 @@ public abstract class AppUtils
         {
             GridLayoutManager lm = (GridLayoutManager)_lm;
 
-            int b = lm.O0();
-            int e = lm.Q0();
+            int b = lm.findFirstVisibleItemPosition();
+            int e = lm.findLastVisibleItemPosition();
             result = b;
         }
         else if(_lm instanceof LinearLayoutManager)
         {
             LinearLayoutManager lm = (LinearLayoutManager)_lm;
 
-            int b = lm.O0();
-            int e = lm.Q0();
+            int b = lm.findFirstVisibleItemPosition();
+            int e = lm.findLastVisibleItemPosition();
             result = b;
         }
         return result;
     }
 
-    public static int findLastVisibleItem(androidx.recyclerview.widget.z0_2 _lm)
+    public static int findLastVisibleItem(androidx.recyclerview.widget.RecyclerView.LayoutManager _lm)
     {
         int result = -1;
 
@@ -218,16 +218,16 @@ public abstract class AppUtils
         {
             GridLayoutManager lm = (GridLayoutManager)_lm;
 
-            int b = lm.O0();
-            int e = lm.Q0();
+            int b = lm.findFirstVisibleItemPosition();
+            int e = lm.findLastVisibleItemPosition();
             result = e;
         }
         else if(_lm instanceof LinearLayoutManager)
         {
             LinearLayoutManager lm = (LinearLayoutManager)_lm;
 
-            int b = lm.O0();
-            int e = lm.Q0();
+            int b = lm.findFirstVisibleItemPosition();
+            int e = lm.findLastVisibleItemPosition();
             result = e;
         }
         return result;
@@ -235,7 +235,7 @@ public abstract class AppUtils
 
     public static void logPackageName()
     {
-        String packname = App.context.getPackageName();
+        String packname = App.instance.getPackageName();
         String channel = AppInfoUtils.getInstallChannel();
 
         if(packname.equals("com.example.memoir"))
@@ -305,7 +305,7 @@ public abstract class AppUtils
                 if(!TextUtils.isEmpty(start)
                         && !TextUtils.isEmpty(end))
                 {
-                    DateFormat format = TimeUtils.newChinaDateFormat("yyyy-MM-dd HH:mm:ss");
+                    DateFormat format = DateFormats.newChinaDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     Date birth = format.parse(start);
                     Date now = format.parse(end);

@@ -5,7 +5,6 @@ import app.model.MediaItem;
 import app.model.Outline;
 import app.ui.misc.ProgressListener;
 import app.ui.misc.ViewUtils;
-import app.writing.ErrorCorrectionLevel;
 import app.writing.WritingDao;
 
 import android.content.Context;
@@ -48,12 +47,13 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import c.QrEncoder;
-import o1.BarcodeFormat;
-import o1.EncodeHintType;
-import o1.WriterException;
-import t0.LetterAvatarDrawable;
-import v1.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import android.graphics.drawable.Drawable;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * 将回忆录内容导出为PDF
@@ -124,18 +124,18 @@ public final class ArticleEditAdapter {
      */
 
     public static void drawCover(ArticleEditAdapter adapter, PdfDocument pdf) {
-        AppPrefs prefs = AppPrefs.getInstance();
+        AppSettings prefs = AppSettings.getInstance();
         long bookId = adapter.bookId;
         String title = prefs.getCoverData(bookId, "KEY_STR_COVER_BOOK_TITLE");
         if (TextUtils.isEmpty(title)) title = "我的回忆录";
 
-        String author = AppPrefs.getInstance().getCoverData(bookId, "KEY_STR_AUTHOR_NAME");
+        String author = AppSettings.getInstance().getCoverData(bookId, "KEY_STR_AUTHOR_NAME");
         if (TextUtils.isEmpty(author)) {
             author = "作者：--";
         } else {
             author = "作者：" + author;
         }
-        String photo = AppPrefs.getInstance().getCoverData(bookId, "KEY_STR_COVER_PHOTO_PATH");
+        String photo = AppSettings.getInstance().getCoverData(bookId, "KEY_STR_COVER_PHOTO_PATH");
         Bitmap bookCover = null;
         Bitmap photoBitmap = null;
         try {
@@ -151,7 +151,7 @@ public final class ArticleEditAdapter {
             try {
                 photoBitmap = ViewUtils.loadBitmap(R.mipmap.article_photo);
             } catch (Exception e) {
-                Logger.print("error", "未找到默认封面照片");
+                Logger.debug("error", "未找到默认封面照片");
             }
         }
         float pw = adapter.pageWidth;
@@ -313,7 +313,7 @@ public final class ArticleEditAdapter {
         if (contents.isEmpty()) return 0;
         PdfFont font = adapter.bodyFont;
         if (font == null) {
-            Logger.print("error", "字体未加载，无法绘制目录");
+            Logger.debug("error", "字体未加载，无法绘制目录");
             return 0;
         }
 
@@ -500,7 +500,7 @@ public final class ArticleEditAdapter {
     public final void writeChapters(PdfDocument pdf, WritingDao dao, ArrayList<Outline> allChapters, ArrayList<Outline> articles, ArrayList<String> chapterNames,
                                     int depth, @Nullable ProgressListener listener, int generatedCount, int totalCount) {
         if (bodyFont == null) {
-            Logger.print("error", "字体未加载，无法绘制内容");
+            Logger.debug("error", "字体未加载，无法绘制内容");
             return;
         }
         for (Outline item : articles) {
@@ -511,7 +511,7 @@ public final class ArticleEditAdapter {
                         generatedCount++;
 
                         if (listener != null) {
-                            listener.onMessage("正在生成: " + item.title);
+                            listener.runOnUiThread("正在生成: " + item.title);
                         }
                         writeChapterPages(pdf, (ArticleNode) item, allChapters, mediaItems, chapterNames);
                     }
@@ -565,7 +565,7 @@ public final class ArticleEditAdapter {
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<Float> sizes = new ArrayList<>();
         for (int i = 0; i < path.size(); i++) {
-            String title = OutlineFragment.chapterAdapter(path.get(i), allChapters);
+            String title = OutlineFragment.chapterTitle(path.get(i), allChapters);
             // Each ancestor title is drawn only the first time it is met across the book, because
             // drawnTitles is shared between calls. If every title is already drawn, no page is
             // added.
@@ -906,7 +906,7 @@ public final class ArticleEditAdapter {
             return true;
         }
 
-        Logger.print("download", "文件不存在，尝试下载: " + path);
+        Logger.debug("download", "文件不存在，尝试下载: " + path);
         final boolean[] result = {false};
         try {
             // 生成新的本地路径
@@ -964,7 +964,7 @@ public final class ArticleEditAdapter {
                                 break;
                         }
 
-                        Logger.print("download", mediaType + "下载成功: " + url);
+                        Logger.debug("download", mediaType + "下载成功: " + url);
                         result[0] = true;
                     } else {
                         result[0] = false;
@@ -982,7 +982,7 @@ public final class ArticleEditAdapter {
             };
 
             // 开始下载，使用绝对路径作为本地保存路径
-            Logger.print("download", "开始下载" + mediaType + ": " + url);
+            Logger.debug("download", "开始下载" + mediaType + ": " + url);
             switch (mediaType) {
                 case "image":
                     DownloadManager.getInstance().downloadInBackground(url, finalPath, listener);
@@ -1074,10 +1074,10 @@ public final class ArticleEditAdapter {
             // High error correction lets the QR code still scan with the logo covering its centre.
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
-            QrEncoder qrCodeEncoder = new QrEncoder(25);
+            QRCodeWriter qrCodeEncoder = new QRCodeWriter();
             BitMatrix bitMatrix = qrCodeEncoder.encode(content, BarcodeFormat.QR_CODE, size, size, hints);
-            int width = bitMatrix.width;
-            int height = bitMatrix.height;
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             Bitmap qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
@@ -1113,7 +1113,7 @@ public final class ArticleEditAdapter {
                 bgPaint2.setColor(color);
                 bgPaint2.setAntiAlias(true);
                 LOGOCanvas.drawRoundRect(bgRect2, corner2, corner2, bgPaint2);
-                LetterAvatarDrawable logoDrawable = ViewUtils.getTintedDrawable(logoResId, android.graphics.Color.WHITE);
+                Drawable logoDrawable = ViewUtils.getTintedDrawable(logoResId, android.graphics.Color.WHITE);
                 logoDrawable.setBounds((int) padding, (int) padding, (int) (padding + innerSize), (int) (padding + innerSize));
                 logoDrawable.draw(LOGOCanvas);
 
@@ -1215,7 +1215,7 @@ public final class ArticleEditAdapter {
             levels.add(currentLevel);
             // The nodes, levels and paths lists grow in step, and writeCatalog reads them by the
             // same index.
-            paths.add(OutlineFragment.chapterAdapter(article, allChapters));
+            paths.add(OutlineFragment.chapterTitle(article, allChapters));
             // 递归处理所有子节点（无论类型）
             try {
                 ArrayList<Outline> rawChildren = dao.queryChildChapters(article.localId, bookId);

@@ -9,7 +9,8 @@ import android.os.HandlerThread;
 import android.provider.MediaStore;
 
 import cache.ObjectLruCache;
-import coupon.CouponCallback;
+import app.callback.CouponCallback;
+import app.load.LoadRequest;
 import executor.RejectedTaskHandler;
 import handler.BitmapHandler;
 

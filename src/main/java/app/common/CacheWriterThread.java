@@ -70,7 +70,7 @@ public final class CacheWriterThread extends Thread {
                             new EventReportThread(2).start();
                         } else if (line.contains("SIGSEGV") || line.contains("SIGABRT") || line.contains("SIGFPE") || line.contains("SIGILL") || line.contains("SIGBUS") || line.contains("SIGTRAP")) {
                             // 检测到 native 崩溃信号，记录崩溃标记
-                            AppPrefs.getInstance().setBoolean("KEY_BOL_NATIVE_CRASH", true);
+                            AppSettings.getInstance().setBoolean("KEY_BOL_NATIVE_CRASH", true);
                         }
                     }
                 }

@@ -42,8 +42,8 @@ public abstract class ColorUtils
     {
         int result = 0xFF1C7959;
 
-        int[] colors = App.context.getResources().getIntArray(R.array.colors);
-        int index = AppPrefs.getInstance().getIntSetting("KEY_INT_THEME_COLOR_INDEX");
+        int[] colors = App.instance.getResources().getIntArray(R.array.colors);
+        int index = AppSettings.getInstance().getIntSetting("KEY_INT_THEME_COLOR_INDEX");
 
         // A missing or out-of-range saved index falls back to the built-in default color.
         if(index >= 0 && index <= colors.length - 1)

@@ -163,7 +163,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// The token sync must succeed before any upload; a failure abandons the whole batch
 			// through the outer catch.
 			try {
-				MemoirApiClient.getInstance().syncAndWait();
+				MemoirApiClient.getInstance().runSyncTask();
 			} catch (MessageException e1) {
 				throw new MessageException("获取token失败：" + e1.getMessage());
 			}
@@ -209,7 +209,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 
 			final ArrayList accounts = new ArrayList();
-			final UserInfo info = MemoirApiClient.getInstance().loadAccount(accounts, true);
+			final UserInfo info = MemoirApiClient.getInstance().getAccount(accounts, true);
 			// If info is null this throws, and the outer catch skips the zip; the upload below
 			// still runs.
 			final String userId = info != null && accounts.size() <= 0 ? info.guestId : info.userId;

@@ -44,22 +44,22 @@ public final class DownloadManager {
                 if (task.failed) {
                     if (callback != null) {
                         callback.onStart();
-                        callback.onFailure(task.error, url);
+                        callback.onFailure(task.errorMessage, url);
                     }
                 } else if (task.finished) {
                     if (callback != null) {
                         callback.onStart();
-                        callback.onSuccess(task.filePath, url);
+                        callback.onSuccess(task.savedPath, url);
                     }
                 } else {
                     // A null callback is added and then dereferenced here if the download already
                     // has bytes, unlike the branches above.
-                    task.callbacks.add(callback);
+                    task.listeners.add(callback);
                     if (task.totalBytes > 0L) {
                         callback.onStart();
                     }
-                    if (task.downloadedBytes > 0L) {
-                        callback.onProgress(task.downloadedBytes, task.totalBytes);
+                    if (task.loadedBytes > 0L) {
+                        callback.onProgress(task.loadedBytes, task.totalBytes);
                     }
                 }
             }

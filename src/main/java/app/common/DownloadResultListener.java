@@ -14,14 +14,14 @@ import java.util.concurrent.CountDownLatch;
 public final class DownloadResultListener implements DownloadCallback
 {
     public final CountDownLatch latch;
-    public final BookPdfWriter downloader;
+    public final ArticleEditAdapter downloader;
     public final String fileName;
     public final String url;
     public final boolean[] results;
     public final MediaItem item;
     public final String filePath;
     
-    public DownloadResultListener(BookPdfWriter downloader, String fileName, String url, 
+    public DownloadResultListener(ArticleEditAdapter downloader, String fileName, String url, 
                                 boolean[] results, CountDownLatch latch, MediaItem item, String filePath)
     {
         this.downloader = downloader;
@@ -87,7 +87,7 @@ public final class DownloadResultListener implements DownloadCallback
             WritingDao contentDao = new WritingDao(downloader.context);
             contentDao.openDatabase();
             boolean updateSuccess = contentDao.updateContent(item.localId, values, downloader.bookId);
-            contentDao.close2();
+            contentDao.close();
             
             if (updateSuccess) 
             {

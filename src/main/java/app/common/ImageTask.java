@@ -2,6 +2,8 @@ package app.common;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.callback.CouponCallback;
+
 import java.util.concurrent.Future;
 
 /**
@@ -20,10 +22,10 @@ public final class ImageTask {
 	 */
 	public int rotation = -1;
 	public Future future;
-	public ArticlePagerDialog callback;
+	public CouponCallback callback;
 	public final Object[] extras;
 
-	public ImageTask(String key, boolean isVideo, String path, int origWidth, int origHeight, int reqWidth, int reqHeight, ArticlePagerDialog callback, Object... extras) {
+	public ImageTask(String key, boolean isVideo, String path, int origWidth, int origHeight, int reqWidth, int reqHeight, CouponCallback callback, Object... extras) {
 		this.key = key;
 		this.isVideo = isVideo;
 		this.path = path;

@@ -47,7 +47,7 @@ public final class Logger {
     public Logger() {
         this.writing = false;
         this.logcatReader = null;
-        this.dateFormat = TimeUtils.newLocalDateFormat("yyyy-MM-dd HH:mm:ss SSS");
+        this.dateFormat = DateFormats.newLocalDateFormat("yyyy-MM-dd HH:mm:ss SSS");
 
         String path = "";
         String state = Environment.getExternalStorageState();
@@ -64,7 +64,7 @@ public final class Logger {
                 this.logDir.mkdirs();
             } else {
                 // 有 native 崩溃标记时跳过旧日志清理；否则删除 3 天前及命名不符的日志文件
-                boolean skipCleanup = AppPrefs.getInstance().getBoolean("KEY_BOL_NATIVE_CRASH");
+                boolean skipCleanup = AppSettings.getInstance().getBoolean("KEY_BOL_NATIVE_CRASH");
                 // When the native-crash flag is set, every old file is kept so the logs around the
                 // crash survive.
                 File[] files = skipCleanup ? null : this.logDir.listFiles();
@@ -92,7 +92,7 @@ public final class Logger {
                             String datestr = name.substring(name.indexOf("-") + 1, name.indexOf("."));
                             Date date = new Date(System.currentTimeMillis());
 
-                            SimpleDateFormat formatter = TimeUtils.newLocalDateFormat("yyyy-MM-dd-HHmmss");
+                            SimpleDateFormat formatter = DateFormats.newLocalDateFormat("yyyy-MM-dd-HHmmss");
                             try {
                                 Date tempdate = formatter.parse(datestr);
                                 Calendar calen = Calendar.getInstance();
@@ -130,7 +130,7 @@ public final class Logger {
                 }
             }
 
-            SimpleDateFormat formatter = TimeUtils.newLocalDateFormat("yyyy-MM-dd-HHmmss");
+            SimpleDateFormat formatter = DateFormats.newLocalDateFormat("yyyy-MM-dd-HHmmss");
             String filename = formatter.format(new Date());
             // This name fits the cleanup pattern above, e.g. "57-" + timestamp + ".txt" for
             // version code 57.
@@ -153,13 +153,18 @@ public final class Logger {
     public static String formatMessage(String msg) {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         // On Android, frames 0-3 are VMStack, Thread.getStackTrace, this method and logError or
-        // logDebug, so index 4 is their caller. Example result:
+        // logDebug, so index 4 is their caller; the short forms below (error, debug, log, d...) add
+        // one Logger frame, which is skipped. Example result:
         // "(UpdateManager.checkUpdate:329:main): msg".
+        int i = 4;
+        while (i < stackTrace.length - 1 && stackTrace[i].getClassName().equals(Logger.class.getName())) {
+            i++;
+        }
         if (stackTrace.length >= 5) {
-            msg = "(" + stackTrace[4].getClassName().substring(stackTrace[4]
+            msg = "(" + stackTrace[i].getClassName().substring(stackTrace[i]
                     .getClassName().lastIndexOf(".") + 1)
-                    + "." + stackTrace[4].getMethodName() + ":"
-                    + stackTrace[4].getLineNumber() + ":" + Thread.currentThread().getName() + "): " + msg;
+                    + "." + stackTrace[i].getMethodName() + ":"
+                    + stackTrace[i].getLineNumber() + ":" + Thread.currentThread().getName() + "): " + msg;
         }
         return msg;
     }
@@ -189,6 +194,31 @@ public final class Logger {
             writeToFile(msg, null);
         }
     }
+
+    /** 调用处使用的简写：错误 */
+    public static void error(String tag, String msg, Throwable t) {
+        logError(tag, msg, t);
+    }
+
+    public static void log(String tag, String msg, Throwable t) {
+        logError(tag, msg, t);
+    }
+
+    /** 调用处使用的简写：调试 */
+    public static void debug(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    /** Guards starting and stopping the logcat reader thread. */
+    public static final Object LOCK = new Object();
 
     public boolean writing;
     public CacheWriterThread logcatReader;

@@ -2,7 +2,7 @@ package app.common;
 
 import misc.FormatUtils;
 import app.ui.misc.ReportCallback;
-import misc.SyncThread;
+import app.ui.misc.SyncThread;
 import app.ui.misc.ViewUtils;
 import app.model.ArticleNode;
 import app.model.Coupon;
@@ -17,10 +17,9 @@ import app.writing.WritingDao;
 import app.crypto.AccessCredentials;
 import upload.UploadRequest;
 import oss.OssUploader;
-import task.BackgroundTask;
-import worker.TaskThread;
+import app.worker.BackgroundTask;
+import app.worker.TaskThread;
 import android.support.v4.media.h_2;
-import android.support.v4.media.session.k_2;
 import androidx.viewpager2.widget.a_2;
 
 import android.content.ContentValues;
@@ -113,7 +112,7 @@ public final class MemoirApiClient {
     }
 
     public static String appendLabel(String urlStr) {
-        String label = AppPrefs.getInstance().getStringSetting("KEY_STR_LABEL");
+        String label = AppSettings.getInstance().getStringSetting("KEY_STR_LABEL");
         // 已带查询参数时用 & 追加，否则用 ?
         Pattern pattern = Pattern.compile("\\S+\\?[\\S+\\=[\\s\\S]+]+");
         if (pattern.matcher(urlStr).matches()) {
@@ -127,7 +126,7 @@ public final class MemoirApiClient {
 
     public static JSONObject buildBaseParams() {
         JSONObject params = new JSONObject();
-        String label = AppPrefs.getInstance().getStringSetting("KEY_STR_LABEL");
+        String label = AppSettings.getInstance().getStringSetting("KEY_STR_LABEL");
         try {
             params.put("application", "TIME_MEMORIES");
             params.put("label", label);
@@ -136,6 +135,37 @@ public final class MemoirApiClient {
             e.printStackTrace();
         }
         return params;
+    }
+
+    /**
+     * 服务端地址，如 "http://127.0.0.1:8080"；设置后各服务域名改指向该服务器上的路径前缀（见 serverUrl）。
+     * 默认取系统属性 memoir.server，未设置时访问真实域名
+     */
+    public static String server = System.getProperty("memoir.server");
+
+    public static void setServer(String base) {
+        server = base;
+    }
+
+    /**
+     * 设置了 server 时把真实域名换成 server 加路径前缀，否则原样返回
+     */
+    public static String serverUrl(String urlStr) {
+        if (server == null || server.isEmpty() || urlStr == null) {
+            return urlStr;
+        }
+        String[][] hosts = {
+                {"https://api.app.example/", "/app/"},
+                {"https://api.service.example/", "/service/"},
+                {"https://update.example/", "/update/"},
+                {"http://files.app.example/", "/files/"},
+                {"http://203.0.113.10:10707/", "/asr/"}};
+        for (String[] host : hosts) {
+            if (urlStr.startsWith(host[0])) {
+                return server + host[1] + urlStr.substring(host[0].length());
+            }
+        }
+        return urlStr;
     }
 
     public static MemoirApiClient getInstance() {
@@ -257,7 +287,7 @@ public final class MemoirApiClient {
 
     public final void refreshUploadToken() throws MessageException {
         try {
-            String expiresStr = AppPrefs.getInstance().getStringSetting("KEY_STR_EXPIRATION");
+            String expiresStr = AppSettings.getInstance().getStringSetting("KEY_STR_EXPIRATION");
             if (!TextUtils.isEmpty(expiresStr)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 boolean isValidDate = false;
@@ -283,10 +313,10 @@ public final class MemoirApiClient {
             String accessKeySecret = result.optString("accessKeySecret");
             String securityToken = result.optString("securityToken");
             String expiration = result.optString("expiration");
-            AppPrefs.getInstance().setString("KEY_STR_ACCESS_KEY_ID", accessKeyId);
-            AppPrefs.getInstance().setString("KEY_STR_ACCESS_KEY_SECRET", accessKeySecret);
-            AppPrefs.getInstance().setString("KEY_STR_SECURITY_TOKEN", securityToken);
-            AppPrefs.getInstance().setString("KEY_STR_EXPIRATION", expiration);
+            AppSettings.getInstance().setString("KEY_STR_ACCESS_KEY_ID", accessKeyId);
+            AppSettings.getInstance().setString("KEY_STR_ACCESS_KEY_SECRET", accessKeySecret);
+            AppSettings.getInstance().setString("KEY_STR_SECURITY_TOKEN", securityToken);
+            AppSettings.getInstance().setString("KEY_STR_EXPIRATION", expiration);
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof MessageException)
@@ -432,14 +462,14 @@ public final class MemoirApiClient {
             Logger.debug("itf", "result:" + resultMessage);
             parseResponse(resultMessage);
 
-            AppPrefs.getInstance().setString("KEY_STR_USERID", "");
-            AppPrefs.getInstance().setString("KEY_STR_PHONE", "");
-            AppPrefs.getInstance().setString("KEY_STR_LABEL", "");
-            AppPrefs.getInstance().setString("KEY_STR_COUNTRY_CODE", "");
-            AppPrefs.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
-            AppPrefs.getInstance().setBoolean("KEY_BOL_LOGINED", false);
+            AppSettings.getInstance().setString("KEY_STR_USERID", "");
+            AppSettings.getInstance().setString("KEY_STR_PHONE", "");
+            AppSettings.getInstance().setString("KEY_STR_LABEL", "");
+            AppSettings.getInstance().setString("KEY_STR_COUNTRY_CODE", "");
+            AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
+            AppSettings.getInstance().setBoolean("KEY_BOL_LOGINED", false);
             ViewUtils.writeFile("", ".ACC");
-            Actions.showAccountInfo(new Intent(LoginActivity.ACTION_LOGOUT));
+            SystemUtils.sendAppBroadcast(new Intent(LoginActivity.ACTION_LOGOUT));
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof MessageException)
@@ -452,7 +482,7 @@ public final class MemoirApiClient {
     public final ArrayList<Feedback> getArticleComments(ArticleNode article) throws MessageException {
         ArrayList<Feedback> comments = new ArrayList<>();
         try {
-            long articleId = article.serverId;
+            long articleId = article.id;
             if (articleId < 0)
                 throw new MessageException("不存在");
 
@@ -512,7 +542,7 @@ public final class MemoirApiClient {
         try {
             JSONObject json = buildBaseParams();
 
-            json.put("articleId", article.serverId);
+            json.put("articleId", article.id);
 
             String token = json.toString();
             String resultMessage = sendHttpRequest("https://api.app.example/api/article-contents/queryContent", token, null, 2);
@@ -547,7 +577,7 @@ public final class MemoirApiClient {
         ArrayList<Invitation> invitations = new ArrayList<>();
         try {
             String urlStr = appendLabel("https://api.app.example/api/invite-records/queryRecord?userId="
-                    + AppPrefs.getInstance().getStringSetting("KEY_STR_USERID"));
+                    + AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
 
             String resultMessage = sendHttpRequest(urlStr, "", null, 1);
             Logger.debug("itf", "invite-records/queryRecord," + resultMessage);
@@ -660,11 +690,11 @@ public final class MemoirApiClient {
                 for (int i = 0; i < userCouponArray.length(); i++) {
                     JSONObject jsonObject = userCouponArray.optJSONObject(i);
                     Coupon coupon = new Coupon();
-                    coupon.recordId = jsonObject.optInt("id");
-                    coupon.couponId = jsonObject.optInt("couponId");
+                    coupon.reserved = jsonObject.optInt("id");
+                    coupon.id = jsonObject.optInt("couponId");
                     coupon.preferentialAmount = jsonObject.optInt("preferentialAmount");
                     coupon.targetAmount = jsonObject.optInt("targetAmount");
-                    coupon.claimed = true;
+                    coupon.received = true;
 
                     coupons.add(coupon);
                 }
@@ -710,9 +740,9 @@ public final class MemoirApiClient {
             ArrayList<Coupon> userCouponRecords = getUserCouponRecords();
             for (Coupon coupon : coupons) {
                 for (Coupon userCouponRecord : userCouponRecords) {
-                    if (userCouponRecord.couponId == coupon.couponId) {
-                        coupon.claimed = true;
-                        coupon.recordId = userCouponRecord.recordId;
+                    if (userCouponRecord.id == coupon.id) {
+                        coupon.received = true;
+                        coupon.reserved = userCouponRecord.reserved;
                         break;
                     }
                 }
@@ -806,18 +836,32 @@ public final class MemoirApiClient {
     }
 
     public final void updatePushToken(String pushToken) {
-        AppPrefs.getInstance().setString("KEY_STR_PUSH_TOKEN", pushToken);
+        AppSettings.getInstance().setString("KEY_STR_PUSH_TOKEN", pushToken);
 
-        AppPrefs.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
+        AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
 
         TaskThread task = new TaskThread(14, this);
         task.start();
     }
 
+    /**
+     * 记下归因信息作为用户属性，并重新提交账号信息（users/loginUser）
+     */
+    public final void attribute(String attribution) throws MessageException {
+        AppSettings.setUserProperty(attribution, "attribute");
+        AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
+
+        ArrayList<String> messages = new ArrayList<>();
+        getAccount(messages, false);
+        if (messages.size() > 0) {
+            throw new MessageException(messages.get(0));
+        }
+    }
+
     public final void submitReport(ArrayList<String> reportImgPaths, String reportContent, ReportCallback reportCallback) throws MessageException {
         JSONObject json = buildBaseParams();
 
-        String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+        String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
         try {
             JSONObject user = new JSONObject();
             user.put("id", userId);
@@ -849,7 +893,7 @@ public final class MemoirApiClient {
                         String result = "";
                         result = uploadFile(file, objName);
 
-                        ((Message) reportCallback.message).what = 0;
+                        ((Message) reportCallback.primary).what = 0;
 
                         urlList += (TextUtils.isEmpty(urlList) ? "" : ",") + result;
                     } catch (Exception e) {
@@ -881,11 +925,11 @@ public final class MemoirApiClient {
             account.fromJson(responseContent);
 
             // 处理userid
-            String oldUserId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+            String oldUserId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
             if (!TextUtils.isEmpty(oldUserId) && !oldUserId.equals(account.userId)) {
-                AppPrefs.getInstance().setUserProperty(oldUserId + "->" + account.userId, "transfer");
+                AppSettings.getInstance().setUserProperty(oldUserId + "->" + account.userId, "transfer");
 
-                AppPrefs.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
+                AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
                 getAccount(new ArrayList<String>(), false);
             }
         } catch (MessageException e) {
@@ -911,18 +955,18 @@ public final class MemoirApiClient {
 
     public final boolean likeArticle(ArticleNode article) throws MessageException {
         try {
-            String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+            String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
             if (TextUtils.isEmpty(userId)) {
                 throw new MessageException(ViewUtils.resourcesOf(App.instance).getString(R.string.if_not_login_or_register));
             }
 
-            if (article.serverId < 0)
+            if (article.id < 0)
                 throw new MessageException("不存在");
 
             JSONObject json = buildBaseParams();
 
             json.put("userId", Long.parseLong(userId));
-            json.put("articleId", article.serverId);
+            json.put("articleId", article.id);
 
             String token = json.toString();
             String resultMessage = sendHttpRequest("https://api.app.example/api/article-likes/like", token, null, 2);
@@ -944,13 +988,13 @@ public final class MemoirApiClient {
         try {
             JSONObject json = buildBaseParams();
 
-            json.put("id", mediaItem.serverId);
+            json.put("id", mediaItem.id);
             json.put("position", mediaItem.position);
-            json.put("isShowAI", mediaItem.showAI ? 1 : 0);
-            json.put("isAIGen", mediaItem.aiGenerated ? 1 : 0);
+            json.put("isShowAI", mediaItem.isShowAI ? 1 : 0);
+            json.put("isAIGen", mediaItem.isAIGen ? 1 : 0);
             String base64;
-            if (TextUtils.isEmpty(mediaItem.url) && !TextUtils.isEmpty(mediaItem.localPath)) {
-                base64 = mediaItem.getEncodedData();
+            if (TextUtils.isEmpty(mediaItem.url) && !TextUtils.isEmpty(mediaItem.path)) {
+                base64 = mediaItem.encodeContent();
             } else {
                 base64 = "";
             }
@@ -959,12 +1003,12 @@ public final class MemoirApiClient {
                 // 媒体文件尚未上传时才提交数据
                 json.put("data", base64);
             }
-            if (TextUtils.isEmpty(mediaItem.url) && TextUtils.isEmpty(mediaItem.localPath)) {
+            if (TextUtils.isEmpty(mediaItem.url) && TextUtils.isEmpty(mediaItem.path)) {
                 json.put("url", "");
             }
 
-            json.put("txt", mediaItem.getText());
-            json.put("articleId", mediaItem.getServerArticleId(userId));
+            json.put("txt", mediaItem.getTextOrEmpty());
+            json.put("articleId", mediaItem.getParentSyncId(userId));
 
             String token = json.toString();
             String resultMessage = sendHttpRequest("https://api.app.example/api/article-contents/updateContent", token, null, 2);
@@ -976,20 +1020,20 @@ public final class MemoirApiClient {
             MediaItem more = new MediaItem();
             more.fromJson(obj);
             more.parentId = mediaItem.parentId;
-            mediaItem.serverLastUpdateTime = more.serverLastUpdateTime;
-            mediaItem.pushed = 1;
+            mediaItem.updateTime = more.updateTime;
+            mediaItem.version = 1;
             mediaItem.url = more.url;
 
             // 修改推送状态
             ContentValues values = new ContentValues();
             WritingDao writingDao = new WritingDao(App.instance);
-            writingDao.open();
-            values.put("serverLastUpdateTime", mediaItem.serverLastUpdateTime);
+            writingDao.openDatabase();
+            values.put("serverLastUpdateTime", mediaItem.updateTime);
             values.put("pushed", 1);
             if (!TextUtils.isEmpty(base64)) {
                 values.put("url", mediaItem.url);
             }
-            writingDao.updateMediaItem(mediaItem.id, values, userId);
+            writingDao.updateContent(mediaItem.localId, values, userId);
             writingDao.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1025,10 +1069,10 @@ public final class MemoirApiClient {
         try {
             JSONObject json = buildBaseParams();
 
-            json.put("id", outline.serverId);
-            json.put("isPublic", outline.isPublic);
+            json.put("id", outline.id);
+            json.put("isPublic", outline.publicFlag);
             json.put("isArticle", outline instanceof ArticleNode ? 1 : 0);
-            json.put("parentId", outline.getServerParentId(userId));
+            json.put("parentId", outline.getParentSyncId(userId));
             json.put("title", outline.title);
             json.put("position", outline.position);
             if (outline instanceof ArticleNode) {
@@ -1050,16 +1094,16 @@ public final class MemoirApiClient {
             }
             more.fromJson(obj);
             more.parentId = outline.parentId;
-            outline.serverLastUpdateTime = more.serverLastUpdateTime;
-            outline.pushed = 1;
+            outline.updateTime = more.updateTime;
+            outline.depth = 1;
 
             // 修改推送状态
             WritingDao writingDao = new WritingDao(App.instance);
-            writingDao.open();
+            writingDao.openDatabase();
             ContentValues values = new ContentValues();
-            values.put("serverLastUpdateTime", more.serverLastUpdateTime);
+            values.put("serverLastUpdateTime", more.updateTime);
             values.put("pushed", 1);
-            writingDao.updateOutline(outline.id, values, userId);
+            writingDao.updateChapter(outline.localId, values, userId);
             writingDao.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1082,15 +1126,27 @@ public final class MemoirApiClient {
 
         // 上传文件
         final HashMap<String, String> resultSet = new HashMap<>();
-        String accessKeyId = AppPrefs.getInstance().getStringSetting("KEY_STR_ACCESS_KEY_ID");
-        String accessKeySecret = AppPrefs.getInstance().getStringSetting("KEY_STR_ACCESS_KEY_SECRET");
-        String securityToken = AppPrefs.getInstance().getStringSetting("KEY_STR_SECURITY_TOKEN");
+        String accessKeyId = AppSettings.getInstance().getStringSetting("KEY_STR_ACCESS_KEY_ID");
+        String accessKeySecret = AppSettings.getInstance().getStringSetting("KEY_STR_ACCESS_KEY_SECRET");
+        String securityToken = AppSettings.getInstance().getStringSetting("KEY_STR_SECURITY_TOKEN");
         UploadRequest request = new UploadRequest(savePath, sourceFile.getAbsolutePath());
         request.callback = new ReportCallback(this, 3, resultSet);
         AccessCredentials credentials = new AccessCredentials(accessKeyId, accessKeySecret, securityToken);
         App app = App.instance;
         OssUploader uploader = new OssUploader(app, credentials);
-        uploader.upload(request, new k_2(this, resultSet, latch, 17));
+        uploader.upload(request, new OssUploader.Callback() {
+            @Override
+            public void onSuccess(UploadRequest uploadRequest, String url) {
+                resultSet.put("succeed", url);
+                latch.countDown();
+            }
+
+            @Override
+            public void onFailure(UploadRequest uploadRequest, Exception e) {
+                Logger.error("itf", "upload fail:" + savePath, e);
+                latch.countDown();
+            }
+        });
 
         try {
             latch.await(120, TimeUnit.SECONDS);
@@ -1102,7 +1158,16 @@ public final class MemoirApiClient {
         }
 
         String filePath = FormatUtils.concatUrl("http://files.app.example/", savePath);
-        return filePath;
+        return serverUrl(filePath);
+    }
+
+    /**
+     * 上传本地文件，存放路径按文件名生成
+     */
+    public final String uploadFile(String path) throws MessageException {
+        refreshUploadToken();
+        File file = new File(path);
+        return uploadFile(file, "memoir/article/" + UUID.randomUUID().toString() + "_" + file.getName());
     }
 
     public final String recognizeSpeech(String voicePath) throws MessageException {
@@ -1129,7 +1194,7 @@ public final class MemoirApiClient {
 
     public final void acceptInviteCode(String code) throws MessageException {
         try {
-            String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+            String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
             if (TextUtils.isEmpty(userId)) {
                 throw new MessageException(ViewUtils.resourcesOf(App.instance).getString(R.string.if_not_login_or_register));
             }
@@ -1209,18 +1274,18 @@ public final class MemoirApiClient {
 
     public final Feedback createComment(ArticleNode article, String content) throws MessageException {
         try {
-            String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+            String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
             if (TextUtils.isEmpty(userId)) {
                 throw new MessageException(ViewUtils.resourcesOf(App.instance).getString(R.string.if_not_login_or_register));
             }
 
-            if (article.serverId < 0)
+            if (article.id < 0)
                 throw new MessageException("不存在");
 
             JSONObject json = buildBaseParams();
 
             json.put("userId", userId);
-            json.put("articleId", article.serverId);
+            json.put("articleId", article.id);
             json.put("content", content);
 
             String token = json.toString();
@@ -1249,14 +1314,14 @@ public final class MemoirApiClient {
 
             json.put("userId", userId);
             json.put("type", mediaItem.type.name());
-            json.put("isShowAI", mediaItem.showAI ? 1 : 0);
-            json.put("isAIGen", mediaItem.aiGenerated ? 1 : 0);
-            String localPath = mediaItem.localPath;
+            json.put("isShowAI", mediaItem.isShowAI ? 1 : 0);
+            json.put("isAIGen", mediaItem.isAIGen ? 1 : 0);
+            String localPath = mediaItem.path;
             String url = mediaItem.url;
 
             String base64 = "";
             if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(localPath)) {
-                base64 = mediaItem.getEncodedData();
+                base64 = mediaItem.encodeContent();
             }
 
             if (!TextUtils.isEmpty(base64)) {
@@ -1264,10 +1329,10 @@ public final class MemoirApiClient {
                 json.put("data", base64);
             }
 
-            if (!TextUtils.isEmpty(mediaItem.getText())) {
-                json.put("txt", mediaItem.getText());
+            if (!TextUtils.isEmpty(mediaItem.getTextOrEmpty())) {
+                json.put("txt", mediaItem.getTextOrEmpty());
             }
-            json.put("articleId", mediaItem.getServerArticleId(userId));
+            json.put("articleId", mediaItem.getParentSyncId(userId));
             json.put("position", mediaItem.position);
 
             String token = json.toString();
@@ -1280,20 +1345,20 @@ public final class MemoirApiClient {
             MediaItem more = new MediaItem();
             more.fromJson(obj);
             more.parentId = mediaItem.parentId;
-            mediaItem.serverId = more.serverId;
-            mediaItem.serverLastUpdateTime = more.serverLastUpdateTime;
-            mediaItem.pushed = 1;
+            mediaItem.id = more.id;
+            mediaItem.updateTime = more.updateTime;
+            mediaItem.version = 1;
             mediaItem.url = more.url;
 
             // 修改推送状态
             WritingDao writingDao = new WritingDao(App.instance);
-            writingDao.open();
+            writingDao.openDatabase();
             ContentValues values = new ContentValues();
-            values.put("serverId", mediaItem.serverId);
-            values.put("serverLastUpdateTime", mediaItem.serverLastUpdateTime);
+            values.put("serverId", mediaItem.id);
+            values.put("serverLastUpdateTime", mediaItem.updateTime);
             values.put("pushed", 1);
             values.put("url", mediaItem.url);
-            writingDao.updateMediaItem(mediaItem.id, values, userId);
+            writingDao.updateContent(mediaItem.localId, values, userId);
             writingDao.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1306,7 +1371,7 @@ public final class MemoirApiClient {
 
     public final void createInvite(String phoneNumber) throws MessageException {
         try {
-            String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+            String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
             JSONObject json = buildBaseParams();
 
             json.put("userId", Long.parseLong(userId));
@@ -1329,7 +1394,7 @@ public final class MemoirApiClient {
 
     public final String createInviteCode() throws MessageException {
         try {
-            String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+            String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
             if (TextUtils.isEmpty(userId)) {
                 throw new MessageException(ViewUtils.resourcesOf(App.instance).getString(R.string.if_not_login_or_register));
             }
@@ -1366,7 +1431,7 @@ public final class MemoirApiClient {
             JSONObject parms = buildBaseParams();
             parms.put("userId", userInfo.userId);
             parms.put("sellPackageId", sellPackageId);
-            String channel = AppPayManager.getPayTypeName(accountChannelId);
+            String channel = CommonUtils.getPayTypeName(accountChannelId);
             parms.put("channel", channel);
             parms.put("orderFromAddInfo", FormatUtils.orderFromAddInfo(timeType));
             if (couponId != -1)
@@ -1407,10 +1472,10 @@ public final class MemoirApiClient {
             json.put("userId", userId);
             long referenceId = outline.referenceId;
             json.put("referenceOutlineId", referenceId < 0 ? null : Long.valueOf(referenceId));
-            json.put("isPublic", outline.isPublic);
+            json.put("isPublic", outline.publicFlag);
             json.put("position", outline.position);
             json.put("isArticle", outline instanceof ArticleNode ? 1 : 0);
-            json.put("parentId", outline.getServerParentId(userId));
+            json.put("parentId", outline.getParentSyncId(userId));
             json.put("title", outline.title);
             if (outline instanceof ArticleNode) {
                 json.put("completed", ((ArticleNode) outline).completed ? 1 : 0);
@@ -1431,19 +1496,19 @@ public final class MemoirApiClient {
             }
             more.fromJson(obj);
             more.parentId = outline.parentId;
-            outline.serverLastUpdateTime = more.serverLastUpdateTime;
-            outline.pushed = 1;
-            outline.serverId = more.serverId;
+            outline.updateTime = more.updateTime;
+            outline.depth = 1;
+            outline.id = more.id;
             outline.createTime = more.createTime;
 
             // 修改推送状态
             WritingDao writingDao = new WritingDao(App.instance);
-            writingDao.open();
+            writingDao.openDatabase();
             ContentValues values = new ContentValues();
-            values.put("serverId", outline.serverId);
-            values.put("serverLastUpdateTime", outline.serverLastUpdateTime);
+            values.put("serverId", outline.id);
+            values.put("serverLastUpdateTime", outline.updateTime);
             values.put("pushed", 1);
-            writingDao.updateOutline(outline.id, values, userId);
+            writingDao.updateChapter(outline.localId, values, userId);
             writingDao.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1458,11 +1523,11 @@ public final class MemoirApiClient {
         try {
             JSONObject json = buildBaseParams();
 
-            json.put("id", mediaItem.serverId);
+            json.put("id", mediaItem.id);
 
             String token = json.toString();
             String resultMessage = sendHttpRequest("https://api.app.example/api/article-contents/deleteContent", token, null, 2);
-            Logger.debug("itf", Thread.currentThread().getName() + ",article-contents/deleteContent," + json + ",content:" + mediaItem.getContent());
+            Logger.debug("itf", Thread.currentThread().getName() + ",article-contents/deleteContent," + json + ",content:" + mediaItem.getTitle());
             Logger.debug("itf", Thread.currentThread().getName() + ",article-contents/deleteContent," + resultMessage);
 
             // 1001 视为已删除
@@ -1477,12 +1542,12 @@ public final class MemoirApiClient {
             }
 
             WritingDao writingDao = new WritingDao(App.instance);
-            writingDao.open();
+            writingDao.openDatabase();
 
             ArrayList<Long> mediaItemIdList = new ArrayList<>();
-            mediaItemIdList.add(mediaItem.id);
+            mediaItemIdList.add(mediaItem.localId);
 
-            writingDao.deleteMediaItems(userId, mediaItemIdList);
+            writingDao.deleteContents(userId, mediaItemIdList);
             writingDao.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1497,7 +1562,7 @@ public final class MemoirApiClient {
         try {
             JSONObject json = buildBaseParams();
 
-            json.put("id", outline.serverId);
+            json.put("id", outline.id);
 
             String token = json.toString();
             String resultMessage = sendHttpRequest("https://api.app.example/api/user-outlines/deleteOutline", token, null, 2);
@@ -1516,12 +1581,12 @@ public final class MemoirApiClient {
             }
 
             WritingDao writingDao = new WritingDao(App.instance);
-            writingDao.open();
+            writingDao.openDatabase();
 
             ArrayList<Long> outlineIdList = new ArrayList<>();
-            outlineIdList.add(outline.id);
+            outlineIdList.add(outline.localId);
 
-            writingDao.deleteOutlines(userId, outlineIdList);
+            writingDao.deleteChapters(userId, outlineIdList);
             writingDao.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1543,6 +1608,7 @@ public final class MemoirApiClient {
      * @throws MessageException
      */
     public final String sendHttpRequest(String urlStr, String paramsJson, HashMap<String, String> headerMap, int requestMethod) throws MessageException {
+        urlStr = serverUrl(urlStr);
         System.setProperty("http.keepAlive", "false");
         System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
 
@@ -1722,7 +1788,7 @@ public final class MemoirApiClient {
     }
 
     public final UserInfo getAccount(ArrayList<String> messages, boolean offLine) {
-        boolean loaded = AppPrefs.getInstance().getBoolean("KEY_BOL_ACC_LOADED");
+        boolean loaded = AppSettings.getInstance().getBoolean("KEY_BOL_ACC_LOADED");
 
         String userInfoStr = ViewUtils.readFile(".ACC");
         UserInfo accountLoaded = null;
@@ -1781,7 +1847,7 @@ public final class MemoirApiClient {
     public final ArrayList<Link> getArticleLikes(ArticleNode article) throws MessageException {
         ArrayList<Link> comments = new ArrayList<>();
         try {
-            long articleId = article.serverId;
+            long articleId = article.id;
             if (articleId < 0)
                 throw new MessageException("不存在");
 
@@ -1794,13 +1860,13 @@ public final class MemoirApiClient {
             for (int i = 0; i < likes.length(); i++) {
                 Link like = new Link();
                 JSONObject jsonObject = likes.optJSONObject(i);
-                like.userId = jsonObject.optLong("userId", -1);
+                like.fromId = jsonObject.optLong("userId", -1);
                 String createTime = jsonObject.optString("createTime");
                 if (!TextUtils.isEmpty(createTime)) {
-                    like.createTime = TimeUtils.newChinaDateFormat("yyyy-MM-dd").parse(createTime).getTime();
+                    like.toId = DateFormats.newChinaDateFormat("yyyy-MM-dd").parse(createTime).getTime();
                 }
 
-                like.phoneNumber = ViewUtils.optJsonString(jsonObject, "phoneNumber");
+                like.label = ViewUtils.optJsonString(jsonObject, "phoneNumber");
                 comments.add(like);
             }
             return comments;
@@ -1838,11 +1904,11 @@ public final class MemoirApiClient {
                 for (int i = 0; i < userCouponArray.length(); i++) {
                     JSONObject jsonObject = userCouponArray.optJSONObject(i);
                     Coupon coupon = new Coupon();
-                    coupon.recordId = jsonObject.optInt("id");
-                    coupon.couponId = jsonObject.optInt("couponId");
+                    coupon.reserved = jsonObject.optInt("id");
+                    coupon.id = jsonObject.optInt("couponId");
                     coupon.preferentialAmount = jsonObject.optInt("preferentialAmount");
                     coupon.targetAmount = jsonObject.optInt("targetAmount");
-                    coupon.claimed = true;
+                    coupon.received = true;
 
                     coupons.add(coupon);
                 }
@@ -1860,8 +1926,8 @@ public final class MemoirApiClient {
     public final ArrayList<Invitation> getInviteRecordsByPhone() throws MessageException {
         try {
             JSONObject json = buildBaseParams();
-            String phone = AppPrefs.getInstance().getStringSetting("KEY_STR_PHONE");
-            String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+            String phone = AppSettings.getInstance().getStringSetting("KEY_STR_PHONE");
+            String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
             if (!TextUtils.isEmpty(phone)) {
                 json.put("phoneNumber", phone);
             } else {
@@ -1902,7 +1968,7 @@ public final class MemoirApiClient {
     }
 
     public final ArrayList<Outline> getRefOutlines() throws MessageException {
-        boolean loaded = AppPrefs.getInstance().getBoolean("KEY_BOL_REFER_OUTLINE_LOADED");
+        boolean loaded = AppSettings.getInstance().getBoolean("KEY_BOL_REFER_OUTLINE_LOADED");
         String dataStr = ViewUtils.readFile(".REFER_OUTLINE");
         ArrayList<Outline> outlines = new ArrayList<>();
         try {
@@ -1953,7 +2019,7 @@ public final class MemoirApiClient {
             JSONObject result = parseResponse(resultMessage);
 
             ViewUtils.writeFile(resultMessage, ".REFER_OUTLINE");
-            AppPrefs.getInstance().setBoolean("KEY_BOL_REFER_OUTLINE_LOADED", true);
+            AppSettings.getInstance().setBoolean("KEY_BOL_REFER_OUTLINE_LOADED", true);
 
             JSONArray outlineJsonArray = result.optJSONArray("obj");
             ArrayList<Outline> loadOutlines = new ArrayList<>();
@@ -2029,7 +2095,7 @@ public final class MemoirApiClient {
     }
 
     public final HashMap<String, String> getSysParams(ArrayList<String> msg, boolean offLine) {
-        boolean loaded = AppPrefs.getInstance().getBoolean("KEY_BOL_SYS_LOADED");
+        boolean loaded = AppSettings.getInstance().getBoolean("KEY_BOL_SYS_LOADED");
         HashMap<String, String> params = new HashMap<>();
 
         String paramStr = ViewUtils.readFile(".SYS");

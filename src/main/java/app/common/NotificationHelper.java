@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.obvetro.memoir.ui.App;
 
-import notification.NotificationBuilder;
+import app.notification.NotificationBuilder;
 
 /**
  * Lazily caches the notification manager in a static field, taken from the application instance so

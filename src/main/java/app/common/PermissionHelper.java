@@ -66,7 +66,7 @@ public abstract class PermissionHelper {
                 if (object instanceof Activity) {
                     activity = (Activity) object;
                 } else {
-                    activity = ((androidx.fragment.app.m_2) object).d();
+                    activity = ((androidx.fragment.app.Fragment) object).getActivity();
                 }
                 String[] permissions = (String[]) permissionsByRequest.get(requestCode);
                 // The current permission state decides between the two callbacks, not the result
@@ -167,7 +167,7 @@ public abstract class PermissionHelper {
         if (activity != null) {
             activity2 = activity;
         } else {
-            activity2 = fragment.d();
+            activity2 = fragment.getActivity();
         }
         
         if (AppUtils.checkPermissions(activity2, permissions)) {
@@ -203,7 +203,7 @@ public abstract class PermissionHelper {
                 if (object instanceof Activity) {
                     activity = (Activity) object;
                 } else {
-                    activity = ((androidx.fragment.app.m_2) object).d();
+                    activity = ((androidx.fragment.app.Fragment) object).getActivity();
                 }
                 
                 // Success is judged by the current grant state of every requested permission.

@@ -3,7 +3,7 @@ package app.common;
 import app.ui.misc.AlbumAction;
 import app.ui.misc.TrackedFragment;
 
-import coreapp.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -23,7 +23,7 @@ public final class PermissionRequestTask implements Runnable
     public final Runnable callback;
     public final Activity fallbackActivity;
     public final String[] fallbackPermissions;
-    public final androidx.fragment.app.m_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     
     public PermissionRequestTask(Runnable onGranted, int requestCode, AlbumAction callback, 
                               Activity activity, TrackedFragment fragment,
@@ -66,11 +66,11 @@ public final class PermissionRequestTask implements Runnable
                 PermissionHelper.showPermissionTip(fallbackActivity, fallbackPermissions, permissions);
                 if (activity != null) 
                 {
-                    PermissionRequester.requestPermissions(activity, permissions, requestCode);
+                    ActivityCompat.requestPermissions(activity, permissions, requestCode);
                 }
                 if (fragment != null) 
                 {
-                    fragment.I(requestCode, permissions);
+                    fragment.requestPermissions(permissions, requestCode);
                 }
             }
         }

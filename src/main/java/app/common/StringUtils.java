@@ -21,6 +21,7 @@ public abstract class StringUtils {
     public static final String PKGMNG_ACTION = StringUtils.class.getName() + ".SYN_PKGMNG";
     public static final String DOWNLOAD_ACTION = StringUtils.class.getName() + ".SYN_DOWNLOAD";
     public static final String JSON_ACTION = StringUtils.class.getName() + ".SYN_JSON";
+    public static final String HTTP_HOST_RE = "([a-zA-Z0-9]([a-zA-Z0-9\\-]{0,61}[a-zA-Z0-9])?\\.)+[a-zA-Z0-9]{1,6}";
 
     /**
      * For "86", digits group as 3-4-rest, e.g. "13812345678" gives "138 1234 5678"; other codes

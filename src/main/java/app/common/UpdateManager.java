@@ -159,8 +159,8 @@ public final class UpdateManager {
     public final void checkUpdate() {
         // First shows any pending dialog from stored prefs. Then asks BaseService for a fresh
         // check, unless one has already run.
-        int needRemind = AppPrefs.getInstance().getIntSetting("needRemind");
-        int forceUpdate = AppPrefs.getInstance().getIntSetting("updateForce");
+        int needRemind = AppSettings.getInstance().getIntSetting("needRemind");
+        int forceUpdate = AppSettings.getInstance().getIntSetting("updateForce");
 
         Logger.logDebug("update", "needRemind:" + needRemind + ",forceUpdate:" + forceUpdate);
 
@@ -172,7 +172,7 @@ public final class UpdateManager {
             this.updateDialog = this.showUpdateDialog(activity, null);
         }
 
-        boolean hasChecked = AppPrefs.getInstance().getBoolean("KEY_UPDATE_BOL_HASCHECKED");
+        boolean hasChecked = AppSettings.getInstance().getBoolean("KEY_UPDATE_BOL_HASCHECKED");
         Logger.logDebug("update", "hasChecked:" + hasChecked);
         if (!hasChecked) {
             Intent intent2 = new Intent(activity, BaseService.class);
@@ -211,22 +211,22 @@ public final class UpdateManager {
             downloadContent = intent.getStringExtra("updateContent");
             forceUpdate = intent.getIntExtra("updateForce", 0);
         } else {
-            clientVersion = AppPrefs.getInstance().getStringSetting("updateVersion");
-            downloadUrl = AppPrefs.getInstance().getStringSetting("updateUrl");
-            downloadContent = AppPrefs.getInstance().getStringSetting("updateContent");
-            forceUpdate = AppPrefs.getInstance().getIntSetting("updateForce");
+            clientVersion = AppSettings.getInstance().getStringSetting("updateVersion");
+            downloadUrl = AppSettings.getInstance().getStringSetting("updateUrl");
+            downloadContent = AppSettings.getInstance().getStringSetting("updateContent");
+            forceUpdate = AppSettings.getInstance().getIntSetting("updateForce");
         }
 
         String btnsure;
         String btnCancel;
         if(!TextUtils.isEmpty(clientVersion) && !TextUtils.isEmpty(downloadUrl)) {
-            String notHintVersion = AppPrefs.getInstance().getStringSetting("KEY_UPDATE_STR_NOT_HINT");
+            String notHintVersion = AppSettings.getInstance().getStringSetting("KEY_UPDATE_STR_NOT_HINT");
             Logger.logDebug("update", "notHintVersion:" + notHintVersion + ",clientVersion:" + clientVersion + ",downloadUrl:" + downloadUrl + "," + downloadContent);
             if(notHintVersion.equals(clientVersion) && forceUpdate != 1) {
                 return null;
             } else {
                 // Clears the remind flag, so checkUpdate won't show this dialog again on its own.
-                AppPrefs.getInstance().setInt(0, "needRemind");
+                AppSettings.getInstance().setInt(0, "needRemind");
                 String title = clientVersion + context.getString(R.string.update_update_hint);
 
                 downloadContent = downloadContent.replace("\r\n", "<br/>");

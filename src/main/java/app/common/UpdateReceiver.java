@@ -37,8 +37,8 @@ public final class UpdateReceiver extends BroadcastReceiver {
         }
 
         if (action.equals(BaseService.ACTION_NEED_UPDATE)) {
-            int needRemind = AppPrefs.getInstance().getIntSetting("needRemind");
-            int forceUpdate = AppPrefs.getInstance().getIntSetting("updateForce");
+            int needRemind = AppSettings.getInstance().getIntSetting("needRemind");
+            int forceUpdate = AppSettings.getInstance().getIntSetting("updateForce");
             Logger.logDebug("update", "ACTION_NEED_UPDATE--needRemind:" + needRemind + ",forceUpdate:" + forceUpdate);
             // Either flag shows the update dialog. An open dialog is dismissed first, so only one
             // is on screen.

@@ -14,7 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.service.SyncService;
@@ -43,7 +43,7 @@ public final class OutlineMergeCallback implements InputCallback {
         final List items = (List) this.list;
         final long parentId = this.parentId;
         final HomeFragment homeFragment = (HomeFragment) this.fragment;
-        final int flag = HomeActivity.DEFAULT_FLAG;
+        final int flag = HomeActivity.DEFAULT_TAB;
         homeActivity.getClass();
         // userIdText must hold a number, otherwise parseLong throws before anything is written.
         final long userId = Long.parseLong(homeFragment.userIdText);
@@ -68,7 +68,7 @@ public final class OutlineMergeCallback implements InputCallback {
         // A negative id means the insert failed; nothing is moved and only the failure toast is
         // shown.
         final long insertChapter = writingDao.insertChapter(contentValues);
-        writingDao.close2();
+        writingDao.close();
         ViewUtils.recordEvent(14, "SUC");
         if (insertChapter < 0L) {
             ToastHelper.showToast(homeActivity.getString(R.string.home_merge_fail));
@@ -87,7 +87,7 @@ public final class OutlineMergeCallback implements InputCallback {
                 outline.parentId = insertChapter;
                 outline.position = n2;
                 final long currentTimeMillis2 = outline.lastSync = System.currentTimeMillis();
-                outline.pushed = 0;
+                outline.version = 0;
                 final ContentValues contentValues2 = new ContentValues();
                 contentValues2.put("parentId", Long.valueOf(insertChapter));
                 contentValues2.put("orderNum", Integer.valueOf(n2));
@@ -116,22 +116,22 @@ public final class OutlineMergeCallback implements InputCallback {
                 contentValues3.put("updateTime", Long.valueOf(System.currentTimeMillis()));
                 writingDao2.updateChapter(next.localId, contentValues3, userId);
             }
-            writingDao2.close2();
+            writingDao2.close();
             if (!items.isEmpty()) {
-                homeFragment.refreshFlag = 1;
-                homeFragment.reload();
+                homeFragment.selectMode = 1;
+                homeFragment.updateSelectIcon();
                 // Patches the on-screen outline in place instead of reloading that page, so only
                 // the current pager page is touched.
                 final int currentItem = homeFragment.viewPager.getCurrentItem();
-                final m_2 page = homeFragment.outlinePagerAdapter.getFragment(currentItem);
+                final Fragment page = homeFragment.outlinePagerAdapter.getFragment(currentItem);
                 if (page instanceof OutlineFragment) {
                     final OutlineFragment outlineFragment = (OutlineFragment) page;
-                    if (!items.isEmpty() && !TextUtils.isEmpty(outlineFragment.userIdText)) {
-                        final long fragmentUserId = Long.parseLong(outlineFragment.userIdText);
-                        final WritingDao writingDao3 = new WritingDao(outlineFragment.h());
+                    if (!items.isEmpty() && !TextUtils.isEmpty(outlineFragment.userId)) {
+                        final long fragmentUserId = Long.parseLong(outlineFragment.userId);
+                        final WritingDao writingDao3 = new WritingDao(outlineFragment.getContext());
                         writingDao3.openDatabase();
                         final Outline findChapterById = writingDao3.findChapterById(insertChapter, fragmentUserId);
-                        writingDao3.close2();
+                        writingDao3.close();
                         if (findChapterById != null) {
                             int n6 = 0;
                             ArrayList outlines;
@@ -140,7 +140,7 @@ public final class OutlineMergeCallback implements InputCallback {
                             while (true) {
                                 // j ends as the index just after the old parent row, or -1 if the
                                 // parent is not shown, in which case the list is left unchanged.
-                                outlines = outlineFragment.outlines;
+                                outlines = outlineFragment.items;
                                 if (n6 >= outlines.size()) {
                                     j = -1;
                                     break;
@@ -162,7 +162,7 @@ public final class OutlineMergeCallback implements InputCallback {
                                     }
                                     if (!outline3.visible) {
                                         final ArrayList children = new ArrayList<>();
-                                        outlineFragment.adapter.collectChildren(children, outline3.localId, k2 + 1);
+                                        outlineFragment.outlineAdapter.collectChildren(children, outline3.localId, k2 + 1);
                                         k2 += children.size();
                                     }
                                     // The new chapter goes before the first sibling whose position
@@ -174,7 +174,7 @@ public final class OutlineMergeCallback implements InputCallback {
                                 }
                                 findChapterById.visible = false;
                                 outlines.add(j, findChapterById);
-                                outlineFragment.adapter.e(j);
+                                outlineFragment.outlineAdapter.notifyItemInserted(j);
                                 // Each merged item is removed from its old row, then all are
                                 // re-added right under the new chapter with their new numbering.
                                 for (final Outline next2 : (List<Outline>) items) {
@@ -182,14 +182,14 @@ public final class OutlineMergeCallback implements InputCallback {
                                         final Outline outline4 = (Outline) outlines.get(l);
                                         if (outline4.localId == next2.localId) {
                                             outlines.remove(outline4);
-                                            outlineFragment.adapter.h(l);
+                                            outlineFragment.outlineAdapter.notifyItemRemoved(l);
                                             break;
                                         }
                                     }
                                 }
                                 final int m = outlines.indexOf(findChapterById) + 1;
                                 outlines.addAll(m, items);
-                                outlineFragment.adapter.f(m, items.size());
+                                outlineFragment.outlineAdapter.notifyItemRangeInserted(m, items.size());
                                 // Mirrors the renumbered siblings into the visible rows so they
                                 // match the database.
                                 for (int n8 = 0; n8 < changed.size(); n8++) {
@@ -198,21 +198,21 @@ public final class OutlineMergeCallback implements InputCallback {
                                         final Outline outline6 = (Outline) outlines.get(n9);
                                         if (outline6.localId == outline5.localId) {
                                             outline6.position = outline5.position;
-                                            outlineFragment.adapter.d(n9);
+                                            outlineFragment.outlineAdapter.notifyItemChanged(n9);
                                         }
                                     }
                                 }
-                                outlineFragment.selectedItems.clear();
-                                outlineFragment.state = 1;
-                                outlineFragment.applyState(1);
-                                outlineFragment.refreshView();
+                                outlineFragment.selectedIds.clear();
+                                outlineFragment.mode = 1;
+                                outlineFragment.setMode(1);
+                                outlineFragment.refreshSelection();
                                 SystemUtils.sendAppBroadcast(new Intent(OutlineFragment.ACTION_OUTLINE_EDIT));
                             }
                         }
                     }
                     final ActionListener selectionListener = homeFragment.selectionListener;
                     if (selectionListener != null) {
-                        selectionListener.onSelectionChanged(outlineFragment.getSelection());
+                        selectionListener.updateSelectionViews(outlineFragment.getSelectedChapters());
                     }
                 }
             }

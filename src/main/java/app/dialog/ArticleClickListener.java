@@ -51,7 +51,7 @@ public final class ArticleClickListener implements View.OnClickListener {
             HomeFragment fragment = (HomeFragment) source.fragment;
             List articles = (List) source.articles;
             OutlineMergeCallback callback = new OutlineMergeCallback(source.timestamp, article, fragment, articles);
-            dialog = new ArticleMoveDialog(article.path, articles, fragment.d(), callback);
+            dialog = new ArticleMoveDialog(article.path, articles, fragment.getActivity(), callback);
             // Showing is guarded like dismissing, so a failed show is logged instead of crashing
             // the click.
             try {

@@ -72,7 +72,7 @@ public final class ArticleListDialog {
         // 获取列表容器视图
         RCVMaxHeight recyclerView = window.findViewById(R.id.rv_articles);
         // 设置列表样式
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
         // 为列表容器设置适配器
         recyclerView.setAdapter(new ArticleListAdapter(this));
 

@@ -82,13 +82,13 @@ public final class ArticleSelectDialog {
         // 获取列表容器视图
         RCVMaxHeight recyclerView = window.findViewById(R.id.rv_articles);
         // 设置列表样式
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
         // The adapter is kept in a field so the loader can notify it after appending to articles.
         adapter = new ArticleSelectAdapter(this);
         // 为列表容器设置适配器
         recyclerView.setAdapter(adapter);
         // Scroll listener of type 7, given this dialog, attached to the list.
-        recyclerView.i(new androidx.recyclerview.widget.m_2(7, this));
+        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.m_2(7, this));
 
         // 取消按钮
         TextView tvCancel = window.findViewById(R.id.tv_cancel);

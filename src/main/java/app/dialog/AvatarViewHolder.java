@@ -9,7 +9,7 @@ import com.obvetro.memoir.R;
 /**
  * Holds one row of avatar, phone number and time.
  */
-public final class AvatarViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class AvatarViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 	public final ImageView	avatar;
 	public final TextView	phoneText;
 	public final TextView	timeText;

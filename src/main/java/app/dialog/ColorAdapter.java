@@ -9,8 +9,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
-import androidx.recyclerview.widget.r1_2;
 
 import com.obvetro.memoir.R;
 
@@ -18,7 +16,7 @@ import com.obvetro.memoir.R;
  * Supplies one swatch per entry in picker.colors. The item count always equals that array's
  * length.
  */
-public final class ColorAdapter extends o0_2 {
+public final class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ColorPickerDialog picker;
 
@@ -28,12 +26,12 @@ public final class ColorAdapter extends o0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return picker.colors.length;
     }
 
     @Override
-    public final void i(@NonNull r1_2 holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ColorViewHolder vh = (ColorViewHolder) holder;
         // In the selected state the swatch is an oval with a 1 dp white ring. Otherwise it is a
         // plain solid fill of the same color.
@@ -53,12 +51,12 @@ public final class ColorAdapter extends o0_2 {
         // A new listener is built on each bind, and it is bound to the adapter rather than to a
         // position.
         ThemeColorClickListener l = new ThemeColorClickListener(this);
-        vh.a.setOnClickListener(l);
+        vh.itemView.setOnClickListener(l);
     }
 
     @NonNull
     @Override
-    public final r1_2 j(@NonNull RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull android.view.ViewGroup parent, int viewType) {
         View view = StringUtils.inflate(parent, R.layout.recycler_dialog_select_color, parent, false);
         return new ColorViewHolder(view);
     }

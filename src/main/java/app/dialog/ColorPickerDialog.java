@@ -48,7 +48,7 @@ public final class ColorPickerDialog {
 
         recyclerView = window.findViewById(R.id.rcv);
         // The decoration receives the dialog so it can base spacing on the picker.
-        recyclerView.h(new GridSpacingDecoration(this));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(this));
         recyclerView.setLayoutManager(new DialogSelectColor$MyGridLayoutManager());
         recyclerView.setAdapter(new ColorAdapter(this));
 

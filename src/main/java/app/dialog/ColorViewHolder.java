@@ -3,14 +3,14 @@ package app.dialog;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 
 /**
  * Holds one color swatch cell. colorView is the view with id v.
  */
-public final class ColorViewHolder extends r1_2 {
+public final class ColorViewHolder extends RecyclerView.ViewHolder {
 
     public final View colorView;
 

@@ -110,14 +110,14 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
             //发送评论
             String comment = commentInput.getText().toString().trim();
             if (TextUtils.isEmpty(comment)) {
-                ToastUtils.show("请输入评论内容");
+                ToastHelper.showToast("请输入评论内容");
             } else {
                 if (listener != null) {
                     ArticlePreviewActivity activity = listener.activity;
                     // comment has already been trimmed and checked as non-empty, so this branch
                     // cannot be reached.
                     if (TextUtils.isEmpty(comment.trim())) {
-                        ToastUtils.show("评论内容不能为空");
+                        ToastHelper.showToast("评论内容不能为空");
                     } else {
                         // The comment is posted on a new thread so the UI thread is not blocked.
                         new Thread(new androidx.appcompat.app.n0_2(activity, 4, comment)).start();

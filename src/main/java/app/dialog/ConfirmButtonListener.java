@@ -5,9 +5,9 @@ import android.view.View;
 
 /** 确定按钮 */
 public final class ConfirmButtonListener implements View.OnClickListener {
-    public final ConfirmDialogHolder owner;
+    public final PrivacyAgreementDialog owner;
 
-    public ConfirmButtonListener(ConfirmDialogHolder owner) {
+    public ConfirmButtonListener(PrivacyAgreementDialog owner) {
         this.owner = owner;
     }
 

@@ -41,8 +41,8 @@ public final class ConfirmListener implements View.OnClickListener {
             if (t == null) return;
             if (l == null || l.isEmpty())
                 return;
-            // The data helper is reset before the background save thread starts.
-            a.dataHelper.reset();
+            // The loading dialog is shown before the background save thread starts.
+            a.dataHelper.show();
             new SaveImagesThread(p, t, a, l).start();
         }
     }

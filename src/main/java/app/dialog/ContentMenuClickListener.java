@@ -23,35 +23,35 @@ public final class ContentMenuClickListener implements View.OnClickListener {
 			case 0:
 				ActionListener l0 = popup.listener;
 				if (l0 != null) {
-					l0.onAction(2);
+					l0.onPopupMenuClick(2);
 				}
 				popup.dismiss();
 				return;
 			case 1:
 				ActionListener l1 = popup.listener;
 				if (l1 != null) {
-					l1.onAction(1);
+					l1.onPopupMenuClick(1);
 				}
 				popup.dismiss();
 				return;
 			case 2:
 				ActionListener l2 = popup.listener;
 				if (l2 != null) {
-					l2.onAction(4);
+					l2.onPopupMenuClick(4);
 				}
 				popup.dismiss();
 				return;
 			case 3:
 				ActionListener l3 = popup.listener;
 				if (l3 != null) {
-					l3.onAction(3);
+					l3.onPopupMenuClick(3);
 				}
 				popup.dismiss();
 				return;
 			case 4:
 				ActionListener l4 = popup.listener;
 				if (l4 != null) {
-					l4.onAction(5);
+					l4.onPopupMenuClick(5);
 				}
 				popup.dismiss();
 				return;

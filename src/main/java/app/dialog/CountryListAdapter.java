@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 
 import com.obvetro.memoir.R;
 
-import app.model.Country;
+import app.model.Document2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,11 +73,11 @@ public final class CountryListAdapter extends BaseAdapter {
 
         result.setBackground(UiUtils.createRoundedBackground(Color.WHITE, 0x11000000, new float[]{0f}));
 
-        var country = (Country) countries.get(position);
+        var country = (Document2) countries.get(position);
         String name = country.name;
         String initial = country.body;
         // show the initial only on the first item of each group
-        String preString = position - 1 >= 0 ? ((Country) countries.get(position - 1)).body : " ";
+        String preString = position - 1 >= 0 ? ((Document2) countries.get(position - 1)).body : " ";
         if (!preString.equals(initial)) {
             viewHolder.firstLetterText.setVisibility(View.VISIBLE);
             viewHolder.firstLetterText.setText(initial);
@@ -87,7 +87,7 @@ public final class CountryListAdapter extends BaseAdapter {
 
         // The divider shows only between rows of the same group and is hidden on the last row.
         if (position + 1 <= countries.size() - 1) {
-            if (((Country) countries.get(position + 1)).body.equals(initial)) {
+            if (((Document2) countries.get(position + 1)).body.equals(initial)) {
                 viewHolder.divider.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.divider.setVisibility(View.GONE);

@@ -5,9 +5,9 @@ import android.view.View;
 
 /** 点击取消按钮 */
 public final class DialogCancelListener implements View.OnClickListener {
-    public final ConfirmDialogHolder owner;
+    public final PrivacyAgreementDialog owner;
 
-    public DialogCancelListener(ConfirmDialogHolder owner) {
+    public DialogCancelListener(PrivacyAgreementDialog owner) {
         this.owner = owner;
     }
 

@@ -29,7 +29,7 @@ public final class EmailClickListener implements View.OnClickListener {
         String[] paths = {email};
         // A nickname, when one is available, goes into the subject, giving for example
         // "问题反馈[name]".
-        UserInfo userInfo = MemoirApiClient.getInstance().loadAccount(new ArrayList<>(), true);
+        UserInfo userInfo = MemoirApiClient.getInstance().getAccount(new ArrayList<>(), true);
         String msg = userInfo != null ? CommonUtils.appendTwo(new StringBuilder("问题反馈["), userInfo.nickname, "]") : "问题反馈";
         SystemUtils.copyToClipboard(((ContactDialog) panel.holder.target).activity, panel.email);
         ToastHelper.showToast(((ContactDialog) panel.holder.target).activity.getString(R.string.dcontact_copied_user_service_email));

@@ -13,7 +13,7 @@ import com.obvetro.memoir.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class EmojiAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class EmojiAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
 
     public final List<IndexedItem> emojis;
     public final boolean showDelete;
@@ -26,15 +26,15 @@ public final class EmojiAdapter extends androidx.recyclerview.widget.o0_2 {
     }
 
     @Override
-    public final androidx.recyclerview.widget.r1_2 j(RecyclerView parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(owner.context).inflate(R.layout.item_emoji, parent, false);
         return new EmojiViewHolder(this, view);
     }
 
     @Override
-    public final void i(androidx.recyclerview.widget.r1_2 viewHolder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
         EmojiViewHolder holder = (EmojiViewHolder) viewHolder;
-        View itemView = holder.a;
+        View itemView = holder.itemView;
         // Position 20 is the delete key only when showDelete is set, which leaves 20 emoji slots
         // per page.
         if (showDelete && position == 20) {
@@ -63,7 +63,7 @@ public final class EmojiAdapter extends androidx.recyclerview.widget.o0_2 {
 
     /** 每页固定 21 个位置 */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return 21;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.obvetro.memoir.R;
 
 /** 1 个 emoji 视图 持有对象*/
-public final class EmojiViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class EmojiViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public final TextView emojiView;
 

@@ -14,7 +14,7 @@ import com.obvetro.memoir.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class FeatureAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class FeatureAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
 	public final List	items;
 
 	public FeatureAdapter(ArrayList<LabelIdPair> items) {
@@ -22,13 +22,13 @@ public final class FeatureAdapter extends androidx.recyclerview.widget.o0_2 {
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		// Items must not be null, unlike ImagePagerAdapter.
 		return items.size();
 	}
 
 	@Override
-	public final void i(androidx.recyclerview.widget.r1_2 holder, int position) {
+	public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
 		FeatureViewHolder vh = (FeatureViewHolder) holder;
 		LabelIdPair item = (LabelIdPair) items.get(position);
 		vh.nameText.setText(item.label);
@@ -48,7 +48,7 @@ public final class FeatureAdapter extends androidx.recyclerview.widget.o0_2 {
 	}
 
 	@Override
-	public final androidx.recyclerview.widget.r1_2 j(RecyclerView parent, int viewType) {
+	public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
 		View view = StringUtils.inflate(parent, R.layout.recycler_item_feature, parent, false);
 		
 		FeatureViewHolder vh = new FeatureViewHolder(view);

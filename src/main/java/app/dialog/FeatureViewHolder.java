@@ -9,7 +9,7 @@ import com.obvetro.memoir.R;
 /**
  * Holds one feature row: icon, name and a "coming soon" badge.
  */
-public final class FeatureViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class FeatureViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 	public final ImageView	icon;
 	public final TextView	nameText;
 	public final TextView	comingSoonText;

@@ -17,18 +17,18 @@ public final class FourColumnGridLayoutManager extends GridLayoutManager {
     public final RecyclerView recyclerView;
 
     public FourColumnGridLayoutManager(RecyclerView recyclerView1) {
-        super(4);
+        super(null, 4);
         recyclerView = recyclerView1;
     }
 
     @Override
-    public final void f0(androidx.recyclerview.widget.n1_2 state) {
-        super.f0(state);
+    public final void onLayoutCompleted(androidx.recyclerview.widget.RecyclerView.State state) {
+        super.onLayoutCompleted(state);
 
         if (recyclerView == null) return;
 
         // 查找最大行高
-        final int spanCount = F;
+        final int spanCount = getSpanCount();
         final int itemCount = recyclerView.getChildCount();
         for (int i = 0; i < itemCount; i += spanCount) {
             int maxH = 0;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.widget.DialogSelectColor$MyGridLayoutManager;
 
-public final class GridSpacingDecoration extends androidx.recyclerview.widget.v0_2 {
+public final class GridSpacingDecoration extends androidx.recyclerview.widget.RecyclerView.ItemDecoration {
 
     public final int leftOffset0;
     public final int rightOffset0;
@@ -42,12 +42,12 @@ public final class GridSpacingDecoration extends androidx.recyclerview.widget.v0
     }
 
     @Override
-    public final void f(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         DialogSelectColor$MyGridLayoutManager layoutManager = (DialogSelectColor$MyGridLayoutManager) parent.getLayoutManager();
         int spanCount = layoutManager.F;
 
-        int itemPosition = RecyclerView.K(view);
-        int totalCount = parent.getAdapter().a();
+        int itemPosition = parent.getChildAdapterPosition(view);
+        int totalCount = parent.getAdapter().getItemCount();
         // Items whose index is below spanCount are in the first row.
         boolean startOfRow = itemPosition < spanCount;
         // Marks the last row. For 12 items in 5 spans, 12 % 5 = 2, so items 10 and 11 qualify. For

@@ -18,11 +18,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.callback.CouponCallback;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.ui.misc.GuideCallback;
 import app.ui.misc.GuideController;
-import app.ui.misc.OutlineStepRunnable;
+import app.ui.misc.OutlineGuideTask;
 import app.ui.misc.UiUtils;
 
 import com.obvetro.memoir.R;
@@ -178,17 +178,17 @@ public final class GuideMaskView extends FrameLayout {
                             ((HomeFragment) host).guideStep1Done = true;
                         }
                         if (guideStep == 3) {
-                            Fragment page = ((HomeFragment) host).pagerAdapter.getFragment(1);
+                            Fragment page = ((HomeFragment) host).outlinePagerAdapter.getFragment(1);
                             if (page instanceof OutlineFragment) {
                                 OutlineFragment outline = (OutlineFragment) page;
                                 GuideController outlineGuide = outline.getGuideController();
                                 if (outlineGuide != null && outlineGuide.handledStep == 3) {
-                                    outline.showNextGuide();
+                                    outline.showArticleGuide();
                                 }
                             }
                         }
                         if (guideStep == 4) {
-                            Fragment page = ((HomeFragment) host).pagerAdapter.getFragment(1);
+                            Fragment page = ((HomeFragment) host).outlinePagerAdapter.getFragment(1);
                             if (page instanceof OutlineFragment) {
                                 OutlineFragment outline = (OutlineFragment) page;
                                 GuideController outlineGuide = outline.getGuideController();
@@ -196,17 +196,17 @@ public final class GuideMaskView extends FrameLayout {
                                 if (outlineGuide != null && home != null && outlineGuide.step == 4) {
                                     // The 500 ms delay gives the outline page time to settle
                                     // before its next guide step runs.
-                                    outline.handler.postDelayed(new OutlineStepRunnable(outline, 2), 500L);
+                                    outline.handler.postDelayed(new OutlineGuideTask(outline, 2), 500L);
                                 }
                             }
                         }
                         if (guideStep == 5) {
-                            Fragment page = ((HomeFragment) host).pagerAdapter.getFragment(1);
+                            Fragment page = ((HomeFragment) host).outlinePagerAdapter.getFragment(1);
                             if (page instanceof OutlineFragment) {
                                 OutlineFragment outline = (OutlineFragment) page;
                                 GuideController outlineGuide = outline.getGuideController();
                                 if (outlineGuide != null && outlineGuide.step == 5) {
-                                    outline.handler.postDelayed(new OutlineStepRunnable(outline, 3), 500L);
+                                    outline.handler.postDelayed(new OutlineGuideTask(outline, 3), 500L);
                                 }
                             }
                         }
@@ -214,7 +214,7 @@ public final class GuideMaskView extends FrameLayout {
                     // Step 6 persists completion and then fades the overlay out over 150 ms.
                     if (clickedStep == 6) {
                         GuideController completed = (GuideController) callback.controller;
-                        AppPrefs.getInstance().setBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED", true);
+                        AppSettings.getInstance().setBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED", true);
                         final View anim = completed.guideView;
                         if (anim != null) {
                             androidx.activity.b_2 onHidden = new androidx.activity.b_2(8, completed);

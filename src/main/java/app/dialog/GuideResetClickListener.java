@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 
 /**
  * Clears both guide flags, so the guide is treated as neither completed nor cancelled and can show
@@ -11,7 +11,7 @@ import app.common.AppPrefs;
 public final class GuideResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        AppPrefs.getInstance().setBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED", false);
-        AppPrefs.getInstance().setBoolean("KEY_BOL_GUIDE_CANCELLED", false);
+        AppSettings.getInstance().setBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED", false);
+        AppSettings.getInstance().setBoolean("KEY_BOL_GUIDE_CANCELLED", false);
     }
 }

@@ -64,10 +64,10 @@ public final class HandAnimatorUpdateListener implements ValueAnimator.AnimatorU
                     // RecyclerView coordinates.
                     View child = ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).host).recyclerView.findChildViewUnder(lp.leftMargin, lp.topMargin - ((int[]) owner.selectionTracker.c)[1]);
                     if (child != null) {
-                        int itemPosition = RecyclerView.K(child);
+                        int itemPosition = ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).host).recyclerView.getChildAdapterPosition(child);
                         // Each position is added once; -1 marks a detached view.
                         if (itemPosition != -1 && !((List) owner.selectionTracker.b).contains(itemPosition)) {
-                            AlbumItemHolder holder = (AlbumItemHolder) ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).host).recyclerView.I(itemPosition);
+                            AlbumItemHolder holder = (AlbumItemHolder) ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).host).recyclerView.findViewHolderForAdapterPosition(itemPosition);
                             if (holder != null) {
                                 int lastIdx = -1;
                                 if (((List) owner.selectionTracker.b).size() > 0) {
@@ -80,7 +80,7 @@ public final class HandAnimatorUpdateListener implements ValueAnimator.AnimatorU
                                 if (lastIdx >= 0) {
                                     for (int i = lastIdx + 1; i < itemPosition; i++) {
                                         if (itemPosition != -1 && !((List) owner.selectionTracker.b).contains(i)) {
-                                            AlbumItemHolder mHolder = (AlbumItemHolder) ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).host).recyclerView.I(i);
+                                            AlbumItemHolder mHolder = (AlbumItemHolder) ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).host).recyclerView.findViewHolderForAdapterPosition(i);
                                             if (mHolder != null) {
                                                 ((List) owner.selectionTracker.b).add(i);
                                                 // The index goes into the list before performClick,

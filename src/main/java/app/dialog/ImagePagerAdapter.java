@@ -13,7 +13,7 @@ import com.obvetro.memoir.R;
 import java.io.File;
 import java.util.List;
 
-public final class ImagePagerAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class ImagePagerAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
 	public final List	images;
 
 	public ImagePagerAdapter(List<String> images) {
@@ -21,14 +21,14 @@ public final class ImagePagerAdapter extends androidx.recyclerview.widget.o0_2 {
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		List list = images;
 		// A null list counts as zero pages.
 		return list == null ? 0 : list.size();
 	}
 
 	@Override
-	public final void i(androidx.recyclerview.widget.r1_2 holder, int position) {
+	public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
 		ImageViewHolder vh = (ImageViewHolder) holder;
 		String path = (String) images.get(position);
 		// Missing files leave the page's ImageView unchanged.
@@ -46,7 +46,7 @@ public final class ImagePagerAdapter extends androidx.recyclerview.widget.o0_2 {
 	}
 
 	@Override
-	public final androidx.recyclerview.widget.r1_2 j(RecyclerView parent, int viewType) {
+	public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
 		View view = StringUtils.inflate(parent, R.layout.item_image_pager, parent, false);
 		return new ImageViewHolder(view);
 	}

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 
 /**
  * Holds one image cell. imageView is the view with id iv_image.
  */
-public final class ImageViewHolder extends r1_2 {
+public final class ImageViewHolder extends RecyclerView.ViewHolder {
 
     public final ImageView imageView;
 

@@ -52,7 +52,7 @@ public final class InviteSubmitListener implements View.OnClickListener {
             dialog.dismiss();
         }
         // The number is built as "+<code><digits>", matching the stored invitation format.
-        String inputName = CommonUtils.concat("+", StringUtils.digitsOnly(code), StringUtils.digitsOnly(phoneString));
+        String inputName = CommonUtils.concatThree("+", StringUtils.digitsOnly(code), StringUtils.digitsOnly(phoneString));
         boolean flag = false;
         for (Object item : inviteActivity.inviteItems) {
             Invitation invitation = (Invitation) item;
@@ -65,7 +65,7 @@ public final class InviteSubmitListener implements View.OnClickListener {
         if (flag) {
             ToastHelper.showToast(inviteActivity.getString(R.string.invite_phone_already_exists));
         } else {
-            inviteActivity.shareHelper.start();
+            inviteActivity.shareHelper.show();
             new Thread(new InviteTask(inviteActivity, inputName, 0)).start();
         }
     }

@@ -23,7 +23,7 @@ public final class ItemSelectListener implements View.OnClickListener {
         // The previous index is captured first so its row can be redrawn unselected.
         int i = paymentDialog.selectedIndex;
         paymentDialog.packageList.getClass();
-        int position = RecyclerView.K(view);
+        int position = paymentDialog.packageList.getChildAdapterPosition(view);
         // A negative position means the view is no longer bound to an adapter slot, so the tap is
         // ignored.
         if (position < 0) {

@@ -21,7 +21,7 @@ public final class LauncherExitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // 关闭启动页面
         if (holder.launcher != null) {
-            LauncherActivity act = (LauncherActivity) holder.launcher.activity;
+            LauncherActivity act = (LauncherActivity) holder.launcher.target;
             act.finish();
         }
 

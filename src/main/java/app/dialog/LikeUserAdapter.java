@@ -6,10 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
-import androidx.recyclerview.widget.r1_2;
 
-import app.common.TimeUtils;
+import app.common.DateFormats;
 import app.model.Link;
 import app.ui.misc.StringUtils;
 import app.ui.misc.ViewUtils;
@@ -22,15 +20,15 @@ import java.util.List;
 /**
  * Lists the users who liked an article, showing a masked phone number and the time of the like.
  */
-public final class LikeUserAdapter extends o0_2 {
+public final class LikeUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List users;
 
     public LikeUserAdapter(List list) {
         this.users = list;
     }
 
-    @Override // androidx.recyclerview.widget.o0_2
-    public int a() {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
         List list = this.users;
         if (list != null) {
             return list.size();
@@ -38,8 +36,8 @@ public final class LikeUserAdapter extends o0_2 {
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.o0_2
-    public void i(r1_2 viewHolder, int i) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         AvatarViewHolder avatarViewHolder = (AvatarViewHolder) viewHolder;
         Link link = (Link) this.users.get(i);
         GradientDrawable createSolidBackground = ViewUtils.createSolidBackground(Color.parseColor("#CCCCCC"));
@@ -58,14 +56,14 @@ public final class LikeUserAdapter extends o0_2 {
         TextView textView2 = avatarViewHolder.timeText;
         // toId is used as a millisecond timestamp here; zero or less is shown as "just now".
         if (link.toId > 0) {
-            textView2.setText(TimeUtils.newChinaDateFormat("yyyy.MM.dd").format(new Date(link.toId)));
+            textView2.setText(DateFormats.newChinaDateFormat("yyyy.MM.dd").format(new Date(link.toId)));
         } else {
             textView2.setText("刚刚");
         }
     }
 
-    @Override // androidx.recyclerview.widget.o0_2
-    public r1_2 j(RecyclerView recyclerView, int i) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int i) {
         return new AvatarViewHolder(StringUtils.inflate(recyclerView, R.layout.item_like_user, recyclerView, false));
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
 
 import app.common.ColorUtils;
 import app.ui.misc.ViewUtils;
@@ -65,7 +64,7 @@ public final class LikeUsersDialog extends Dialog implements View.OnClickListene
         textView.setText("点赞列表 (" + list.size() + ")");
         textView2.setOnClickListener(this);
         // 1 is vertical orientation.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), 1, false));
         LikeUserAdapter likeUserAdapter = new LikeUserAdapter(list);
         this.adapter = likeUserAdapter;
         this.recyclerView.setAdapter(likeUserAdapter);
@@ -81,9 +80,9 @@ public final class LikeUsersDialog extends Dialog implements View.OnClickListene
         // The close button gets the theme color at 10% alpha.
         int scaleAlpha = ColorUtils.scaleAlpha(0.1f, themeColor);
         textView2.setBackground(ViewUtils.createRoundBackground(ViewUtils.dp(4.0f), scaleAlpha));
-        o0_2 currentAdapter = this.adapter;
+        RecyclerView.Adapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
-            currentAdapter.c();
+            currentAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.model.Invitation;
 import app.ui.misc.ViewUtils;
@@ -96,7 +96,7 @@ public final class OutlineMenuAdapter extends BaseAdapter {
         textView.setText(str);
         // The row's user id: the logged-in user's saved id for row 0, otherwise the invitation's
         // sender id; it is compared with selectedValue to decide the check mark.
-        String stringSetting = i == 0 ? AppPrefs.getInstance().getStringSetting("KEY_STR_USERID") : String.valueOf(((Invitation) outlineSelectDialog.items.get(i - 1)).fromUserId);
+        String stringSetting = i == 0 ? AppSettings.getInstance().getStringSetting("KEY_STR_USERID") : String.valueOf(((Invitation) outlineSelectDialog.items.get(i - 1)).fromUserId);
         String selectedValue = outlineSelectDialog.selectedValue;
         // A null on either side counts as not selected, so the check is hidden.
         if (stringSetting == null || selectedValue == null || !stringSetting.equals(selectedValue)) {

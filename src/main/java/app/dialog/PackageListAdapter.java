@@ -20,7 +20,7 @@ import com.obvetro.memoir.R;
 /**
  * 套餐适配器
  */
-public final class PackageListAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class PackageListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
 
 	/**
 	 * The packages list and selectedIndex are read from this dialog on every bind, so the adapter
@@ -38,7 +38,7 @@ public final class PackageListAdapter extends androidx.recyclerview.widget.o0_2 
 	}
 
 	@Override
-	public final void i(androidx.recyclerview.widget.r1_2 holder, int position) {
+	public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
 		PaymentViewHolder vh = (PaymentViewHolder) holder;
 		VipPackage package_ = (VipPackage) owner.packages.get(position);
 
@@ -126,11 +126,11 @@ public final class PackageListAdapter extends androidx.recyclerview.widget.o0_2 
 		}
 
 		// A new listener is attached on each bind, which replaces the one left on a recycled view.
-		vh.a.setOnClickListener(new ItemSelectListener(this));
+		vh.itemView.setOnClickListener(new ItemSelectListener(this));
 	}
 
 	@Override
-	public final androidx.recyclerview.widget.r1_2 j(RecyclerView parent, int viewType) {
+	public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = StringUtils.inflate(parent, R.layout.recycler_item_package, parent, false);
 		if (itemWidth > 0) {
 			ViewGroup.LayoutParams lp = view.getLayoutParams();
@@ -157,7 +157,7 @@ public final class PackageListAdapter extends androidx.recyclerview.widget.o0_2 
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return owner.packages.size();
 	}
 }

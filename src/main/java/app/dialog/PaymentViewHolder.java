@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 import com.obvetro.widget.LLShadow;
@@ -12,7 +12,7 @@ import com.obvetro.widget.LLShadow;
 /**
  * Views of a payment package row.
  */
-public final class PaymentViewHolder extends r1_2 {
+public final class PaymentViewHolder extends RecyclerView.ViewHolder {
     public final TextView leftText;
     public final TextView topText;
     public final TextView amountText;

@@ -50,7 +50,7 @@ public final class PlatformGridAdapter extends BaseAdapter {
             result = convertView;
         }
         // midIndex is used as an image resource id and highIndex as a string resource id.
-        var platform = (Platform) owner.platforms.get(position);
+        var platform = (TripleIndex) owner.platforms.get(position);
         viewHolder.iconView.setImageResource(platform.midIndex);
         viewHolder.nameText.setText(platform.highIndex);
         // A new listener is bound every time because recycled views may belong to another

@@ -3,7 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.view.View;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.task.BackgroundTask;
 import app.ui.misc.GuideCallback;
 
@@ -26,7 +26,7 @@ public final class PrivacyAgreeClickListener implements View.OnClickListener {
         if (callback != null) {
             // The consent flag and analytics start run only when a launcher callback is set;
             // without one, agreeing just closes the dialog.
-            AppPrefs.getInstance().setBoolean("KEY_BOL_SHOW_PRIVACY", true);
+            AppSettings.getInstance().setBoolean("KEY_BOL_SHOW_PRIVACY", true);
             // Assumes the callback activity is a LauncherActivity, or ClassCastException is
             // thrown.
             LauncherActivity act = (LauncherActivity) callback.activity;

@@ -58,7 +58,7 @@ public final class PrivacyMenuDialog {
         tvCancel.setOnClickListener(new DismissClickListener4(this));
 
         RecyclerView rvMenu = window.findViewById(R.id.rv_menu);
-        rvMenu.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        rvMenu.setLayoutManager(new LinearLayoutManager(rvMenu.getContext(), RecyclerView.VERTICAL, false));
         ArrayList<PrivacyOption> options = new ArrayList<>();
         options.add(new PrivacyOption("公开", 1));
         options.add(new PrivacyOption("私密", 0));

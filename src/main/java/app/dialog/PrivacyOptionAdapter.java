@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
-import androidx.recyclerview.widget.r1_2;
 
 import app.common.ColorUtils;
 import app.ui.misc.StringUtils;
@@ -19,7 +17,7 @@ import java.util.List;
 /**
  * Adapter for the privacy options; the check mark follows owner.mode.
  */
-public final class PrivacyOptionAdapter extends o0_2 {
+public final class PrivacyOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final PrivacyMenuDialog owner;
     public final List options;
 
@@ -28,13 +26,13 @@ public final class PrivacyOptionAdapter extends o0_2 {
         this.options = arrayList;
     }
 
-    @Override // androidx.recyclerview.widget.o0_2
-    public int a() {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
         return this.options.size();
     }
 
-    @Override // androidx.recyclerview.widget.o0_2
-    public void i(r1_2 viewHolder, int i) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         PrivacyOptionHolder privacyOptionHolder = (PrivacyOptionHolder) viewHolder;
         PrivacyOption privacyOption = (PrivacyOption) this.options.get(i);
         privacyOptionHolder.text.setText(privacyOption.label);
@@ -49,11 +47,11 @@ public final class PrivacyOptionAdapter extends o0_2 {
             imageView.setVisibility(8);
         }
         // A new listener is attached on each bind so it refers to the option at this position.
-        privacyOptionHolder.a.setOnClickListener(new PrivacyOptionClickListener(this, privacyOption, privacyOptionHolder));
+        privacyOptionHolder.itemView.setOnClickListener(new PrivacyOptionClickListener(this, privacyOption, privacyOptionHolder));
     }
 
-    @Override // androidx.recyclerview.widget.o0_2
-    public r1_2 j(RecyclerView recyclerView, int i) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int i) {
         PrivacyOptionHolder privacyOptionHolder = new PrivacyOptionHolder(StringUtils.inflate(recyclerView, R.layout.recycler_item_privacy_option, recyclerView, false));
         // The tinted check bitmap is made once per holder, not on every bind.
         Bitmap createTintedBitmap = ViewUtils.getTintedBitmap(R.mipmap.gou, ColorUtils.getThemeColor());

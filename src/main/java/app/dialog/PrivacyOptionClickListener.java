@@ -59,7 +59,7 @@ public final class PrivacyOptionClickListener implements View.OnClickListener {
                     // Changes are written before the service is started so the sync reads the
                     // updated row.
                     writingDao.updateChapter(articlePreviewActivity.article.localId, contentValues, articlePreviewActivity.authorUserId);
-                    writingDao.close2();
+                    writingDao.close();
                     intent = new Intent(articlePreviewActivity, SyncService.class);
                     intent.putExtra("type", 7);
                     intent.putExtra("chapterId", articlePreviewActivity.article.localId);
@@ -69,9 +69,9 @@ public final class PrivacyOptionClickListener implements View.OnClickListener {
                 }
             }
         }
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
         // The delayed runnable waits 200 ms so the new check mark is visible before whatever it
         // runs.
-        this.holder.a.postDelayed(new e_2(22, this), 200L);
+        this.holder.itemView.postDelayed(new e_2(22, this), 200L);
     }
 }

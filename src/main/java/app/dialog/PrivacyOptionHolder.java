@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 
 /**
  * Holds a privacy option row's label and the check mark shown for the current mode.
  */
-public final class PrivacyOptionHolder extends r1_2 {
+public final class PrivacyOptionHolder extends RecyclerView.ViewHolder {
     public final TextView text;
     public final ImageView check;
 

@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.Intent;
 import android.view.View;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 
 import com.obvetro.memoir.ui.LoginActivity;
 import com.obvetro.memoir.ui.ReportActivity;
@@ -22,7 +22,7 @@ public final class ReportClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Without a login the report screen is not opened; the user is sent to LoginActivity
         // instead.
-        if (!AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+        if (!AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
             Intent intent2 = new Intent(this.host.dialog.getContext(), LoginActivity.class);
             this.host.dialog.getOwnerActivity().startActivity(intent2);
             return;

@@ -72,10 +72,10 @@ public final class SaveImagesDialog {
 			indicators.addView(indicator);
 		}
 
-		// The page-change callback is added directly to the pager's callback list so the dots can
+		// The page-change callback is registered on the pager so the dots can
 		// follow the current page.
 		androidx.viewpager2.widget.c_2 pageChangeCallback = new androidx.viewpager2.widget.c_2(this);
-		((List) pager.c.b).add(pageChangeCallback);
+		pager.registerOnPageChangeCallback(pageChangeCallback);
 
 		TextView cancelButton = window.findViewById(R.id.tv_cancel);
 		Drawable cancelBg = ViewUtils.createStrokeDrawable(0xFFF5F5F5, 0xFFE0E0E0, new float[]{ViewUtils.dpToPx(6)});

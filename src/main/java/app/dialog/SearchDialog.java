@@ -116,10 +116,10 @@ public final class SearchDialog {
         lvMenu.setOnScrollListener(new IndexedScrollListener(1, this));
 
         // 索引字母条初始化
-        fastScroller.attached = true;
-        fastScroller.parentLayout = rlParent;
+        fastScroller.touchEnabled = true;
+        fastScroller.rootLayout = rlParent;
         TextView tvSelectedLetter = rlParent.findViewById(R.id.tv_showSelectedLetter);
-        fastScroller.selectedLetterView = tvSelectedLetter;
+        fastScroller.selectedLetterText = tvSelectedLetter;
         Context barContext = fastScroller.context;
         // The letter bubble uses a bundled font loaded from assets; a missing file throws at
         // construction.
@@ -139,73 +139,73 @@ public final class SearchDialog {
         // Drawing only the alpha mask with a coloured paint repaints every opaque pixel in the
         // theme colour and keeps the shape.
         canvas.drawBitmap(letterBg.extractAlpha(), matrix, paint);
-        fastScroller.selectedLetterView.setBackground(new BitmapDrawable(barContext.getResources(), tintedBg));
-        fastScroller.selectedLetterView.setVisibility(View.GONE);
+        fastScroller.selectedLetterText.setBackground(new BitmapDrawable(barContext.getResources(), tintedBg));
+        fastScroller.selectedLetterText.setVisibility(View.GONE);
         // Each letter view must exist in the layout under rlParent; a missing id leaves that field
         // null.
-        fastScroller.letterPound = rlParent.findViewById(R.id.v_pound);
-        fastScroller.letterA = rlParent.findViewById(R.id.v_a);
-        fastScroller.letterB = rlParent.findViewById(R.id.v_b);
-        fastScroller.letterC = rlParent.findViewById(R.id.v_c);
-        fastScroller.letterD = rlParent.findViewById(R.id.v_d);
-        fastScroller.letterE = rlParent.findViewById(R.id.v_e);
-        fastScroller.letterF = rlParent.findViewById(R.id.v_f);
-        fastScroller.letterG = rlParent.findViewById(R.id.v_g);
-        fastScroller.letterH = rlParent.findViewById(R.id.v_h);
-        fastScroller.letterI = rlParent.findViewById(R.id.v_i);
-        fastScroller.letterJ = rlParent.findViewById(R.id.v_j);
-        fastScroller.letterK = rlParent.findViewById(R.id.v_k);
-        fastScroller.letterL = rlParent.findViewById(R.id.v_l);
-        fastScroller.letterM = rlParent.findViewById(R.id.v_m);
-        fastScroller.letterN = rlParent.findViewById(R.id.v_n);
-        fastScroller.letterO = rlParent.findViewById(R.id.v_o);
-        fastScroller.letterP = rlParent.findViewById(R.id.v_p);
-        fastScroller.letterQ = rlParent.findViewById(R.id.v_q);
-        fastScroller.letterR = rlParent.findViewById(R.id.v_r);
-        fastScroller.letterS = rlParent.findViewById(R.id.v_s);
-        fastScroller.letterT = rlParent.findViewById(R.id.v_t);
-        fastScroller.letterU = rlParent.findViewById(R.id.v_u);
-        fastScroller.letterV = rlParent.findViewById(R.id.v_v);
-        fastScroller.letterW = rlParent.findViewById(R.id.v_w);
-        fastScroller.letterX = rlParent.findViewById(R.id.v_x);
-        fastScroller.letterY = rlParent.findViewById(R.id.v_y);
-        fastScroller.letterZ = rlParent.findViewById(R.id.v_z);
+        fastScroller.poundLabel = rlParent.findViewById(R.id.v_pound);
+        fastScroller.letterLabelA = rlParent.findViewById(R.id.v_a);
+        fastScroller.letterLabelB = rlParent.findViewById(R.id.v_b);
+        fastScroller.letterLabelC = rlParent.findViewById(R.id.v_c);
+        fastScroller.letterLabelD = rlParent.findViewById(R.id.v_d);
+        fastScroller.letterLabelE = rlParent.findViewById(R.id.v_e);
+        fastScroller.letterLabelF = rlParent.findViewById(R.id.v_f);
+        fastScroller.letterLabelG = rlParent.findViewById(R.id.v_g);
+        fastScroller.letterLabelH = rlParent.findViewById(R.id.v_h);
+        fastScroller.letterLabelI = rlParent.findViewById(R.id.v_i);
+        fastScroller.letterLabelJ = rlParent.findViewById(R.id.v_j);
+        fastScroller.letterLabelK = rlParent.findViewById(R.id.v_k);
+        fastScroller.letterLabelL = rlParent.findViewById(R.id.v_l);
+        fastScroller.letterLabelM = rlParent.findViewById(R.id.v_m);
+        fastScroller.letterLabelN = rlParent.findViewById(R.id.v_n);
+        fastScroller.letterLabelO = rlParent.findViewById(R.id.v_o);
+        fastScroller.letterLabelP = rlParent.findViewById(R.id.v_p);
+        fastScroller.letterLabelQ = rlParent.findViewById(R.id.v_q);
+        fastScroller.letterLabelR = rlParent.findViewById(R.id.v_r);
+        fastScroller.letterLabelS = rlParent.findViewById(R.id.v_s);
+        fastScroller.letterLabelT = rlParent.findViewById(R.id.v_t);
+        fastScroller.letterLabelU = rlParent.findViewById(R.id.v_u);
+        fastScroller.letterLabelV = rlParent.findViewById(R.id.v_v);
+        fastScroller.letterLabelW = rlParent.findViewById(R.id.v_w);
+        fastScroller.letterLabelX = rlParent.findViewById(R.id.v_x);
+        fastScroller.letterLabelY = rlParent.findViewById(R.id.v_y);
+        fastScroller.letterLabelZ = rlParent.findViewById(R.id.v_z);
         // Created on the constructing thread, so the dialog must be built on a looper thread,
         // normally the main thread.
         fastScroller.handler = new Handler();
         int length = fastScroller.letters.length;
-        fastScroller.currentAlphaView = rlParent.findViewById(R.id.tv_currentAlpha);
+        fastScroller.secondaryLabel = rlParent.findViewById(R.id.tv_currentAlpha);
         // Scale factors differ per view: bubble 3.5, current-alpha label 2.6, pound sign 2.3,
         // letters 2.2.
-        UiUtils.applyFontScale(fastScroller.letterPound, 2.3f);
-        UiUtils.applyFontScale(fastScroller.currentAlphaView, 2.6f);
-        UiUtils.applyFontScale(fastScroller.selectedLetterView, 3.5f);
-        UiUtils.applyFontScale(fastScroller.letterA, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterB, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterC, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterD, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterE, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterF, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterG, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterH, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterI, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterJ, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterK, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterL, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterM, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterN, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterO, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterP, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterQ, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterR, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterS, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterT, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterU, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterV, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterW, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterX, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterY, 2.2f);
-        UiUtils.applyFontScale(fastScroller.letterZ, 2.2f);
+        UiUtils.applyFontScale(fastScroller.poundLabel, 2.3f);
+        UiUtils.applyFontScale(fastScroller.secondaryLabel, 2.6f);
+        UiUtils.applyFontScale(fastScroller.selectedLetterText, 3.5f);
+        UiUtils.applyFontScale(fastScroller.letterLabelA, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelB, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelC, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelD, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelE, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelF, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelG, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelH, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelI, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelJ, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelK, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelL, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelM, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelN, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelO, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelP, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelQ, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelR, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelS, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelT, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelU, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelV, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelW, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelX, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelY, 2.2f);
+        UiUtils.applyFontScale(fastScroller.letterLabelZ, 2.2f);
         // Runs last, once every letter view and the handler are assigned, so the bar has all its
         // parts when it binds to the list.
         fastScroller.setListView(lvMenu);

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.common.SystemUtils;
 import app.ui.misc.ViewUtils;
@@ -21,12 +21,12 @@ public final class ThemeColorClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ColorPickerDialog picker = owner.picker;
-        int position = RecyclerView.K(v);
+        int position = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
         // An unbound view gives a negative position, which is ignored. With no callback, nothing
         // is saved.
         if (position >= 0 && picker.callback != null) {
             // 保存主题色并通知换肤
-            AppPrefs.getInstance().setInt(position, "KEY_INT_THEME_COLOR_INDEX");
+            AppSettings.getInstance().setInt(position, "KEY_INT_THEME_COLOR_INDEX");
             picker.okButton.setBackground(ViewUtils.createPressedSelector(
                     picker.colors[position],
                     ColorUtils.scaleAlpha(0.5f, picker.colors[position]),

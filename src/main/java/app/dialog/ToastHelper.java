@@ -35,7 +35,6 @@ public abstract class ToastHelper {
         ((LinearLayout) inflate.findViewById(R.id.ll_bg)).setBackground(gradientDrawable);
         TextView textView = (TextView) inflate.findViewById(R.id.tv_message);
         textView.setText(str);
-        ViewUtils.updateToastLayout();
         toast.setGravity(17, 0, 0);
         toast.setView(inflate);
         // Swap the toast window's animation through its hidden window parameters

@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.Intent;
 import android.view.View;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.model.SyncTask;
 
 import com.obvetro.memoir.ui.TransferActivity;
@@ -27,7 +27,7 @@ public final class TransferClickListener implements View.OnClickListener {
         Intent intent = new Intent(self.host.activity, TransferActivity.class);
         intent.putExtra("EXTRA_LON_CHAPTERID", item.taskId);
         intent.putExtra("EXTRA_LON_USERID", self.host.userId);
-        String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+        String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
         // Throws NumberFormatException if the stored user id is missing or not numeric; an empty
         // stored value fails here.
         long number = Long.parseLong(userId);

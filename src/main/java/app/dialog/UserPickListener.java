@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.StringUtils;
 import app.common.SystemUtils;
 import app.model.Invitation;
@@ -47,7 +47,7 @@ public final class UserPickListener implements AdapterView.OnItemClickListener {
 		// With no callback set, the pick still closes the dialog but changes nothing.
 		if (d.callback != null) {
 			if (position == 0) {
-				userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+				userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
 				userName = this.activity.getString(R.string.home_outline_mine);
 			} else {
 				invitation = (Invitation) users.get(position - 1);
@@ -72,23 +72,23 @@ public final class UserPickListener implements AdapterView.OnItemClickListener {
 					intent.putExtra("userId", Long.parseLong(hf.userIdText));
 					intent.putExtra("phone", hf.pendingInput);
 					SystemUtils.sendAppBroadcast(intent);
-					AppPrefs.getInstance().setString("KEY_STR_USERID_MODIFY", userId);
+					AppSettings.getInstance().setString("KEY_STR_USERID_MODIFY", userId);
 
-					androidx.fragment.app.m_2 page = hf.outlinePagerAdapter.getFragment(1);
+					androidx.fragment.app.Fragment page = hf.outlinePagerAdapter.getFragment(1);
 					if (page instanceof OutlineFragment) {
-						((OutlineFragment) page).switchUser(hf.userIdText);
+						((OutlineFragment) page).setUserId(hf.userIdText);
 					}
 					page = hf.outlinePagerAdapter.getFragment(0);
 					if (page instanceof OutlineReferFragment) {
 						OutlineReferFragment referFragment = (OutlineReferFragment) page;
 						String selectedUserId = hf.userIdText;
-						androidx.recyclerview.widget.o0_2 adapter = referFragment.adapter;
+						androidx.recyclerview.widget.RecyclerView.Adapter adapter = referFragment.chapterAdapter;
 						if (adapter != null) {
-							adapter.c();
+							adapter.notifyDataSetChanged();
 						}
 					}
 					hf.foldButton.setSelected(false);
-					hf.pagerSlider.setTitle(userName);
+					hf.pagerSlider.setSecondTabText(userName);
 				}
 			}
 		}

@@ -17,9 +17,9 @@ import com.obvetro.widget.doodle.PictureEditView;
 import com.obvetro.widget.slider.Slider;
 import com.obvetro.widget.zoom.PhotoView;
 
-import crop.CropBounds;
-import crop.CropState;
-import crop.GeometryUtil;
+import progress.spinner.CropBounds;
+import progress.spinner.CropState;
+import progress.spinner.GeometryUtil;
 import photo.FlingRunner;
 import app.doodle.sticker.CropMode;
 import app.doodle.sticker.CropRegion;
@@ -188,15 +188,15 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 return true;
             case 2:
                 PageRecyclerViewH pageRecyclerViewH = (PageRecyclerViewH) this.view;
-                int currentOffset = PageRecyclerViewH.currentOffset(pageRecyclerViewH);
+                int currentOffset = PageRecyclerViewH.totalScrollOf(pageRecyclerViewH);
                 int targetPage = pageRecyclerViewH.targetPage(!pageRecyclerViewH.horizontal ? velocityY : velocityX, currentOffset);
                 // If the chosen page's start equals the current offset there is nothing to scroll
                 // to, so the list snaps back instead.
                 if ((pageRecyclerViewH.horizontal ? pageRecyclerViewH.getWidth() : pageRecyclerViewH.getHeight()) * targetPage != currentOffset) {
-                    pageRecyclerViewH.pageScrolling = true;
-                    pageRecyclerViewH.scrollToPage(targetPage);
+                    pageRecyclerViewH.skipSnap = true;
+                    pageRecyclerViewH.smoothScrollToPosition(targetPage);
                 } else {
-                    pageRecyclerViewH.snapBack();
+                    pageRecyclerViewH.updateCurrentItem();
                 }
                 return true;
             case 3:
@@ -206,22 +206,22 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 // so the release handling can settle by position.
                 if (Math.abs(velocityX) > 300.0f) {
                     Slider slider = (Slider) this.view;
-                    slider.flung = true;
-                    int index = slider.current;
+                    slider.suppressSnap = true;
+                    int index = slider.selectedItem;
                     // Positive velocity moves back one item and negative forward one, never past
                     // the first or last index.
                     if (velocityX > 0.0f && index > 0) {
                         index--;
-                    } else if (velocityX < 0.0f && slider.current < slider.items.size() - 1) {
-                        index = slider.current + 1;
+                    } else if (velocityX < 0.0f && slider.selectedItem < slider.titles.size() - 1) {
+                        index = slider.selectedItem + 1;
                     }
-                    slider.current = index;
-                    if (slider.pending != null) {
-                        slider.pending = null;
+                    slider.selectedItem = index;
+                    if (slider.scrollHandler != null) {
+                        slider.scrollHandler = null;
                     }
-                    slider.moveTo(slider.current);
+                    slider.animateToItem(slider.selectedItem);
                 } else {
-                    ((Slider) this.view).flung = false;
+                    ((Slider) this.view).suppressSnap = false;
                 }
                 return true;
             case 5:
@@ -384,42 +384,42 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 float dx = -distanceX;
                 float dy = -distanceY;
                 CropRegion cropRegion = pictureEditView.region;
-                CropMode cropMode = cropRegion.mode;
+                CropMode cropMode = cropRegion.tool;
                 if (cropMode == CropMode.CLIP) {
-                    CropState cropState = cropRegion.clipState;
+                    CropState cropState = cropRegion.cropper;
                     cropState.getClass();
                     int activeEdges = cropRegion.activeEdges;
                     if (activeEdges != 0) {
-                        RectF limitRect = cropState.limitRect;
-                        RectF clipRect = cropState.clipRect;
-                        CropBounds bounds = cropState.getBounds();
-                        float[] limits = GeometryUtil.toEdges(limitRect, bounds.inset);
-                        float[] maxEdges = GeometryUtil.toEdges(clipRect, bounds.minSize * 3.14f);
-                        float[] edges = GeometryUtil.toEdges(clipRect, 0.0f);
+                        RectF limitRect = cropState.arrowBounds;
+                        RectF clipRect = cropState.bounds;
+                        CropBounds bounds = cropState.getConfig();
+                        float[] limits = GeometryUtil.insetEdges(limitRect, bounds.baseSize);
+                        float[] maxEdges = GeometryUtil.insetEdges(clipRect, bounds.arrowSize * 3.14f);
+                        float[] edges = GeometryUtil.insetEdges(clipRect, 0.0f);
                         // deltas is indexed by edge & 2, so edges 0 and 1 take dx and edges 2 and
                         // 3 take dy.
                         float[] deltas = { dx, 0.0f, dy };
                         // Move each dragged edge, clamped between its limit and the opposite edge.
                         for (int edge = 0; edge < 4; edge++) {
-                            if (((1 << edge) & GeometryUtil.edgeMask(activeEdges)) != 0) {
-                                int sign = GeometryUtil.SIGNS[edge & 1];
+                            if (((1 << edge) & GeometryUtil.mapCode(activeEdges)) != 0) {
+                                int sign = GeometryUtil.DIRECTIONS[edge & 1];
                                 float moved = edges[edge] + deltas[edge & 2];
                                 edges[edge] = Math.min(Math.max(moved * sign, sign * limits[edge]), maxEdges[sign + edge] * sign) * sign;
                             }
                         }
                         // The bottom edge is further held above the limit rect's bottom by the
                         // inset and the sticker default offset.
-                        clipRect.set(edges[0], edges[2], edges[1], Math.min(edges[3], (limitRect.bottom - bounds.inset) - StickerDefaults.getInstance().defaultOffset));
+                        clipRect.set(edges[0], edges[2], edges[1], Math.min(edges[3], (limitRect.bottom - bounds.baseSize) - StickerDefaults.getInstance().defaultOffset));
                         RectF rotatedRect = new RectF();
-                        Matrix matrix = cropRegion.rotateMatrix;
-                        matrix.setRotate(cropRegion.rotation, cropRegion.frame.centerX(), cropRegion.frame.centerY());
-                        matrix.mapRect(rotatedRect, cropRegion.imageRect);
+                        Matrix matrix = cropRegion.matrix;
+                        matrix.setRotate(cropRegion.rotation, cropRegion.bounds.centerX(), cropRegion.bounds.centerY());
+                        matrix.mapRect(rotatedRect, cropRegion.contentRect);
                         RectF offsetRect = new RectF(clipRect);
                         offsetRect.offset(scrollX, scrollY);
-                        cropTransform = new CropTransform(scrollX, scrollY, cropRegion.getScale(), cropRegion.targetRotation);
+                        cropTransform = new CropTransform(scrollX, scrollY, cropRegion.getScale(), cropRegion.savedRotation);
                         // The fit of the clip rect into the rotated image reshapes the transform
                         // so the image still covers the clip.
-                        CropTransform fit = StickerMath.computeFit(offsetRect, rotatedRect, cropRegion.frame.centerX(), cropRegion.frame.centerY());
+                        CropTransform fit = StickerMath.computeFit(offsetRect, rotatedRect, cropRegion.bounds.centerX(), cropRegion.bounds.centerY());
                         cropTransform.scale *= fit.scale;
                         cropTransform.x -= fit.x;
                         cropTransform.y -= fit.y;

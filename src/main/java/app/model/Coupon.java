@@ -1,7 +1,7 @@
 package app.model;
 
 import app.ui.misc.ViewUtils;
-import app.common.TimeUtils;
+import app.common.DateFormats;
 
 import java.text.DateFormat;
 
@@ -37,7 +37,7 @@ public final class Coupon {
         this.targetAmount = json.optInt("targetAmount");
         String optString = ViewUtils.getJsonString(json, "expireTime");
         String optString2 = ViewUtils.getJsonString(json, "getTime");
-        DateFormat dateFormat = TimeUtils.newChinaDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = DateFormats.newChinaDateFormat("yyyy-MM-dd HH:mm:ss");
         // Parse results are discarded, and a parse failure is only logged.
         try {
             dateFormat.parse(optString).getTime();

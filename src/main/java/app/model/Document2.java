@@ -1,5 +1,6 @@
 package app.model;
 
+import app.sort.ItemComparator;
 import app.support.Mode;
 
 import java.io.Serializable;
@@ -17,6 +18,9 @@ public final class Document2 implements Serializable {
     public static final Mode MODE_THREE = new Mode(3);
 
     public static final Mode MODE_FOUR = new Mode(4);
+
+    /** Sorts country rows by name in Chinese collation order. */
+    public static final ItemComparator COMPARATOR = new ItemComparator();
 
     /**
      * 版本

@@ -2,7 +2,7 @@ package app.model;
 
 import android.text.TextUtils;
 
-import app.common.TimeUtils;
+import app.common.DateFormats;
 import app.ui.misc.ViewUtils;
 
 import java.text.ParseException;
@@ -33,7 +33,7 @@ public final class Feedback {
         String string = object.optString("createTime");
         if (!TextUtils.isEmpty(string)) {
             // Parsed with a date-only pattern, so createdAt falls at midnight.
-            this.createdAt = TimeUtils.newChinaDateFormat("yyyy-MM-dd").parse(string).getTime();
+            this.createdAt = DateFormats.newChinaDateFormat("yyyy-MM-dd").parse(string).getTime();
         }
         this.phoneNumber = ViewUtils.getJsonString(object, "phoneNumber");
     }

@@ -18,7 +18,7 @@ public final class Invitation {
     /**
      * Malformed JSON is logged and leaves fields unchanged.
      */
-    public final void parseJson(String data) {
+    public final void fromJson(String data) {
         try {
             JSONObject object = new JSONObject(data);
             this.id = object.optLong("id");

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import app.common.Logger;
 import app.common.MessageException;
-import app.common.TimeUtils;
+import app.common.DateFormats;
 import app.ui.misc.ViewUtils;
 import app.writing.WritingDao;
 
@@ -152,7 +152,7 @@ public final class MediaItem {
         WritingDao writingDao = new WritingDao(App.instance);
         writingDao.openDatabase();
         Outline findChapterById = writingDao.findChapterById(parentId, bookId);
-        writingDao.close2();
+        writingDao.close();
         if (findChapterById == null) {
             throw new MessageException("父章节不存在" + parentId);
         }
@@ -193,11 +193,11 @@ public final class MediaItem {
         this.type = MediaType.valueOf(ViewUtils.getJsonString(json, "type"));
         String optString = json.optString("updateTime");
         if (!TextUtils.isEmpty(optString)) {
-            this.updateTime = TimeUtils.newChinaDateFormat("yyyy-MM-dd HH:mm:ss").parse(optString).getTime();
+            this.updateTime = DateFormats.newChinaDateFormat("yyyy-MM-dd HH:mm:ss").parse(optString).getTime();
         }
         String optString2 = json.optString("createTime");
         if (!TextUtils.isEmpty(optString2)) {
-            this.createTime = TimeUtils.newChinaDateFormat("yyyy-MM-dd HH:mm:ss").parse(optString2).getTime();
+            this.createTime = DateFormats.newChinaDateFormat("yyyy-MM-dd HH:mm:ss").parse(optString2).getTime();
         }
     }
 

@@ -3,7 +3,7 @@ package app.model;
 import android.text.TextUtils;
 
 import app.common.MessageException;
-import app.common.TimeUtils;
+import app.common.DateFormats;
 import app.ui.misc.ViewUtils;
 import app.writing.WritingDao;
 
@@ -123,7 +123,7 @@ public class Outline {
         WritingDao writingDao = new WritingDao(App.instance);
         writingDao.openDatabase();
         Outline parent = writingDao.findChapterById(bookId, parentId);
-        writingDao.close2();
+        writingDao.close();
         if (parent != null) {
             long id = parent.id;
             if (id >= 0) {
@@ -146,7 +146,7 @@ public class Outline {
         WritingDao writingDao = new WritingDao(App.instance);
         writingDao.openDatabase();
         Outline findChapterById = writingDao.findChapterById(longValue, parentId);
-        writingDao.close2();
+        writingDao.close();
         if (findChapterById != null) {
             long longValue2 = findChapterById.id;
             if (longValue2 >= 0L) {
@@ -166,11 +166,11 @@ public class Outline {
         this.publicFlag = json.optInt("isPublic", 1);
         String optString = json.optString("updateTime");
         if (!TextUtils.isEmpty(optString)) {
-            updateTime = TimeUtils.newChinaDateFormat("yyyy-MM-dd HH:mm:ss").parse(optString).getTime();
+            updateTime = DateFormats.newChinaDateFormat("yyyy-MM-dd HH:mm:ss").parse(optString).getTime();
         }
         String optString2 = json.optString("createTime");
         if (!TextUtils.isEmpty(optString2)) {
-            this.createTime = TimeUtils.newChinaDateFormat("yyyy-MM-dd HH:mm:ss").parse(optString2).getTime();
+            this.createTime = DateFormats.newChinaDateFormat("yyyy-MM-dd HH:mm:ss").parse(optString2).getTime();
         }
         // Casts unchecked: it throws ClassCastException if the JSON marks an article but this is a
         // plain Outline.

@@ -49,4 +49,9 @@ public final class SyncTask {
      */
     public long size;
 
+    /**
+     * 文章所在章节的本地id及其顺序号（统计时生成层级路径用）
+     */
+    public long parentId, orderNum;
+
 }

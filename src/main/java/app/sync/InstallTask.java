@@ -20,7 +20,6 @@ import androidx.core.content.FileProvider;
 import app.common.ErrorTargetHolder;
 import app.common.Logger;
 import app.common.StringUtils;
-import app.util.StringBuilderUtils;
 
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.service.BaseService;
@@ -131,7 +130,7 @@ public final class InstallTask implements Runnable {
             File oldFile = new File(apkPath);
             // The rejected archive is renamed inside its own folder so it is not picked up again
             // under its old path.
-            oldFile.renameTo(new File(oldFile.getParent(), StringBuilderUtils.appendAndBuild(new StringBuilder(), ".apk")));
+            oldFile.renameTo(new File(oldFile.getParent(), app.ui.misc.StringUtils.appendAndBuild(new StringBuilder(), ".apk")));
             Intent intent = new Intent(owner.service, BaseService.class);
             ArrayList<Integer> loadTypeList = new ArrayList<Integer>();
             loadTypeList.add(5);

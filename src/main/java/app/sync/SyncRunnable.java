@@ -53,7 +53,7 @@ public final class SyncRunnable implements Runnable {
                         }
                         // The database is closed before any network call, so no connection stays
                         // open during uploads. Each later phase opens its own WritingDao.
-                        dao.closeDatabase();
+                        dao.close();
                         Logger.d("sync", Thread.currentThread().getName() + ",nonUploadChapters:" + chapters + ",userId:" + userId);
 
                         for (Outline chapter : chapters) {
@@ -86,8 +86,8 @@ public final class SyncRunnable implements Runnable {
                         // uploads.
                         WritingDao contentDao = new WritingDao(this.service);
                         contentDao.openDatabase();
-                        ArrayList<MediaItem> contents = contentDao.queryNonUploadContents(userId);
-                        contentDao.closeDatabase();
+                        ArrayList<MediaItem> contents = contentDao.queryLocalContents(userId);
+                        contentDao.close();
                         Logger.d("sync", Thread.currentThread().getName() + ",nonUploadContents:" + contents);
 
                         for (MediaItem content : contents) {
@@ -128,7 +128,7 @@ public final class SyncRunnable implements Runnable {
                         WritingDao dao = new WritingDao(this.service);
                         dao.openDatabase();
                         ArrayList<MediaItem> contents = dao.queryContentsWithoutUrl(userId);
-                        dao.closeDatabase();
+                        dao.close();
 
                         for (MediaItem content : contents) {
                             try {
@@ -246,7 +246,7 @@ public final class SyncRunnable implements Runnable {
                         WritingDao dao = new WritingDao(this.service);
                         dao.openDatabase();
                         ArrayList<Outline> chapters = dao.queryDeletedChapters(userId);
-                        dao.closeDatabase();
+                        dao.close();
                         Logger.d("sync", Thread.currentThread().getName() + ",deletedChapters:" + chapters + ",userId:" + userId);
 
                         for (Outline chapter : chapters) {
@@ -265,7 +265,7 @@ public final class SyncRunnable implements Runnable {
                         WritingDao contentDao = new WritingDao(this.service);
                         contentDao.openDatabase();
                         ArrayList<MediaItem> contents = contentDao.queryDeletedContents(userId);
-                        contentDao.closeDatabase();
+                        contentDao.close();
                         Logger.d("sync", Thread.currentThread().getName() + ",deletedContents:" + contents + ",userId:" + userId);
 
                         // Each deleted content is handled in its own try. One failure does not
@@ -316,7 +316,7 @@ public final class SyncRunnable implements Runnable {
                         } else {
                             chapters = dao.queryUnpushedChapters(userId);
                         }
-                        dao.closeDatabase();
+                        dao.close();
 
                         // There is no per-chapter try here. The first failing update jumps to the
                         // outer catch and the remaining chapters are not pushed in this run.
@@ -350,7 +350,7 @@ public final class SyncRunnable implements Runnable {
                         WritingDao dao = new WritingDao(this.service);
                         dao.openDatabase();
                         MediaItem content = dao.findContentById(contentId, userId);
-                        dao.closeDatabase();
+                        dao.close();
                         if (content != null) {
                             // An id of -1 means the content was never created remotely, so it is
                             // created instead of updated.
@@ -368,7 +368,7 @@ public final class SyncRunnable implements Runnable {
                             WritingDao deletedDao = new WritingDao(this.service);
                             deletedDao.openDatabase();
                             MediaItem deleted = deletedDao.findDeletedContentById(contentId, userId);
-                            deletedDao.closeDatabase();
+                            deletedDao.close();
                             if (deleted != null) {
                                 MemoirApiClient.getInstance().deleteArticleContent(userId, deleted);
                                 Logger.d("sync", Thread.currentThread().getName() + ",Content删除成功: " + deleted.getTitle());

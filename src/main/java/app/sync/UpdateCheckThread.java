@@ -3,7 +3,7 @@ package app.sync;
 import app.model.UserInfo;
 
 import app.common.AppInfoUtils;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.Logger;
 import app.common.MemoirApiClient;
 import app.common.MessageException;
@@ -33,7 +33,7 @@ public class UpdateCheckThread extends Thread {
 	}
 
 	public void run() {
-		boolean hasChecked = AppPrefs.getInstance().getBoolean("KEY_UPDATE_BOL_HASCHECKED");
+		boolean hasChecked = AppSettings.getInstance().getBoolean("KEY_UPDATE_BOL_HASCHECKED");
 		Logger.debug("update", "hasChecked:" + hasChecked);
 		// Mode 3 runs only until one check has succeeded. Mode 4 always runs and reports every
 		// outcome by broadcast.
@@ -42,7 +42,7 @@ public class UpdateCheckThread extends Thread {
 			Exception e;
 			try {
 				ArrayList errorList = new ArrayList();
-				UserInfo userInfo = MemoirApiClient.getInstance().loadAccount(errorList, false);
+				UserInfo userInfo = MemoirApiClient.getInstance().getAccount(errorList, false);
 				// The first account error aborts the check and goes to the catch block.
 				if (errorList.size() > 0) {
 					throw new MessageException((String) errorList.get(0));
@@ -61,7 +61,7 @@ public class UpdateCheckThread extends Thread {
 				JSONObject updateInfo = new JSONObject(result).optJSONObject("update");
 				// The flag is set only after the response parses without error, so a failed mode-3
 				// check is retried next time.
-				AppPrefs.getInstance().setBoolean("KEY_UPDATE_BOL_HASCHECKED", true);
+				AppSettings.getInstance().setBoolean("KEY_UPDATE_BOL_HASCHECKED", true);
 				if (updateInfo != null) {
 					String updateVersion = ViewUtils.optJsonString(updateInfo, "clientVersion");
 					String updateUrl = ViewUtils.optJsonString(updateInfo, "clientUrl");
@@ -74,7 +74,7 @@ public class UpdateCheckThread extends Thread {
 					int updateForce = (updateInfo.optBoolean("clientCoerce", false)) ? 1 : 0;
 					int needRemind = (updateInfo.optBoolean("remind", true)) ? 1 : 2;
 					if (!TextUtils.isEmpty(updateVersion) && !TextUtils.isEmpty(updateUrl)) {
-						String notHintVersion = AppPrefs.getInstance().getStringSetting("KEY_UPDATE_STR_NOT_HINT");
+						String notHintVersion = AppSettings.getInstance().getStringSetting("KEY_UPDATE_STR_NOT_HINT");
 						Logger.debug("update", "notHintVersion:" + notHintVersion + ",clientVersion:" + updateVersion + ",type:" + this.mode);
 						// A mode-3 check stays silent for a version the user chose not to be
 						// reminded of, unless the update is forced.
@@ -82,11 +82,11 @@ public class UpdateCheckThread extends Thread {
 							Logger.debug("update", "sendOrderedBroadcast");
 							// The update details are saved so they are still available after the
 							// broadcast is handled.
-							AppPrefs.getInstance().setString("updateVersion", updateVersion);
-							AppPrefs.getInstance().setString("updateUrl", updateUrl);
-							AppPrefs.getInstance().setString("updateContent", updateContent);
-							AppPrefs.getInstance().setInt(updateForce, "updateForce");
-							AppPrefs.getInstance().setInt(needRemind, "needRemind");
+							AppSettings.getInstance().setString("updateVersion", updateVersion);
+							AppSettings.getInstance().setString("updateUrl", updateUrl);
+							AppSettings.getInstance().setString("updateContent", updateContent);
+							AppSettings.getInstance().setInt(updateForce, "updateForce");
+							AppSettings.getInstance().setInt(needRemind, "needRemind");
 							Intent newIntent = new Intent(BaseService.ACTION_UPDATE_FOUND);
 							newIntent.putExtra("updateVersion", updateVersion);
 							newIntent.putExtra("updateUrl", updateUrl);
@@ -97,8 +97,8 @@ public class UpdateCheckThread extends Thread {
 						} else if (this.mode == 4) {
 							// A mode-4 check clears the not-hint choice and turns reminders back
 							// on.
-							AppPrefs.getInstance().setInt(1, "needRemind");
-							AppPrefs.getInstance().setString("KEY_UPDATE_STR_NOT_HINT", "");
+							AppSettings.getInstance().setInt(1, "needRemind");
+							AppSettings.getInstance().setString("KEY_UPDATE_STR_NOT_HINT", "");
 
 							Intent newIntent = new Intent(BaseService.ACTION_UPDATE_FOUND);
 							newIntent.putExtra("updateVersion", updateVersion);

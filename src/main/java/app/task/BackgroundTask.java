@@ -2,7 +2,7 @@ package app.task;
 
 import app.callback.LifecycleCallback;
 import app.common.AppInfoUtils;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.AppUtils;
 import app.common.Analytics;
 import app.common.CrashHandler;
@@ -239,7 +239,7 @@ public final class BackgroundTask extends Thread {
 	
 	/**
 	 * Results list pinyin matches first, then name and area-code matches, each group sorted by
-	 * Document2.comparator. matchType is 2 for a name hit, 3 for an area-code hit and 4 for a
+	 * Document2.COMPARATOR. matchType is 2 for a name hit, 3 for an area-code hit and 4 for a
 	 * pinyin hit.
 	 */
 	private void searchAreaCode(final SearchAreaCodeActivity activity) {
@@ -269,7 +269,7 @@ public final class BackgroundTask extends Thread {
 			}
 			outer:
 			for (int i = 0; i < ph.items.size(); i++) {
-				ArrayList pinyins = ((Document2) ph.items.get(i)).pinyins;
+				ArrayList pinyins = ((Document2) ph.items.get(i)).sections;
 				StringBuffer highlight = new StringBuffer();
 				String name = ((Document2) ph.items.get(i)).name;
 				ArrayList<Integer> positions = new ArrayList<>();
@@ -278,9 +278,9 @@ public final class BackgroundTask extends Thread {
 					Document2 item = (Document2) ph.items.get(i);
 					positions.add(Integer.valueOf(name.indexOf(s)));
 					StringBuffer matched = new StringBuffer(s);
-					item.matchType = 2;
-					item.matchText = matched;
-					item.matchPositions = positions;
+					item.version = 2;
+					item.buffer = matched;
+					item.items = positions;
 					textMatches.add(item);
 				} else {
 					if (pinyins != null && s != null) {
@@ -299,9 +299,9 @@ public final class BackgroundTask extends Thread {
 							keyword.append(s);
 							if (PinyinHighlighter.matchPinyin(pinyins, j, 0, name, keyword, highlight, positions)) {
 								Document2 item = (Document2) ph.items.get(i);
-								item.matchType = 4;
-								item.matchText = highlight;
-								item.matchPositions = positions;
+								item.version = 4;
+								item.buffer = highlight;
+								item.items = positions;
 								pinyinMatches.add(item);
 								continue outer;
 							}
@@ -309,19 +309,19 @@ public final class BackgroundTask extends Thread {
 					}
 					// Reached only when neither the name nor the pinyin matched.
 					Document2 item = (Document2) ph.items.get(i);
-					String areaCode = item.areaCode;
+					String areaCode = item.author;
 					if (areaCode.contains(s)) {
 						positions.add(Integer.valueOf(areaCode.indexOf(s)));
 						StringBuffer matched = new StringBuffer(s);
-						item.matchType = 3;
-						item.matchText = matched;
-						item.matchPositions = positions;
+						item.version = 3;
+						item.buffer = matched;
+						item.items = positions;
 						textMatches.add(item);
 					}
 				}
 			}
 			int size = pinyinMatches.size();
-			ItemComparator comparator = Document2.comparator;
+			ItemComparator comparator = Document2.COMPARATOR;
 			if (size > 0) {
 				Collections.sort(pinyinMatches, comparator);
 			}
@@ -361,13 +361,13 @@ public final class BackgroundTask extends Thread {
 				WritingDao dao = new WritingDao((ChapterProgressActivity)this.target);
 				dao.openDatabase();
 				ArrayList<Outline> chapters = dao.queryChapterProgress(((ChapterProgressActivity)this.target).userId, ((ChapterProgressActivity)this.target).pageIndex, 20);
-				dao.close2();
+				dao.close();
 				// Pages are 20 rows. Fewer than 20 means the last page: a page of 7 stops paging.
 				// If the final page holds exactly 20 rows, one more empty fetch is needed before
 				// paging stops.
 				if(chapters.size() < 20) {
 					// last page reached
-					((ChapterProgressActivity)this.target).isVisible = false;
+					((ChapterProgressActivity)this.target).hasMore = false;
 				}
 
 				((ChapterProgressActivity)this.target).runOnUiThread(new i_2(this, 21, chapters));
@@ -392,9 +392,9 @@ public final class BackgroundTask extends Thread {
 			// The native-crash flag is cleared only after it has been reported, so each flagged
 			// crash is reported once. If reporting throws, the flag stays set and the report is
 			// tried on the next launch.
-			if (AppPrefs.getInstance().getBoolean("KEY_BOL_NATIVE_CRASH")) {
+			if (AppSettings.getInstance().getBoolean("KEY_BOL_NATIVE_CRASH")) {
 				CrashHandler.getInstance().reportCrash("native");
-				AppPrefs.getInstance().setBoolean("KEY_BOL_NATIVE_CRASH", false);
+				AppSettings.getInstance().setBoolean("KEY_BOL_NATIVE_CRASH", false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -411,7 +411,7 @@ public final class BackgroundTask extends Thread {
 
 		//初始化广告sdk
 		// 基本配置
-		Context context = App.appContext;
+		Context context = App.instance;
 		context.getPackageName().equals("com.obvetro.memoir");
 		BDConvertConfig config = new BDConvertConfig();
 		config.setLifecycleCallback(new LifecycleCallback(28)); // 设置Activity生命周期回调
@@ -436,7 +436,7 @@ public final class BackgroundTask extends Thread {
 			if (type.startsWith("image/")) {
 				Uri imageUri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				String filename = ViewUtils.saveUriToDir(imageUri, ViewUtils.getExternalFilesSubDir("tmp").getAbsolutePath());
-				AppPrefs.getInstance().setString("KEY_STR_ADD_IMGS", filename);
+				AppSettings.getInstance().setString("KEY_STR_ADD_IMGS", filename);
 			}
 		} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null && type.startsWith("image/")) {
 			ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -451,14 +451,14 @@ public final class BackgroundTask extends Thread {
 					}
 				}
 			}
-			AppPrefs.getInstance().setString("KEY_STR_ADD_IMGS", files);
+			AppSettings.getInstance().setString("KEY_STR_ADD_IMGS", files);
 		}
 		// open database of this app
 		WritingDao dao = new WritingDao(activity);
 		dao.openDatabase();
 		// The table is filled only once per install. The flag is set after the loop, so if a run
 		// is interrupted, the rows already written are inserted again next time.
-		if (false == AppPrefs.getInstance().getBoolean("KEY_BOL_INIT_COUNTRYCODE")) {
+		if (false == AppSettings.getInstance().getBoolean("KEY_BOL_INIT_COUNTRYCODE")) {
 			//初始化国际电话区号
 			String countryStr = "Angola|244|Africa/Luanda,Afghanistan|93|Asia/Kabul,Albania|355|Europe/Tirane,Algeria|213|Africa/Algiers,Andorra|376|Europe/Andorra,Anguilla|1264|America/Anguilla,Antigua and Barbuda|1268|America/Antigua,Argentina|54|America/Argentina/Buenos_Aires,Armenia|374|Asia/Yerevan,Ascension|247|Europe/Dublin,Australia|61|Australia/Sydney,Austria|43|Europe/Vienna,Azerbaijan|994|Asia/Baku,Bahamas|1242|America/Nassau,Bahrain|973|Asia/Bahrain,Bangladesh|880|Asia/Dhaka,Barbados|1246|America/Barbados,Belarus|375|Europe/Minsk,Belgium|32|Europe/Brussels,Belize|501|America/Belize,Benin|229|Africa/Porto-Novo,Bermuda Is.|1441|Atlantic/Bermuda,Bolivia|591|America/La_Paz,Botswana|267|Africa/Gaborone,Brazil|55|America/Sao_Paulo,Brunei|673|Asia/Brunei,Bulgaria|359|Europe/Sofia,Burkina-faso|226|Africa/Ouagadougou,Burma|95|Asia/Rangoon,Burundi|257|Africa/Bujumbura,Cameroon|237|Africa/Douala,Canada|1|America/Vancouver,Cayman Is.|1345|America/Cayman,Central African Republic|236|Africa/Bangui,Chad|235|Africa/Ndjamena,Chile|56|America/Santiago,China|86|Asia/Shanghai,Colombia|57|America/Bogota,Congo|242|Africa/Brazzaville,Cook Is.|682|Pacific/Rarotonga,Costa Rica|506|America/Costa_Rica,Cuba|53|America/Havana,Cyprus|357|Asia/Nicosia,Czech Republic|420|Europe/Prague,Denmark|45|Europe/Copenhagen,Djibouti|253|Africa/Djibouti,Dominica Rep.|1890|America/Santo_Domingo,Ecuador|593|America/Guayaquil,Egypt|20|Africa/Cairo,Salvador|503|America/El_Salvador,Estonia|372|Europe/Tallinn,Ethiopia|251|Africa/Addis_Ababa,Fiji|679|Pacific/Fiji,Finland|358|Europe/Helsinki,France|33|Europe/Paris,French Guiana|594|America/Cayenne,Gabon|241|Africa/Libreville,Gambia|220|Africa/Banjul,Georgia|995|Asia/Tbilisi,Germany|49|Europe/Berlin,Ghana|233|Africa/Accra,Gibraltar|350|Europe/Gibraltar,Greece|30|Europe/Athens,Guam|1671|Pacific/Guam,Guatemala|502|America/Guatemala,Guinea|224|Africa/Malabo,Guyana|592|America/Guyana,Haiti|509|America/Port-au-Prince,Honduras|504|America/Tegucigalpa,Hongkong|852|Asia/Hong_Kong,Hungary|36|Europe/Budapest,Iceland|354|Atlantic/Reykjavik,India|91|Asia/Kolkata,Indonesia|62|Asia/Jakarta,Iran|98|Asia/Tehran,Iraq|964|Asia/Baghdad,Ireland|353|Europe/Dublin,Israel|972|Asia/Jerusalem,Italy|39|Europe/Rome,Ivory Coast|225|Africa/Abidjan,Jamaica|1876|America/Jamaica,Japan|81|Asia/Tokyo,Jordan|962|Asia/Amman,Kampuchea (Cambodia)|855|Asia/Phnom_Penh,Kazakstan|327|Asia/Almaty,Kenya|254|Africa/Nairobi,Korea|82|Asia/Seoul,Kuwait|965|Asia/Kuwait,Kyrgyzstan|331|Asia/Bishkek,Laos|856|Asia/Vientiane,Latvia|371|Europe/Riga,Lebanon|961|Asia/Beirut,Lesotho|266|Africa/Maseru,Liberia|231|Africa/Monrovia,Libya|218|Africa/Tripoli,Liechtenstein|423|Europe/Vaduz,Lithuania|370|Europe/Vilnius,Luxembourg|352|Europe/Luxembourg,Macao|853|Asia/Macau,Madagascar|261|Indian/Antananarivo,Malawi|265|Africa/Blantyre,Malaysia|60|Asia/Kuala_Lumpur,Maldives|960|Indian/Maldives,Mali|223|Africa/Bamako,Malta|356|Europe/Malta,Mariana Is|1670|Pacific/Guam,Martinique|596|America/Martinique,Mauritius|230|Indian/Mauritius,Mexico|52|America/Mexico_City,Moldova|373|Europe/Chisinau,Monaco|377|Europe/Monaco,Mongolia|976|Asia/Ulaanbaatar,Montserrat Is|1664|America/Montserrat,Morocco|212|Africa/Casablanca,Mozambique|258|Africa/Maputo,Namibia|264|Africa/Windhoek,Nauru|674|Pacific/Nauru,Nepal|977|Asia/Kathmandu,Netheriands Antilles|599|America/Caracas,Netherlands|31|Europe/Amsterdam,New Zealand|64|Pacific/Auckland,Nicaragua|505|America/Managua,Niger|227|Africa/Niamey,Nigeria|234|Africa/Lagos,North Korea|850|Asia/Pyongyang,Norway|47|Europe/Oslo,Oman|968|Asia/Muscat,Pakistan|92|Asia/Karachi,Panama|507|America/Panama,Papua New Cuinea|675|Pacific/Port_Moresby,Paraguay|595|America/Asuncion,Peru|51|America/Lima,Philippines|63|Asia/Manila,Poland|48|Europe/Warsaw,French Polynesia|689|Pacific/Tahiti,Portugal|351|Europe/Lisbon,Puerto Rico|1787|America/Puerto_Rico,Qatar|974|Asia/Qatar,Reunion|262|Indian/Reunion,Romania|40|Europe/Bucharest,Russia|7|Europe/Moscow,Saint Lueia|1758|America/St_Lucia,Saint Vincent|1784|America/St_Vincent,Samoa Eastern|684|Pacific/Pago_Pago,Samoa Western|685|Pacific/Apia,San Marino|378|Europe/San_Marino,Sao Tome and Principe|239|Africa/Sao_Tome,Saudi Arabia|966|Asia/Riyadh,Senegal|221|Africa/Dakar,Seychelles|248|Indian/Mahe,Sierra Leone|232|Africa/Freetown,Singapore|65|Asia/Singapore,Slovakia|421|Europe/Bratislava,Slovenia|386|Europe/Ljubljana,Solomon Is|677|Pacific/Guadalcanal,Somali|252|Africa/Mogadishu,South Africa|27|Africa/Johannesburg,Spain|34|Europe/Madrid,Sri Lanka|94|Asia/Colombo,Sudan|249|Africa/Khartoum,Suriname|597|America/Paramaribo,Swaziland|268|Africa/Mbabane,Sweden|46|Europe/Stockholm,Switzerland|41|Europe/Zurich,Syria|963|Asia/Damascus,Taiwan|886|Asia/Taipei,Tajikstan|992|Asia/Dushanbe,Tanzania|255|Africa/Dar_es_Salaam,Thailand|66|Asia/Bangkok,Togo|228|Africa/Lome,Tonga|676|Pacific/Tongatapu,The Dominican Republic|1809|America/Santo_Domingo,Tunisia|216|Africa/Tunis,Turkey|90|Europe/Istanbul,Turkmenistan|993|Asia/Ashgabat,Uganda|256|Africa/Kampala,Ukraine|380|Europe/Kiev,United Arab Emirates|971|Asia/Dubai,United Kingdom|44|Europe/London,United States of America|1|America/New_York,Uruguay|598|America/Montevideo,Uzbekistan|233|Asia/Tashkent,Venezuela|58|America/Caracas,Vietnam|84|Asia/Ho_Chi_Minh,Yemen|967|Asia/Aden,Yugoslavia|381|Europe/Belgrade,Zimbabwe|263|Africa/Harare,Zaire|243|Africa/Kinshasa,Zambia|260|Africa/Lusaka,Bosnia and Herzegovina|387|Europe/Sarajevo,South Sudan|211|Africa/Juba,Mauritania|222|America/Los_Angeles,Cape Verde|238|Atlantic/Cape_Verde,Equatorial Guinea|240|Africa/Malabo,Guinea-Bissau|245|Asia/Shanghai,Rwanda|250|Africa/Kigali,Comoros|269|Indian/Comoro,Aruba|297|Asia/Shanghai,Faroe Islands|298|Asia/Shanghai,Greenland|299|America/Los_Angeles,Montenegro|382|Europe/Podgorica,Croatia|385|Europe/Zagreb,Macedonia|389|Asia/Shanghai,Guadeloupe|590|Asia/Shanghai,East Timor|670|Asia/Shanghai,Vanuatu|678|Asia/Shanghai,Palau|680|Asia/Shanghai,Kiribati|686|Asia/Shanghai,New Caledonia|687|Asia/Shanghai,Palestinian|970|Asia/Shanghai,Bhutan|975|Asia/Shanghai,Kyrgyzstan|996|Asia/Shanghai,Uzbekistan|998|Asia/Samarkand,Virgin Islands (US)|1284|America/St_Thomas,Virgin Islands (British)|1340|Asia/Shanghai,Grenada|1473|Asia/Shanghai,Turks and Caicos Islands|1649|Asia/Shanghai,Dominica Federation|1767|Asia/Shanghai,Trinidad/Tobago|1868|Asia/Shanghai,Saint Kitts and Nevis|1869|Asia/Shanghai";
 			// Each comma-separated entry is name|areacode|timezone. An entry without two '|'
@@ -482,7 +482,7 @@ public final class BackgroundTask extends Thread {
 				value.put("timezone",timeZone);
 				((SQLiteDatabase) dao.db).insert("countrycode",null,value);
 			}
-			AppPrefs.getInstance().setBoolean("KEY_BOL_INIT_COUNTRYCODE", true);
+			AppSettings.getInstance().setBoolean("KEY_BOL_INIT_COUNTRYCODE", true);
 		}
 
 		// delete chapters whose parent no longer exists
@@ -530,12 +530,12 @@ public final class BackgroundTask extends Thread {
 
 		dao.purgeOrphanContents();
 
-		dao.close2();
+		dao.close();
 		// load account synchronously
 		ArrayList<String> messages = new ArrayList<>();
 		// Both calls block on the network. Their error messages are collected but not acted on
 		// here.
-		UserInfo userInfo = MemoirApiClient.getInstance().loadAccount(messages, false);
+		UserInfo userInfo = MemoirApiClient.getInstance().getAccount(messages, false);
 		messages.clear();
 		HashMap<String, String> params = MemoirApiClient.getInstance().getSysParams(messages, false);
 
@@ -544,9 +544,9 @@ public final class BackgroundTask extends Thread {
 			// Any failure here, including a null params or userInfo, is caught and leaves
 			// KEY_BOL_REPORT_LOG as it was.
 			String logConfig = params.get("ADR_LOG_CONFIG");
-			boolean matched = AppUtils.matchesJsonFilter(logConfig, userInfo.filter);
+			boolean matched = AppUtils.matchesJsonFilter(logConfig, userInfo.userId);
 			Logger.logDebug("other", "report:" + matched + ",config:" + logConfig);
-			AppPrefs.getInstance().setBoolean("KEY_BOL_REPORT_LOG", matched);
+			AppSettings.getInstance().setBoolean("KEY_BOL_REPORT_LOG", matched);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -567,7 +567,7 @@ public final class BackgroundTask extends Thread {
 			Logger.logError("push", "oppo--register failed", e);
 		}
 
-		Context appContext = App.appContext;
+		Context appContext = App.instance;
 		ActivityManager am = (ActivityManager) appContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procInfos = am
@@ -613,10 +613,10 @@ public final class BackgroundTask extends Thread {
 			dao.openDatabase();
 			// 0L is the root id, so this lists the top-level chapters.
 			ArrayList<Outline> children = dao.queryChildChapters(0L, uid);
-			fragment.latestArticle = dao.findLatestEditedArticle(uid);
-			dao.close2();
+			fragment.currentArticle = dao.findLatestEditedArticle(uid);
+			dao.close();
 
-			fragment.refreshChapters(0L);
+			fragment.syncChildrenOf(0L);
 
 			msg.what = 0;
 			msg.obj = children;
@@ -633,17 +633,17 @@ public final class BackgroundTask extends Thread {
 	private void getSavedLoginMobile(final LoginActivity activity) {
 		// A saved country code wins. Otherwise the device locale's country name, in US English, is
 		// looked up in countrycode. If it is not found, -1 is returned and areacode stays as read.
-		String areacode = AppPrefs.getInstance().getStringSetting("KEY_STR_COUNTRY_CODE");
+		String areacode = AppSettings.getInstance().getStringSetting("KEY_STR_COUNTRY_CODE");
 		if (TextUtils.isEmpty(areacode)) {
 			//查询国际电话区号
-			WritingDao dao = new WritingDao(App.appContext);
+			WritingDao dao = new WritingDao(App.instance);
 			dao.openDatabase();
 			String country = Locale.getDefault().getDisplayCountry(Locale.US);
-			int code = dao.findCountryAreaCode(country);
+			int code = dao.queryAreaCode(country);
 			if (code != -1) {
 				areacode = String.valueOf(code);
 			}
-			dao.close2();
+			dao.close();
 		}
 
 		activity.runOnUiThread(new i_2(this, 25, areacode));
@@ -668,7 +668,7 @@ public final class BackgroundTask extends Thread {
 		Message msg = fragment.delayHandler.obtainMessage();
 		try {
 			ArrayList<Outline> outlines = new ArrayList<Outline>();
-			outlines = MemoirApiClient.getInstance().getReferOutlines();
+			outlines = MemoirApiClient.getInstance().getRefOutlines();
 			// what = 0 carries the outlines. what = 1 carries the error text.
 			msg.what = 0;
 			msg.obj = outlines;
@@ -690,14 +690,14 @@ public final class BackgroundTask extends Thread {
 	private void syncAccount(final ProfileFragment fragment) {
 		try {
 			// When not logged in, nothing is fetched, but the UI still gets the success callback.
-			if (AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+			if (AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
 				// force fetch account synchronously in background
-				AppPrefs.getInstance().setBoolean("KEY_BOL_ACC_LOADED",false);
+				AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED",false);
 				ArrayList<String> messages = new ArrayList<>();
-				MemoirApiClient.getInstance().loadAccount(messages, false);
+				MemoirApiClient.getInstance().getAccount(messages, false);
 
 				// force fetch sys params synchronously in background
-				AppPrefs.getInstance().setBoolean("KEY_BOL_SYS_LOADED", false);
+				AppSettings.getInstance().setBoolean("KEY_BOL_SYS_LOADED", false);
 				ArrayList<String> sysMsgs = new ArrayList<>();
 				MemoirApiClient.getInstance().getSysParams(sysMsgs, false);
 
@@ -708,7 +708,7 @@ public final class BackgroundTask extends Thread {
 						WritingDao dao = new WritingDao(fragment.getActivity());
 						dao.openDatabase();
 						fragment.currentBook = dao.findBookById(fragment.currentBookId);
-						dao.close2();
+						dao.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -782,20 +782,20 @@ public final class BackgroundTask extends Thread {
 	private void retryPutProperties(BaseService service) {
 		try {
 			// Clearing the loaded flag makes loadAccount fetch from the server.
-			AppPrefs.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
+			AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
 			ArrayList<String> messages = new ArrayList<>();
 			// update user properties
-			UserInfo userInfo = MemoirApiClient.getInstance().loadAccount(messages, false);
+			UserInfo userInfo = MemoirApiClient.getInstance().getAccount(messages, false);
 			// An empty messages list is the only success signal. Success cancels any queued retry
 			// (message 1).
 			if (messages.isEmpty()) {
 				//succ
 				Logger.logDebug("debug", "用户属性上传至服务器成功: " + userInfo.profile);
-				AppPrefs.getInstance().setBoolean("KEY_BOL_REPORT_PROPERTIES_SUC", true);
+				AppSettings.getInstance().setBoolean("KEY_BOL_REPORT_PROPERTIES_SUC", true);
 				service.handler.removeMessages(1);
 			} else {
 				//error
-				AppPrefs.getInstance().setBoolean("KEY_BOL_REPORT_PROPERTIES_SUC", false);
+				AppSettings.getInstance().setBoolean("KEY_BOL_REPORT_PROPERTIES_SUC", false);
 				Logger.logDebug("error", "用户属性上传至服务器失败: " + messages + "," + userInfo.profile);
 				// A failure or exception schedules another attempt 20 ms later. Retries continue
 				// until an upload succeeds.
@@ -809,7 +809,7 @@ public final class BackgroundTask extends Thread {
 	
 	private void retryGetAccount(MemoirApiClient memoirApiClient) {
 		ArrayList<String> msgs = new ArrayList<>();
-		memoirApiClient.loadAccount(msgs, false);
+		memoirApiClient.getAccount(msgs, false);
 	}
 	
 	private void loadContactInfo(ContactDialog dialog) {
@@ -836,8 +836,8 @@ public final class BackgroundTask extends Thread {
 	private void loadAccount(PaymentHandler handler) {
 		try {
 			ArrayList<String> messages = new ArrayList<String>();
-			AppPrefs.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
-			UserInfo userInfo = MemoirApiClient.getInstance().loadAccount(messages, false);
+			AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
+			UserInfo userInfo = MemoirApiClient.getInstance().getAccount(messages, false);
 
 			// Polls every 3000 ms until the account has a token or 60000 ms have passed since
 			// payment started. At 59 s without a token it polls again. At 60 s it reports whatever
@@ -872,7 +872,7 @@ public final class BackgroundTask extends Thread {
 				WritingDao dao = new WritingDao(dialog.activity);
 				dao.openDatabase();
 				ArrayList articles = dao.queryRecentArticles(dialog.timestamp, dialog.position, 20);
-				dao.close2();
+				dao.close();
 				// Same 20-row paging rule. A short page hides the load-more control.
 				if(articles.size() < 20) {
 					// last page reached
@@ -893,7 +893,7 @@ public final class BackgroundTask extends Thread {
 				WritingDao dao = new WritingDao((RecentArticleActivity)this.target);
 				dao.openDatabase();
 				ArrayList articles = dao.queryRecentArticles(((RecentArticleActivity) this.target).userId, ((RecentArticleActivity) this.target).pageIndex, 20);
-				dao.close2();
+				dao.close();
 				// Same 20-row paging rule. A short page clears hasMore.
 				if(articles.size() < 20) {
 					// last page reached

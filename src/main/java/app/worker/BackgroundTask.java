@@ -1,6 +1,6 @@
 package app.worker;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.Logger;
 import app.common.MemoirApiClient;
 import app.common.MessageException;
@@ -107,7 +107,7 @@ public final class BackgroundTask extends Thread {
         }
       case 2:
         try {
-          String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+          String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
           JSONObject config = MemoirApiClient.buildBaseParams();
           config.put("packageId", App.instance.getPackageName());
           ((UserInfo) payload).putParams(config);
@@ -128,12 +128,12 @@ public final class BackgroundTask extends Thread {
           ((UserInfo) payload).parse(response);
           // Saved only after parse succeeds; any exception skips every write, including the loaded
           // flag.
-          AppPrefs.getInstance().setString("KEY_STR_USERID", ((UserInfo) payload).userId);
-          AppPrefs.getInstance().setString("KEY_STR_PHONE", ((UserInfo) payload).phone);
+          AppSettings.getInstance().setString("KEY_STR_USERID", ((UserInfo) payload).userId);
+          AppSettings.getInstance().setString("KEY_STR_PHONE", ((UserInfo) payload).phone);
           // Clears the cached label after each account sync.
-          AppPrefs.getInstance().setString("KEY_STR_LABEL", null);
+          AppSettings.getInstance().setString("KEY_STR_LABEL", null);
           ViewUtils.writeCache(response, ".ACC");
-          AppPrefs.getInstance().setBoolean("KEY_BOL_ACC_LOADED", true);
+          AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", true);
         } catch (Exception e2) {
           e2.printStackTrace();
           Logger.error("error", "users/createAndUpd", e2);
@@ -153,7 +153,7 @@ public final class BackgroundTask extends Thread {
             String decV = item.optString("paramValue");
             ((HashMap) payload).put(decK, decV);
           }
-          AppPrefs.getInstance().setBoolean("KEY_BOL_SYS_LOADED", true);
+          AppSettings.getInstance().setBoolean("KEY_BOL_SYS_LOADED", true);
           ViewUtils.writeCache(response, ".SYS");
         } catch (Exception e3) {
           e3.printStackTrace();

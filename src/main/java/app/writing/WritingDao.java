@@ -20,12 +20,6 @@ import app.model.Progress;
 import app.model.SyncTask;
 import app.model.VoiceRecord;
 
-import o1.e_2;
-import app.writing.c_2;
-import app.writing.f_2;
-import app.writing.i_2;
-import v1.d_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,39 +27,23 @@ import java.util.List;
 
 /**
  * 写作功能的数据访问对象
- * 封装 chapter、content、ai_chat 表的数据库操作，另含二维码位矩阵的格式与版本读取
+ * 封装 chapter、content、ai_chat 表的数据库操作
  */
 public final class WritingDao {
 
     /**
-     * Holds an open SQLiteDatabase once openDatabase has run, or the cached result of decodeFormat
-     * in the matrix role; the field is cast to whichever type the calling method expects.
+     * Holds an open SQLiteDatabase once openDatabase has run; the field is cast where it is used.
      */
-    public Object db;     // 数据库连接，或解析出的格式信息
+    public Object db;     // 数据库连接
     public boolean swapped;         // 读取位时是否交换行列
     /**
-     * Set once by each constructor: the bit matrix for the reading methods, or the Context for the
-     * database role.
+     * Set once by the constructor: the Context for the database role.
      */
-    public final Object matrix;     // 二维码位矩阵，或数据库构造时的 Context
+    public final Object matrix;     // 数据库构造时的 Context
     /**
-     * Holds a DatabaseHelper when built from a Context, or the cached result of readVersion in the
-     * matrix role; readVersion returns this value as soon as it is non-null.
+     * Holds a DatabaseHelper when built from a Context.
      */
-    public Object helper;     // 数据库帮助类，或解析出的版本信息
-
-    /**
-     * Rejects a side length below 21 or one that is not 1 more than a multiple of 4. For example,
-     * 21 and 25 pass, while 22 and 23 throw.
-     */
-    public WritingDao( d_2 matrix) throws e_2 {
-        int dimension = matrix.b;
-        if (dimension < 21 || (dimension & 0x03) != 1) {
-            throw e_2.a;
-        }
-        this.matrix = matrix;
-    }
-
+    public Object helper;     // 数据库帮助类
 
     /**
      * 将Cursor结果读取为MediaItem对象
@@ -133,11 +111,11 @@ public final class WritingDao {
 
             // 检查有未完成章节的建议
             for (Progress progress : (List<Progress>) stats.chapterProgress) {
-                int incompleteCount = progress.inProgressCount + progress.notStartedCount;
+                int incompleteCount = progress.success + progress.retries;
                 // Status 2 means every article is done, so those chapters are skipped. Only the
                 // first chapter with unfinished work gets a message.
-                if (incompleteCount > 0 && progress.status != 2) { // 不是全部完成
-                    suggestions.add("\"" + progress.name + "\"还有" + incompleteCount + "篇文章未完成，加油完成它们！");
+                if (incompleteCount > 0 && progress.pending != 2) { // 不是全部完成
+                    suggestions.add("\"" + progress.tag + "\"还有" + incompleteCount + "篇文章未完成，加油完成它们！");
                     break; // 只取第一个未完成的章节
                 }
             }
@@ -192,24 +170,29 @@ public final class WritingDao {
         } else {
             outline = new Outline();
         }
-        outline.id = cursor.getLong(cursor.getColumnIndex("id"));
-        outline.name = cursor.getString(cursor.getColumnIndex("name"));
-        outline.orderNum = cursor.getLong(cursor.getColumnIndex("orderNum"));
-        outline.userId = cursor.getLong(cursor.getColumnIndex("userId"));
-        outline.relatedId = cursor.getLong(cursor.getColumnIndex("relatedId"));
+        // As in readContent, columns map to fields by role: id to localId, userId to version,
+        // updateTime to lastSync, serverId to id, serverLastUpdateTime to updateTime, and pushed
+        // to depth. The local parent goes to both parentId and bookId, the names the outline
+        // screens and the sync code read it under.
+        outline.localId = cursor.getLong(cursor.getColumnIndex("id"));
+        outline.title = cursor.getString(cursor.getColumnIndex("name"));
+        outline.position = cursor.getLong(cursor.getColumnIndex("orderNum"));
+        outline.version = cursor.getLong(cursor.getColumnIndex("userId"));
+        outline.referenceId = cursor.getLong(cursor.getColumnIndex("relatedId"));
         outline.parentId = cursor.getLong(cursor.getColumnIndex("parentId"));
+        outline.bookId = outline.parentId;
         cursor.getLong(cursor.getColumnIndex("createTime"));
-        outline.updateTime = cursor.getLong(cursor.getColumnIndex("updateTime"));
-        outline.serverId = cursor.getLong(cursor.getColumnIndex("serverId"));
-        outline.serverLastUpdateTime = cursor.getLong(cursor.getColumnIndex("serverLastUpdateTime"));
-        outline.pushed = cursor.getInt(cursor.getColumnIndex("pushed"));
-        outline.isPublic = cursor.getInt(cursor.getColumnIndex("isPublic"));
+        outline.lastSync = cursor.getLong(cursor.getColumnIndex("updateTime"));
+        outline.id = cursor.getLong(cursor.getColumnIndex("serverId"));
+        outline.updateTime = cursor.getLong(cursor.getColumnIndex("serverLastUpdateTime"));
+        outline.depth = cursor.getInt(cursor.getColumnIndex("pushed"));
+        outline.publicFlag = cursor.getInt(cursor.getColumnIndex("isPublic"));
         long userId = cursor.getLong(cursor.getColumnIndex("userId"));
 
         // Article nodes also load their live content children, using the userId column of the
         // current row.
         if (outline instanceof ArticleNode) {
-            ArrayList<MediaItem> children = queryContentsByParent(outline.id, userId);
+            ArrayList<MediaItem> children = queryContentsByParent(outline.localId, userId);
             ((ArticleNode) outline).children.addAll(children);
             ((ArticleNode) outline).completed = cursor.getInt(cursor.getColumnIndex("isCompleted")) == 1;
         }
@@ -260,10 +243,10 @@ public final class WritingDao {
                     int incompleteCount = 0; // 还未完成的文章数
 
                     for (SyncTask data : articles) {
-                        if (data.state == 2) {
+                        if (data.status == 2) {
                             // 已完成
                             doneCount++;
-                        } else if (data.state == 1) {
+                        } else if (data.status == 1) {
                             // 正在进行中
                             inProgressCount++;
                         } else {
@@ -286,11 +269,11 @@ public final class WritingDao {
 
                     // 创建进度统计对象
                     Progress progress = new Progress(chapterName);
-                    progress.status = progressStatus;
+                    progress.pending = progressStatus;
                     progress.total = totalArticles;
-                    progress.doneCount = doneCount;
-                    progress.inProgressCount = inProgressCount;
-                    progress.notStartedCount = incompleteCount;
+                    progress.done = doneCount;
+                    progress.success = inProgressCount;
+                    progress.retries = incompleteCount;
 
                     progressList.add(progress);
                 } while (cursor.moveToNext());
@@ -588,7 +571,7 @@ public final class WritingDao {
 
             for (SyncTask data : list) {
                 // 基础统计
-                int articleCharCount = data.wordCount;
+                int articleCharCount = data.retryCount;
                 String chapterPath = buildChapterPath(data, chapterMap, userId);
                 // An empty path means the parent chain is broken. Such rows are deleted from
                 // chapter below and left out of every count.
@@ -601,17 +584,17 @@ public final class WritingDao {
                 totalCharCount += articleCharCount;
 
                 // 进度统计
-                if (data.state == 2) {
+                if (data.status == 2) {
                     completedCount++;
-                } else if (data.state == 1) {
+                } else if (data.status == 1) {
                     inProgressCount++;
                 } else {
                     notStartedCount++;
                 }
 
                 // 编辑时间统计
-                if (data.lastEditTime > recentEditor) {
-                    recentEditor = data.lastEditTime;
+                if (data.size > recentEditor) {
+                    recentEditor = data.size;
                 }
             }
 
@@ -620,8 +603,8 @@ public final class WritingDao {
             // removed.
             while (deletetotal>0){
                 SyncTask data = deleteList.get(0);
-                int i = ((SQLiteDatabase)db).delete("chapter", "id=" + data.id+" and userId="+userId, null);
-                Logger.log("error", "数据异常，parentId:" + data.parentId + ",article:" + data.name+",删除状态: "+i);
+                int i = ((SQLiteDatabase)db).delete("chapter", "id=" + data.taskId+" and userId="+userId, null);
+                Logger.log("error", "数据异常，parentId:" + data.parentId + ",article:" + data.path+",删除状态: "+i);
                 list.remove(data);
                 deleteList.remove(0);
                 deletetotal--;
@@ -1125,18 +1108,18 @@ public final class WritingDao {
                 stmt.clearBindings();
                 // 绑定服务端返回的字段
                 stmt.bindLong(1, userId); //userId
-                stmt.bindString(2, chapter.name != null ? chapter.name : "");        // name
-                stmt.bindLong(3, chapter.orderNum);                                  // orderNum
-                stmt.bindLong(4, chapter.relatedId);                                  // relatedId
+                stmt.bindString(2, chapter.title != null ? chapter.title : "");        // name
+                stmt.bindLong(3, chapter.position);                                  // orderNum
+                stmt.bindLong(4, chapter.referenceId);                                  // relatedId
                 stmt.bindLong(5, parentId);    // parentId
                 stmt.bindLong(6, chapter.createTime);       // createTime
-                stmt.bindLong(7, chapter.serverLastUpdateTime);       // updateTime
-                stmt.bindLong(8, chapter.serverId);                                  // serverId
-                stmt.bindLong(9, chapter.serverLastUpdateTime);
+                stmt.bindLong(7, chapter.updateTime);       // updateTime
+                stmt.bindLong(8, chapter.id);                                  // serverId
+                stmt.bindLong(9, chapter.updateTime);
                 stmt.bindLong(10,1);
                 stmt.bindString(11, chapter instanceof ArticleNode?"1":"0");             // isArticle
                 stmt.bindLong(12, 0);                                          // deleted
-                stmt.bindLong(13, chapter.isPublic);
+                stmt.bindLong(13, chapter.publicFlag);
                 stmt.bindLong(14, chapter instanceof ArticleNode&&((ArticleNode)chapter).completed?1:0);
                 stmt.executeInsert();
             }
@@ -1176,11 +1159,11 @@ public final class WritingDao {
 
                     // Only nodes without a server id (-1) are collected, but the walk still
                     // descends into uploaded nodes so local descendants beneath them are found.
-                    if(outline.serverId==-1) {
+                    if(outline.id==-1) {
                         localContentNodes.add(outline);
                     }
                     // 无论当前节点是否本地，都递归查询其子节点
-                    localContentNodes.addAll(queryLocalChaptersRecursive(outline.id, userId));
+                    localContentNodes.addAll(queryLocalChaptersRecursive(outline.localId, userId));
 
                 } while (cursor.moveToNext());
                 cursor.close();
@@ -1217,7 +1200,7 @@ public final class WritingDao {
                 stmt.bindString(5, content.getTextOrEmpty()!=null?content.getTextOrEmpty():"");
                 stmt.bindString(6, content.type!=null?content.type.name():"");          // type
                 stmt.bindLong(7, 0);                                            // deleted
-                stmt.bindLong(8, content.serverCreateTime);                                 // createTime
+                stmt.bindLong(8, content.createTime);                                 // createTime
                 stmt.bindLong(9, content.updateTime);     // updateTime
                 stmt.bindLong(10, content.id);     // serverId
                 stmt.bindLong(11, content.updateTime);    // serverLastUpdateTime
@@ -1333,11 +1316,11 @@ public final class WritingDao {
             // broken chain.
             if (currentNode == null) {
                 findChapterById(currentParentId, userId);
-                Logger.log("error", "数据异常，parentId:" + currentParentId + ",article:" + data.name);
+                Logger.log("error", "数据异常，parentId:" + currentParentId + ",article:" + data.path);
                 return null;
             }
-            currentParentId = currentNode.parentId;
-            pathElements.add(0, currentNode.orderNum);
+            currentParentId = currentNode.bookId;
+            pathElements.add(0, currentNode.position);
         }
 
         // 构建路径字符串
@@ -1565,7 +1548,7 @@ public final class WritingDao {
                     // 递归收集子节点
                     ArrayList<Long> childIds = new ArrayList<>();
                     for (Outline child : children) {
-                        childIds.add(child.id);
+                        childIds.add(child.localId);
                     }
                     collectAncestors( childIds, userId,collected);
                 }
@@ -1601,20 +1584,6 @@ public final class WritingDao {
         }
     }
 
-    /**
-     * Appends one bit to the low end of the accumulator `right`. For example, with right = 0b101
-     * and a set bit, it returns 0b1011. When `swapped` is true, the coordinates are read
-     * transposed.
-     */
-    public int codeBit(int top, int left, int right) {
-        boolean bit;
-        if (swapped) {
-            bit = ((d_2)matrix).c(left, top);
-        } else {
-            bit = ((d_2)matrix).c(top, left);
-        }
-        return  bit ? (right << 1) | 0x1 : right << 1;
-    }
     /**
      * 插入新章节记录，返回自增id
      * @param values ContentValues对象，包含章节字段数据
@@ -1962,22 +1931,6 @@ public final class WritingDao {
     }
 
     /**
-     * 沿主对角线镜像位矩阵
-     */
-    public void mirrorMatrix(){
-        // Swaps each pair of cells on opposite sides of the diagonal. Pairs that already hold
-        // equal bits are skipped, so only unequal pairs are changed.
-        for (int y = 0; y < ((d_2)matrix).a; y++) {
-            for (int x = y + 1; x < ((d_2)matrix).b; x++) {
-                if (((d_2)matrix).c(y, x) != ((d_2)matrix).c(x, y)) {
-                    ((d_2)matrix).a(x, y);
-                    ((d_2)matrix).a(y, x);
-                }
-            }
-        }
-    }
-
-    /**
      * Only the database role can use this method. It opens through the helper, either the first
      * time or after the connection has been closed.
      */
@@ -2042,9 +1995,9 @@ public final class WritingDao {
                     cursor.getLong(cursor.getColumnIndex("createTime"));
 
                     Folder item = new Folder();
-                    item.id = id;
-                    item.role = role;
-                    item.content = content;
+                    item.folderId = id;
+                    item.name = role;
+                    item.path = content;
 
                     chatList.add(item);
                 } while (cursor.moveToNext());
@@ -2055,59 +2008,6 @@ public final class WritingDao {
         }
 
         return chatList;
-    }
-
-    /**
-     * 读取并缓存格式信息
-     */
-    public f_2 decodeFormat() throws e_2 {
-        // Returns the cached result, so the bits are read only once per instance. This cache
-        // shares the field used by the database role.
-        if (db != null) {
-            return (f_2)db;
-        }
-
-        // 格式信息在二维码的两个位置有存储，先读左上角
-        int formatInfoBits1 = 0;
-        for (int i = 0; i < 6; i++) {
-            formatInfoBits1 = codeBit(i, 8, formatInfoBits1);
-        }
-        // 跳过时序图案所在的位
-        formatInfoBits1 = codeBit(7, 8, formatInfoBits1);
-        formatInfoBits1 = codeBit(8, 8, formatInfoBits1);
-        formatInfoBits1 = codeBit(8, 7, formatInfoBits1);
-        // Column 6 is skipped in the same way, going from 7 straight to 5.
-        for (int j = 5; j >= 0; j--) {
-            formatInfoBits1 = codeBit(8, j, formatInfoBits1);
-        }
-
-        int dimension = ((d_2)matrix).b;
-        int formatInfoBits2 = 0;
-        // Reads 7 bits in this loop and 8 in the next, 15 in all, matching the first sequence.
-        int jMin = dimension - 7;
-        // 读取左下角的竖直段
-        for (int j = dimension - 1; j >= jMin; j--) {
-            formatInfoBits2 = codeBit(8, j, formatInfoBits2);
-        }
-        // 读取右上角的水平段
-        for (int i = dimension - 8; i < dimension; i++) {
-            formatInfoBits2 = codeBit(i, 8, formatInfoBits2);
-        }
-
-        f_2 info2 = f_2.a(formatInfoBits1, formatInfoBits2);
-        // On failure the same pair is tried again after XOR with a fixed mask; a null result after
-        // both tries throws.
-        if (info2 == null) {
-            // 应用屏蔽异或
-            info2 = f_2.a(formatInfoBits1 ^ 0x5412, formatInfoBits2 ^ 0x5412);
-        }
-        // Stores the result before the null check. A failed decode therefore leaves the field
-        // null, so the next call reads the bits again.
-        db = info2;
-        if (info2 != null) {
-            return (f_2)db;
-        }
-        throw e_2.a;
     }
 
     /**
@@ -2135,7 +2035,7 @@ public final class WritingDao {
                     if(outline instanceof ArticleNode){
                         resultList.add((ArticleNode) outline);
                     }else{
-                        resultList.addAll(queryArticles(outline.id,userId));
+                        resultList.addAll(queryArticles(outline.localId,userId));
                     }
                 } while (cursor.moveToNext());
                 cursor.close();
@@ -2144,52 +2044,6 @@ public final class WritingDao {
             Logger.error("error", "查询chapter记录失败", e);
         }
         return resultList;
-    }
-
-    /**
-     * 读取并缓存版本信息：小版本直接由尺寸推算，否则依次读取两处版本信息块
-     */
-    public i_2 readVersion() throws e_2 {
-        if (helper !=null) {
-            return (i_2)helper;
-        }
-        // Derives the size index from the side length. For example, 45 gives (45-17)/4 = 7. Sizes
-        // up to 6 are looked up directly, and this early return does not store the result in the
-        // cache.
-        int numModules = (((d_2)matrix).b - 17) / 4;
-        if (numModules <= 6) {
-            return i_2.c(numModules);
-        }
-        int topRightVersionBits = 0;
-        int bottomLeftVersionBits = 0;
-        // 第一处版本信息块
-        for (int y = 5; y >= 0; y--) {
-            // Reads a 6x3 block of 18 bits next to the right edge, scanning from the far corner
-            // backwards.
-            for (int x = ((d_2)matrix).b - 9; x >= ((d_2)matrix).b - 11; x--) {
-                topRightVersionBits = codeBit(x, y, topRightVersionBits);
-            }
-        }
-        i_2 expectedVersion = i_2.b(topRightVersionBits);
-        // A decoded block is accepted only if it matches the real side length (a*4+17). Otherwise
-        // the second, transposed block is tried.
-        if (expectedVersion != null && expectedVersion.a * 4 + 0x11 == ((d_2)matrix).b) {
-            helper = expectedVersion;
-            return expectedVersion;
-        }
-
-        // 第二处版本信息块
-        for (int x = 5; x >= 0; x--) {
-            for (int y = ((d_2)matrix).b - 9; y >= ((d_2)matrix).b - 11; y--) {
-                bottomLeftVersionBits = codeBit(x, y, bottomLeftVersionBits);
-            }
-        }
-        i_2 provisionalVersion = i_2.b(bottomLeftVersionBits);
-        if (provisionalVersion != null && provisionalVersion.a * 4 + 0x11 == ((d_2)matrix).b) {
-            helper = provisionalVersion;
-            return provisionalVersion;
-        }
-        throw e_2.a;
     }
 
     /**
@@ -2203,7 +2057,7 @@ public final class WritingDao {
             // This lookup includes deleted rows, because there is no deleted filter.
             String whereClause = "userId = ?";
             for(int i=0;i<chapterList.size();i++){
-                long id = chapterList.get(i).serverId;
+                long id = chapterList.get(i).id;
                 if(i==0){
                     whereClause+=" AND (serverId = "+id;
                 }else{
@@ -2229,23 +2083,6 @@ public final class WritingDao {
     }
 
     /**
-     * 用格式信息中的掩码对位矩阵去掩码
-     */
-    public void applyErrorCorrection()  {
-        // Does nothing until decodeFormat has stored a result in `db`.
-        if (db == null) {
-            return;
-        }
-        byte dataMask = ((f_2)db).b;
-        // The mask index from the format result selects one of 8 entries, 0 to 7. Any other value
-        // throws before the array is indexed.
-        if (dataMask < 0 || dataMask > 7) {
-            throw new IllegalArgumentException();
-        }
-        c_2.a[dataMask].a(((d_2)matrix), ((d_2)matrix).b);
-    }
-
-    /**
      * 将 chapter 表中所有 isArticle=0 的记录，构造成以 id 为 key 的映射 Map
      */
     public  HashMap<Long, Outline> queryArticleMap( long userId) {
@@ -2266,7 +2103,7 @@ public final class WritingDao {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Outline node = readChapter(cursor);
-                    resultMap.put(node.id, node);
+                    resultMap.put(node.localId, node);
                 } while (cursor.moveToNext());
                 cursor.close();
             }
@@ -2663,11 +2500,11 @@ public final class WritingDao {
                     if (articleState == state) {
                         int wordCount = countWords(articleId, userId);
                         SyncTask data = new SyncTask();
-                        data.id = articleId;
-                        data.name = articleName;
-                        data.state = articleState;
-                        data.wordCount = wordCount;
-                        data.lastEditTime = lastEditTime;
+                        data.taskId = articleId;
+                        data.path = articleName;
+                        data.status = articleState;
+                        data.retryCount = wordCount;
+                        data.size = lastEditTime;
                         dataList.add(data);
                     }
                 } while (cursor.moveToNext());

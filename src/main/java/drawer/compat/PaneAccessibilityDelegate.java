@@ -1,7 +1,7 @@
 package drawer.compat;
 
 import android.graphics.Rect;
-import android.view.Gravity;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -11,21 +11,15 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-import viewsupport.AccessibilityDelegateBase;
-import viewsupport.ViewAccessibilityHelper;
-import viewsupport.ViewLayoutHelper;
-import viewsupport.ViewSupport;
-
-import nodeinfo.NodeAction;
-import nodeinfo.NodeInfoWrapper;
-
-import java.util.WeakHashMap;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * One delegate serves two layouts: mode 0 for DrawerLayout and mode 1 for SlidingPaneLayout, fixed
  * by the constructor used.
  */
-public final class PaneAccessibilityDelegate extends AccessibilityDelegateBase {
+public final class PaneAccessibilityDelegate extends AccessibilityDelegateCompat {
 
     public final int mode;
 
@@ -68,38 +62,35 @@ public final class PaneAccessibilityDelegate extends AccessibilityDelegateBase {
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View host, NodeInfoWrapper info) {
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
 
-        AccessibilityNodeInfo accessibilityNodeInfo = info.node;
+        AccessibilityNodeInfo accessibilityNodeInfo = info.unwrap();
         Rect bounds = tempRect;
         AccessibilityNodeInfo node = accessibilityNodeInfo, superNode;
         switch (mode) {
             case 0: {
-                // When DrawerLayout.D is set, the platform fills the real node directly. Otherwise
+                // When descendants can be hidden (API 19+), the platform fills the real node directly. Otherwise
                 // it fills a pooled copy, and only the fields below are carried over.
-                if (DrawerLayout.D) {
+                if (Build.VERSION.SDK_INT >= 19) {
                     
-                    platformDelegate.onInitializeAccessibilityNodeInfo(host, node);
+                    super.onInitializeAccessibilityNodeInfo(host, info);
                     
                 } else {
                     
                     // Let the platform delegate fill a copy, then take over only selected properties.
                     superNode = AccessibilityNodeInfo.obtain(node);
-                    platformDelegate.onInitializeAccessibilityNodeInfo(host, superNode);
+                    super.onInitializeAccessibilityNodeInfo(host, AccessibilityNodeInfoCompat.wrap(superNode));
                     
                     // The node is sourced from the host view itself, with its virtual id reset to
                     // -1.
-                    info.virtualId = -1;
-                    node.setSource(host);
+                    info.setSource(host);
                     
-                    WeakHashMap<?, ?> viewMap = ViewSupport.viewMap;
-                    ViewParent parentForAccessibleView = ViewAccessibilityHelper.getParentForAccessibility(host);
+                    ViewParent parentForAccessibleView = ViewCompat.getParentForAccessibility(host);
                     // The parent is set only when the accessibility parent is a View; otherwise
                     // the node keeps whatever parent it had.
                     if (parentForAccessibleView instanceof View) {
                         View view = (View) parentForAccessibleView;
-                        info.parentVirtualId = -1;
-                        node.setParent(view);
+                        info.setParent(view);
                     }
                     
                     // The same rect serves both reads, so each get must be followed by its set
@@ -128,9 +119,9 @@ public final class PaneAccessibilityDelegate extends AccessibilityDelegateBase {
                     int childCount = viewGroup.getChildCount();
                     for (int i = 0; i < childCount; i += 1) {
                         View childAt = viewGroup.getChildAt(i);
-                        // Only children accepted by DrawerLayout.i become accessibility children
+                        // Only children accepted by includeChildForAccessibility become accessibility children
                         // of the layout.
-                        if (DrawerLayout.i(childAt)) {
+                        if (includeChildForAccessibility(childAt)) {
                             node.addChild(childAt);
                         }
                     }
@@ -145,8 +136,8 @@ public final class PaneAccessibilityDelegate extends AccessibilityDelegateBase {
                 node.setFocusable(false);
                 node.setFocused(false);
 
-                info.removeAction(NodeAction.FOCUS);
-                info.removeAction(NodeAction.CLEAR_FOCUS);
+                info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_FOCUS);
+                info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLEAR_FOCUS);
 
                 return;
             }
@@ -154,7 +145,7 @@ public final class PaneAccessibilityDelegate extends AccessibilityDelegateBase {
                 // Mode 1 always uses the copy path, and unlike mode 0 it also carries over
                 // movement granularities.
                 superNode = AccessibilityNodeInfo.obtain(node);
-                platformDelegate.onInitializeAccessibilityNodeInfo(host, superNode);
+                super.onInitializeAccessibilityNodeInfo(host, AccessibilityNodeInfoCompat.wrap(superNode));
 
                 superNode.getBoundsInParent(bounds);
                 node.setBoundsInParent(bounds);
@@ -177,27 +168,24 @@ public final class PaneAccessibilityDelegate extends AccessibilityDelegateBase {
                 
                 // Overrides the class name copied just above.
                 info.setClassName(SlidingPaneLayout.class.getName());
-                info.virtualId = -1;
-                node.setSource(host);
+                info.setSource(host);
 
-                WeakHashMap<?, ?> viewMap = ViewSupport.viewMap;
-                ViewParent parentForAccessibility = ViewAccessibilityHelper.getParentForAccessibility(host);
+                ViewParent parentForAccessibility = ViewCompat.getParentForAccessibility(host);
                 if (parentForAccessibility instanceof View) {
                     View view = (View) parentForAccessibility;
-                    info.parentVirtualId = -1;
-                    node.setParent(view);
+                    info.setParent(view);
                 }
 
-                // Children come from the pane, not the host. A child is added only if b() rejects
+                // Children come from the pane, not the host. A child is added only if isDimmed() rejects
                 // it and it is VISIBLE (0). Each added child is forced to be important for
                 // accessibility (1).
                 ViewGroup viewGroup = (SlidingPaneLayout) pane;
                 int childCount = viewGroup.getChildCount();
                 for (int i = 0; i < childCount; i += 1) {
                     View childAt = viewGroup.getChildAt(i);
-                    if (!((SlidingPaneLayout) pane).b(childAt)) {
+                    if (!isDimmed(childAt)) {
                         if ((childAt.getVisibility() == 0)) {
-                            ViewAccessibilityHelper.setImportantForAccessibility(childAt, 1);
+                            ViewCompat.setImportantForAccessibility(childAt, 1);
                             node.addChild(childAt);
                         }
                     }
@@ -210,21 +198,21 @@ public final class PaneAccessibilityDelegate extends AccessibilityDelegateBase {
     public final boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
         switch (mode) {
             case 0: {
-                if (DrawerLayout.D) {
-                    return platformDelegate.onRequestSendAccessibilityEvent(host, child, event);
+                if (Build.VERSION.SDK_INT >= 19) {
+                    return super.onRequestSendAccessibilityEvent(host, child, event);
                 }
                 // Events from children are forwarded only if the child passes the same filter used
                 // when adding children; returning false drops the event.
-                boolean includeChild = DrawerLayout.i(child);
+                boolean includeChild = includeChildForAccessibility(child);
                 if (includeChild) {
-                    return platformDelegate.onRequestSendAccessibilityEvent(host, child, event);
+                    return super.onRequestSendAccessibilityEvent(host, child, event);
                 }
                 return false;
             }
             default: {
-                boolean sliding = !((SlidingPaneLayout) pane).b(child);
+                boolean sliding = !isDimmed(child);
                 if (sliding) {
-                    return platformDelegate.onRequestSendAccessibilityEvent(host, child, event);
+                    return super.onRequestSendAccessibilityEvent(host, child, event);
                 }
                 return false;
             }
@@ -234,23 +222,27 @@ public final class PaneAccessibilityDelegate extends AccessibilityDelegateBase {
     @Override
     public final boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
         // Only mode 0 intercepts events; mode 1 always delegates.
-        if (mode != 0) return platformDelegate.dispatchPopulateAccessibilityEvent(host, event);
+        if (mode != 0) return super.dispatchPopulateAccessibilityEvent(host, event);
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
-
-            event.getText();
-            View visibleDrawer = ((DrawerLayout) pane).f();
-            if (visibleDrawer != null) {
-                int gravity = ((DrawerLayout) pane).h(visibleDrawer);
-                WeakHashMap<?, ?> viewMap = ViewSupport.viewMap;
-                int layoutDirection = ViewLayoutHelper.getLayoutDirection(pane);
-                int absoluteGravity = Gravity.getAbsoluteGravity(gravity, layoutDirection);
-            }
 
             // Window-state-change events are reported as handled without reaching the platform
             // delegate; all other types are delegated.
             return true;
         } else {
-            return platformDelegate.dispatchPopulateAccessibilityEvent(host, event);
+            return super.dispatchPopulateAccessibilityEvent(host, event);
         }
+    }
+
+    /** A child hidden from accessibility (importance NO or NO_HIDE_DESCENDANTS) is left out. */
+    private static boolean includeChildForAccessibility(View child) {
+        int importance = ViewCompat.getImportantForAccessibility(child);
+        return importance != ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
+                && importance != ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO;
+    }
+
+    /** The side pane is dimmed while the sliding pane is slideable and open over it. */
+    private boolean isDimmed(View child) {
+        SlidingPaneLayout layout = (SlidingPaneLayout) pane;
+        return child != null && layout.isSlideable() && layout.isOpen() && child == layout.getChildAt(0);
     }
 }

@@ -3,6 +3,7 @@ package drawer.compat;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListener {
@@ -25,13 +26,9 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
                 DrawerLayout drawerLayout = (DrawerLayout) view;
 
                 boolean inWindowInsetTop = insets.getSystemWindowInsetTop() > 0;
-                drawerLayout.w = insets;
-                drawerLayout.x = inWindowInsetTop;
-
-                // The layout skips its own drawing only when there is no top inset and no
-                // background.
-                drawerLayout.setWillNotDraw(!inWindowInsetTop && drawerLayout.getBackground() == null);
-                drawerLayout.requestLayout();
+                // The layout keeps the insets and skips its own drawing only when there is no top
+                // inset and no background.
+                drawerLayout.setChildInsets(WindowInsetsCompat.toWindowInsetsCompat(insets), inWindowInsetTop);
 
                 // The insets are consumed here, so children of the drawer do not receive them.
                 return insets.consumeSystemWindowInsets();

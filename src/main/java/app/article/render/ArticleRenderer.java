@@ -22,10 +22,10 @@ import app.common.CommonUtils;
 import app.common.DownloadManager;
 import app.common.Logger;
 import app.common.MessageException;
-import app.common.TimeUtils;
+import app.common.DateFormats;
 
 import app.model.ArticleNode;
-import app.model.ContentOutline;
+import app.model.MediaItem;
 import app.model.MediaType;
 import app.model.Outline;
 
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import t0.LetterAvatarDrawable;
+import android.graphics.drawable.Drawable;
 
 /**
  * 文章渲染器
@@ -77,7 +77,7 @@ public final class ArticleRenderer {
 	/**
 	 * 分页后的数据
 	 */
-	public final ArrayList<MediaItem> pages = new ArrayList<>();
+	public final ArrayList<PageItem> pages = new ArrayList<>();
 
 	public int selectedIndex = 0;
 
@@ -114,9 +114,9 @@ public final class ArticleRenderer {
     public final HashMap<Long, Long> durationCache = new HashMap<>(); // key=资源ID, value=duration（毫秒）
     public final HashMap<Long, Bitmap> videoCache = new HashMap<>(); // key=资源ID, value=Bitmap
 
-    public PageItem headerItem;
+    public BookPageHelper headerItem;
 
-    public PageItem footerItem;
+    public BookPageHelper footerItem;
 
     // 封面相关
     public Bitmap coverBitmap = null;
@@ -211,7 +211,7 @@ public final class ArticleRenderer {
 	                                   ArticleRenderer renderer, boolean loaded) {
 		// Note the argument order: taskId is passed before version here, while the method
 		// signature lists version first.
-		CoverDrawer runnable = new CoverDrawer(x, y, width, height, pageIndex, taskId, version,
+		ThumbnailDrawer runnable = new ThumbnailDrawer(x, y, width, height, pageIndex, taskId, version,
 				bitmap, source, renderer, loaded);
 		// On the main thread the drawer runs at once. From a worker thread it is posted to the
 		// main looper, so cover drawing and renderer state are only touched on the main thread.
@@ -384,7 +384,7 @@ public final class ArticleRenderer {
 		for (Outline outline : outlines) {
 			result.add(outline);
 			try {
-				ArrayList<Outline> children = dao.getChildOutlines(outline.id, articleId);
+				ArrayList<Outline> children = dao.queryChildChapters(outline.localId, articleId);
 				if (!children.isEmpty()) {
 					collectOutlines(dao, children, result, depth + 1);
 				}
@@ -406,9 +406,9 @@ public final class ArticleRenderer {
 		}
 		result.add(outline);
 		levels.add(Integer.valueOf(level));
-		titles.add(OutlineFragment.getOutlineTitle(outline, allOutlines));
+		titles.add(OutlineFragment.chapterTitle(outline, allOutlines));
 		try {
-			ArrayList<Outline> children = dao.getChildOutlines(outline.id, articleId);
+			ArrayList<Outline> children = dao.queryChildChapters(outline.localId, articleId);
 			for (Outline child : children) {
 				collectOutlineTree(dao, allOutlines, child, level + 1, result, levels, titles);
 			}
@@ -420,20 +420,20 @@ public final class ArticleRenderer {
 	/**
 	 * 下载音频到 .article 目录
 	 */
-	public void downloadAudio(ArticleNode node, FrameRect frame, String url, String localPath, int pageIndex,
+	public void downloadAudio(MediaItem node, FrameRect frame, String url, String localPath, int pageIndex,
 	                          long version, float x, float y, float width, float height) {
 		// Audio is always saved under the .article storage directory. A local path elsewhere keeps
 		// only its file name.
 		String dir = ViewUtils.getStorageDir(".article").getAbsolutePath();
 		String savePath = !localPath.startsWith(dir) ? new File(dir, new File(localPath).getName()).getAbsolutePath() : localPath;
 		DownloadManager.getInstance().download(url, savePath,
-				new AudioDownloadCallback(this, url, node, pageIndex, version, x, y, width, height, frame));
+				new DownloadCallback(this, url, node, pageIndex, version, x, y, width, height, frame));
 	}
 
 	/**
 	 * 绘制音频播放条
 	 */
-	public void drawAudio(Canvas canvas, FrameRect frame, ArticleNode node, float x, float y, float width,
+	public void drawAudio(Canvas canvas, FrameRect frame, MediaItem node, float x, float y, float width,
 	                      float height, Bitmap bitmap, int pageIndex, long version) {
 		String path = node.path;
 		boolean isCurrent = path != null && path.equals(currentAudioPath);
@@ -446,7 +446,7 @@ public final class ArticleRenderer {
 		// 播放按钮
 		float buttonSize = 0.7f * height;
 		float buttonX = ViewUtils.dpToPxInt(8.0f) + x;
-		float buttonY = CommonUtils.centerOffset(height, buttonSize, 2.0f, y);
+		float buttonY = CommonUtils.divideOffset(height, buttonSize, 2.0f, y);
 		Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		circlePaint.setColor(ColorUtils.getThemeColor());
 		float radius = buttonSize / 2.0f;
@@ -511,7 +511,7 @@ public final class ArticleRenderer {
 							current = position / 1000;
 						}
 					}
-					timeText = TimeUtils.formatDuration(current) + " / " + TimeUtils.formatDuration(cachedDuration / 1000L);
+					timeText = DateFormats.formatDuration(current) + " / " + DateFormats.formatDuration(cachedDuration / 1000L);
 					break timeBlock;
 				}
 				String localPath = node.path;
@@ -559,7 +559,7 @@ public final class ArticleRenderer {
 	 * @param context 页面位图
 	 * @param page 封面页数据
 	 */
-	public void drawCoverPage(Canvas canvas, Bitmap context, MediaItem page) {
+	public void drawCoverPage(Canvas canvas, Bitmap context, PageItem page) {
 		// The cached cover is drawn only when it belongs to this page's path; both being null also
 		// counts as a match. In every other case the code falls through and starts a load.
 		if (page.path != null && page.path.equals(coverPath) || page.path == null && coverPath == null) {
@@ -597,7 +597,7 @@ public final class ArticleRenderer {
 						try {
 							int iconResource = R.drawable.genarticle_ic_refresh;
 							int iconColor = Color.WHITE;
-							LetterAvatarDrawable icon = ViewUtils.getTintedDrawable(iconResource, iconColor);
+							Drawable icon = ViewUtils.getTintedDrawable(iconResource, iconColor);
 							if (icon != null) {
 								icon.setBounds((int)offsetX, (int)offsetY, (int)(offsetX + size), (int)(offsetY + size));
 								icon.draw(canvas);
@@ -742,7 +742,7 @@ public final class ArticleRenderer {
 	/**
 	 * 绘制图片
 	 */
-	public void drawImage(Canvas canvas, FrameRect frame, ArticleNode node, float x, float y, float width,
+	public void drawImage(Canvas canvas, FrameRect frame, MediaItem node, float x, float y, float width,
 	                      float height, Bitmap bitmap, int pageIndex, long version) {
 		Bitmap cached = imageCache.get(node.id);
 		if (cached != null && !cached.isRecycled()) {
@@ -779,7 +779,7 @@ public final class ArticleRenderer {
 			pageVersions.put(pageIndex, version);
 
 			// 绘制页面
-			MediaItem page = pages.get(pageIndex);
+			PageItem page = pages.get(pageIndex);
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawColor(Color.WHITE);
 
@@ -827,7 +827,7 @@ public final class ArticleRenderer {
 			} else {
 				// 章节内容页，绘制文本和多媒体
 				if (page.items != null && !page.items.isEmpty()) {
-					List<ArticleNode> items = page.children;
+					List<MediaItem> items = page.children;
 					for (Object item : page.items) {
 						if (item instanceof TextBlock) {
 							TextBlock textBlock = (TextBlock) item;
@@ -854,7 +854,7 @@ public final class ArticleRenderer {
 							try {
 								// frameRect.index points into page.children, which holds the nodes
 								// of this page in the order layoutChapter added them.
-								ArticleNode mediaItem = items.get(frameRect.index);
+								MediaItem mediaItem = items.get(frameRect.index);
 								float left = frameRect.left;
 								float top = frameRect.top;
 								float width = frameRect.width;
@@ -928,14 +928,14 @@ public final class ArticleRenderer {
 		Rect rect = new Rect(left, top, left + width, top + height);
 		canvas.drawRect(rect, bgPaint);
 		canvas.drawRect(rect, borderPaint);
-		canvas.drawText(text, CommonUtils.centerOffset(width, placeholderTextPaint.measureText(text), 2.0f, left),
+		canvas.drawText(text, CommonUtils.divideOffset(width, placeholderTextPaint.measureText(text), 2.0f, left),
 				height / 2 + top, placeholderTextPaint);
 	}
 
 	/**
 	 * 绘制视频封面及播放标识
 	 */
-	public void drawVideo(Canvas canvas, FrameRect frame, ArticleNode node, float x, float y, float width,
+	public void drawVideo(Canvas canvas, FrameRect frame, MediaItem node, float x, float y, float width,
 	                      float height, Bitmap bitmap, int pageIndex, long version) {
 		Bitmap cached = videoCache.get(node.id);
 		if (cached != null && !cached.isRecycled()) {
@@ -966,12 +966,12 @@ public final class ArticleRenderer {
 	/**
 	 * 排版一个章节的标题和内容，生成的页面追加到 pages
 	 */
-	public void layoutChapter(Outline outline, ArrayList<Outline> allOutlines, ArrayList<ArticleNode> nodes,
+	public void layoutChapter(Outline outline, ArrayList<Outline> allOutlines, ArrayList<MediaItem> nodes,
 	                          ArrayList<String> titles) throws MessageException {
 		Outline current = outline;
-		ContentOutline contentOutline;
-		if (outline instanceof ContentOutline) {
-			contentOutline = (ContentOutline) outline;
+		ArticleNode contentOutline;
+		if (outline instanceof ArticleNode) {
+			contentOutline = (ArticleNode) outline;
 		} else {
 			contentOutline = null;
 		}
@@ -979,14 +979,14 @@ public final class ArticleRenderer {
 		// 查找列出该章节的目录页
 		int outlinePage = -1;
 		for (int i = 1; i < pages.size(); i++) {
-			MediaItem page = pages.get(i);
+			PageItem page = pages.get(i);
 			if (page.type != 2) {
 				break;
 			}
 			if (page.chapters != null) {
 				boolean found = false;
 				for (Outline item : page.chapters) {
-					if (item.id == outline.id) {
+					if (item.localId == outline.localId) {
 						found = true;
 						break;
 					}
@@ -1007,13 +1007,13 @@ public final class ArticleRenderer {
 		// parent missing from allOutlines also ends the walk.
 		while (current != null) {
 			path.add(0, current);
-			long parentId = current.parentId;
+			long parentId = current.bookId;
 			if (parentId == 0L) {
 				break;
 			}
 			Outline parent = null;
 			for (Outline item : allOutlines) {
-				if (item.id == parentId) {
+				if (item.localId == parentId) {
 					parent = item;
 					break;
 				}
@@ -1026,7 +1026,7 @@ public final class ArticleRenderer {
 		ArrayList<Float> headingSizes = new ArrayList<>();
 		int bodySize = BODY_TEXT_SIZE;
 		for (int level = 0; level < path.size(); level++) {
-			String title = OutlineFragment.getOutlineTitle(path.get(level), allOutlines);
+			String title = OutlineFragment.chapterTitle(path.get(level), allOutlines);
 			// titles is shared across all chapters, so an ancestor heading already printed by an
 			// earlier chapter is not printed again.
 			if (!titles.contains(title)) {
@@ -1071,10 +1071,10 @@ public final class ArticleRenderer {
 			}
 			// 标题放不下，换页继续
 			while (end < heading.length()) {
-				ArrayList<ArticleNode> pageNodes = new ArrayList<>();
+				ArrayList<MediaItem> pageNodes = new ArrayList<>();
 				ArrayList<Object> pageBlocks = new ArrayList<>(blocks);
 				pages.size();
-				pages.add(MediaItem.create(contentOutline, pageNodes, pageBlocks, outlinePage));
+				pages.add(PageItem.create(contentOutline, pageNodes, pageBlocks, outlinePage));
 				blocks.clear();
 				// A continuation page reserves one line of text size at the top, matching the
 				// first line offset used for fresh pages.
@@ -1097,13 +1097,13 @@ public final class ArticleRenderer {
 			y += bodyPaint.getTextSize();
 		}
 
-		ArrayList<ArticleNode> pageNodes = new ArrayList<>();
+		ArrayList<MediaItem> pageNodes = new ArrayList<>();
 		int textWidth = width - pageMargin;
 		// 当前页内容的起止偏移，未记录时不能换页
 		Integer startOffset = null;
 		Integer endOffset = null;
 		for (int i = 0; i < nodes.size(); i++) {
-			ArticleNode node = nodes.get(i);
+			MediaItem node = nodes.get(i);
 			MediaType type = node.type;
 			if (type != MediaType.TXT) {
 				int mediaMaxHeight = height - pageMargin - OUTLINE_INDENT - bodySize - ViewUtils.dpToPxInt(10.0f);
@@ -1152,10 +1152,10 @@ public final class ArticleRenderer {
 						if (startOffset == null || endOffset == null) {
 							throw new MessageException("占位异常:" + startOffset + "," + endOffset);
 						}
-						ArrayList<ArticleNode> nodeCopy = new ArrayList<>(pageNodes);
+						ArrayList<MediaItem> nodeCopy = new ArrayList<>(pageNodes);
 						ArrayList<Object> blockCopy = new ArrayList<>(blocks);
 						pages.size();
-						pages.add(MediaItem.create(contentOutline, nodeCopy, blockCopy, outlinePage));
+						pages.add(PageItem.create(contentOutline, nodeCopy, blockCopy, outlinePage));
 						pageNodes.clear();
 						pageNodes.add(node);
 						blocks.clear();
@@ -1181,7 +1181,7 @@ public final class ArticleRenderer {
 			}
 
 			// 多媒体的说明文字不超过两行时居中
-			String text = node.getText();
+			String text = node.getTextOrEmpty();
 			Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
 			if (type != MediaType.TXT) {
 				if (new StaticLayout(text, bodyPaint, textWidth, alignment, 1.5f, 0, false).getLineCount() <= 2) {
@@ -1212,10 +1212,10 @@ public final class ArticleRenderer {
 				if (startOffset == null || endOffset == null) {
 					throw new MessageException("占位异常:" + startOffset + "," + endOffset);
 				}
-				ArrayList<ArticleNode> nodeCopy = new ArrayList<>(pageNodes);
+				ArrayList<MediaItem> nodeCopy = new ArrayList<>(pageNodes);
 				ArrayList<Object> blockCopy = new ArrayList<>(blocks);
 				pages.size();
-				pages.add(MediaItem.create(contentOutline, nodeCopy, blockCopy, outlinePage));
+				pages.add(PageItem.create(contentOutline, nodeCopy, blockCopy, outlinePage));
 				pageNodes.clear();
 				pageNodes.add(node);
 				blocks.clear();
@@ -1239,9 +1239,9 @@ public final class ArticleRenderer {
 			if (startOffset == null || endOffset == null) {
 				throw new MessageException("占位异常:" + startOffset + "," + endOffset);
 			}
-			ArrayList<ArticleNode> nodeCopy = new ArrayList<>(pageNodes);
+			ArrayList<MediaItem> nodeCopy = new ArrayList<>(pageNodes);
 			pages.size();
-			pages.add(MediaItem.create(contentOutline, nodeCopy, blocks, outlinePage));
+			pages.add(PageItem.create(contentOutline, nodeCopy, blocks, outlinePage));
 		}
 	}
 
@@ -1348,7 +1348,7 @@ public final class ArticleRenderer {
 				pages.size();
 				// Catalog pages are type 2 and only carry chapters and items. The level and title
 				// copies are not stored.
-				MediaItem outlinePage = new MediaItem(2);
+				PageItem outlinePage = new PageItem(2);
 				outlinePage.chapters = list;
 				outlinePage.items = objects;
 				pages.add(outlinePage);
@@ -1391,7 +1391,7 @@ public final class ArticleRenderer {
 			new ArrayList<>(curTitles);
 			ArrayList<Object> objects = new ArrayList<>(curObjects);
 			pages.size();
-			MediaItem outlinePage = new MediaItem(2);
+			PageItem outlinePage = new PageItem(2);
 			outlinePage.chapters = list;
 			outlinePage.items = objects;
 			pages.add(outlinePage);
@@ -1405,11 +1405,11 @@ public final class ArticleRenderer {
 	public void layoutChapters(WritingDao dao, ArrayList<Outline> outlines, ArrayList<Outline> allOutlines,
 	                           ArrayList<String> titles, int depth, int maxLevel) {
 		for (Outline outline : outlines) {
-			boolean hasContent = outline instanceof ContentOutline;
+			boolean hasContent = outline instanceof ArticleNode;
 			long id = articleId;
 			if (hasContent) {
 				try {
-					ArrayList<ArticleNode> nodes = dao.getChapterContents(outline.id, id);
+					ArrayList<MediaItem> nodes = dao.queryContentsByParent(outline.localId, id);
 					if (nodes.size() > 0) {
 						layoutChapter(outline, allOutlines, nodes, titles);
 					}
@@ -1421,7 +1421,7 @@ public final class ArticleRenderer {
 			// outline's children are not laid out here.
 			if (!hasContent && depth < 10) {
 				try {
-					ArrayList<Outline> children = dao.getChildOutlines(outline.id, id);
+					ArrayList<Outline> children = dao.queryChildChapters(outline.localId, id);
 					if (!children.isEmpty()) {
 						layoutChapters(dao, children, allOutlines, titles, depth + 1, maxLevel);
 					}
@@ -1435,7 +1435,7 @@ public final class ArticleRenderer {
 	/**
 	 * 资源加载失败时返回提示文字，否则返回 null
 	 */
-	public String getFailedText(ArticleNode node) {
+	public String getFailedText(MediaItem node) {
 		MediaType type = node.type;
 		// Node types other than video and audio are all reported as images.
 		String name = type == MediaType.VIDEO ? "视频" : type == MediaType.AUDIO ? "音频" : "图片";
@@ -1470,7 +1470,7 @@ public final class ArticleRenderer {
 		// type 3 page whose chapter has the same id, and entries without one are left out of the
 		// map.
 		for (int pageIndex = 1; pageIndex < pages.size(); pageIndex++) {
-			MediaItem page = pages.get(pageIndex);
+			PageItem page = pages.get(pageIndex);
 			if (page.type != 2) {
 				break;
 			}
@@ -1481,10 +1481,10 @@ public final class ArticleRenderer {
 					Outline chapter = chapters.get(i);
 					int target = -1;
 					for (int j = 0; j < pages.size(); j++) {
-						MediaItem candidate = pages.get(j);
+						PageItem candidate = pages.get(j);
 						if (candidate.type == 3) {
-							Outline owner = candidate.chapter;
-							if (owner != null && owner.id == chapter.id) {
+							Outline owner = candidate.entry;
+							if (owner != null && owner.localId == chapter.localId) {
 								target = j;
 								break;
 							}
@@ -1502,7 +1502,7 @@ public final class ArticleRenderer {
 	/**
 	 * 在主线程上执行媒体图片的绘制任务
 	 */
-	public void postMediaBitmap(ArticleNode node, Bitmap bitmap, int pageIndex, long version, float x, float y,
+	public void postMediaBitmap(MediaItem node, Bitmap bitmap, int pageIndex, long version, float x, float y,
 	                            float width, float height) {
 		MediaBitmapDrawer runnable = new MediaBitmapDrawer(this, pageIndex, version, bitmap, node, x, y, width, height);
 		// Same threading rule as drawCoverBitmap: the drawer runs inline on the main thread and is

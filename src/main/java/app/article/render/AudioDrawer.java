@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import app.common.ColorUtils;
 import app.common.CommonUtils;
 import app.common.Logger;
-import app.common.TimeUtils;
+import app.common.DateFormats;
 
 /**
  * Draws an audio row: a play or pause button, a progress bar and an elapsed over total time label,
@@ -99,14 +99,14 @@ public final class AudioDrawer implements Runnable
             canvas.drawRoundRect(track, barH / 2.0F, barH / 2.0F, trackPaint);
             // With no known total duration the progress fill is skipped and only the empty track
             // shows.
-            if (view.playDuration > 0)
+            if (view.audioDuration > 0)
             {
                 float progress = 0.0F;
                 if (isCurrent && view.playPosition > 0)
                 {
                     // Position over duration gives the fill fraction; 30000 of 120000 ms fills a
                     // quarter of the bar.
-                    progress = (float) view.playPosition / view.playDuration;
+                    progress = (float) view.playPosition / view.audioDuration;
                 }
                 Paint progPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 progPaint.setColor(ColorUtils.getThemeColor());
@@ -127,8 +127,8 @@ public final class AudioDrawer implements Runnable
                     // missing or zero cached duration shows --:-- instead.
                     curSec = view.playPosition / 1000;
                 }
-                label.append(TimeUtils.formatDuration(curSec));
-                label.append(" / ").append(TimeUtils.formatDuration(dur / 1000L));
+                label.append(DateFormats.formatDuration(curSec));
+                label.append(" / ").append(DateFormats.formatDuration(dur / 1000L));
             }
             else
             {

@@ -58,9 +58,9 @@ public final class BitmapDrawer implements Runnable
                 long imgId = cb.item.localId;
                 long imgVer = cb.token;
                 ArticleRenderer r = cb.renderer;
-                // Drawing is passed to drawPageAsync with the callback's crop rect and version, so
+                // Drawing is passed to drawCoverBitmap with the callback's crop rect and version, so
                 // a page that changed during the download can still drop the result.
-                ArticleRenderer.drawPageAsync(cx, cy, cw, ch, cb.pageIndex, imgId, imgVer, vthumb, dst, r, true);
+                ArticleRenderer.drawCoverBitmap(cx, cy, cw, ch, cb.pageIndex, imgId, imgVer, vthumb, dst, r, true);
             }
             break;
         case 0: 
@@ -81,7 +81,7 @@ public final class BitmapDrawer implements Runnable
                 long imgId = cb.item.localId;
                 long imgVer = cb.token;
                 ArticleRenderer r = cb.renderer;
-                ArticleRenderer.drawPageAsync(cx, cy, cw, ch, cb.pageIndex, imgId, imgVer, bmp, dst, r, false);
+                ArticleRenderer.drawCoverBitmap(cx, cy, cw, ch, cb.pageIndex, imgId, imgVer, bmp, dst, r, false);
             }
             break;
         }

@@ -81,7 +81,7 @@ public final class BookPageHelper {
                             }
                             else {
                                 // Toast duration 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(fragment.h(), "音频文件不存在", 0).show();
+                                Toast.makeText(fragment.getContext(), "音频文件不存在", 0).show();
                             }
                         }
                         break;
@@ -90,9 +90,9 @@ public final class BookPageHelper {
                         String path = item.path;
                         if (path != null && !path.isEmpty()) {
                             if (new File(path).exists()) {
-                                Intent intent = new Intent(fragment.h(), ImagePreviewActivity.class);
+                                Intent intent = new Intent(fragment.getContext(), ImagePreviewActivity.class);
                                 intent.putExtra("image_path", item.path);
-                                fragment.N(intent);
+                                fragment.startActivity(intent);
                             }
                             else {
                                 ToastHelper.showToast("图片文件不存在");
@@ -104,9 +104,9 @@ public final class BookPageHelper {
                         String path = item.path;
                         if (path != null && !path.isEmpty()) {
                             if (new File(path).exists()) {
-                                Intent intent = new Intent(fragment.h(), VideoPlayerActivity.class);
+                                Intent intent = new Intent(fragment.getContext(), VideoPlayerActivity.class);
                                 intent.putExtra("path", item.path);
-                                fragment.N(intent);
+                                fragment.startActivity(intent);
                             }
                             else {
                                 ToastHelper.showToast("视频文件不存在");

@@ -69,7 +69,7 @@ public final class CoverLoader implements Runnable
             if (coverBitmap == null || background == null)
             {
                 view.coverLoading = false;
-                Logger.logMessage("error", "封面图片加载失败");
+                Logger.log("error", "封面图片加载失败");
                 return;
             }
             CoverRefresher refresher = new CoverRefresher(this, coverBitmap, background, coverPath);

@@ -57,7 +57,7 @@ public final class DownloadCallback implements app.common.DownloadCallback {
 
             MediaType type = item.type;
             if (type == MediaType.VIDEO || type == MediaType.AUDIO) {
-                String text = renderer.getMediaPlaceholderText(item);
+                String text = renderer.getFailedText(item);
                 Canvas canvas = new Canvas(bitmap);
                 Paint paint = new Paint();
                 paint.setColor(0xFFFFFFFF);
@@ -69,7 +69,7 @@ public final class DownloadCallback implements app.common.DownloadCallback {
                 }
             }
             else {
-                renderer.renderFrameOnUi(item, bitmap, pageIndex, token, left, top, width, height);
+                renderer.postMediaBitmap(item, bitmap, pageIndex, token, left, top, width, height);
             }
         }
     }
@@ -87,7 +87,7 @@ public final class DownloadCallback implements app.common.DownloadCallback {
             WritingDao writingDao = new WritingDao(renderer.context);
             writingDao.openDatabase();
             boolean success = writingDao.updateContent(item.localId, values, renderer.articleId);
-            writingDao.close2();
+            writingDao.close();
             if (success) {
                 Logger.d("download", "更新Content path成功: id=" + item.localId + ", path=" + localPath2);
             }
@@ -116,7 +116,7 @@ public final class DownloadCallback implements app.common.DownloadCallback {
             String processedPath = ViewUtils.resolveImagePath(localPath);
             int imgWidth = ViewUtils.getImageWidth(processedPath);
             int imgHeight = ViewUtils.getImageHeight(processedPath);
-            int[] fitted = ArticleRenderer.fitImageSize(imgWidth, imgHeight, (int) width, (int) height);
+            int[] fitted = ArticleRenderer.fitSize(imgWidth, imgHeight, (int) width, (int) height);
             // Centres the fitted image in the slot: the offset is half the unused space added to
             // the old edge, e.g. a 200 px slot with a 150 px fit moves left by 25.
             left = CommonUtils.divideOffset(width, fitted[0], 2.0f, left);
@@ -137,7 +137,7 @@ public final class DownloadCallback implements app.common.DownloadCallback {
             String frameUrl = ViewUtils.getVideoFramePath(localPath);
             int imgWidth = ViewUtils.getVideoWidth(frameUrl);
             int imgHeight = ViewUtils.getVideoHeight(frameUrl);
-            int[] size = ArticleRenderer.fitImageSize(imgWidth, imgHeight, (int) width, (int) height);
+            int[] size = ArticleRenderer.fitSize(imgWidth, imgHeight, (int) width, (int) height);
             left = CommonUtils.divideOffset(width, size[0], 2.0f, left);
             top = CommonUtils.divideOffset(height, size[1], 2.0f, top);
             cropRect.left = left;
@@ -153,7 +153,7 @@ public final class DownloadCallback implements app.common.DownloadCallback {
             }
             // Audio uses the constructor's position but the slot size taken from this callback;
             // the duration is cached only when positive.
-            renderer.renderFrameOnUi(this.item, bitmap, pageIndex, token, this.left, this.top, width, height);
+            renderer.postMediaBitmap(this.item, bitmap, pageIndex, token, this.left, this.top, width, height);
         }
     }
 

@@ -82,7 +82,7 @@ public final class MediaLoader implements Runnable
                         Bitmap bitmap = ViewUtils.decodeVideoThumbnail(path);
                         if (bitmap != null)
                         {
-                        	ArticleRenderer.drawPageAsync(x, y, width, height, position, 
+                        	ArticleRenderer.drawCoverBitmap(x, y, width, height, position, 
                                 entry.localId, token, bitmap, target, view, true);
                             return;
                         }
@@ -122,7 +122,7 @@ public final class MediaLoader implements Runnable
                     Bitmap bitmap = ViewUtils.loadBitmapScaled(path, maxWidth);
                     if (bitmap != null)
                     {
-                    	ArticleRenderer.drawPageAsync(x, y, width, height, position, 
+                    	ArticleRenderer.drawCoverBitmap(x, y, width, height, position, 
                             entry.localId, token, bitmap, target, view, false);
                         return;
                     }

@@ -1,6 +1,7 @@
 package app.article.render;
 
 import app.model.ArticleNode;
+import app.model.Outline;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +15,7 @@ public final class PageItem
 {
     public List children;
     public HashMap cache;
-    public List frames;
+    public List<Outline> chapters;
     public List items;
 	public String label;
 	public int index;

@@ -77,7 +77,7 @@ public final class ThumbnailDrawer implements Runnable
 				// The triangle is 36 px and centred on the 30 px radius circle, so its box starts
 				// 18 px left of and above the centre.
 				int triSize = 36;
-				Path tri = ArticleRenderer.createPlayTrianglePath(
+				Path tri = ArticleRenderer.createTrianglePath(
 					(int) (cx - (float) (triSize / 2)),
 					(int) (cy - (float) (triSize / 2)), triSize);
 				canvas.drawPath(tri, tp);

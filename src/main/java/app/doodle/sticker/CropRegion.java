@@ -51,6 +51,12 @@ public final class CropRegion {
     public boolean visible;
     public float rotation;
     public float savedRotation;
+    /** Rotation saved when clipping starts; cancelling the clip restores it. */
+    public float backupRotation;
+    /** Edges of the clip frame being dragged, as a code for GeometryUtil.mapCode; 0 when none. */
+    public int activeEdges;
+    /** Set when the clip is cancelled, so the image is fitted back on the next layout. */
+    public boolean resetting;
     public boolean cropping;
     public boolean locked;
     public CropMode tool;

@@ -2,7 +2,7 @@ package app.doodle.sticker;
 
 import app.common.CommonUtils;
 import common.DoodleListener;
-import ui.UiUtils;
+import app.ui.misc.UiUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -9,7 +9,7 @@ import app.dialog.EmojiViewHolder;
 import app.dialog.LikeUsersDialog;
 import app.dialog.ToastHelper;
 import app.common.AppInfoUtils;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import com.obvetro.memoir.ui.ArticlePreviewActivity;
 import com.obvetro.memoir.ui.HomeActivity;
 import com.obvetro.memoir.ui.ImagePreviewActivity;
@@ -53,7 +53,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ViewUtils.logEvent(32, "cancel_step" + guideController.step);
                 // Storing the cancel flag before dismissing keeps the guide cancelled even if
                 // dismissal fails.
-                AppPrefs.getInstance().setBoolean("KEY_BOL_GUIDE_CANCELLED", true);
+                AppSettings.getInstance().setBoolean("KEY_BOL_GUIDE_CANCELLED", true);
                 guideController.dismissGuide();
                 guideController.removeCloseButton();
                 return;
@@ -76,8 +76,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 welcomeActivity.startActivity(new Intent(welcomeActivity, HomeActivity.class));
                 // Both the entered flag and the version name are stored before finishing,
                 // recording which version's welcome was seen.
-                AppPrefs.getInstance().setBoolean("KEY_BOL_WELCOME_ENTERED", true);
-                AppPrefs.getInstance().setString("KEY_STR_WELCOME_ENTERED_VERSION", AppInfoUtils.getVersionName());
+                AppSettings.getInstance().setBoolean("KEY_BOL_WELCOME_ENTERED", true);
+                AppSettings.getInstance().setString("KEY_STR_WELCOME_ENTERED_VERSION", AppInfoUtils.getVersionName());
                 welcomeActivity.finish();
                 return;
             default:

@@ -46,8 +46,8 @@ public final class AiRequestRunnable implements Runnable {
             }
 
             WritingDao writingDao = new WritingDao(activity);
-            writingDao.open();
-            ArrayList<Folder> conversationItems = writingDao.loadChatMessages(activity.articleId, activity.userId, true, activity.mode);
+            writingDao.openDatabase();
+            ArrayList<Folder> conversationItems = writingDao.queryAiChats(activity.articleId, activity.userId, true, activity.mode);
             writingDao.close();
 
             for (Folder item : conversationItems) {
@@ -77,15 +77,15 @@ public final class AiRequestRunnable implements Runnable {
             // what 3 marks a stream-style request, 1 a normal reply and 2 an error, so the handler
             // can tell them apart.
             int msgWhat = this.asStream ? 3 : 1;
-            Message msg = activity.handler.obtainMessage(msgWhat, aiResponse);
-            activity.handler.sendMessage(msg);
+            Message msg = activity.chatHelper.obtainMessage(msgWhat, aiResponse);
+            activity.chatHelper.sendMessage(msg);
 
         } catch (Exception e) {
             Logger.log("error", "AI接口调用失败", e);
             MemoirApiClient.getInstance().getClass();
             String errMsg = MemoirApiClient.buildErrorMessage("AI接口调用失败", e);
-            Message msg = activity.handler.obtainMessage(2, errMsg);
-            activity.handler.sendMessage(msg);
+            Message msg = activity.chatHelper.obtainMessage(2, errMsg);
+            activity.chatHelper.sendMessage(msg);
         }
     }
 }

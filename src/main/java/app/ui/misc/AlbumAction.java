@@ -22,7 +22,7 @@ public final class AlbumAction implements Runnable {
                 this.activity.fastScrollerHandle.setVisibility(8);
                 return;
             case 1:
-                this.activity.loadingView.setVisibility(0);
+                this.activity.pbProgressCustom.setVisibility(0);
                 new AlbumLoader(this.activity).start();
                 return;
             default:

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ImageLoadCallback;
+import app.callback.CouponCallback;
 import app.common.BitmapLoader;
 import app.common.StringUtils;
-import app.common.TimeUtils;
+import app.common.DateFormats;
 import app.model.MediaInfo;
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.ui.AlbumActivity;
@@ -20,7 +20,7 @@ import com.obvetro.memoir.ui.AlbumActivity;
  * Grid adapter for the album screen; cell size and badges are derived here from the activity's
  * media list.
  */
-public final class AlbumAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class AlbumAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
     public final AlbumActivity activity;
     public final int thumbSize;
 
@@ -31,7 +31,7 @@ public final class AlbumAdapter extends androidx.recyclerview.widget.o0_2 {
     }
 
     @Override
-    public final androidx.recyclerview.widget.r1_2 j(RecyclerView recyclerView, int i) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         View inflate = this.activity.getLayoutInflater().inflate(R.layout.gridview_album_item, recyclerView, false);
         AlbumViewHolder albumViewHolder = new AlbumViewHolder(inflate);
         ViewUtils.setShadow(albumViewHolder.durationText, 2.2f);
@@ -82,12 +82,12 @@ public final class AlbumAdapter extends androidx.recyclerview.widget.o0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.activity.mediaItems.size();
     }
 
     @Override
-    public final void i(androidx.recyclerview.widget.r1_2 viewHolder, int i) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int i) {
         AlbumViewHolder albumViewHolder = (AlbumViewHolder) viewHolder;
         AlbumActivity albumActivity = this.activity;
         MediaInfo mediaInfo = (MediaInfo) albumActivity.mediaItems.get(i);
@@ -100,7 +100,7 @@ public final class AlbumAdapter extends androidx.recyclerview.widget.o0_2 {
                 if (!StringUtils.matchesPattern("\\d{2}:\\d{2}", str) && !StringUtils.matchesPattern("\\d{2}:\\d{2}:\\d{2}", str)) {
                     // Example: "65400" ms rounds to 65 s before formatting; a non-numeric string
                     // throws.
-                    str = TimeUtils.formatDuration(Math.round(Integer.parseInt(str) * 1.0f / 1000.0f));
+                    str = DateFormats.formatDuration(Math.round(Integer.parseInt(str) * 1.0f / 1000.0f));
                 }
                 albumViewHolder.durationText.setText(str);
             } else {
@@ -137,9 +137,9 @@ public final class AlbumAdapter extends androidx.recyclerview.widget.o0_2 {
         if (!albumActivity.isSelectMode) {
             BitmapLoader.getInstance().getClass();
             BitmapLoader instance = BitmapLoader.getInstance();
-            int size = albumActivity.decodeSize;
-            ImageLoadCallback imageLoadCallback = new ImageLoadCallback(this, imageView, 22);
-            Object[] args = {albumActivity.dragOffset, albumActivity.recyclerView, i};
+            int size = albumActivity.column;
+            CouponCallback imageLoadCallback = new CouponCallback(this, imageView, 22);
+            Object[] args = {albumActivity.touchY, albumActivity.recyclerView, i};
             instance.display(selected, str3, mediaInfo.width, mediaInfo.height, size, size, imageLoadCallback, args);
         }
     }
@@ -148,10 +148,10 @@ public final class AlbumAdapter extends androidx.recyclerview.widget.o0_2 {
         AlbumActivity albumActivity = this.activity;
         MediaInfo mediaInfo = (MediaInfo) albumActivity.mediaItems.get(i);
         // A row with no bound holder is redrawn through d(i) instead of patched in place.
-        AlbumViewHolder albumViewHolder = (AlbumViewHolder) albumActivity.recyclerView.I(i);
+        AlbumViewHolder albumViewHolder = (AlbumViewHolder) albumActivity.recyclerView.findViewHolderForAdapterPosition(i);
         if (albumViewHolder != null) {
             // The badge follows membership in selectedItems, not selectCount alone.
-            boolean contains = albumActivity.selectedItems.contains(mediaInfo);
+            boolean contains = albumActivity.SELECTION_MEDIAS.contains(mediaInfo);
             TextView textView = albumViewHolder.selectText;
             if (contains) {
                 showBadge(textView, mediaInfo.selectCount);
@@ -162,16 +162,16 @@ public final class AlbumAdapter extends androidx.recyclerview.widget.o0_2 {
             textView.setText("");
             return;
         }
-        d(i);
+        notifyItemChanged(i);
     }
 
     public static void clearSelection(AlbumAdapter albumAdapter) {
         // Always takes the head of the list, since each pass removes it; the count is set to -1
         // first so the refresh draws an empty badge.
-        while (albumAdapter.activity.selectedItems.size() > 0) {
-            MediaInfo mediaInfo = (MediaInfo) albumAdapter.activity.selectedItems.get(0);
+        while (albumAdapter.activity.SELECTION_MEDIAS.size() > 0) {
+            MediaInfo mediaInfo = (MediaInfo) albumAdapter.activity.SELECTION_MEDIAS.get(0);
             mediaInfo.selectCount = -1;
-            albumAdapter.activity.selectedItems.remove(mediaInfo);
+            albumAdapter.activity.SELECTION_MEDIAS.remove(mediaInfo);
             albumAdapter.refreshBadge(albumAdapter.activity.mediaItems.indexOf(mediaInfo));
         }
     }

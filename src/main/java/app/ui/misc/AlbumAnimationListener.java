@@ -33,7 +33,7 @@ public final class AlbumAnimationListener implements Animation.AnimationListener
                 break;
             default:
                 // 动画结束后隐藏列表
-                activity.directoryList.setVisibility(View.GONE);
+                activity.lvDirectories.setVisibility(View.GONE);
                 break;
         }
     }
@@ -48,17 +48,17 @@ public final class AlbumAnimationListener implements Animation.AnimationListener
         switch (mode) {
             case 0:
                 // 标题栏动画
-                activity.hintIcon.startAnimation(rotateAnimation);
-                activity.backIcon.startAnimation(alphaAnimation);
-                activity.subTitleView.startAnimation(alphaAnimation);
+                activity.multiIcon.startAnimation(rotateAnimation);
+                activity.btnBack.startAnimation(alphaAnimation);
+                activity.tvSubTitle.startAnimation(alphaAnimation);
                 // 展开时显示列表
-                activity.directoryList.setVisibility(View.VISIBLE);
+                activity.lvDirectories.setVisibility(View.VISIBLE);
                 break;
             default:
                 // 标题栏动画
-                activity.hintIcon.startAnimation(rotateAnimation);
-                activity.backIcon.startAnimation(alphaAnimation);
-                activity.subTitleView.startAnimation(alphaAnimation);
+                activity.multiIcon.startAnimation(rotateAnimation);
+                activity.btnBack.startAnimation(alphaAnimation);
+                activity.tvSubTitle.startAnimation(alphaAnimation);
                 break;
         }
     }

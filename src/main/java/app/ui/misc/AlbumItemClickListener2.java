@@ -31,7 +31,7 @@ public final class AlbumItemClickListener2 implements View.OnClickListener {
         AlbumAdapter adapter = holder;
         // A negative position means the view is no longer bound to an adapter position, such as
         // during removal, so the tap is ignored.
-        int position = RecyclerView.K(v);
+        int position = adapter.activity.recyclerView.getChildAdapterPosition(v);
 
         if (position < 0) {
             return;
@@ -73,7 +73,7 @@ public final class AlbumItemClickListener2 implements View.OnClickListener {
             cache.references.put(AlbumPreviewActivity.WEAK_MEDIA_INFOS_KEY, new WeakReference<>(act.mediaItems));
             
             // Pass selected items and the clicked position
-            intent.putExtra("EXTRA_MEDIA_LIST_SEL", act.selectedItems);
+            intent.putExtra("EXTRA_MEDIA_LIST_SEL", act.SELECTION_MEDIAS);
             intent.putExtra("EXTRA_INT_POSITION", position);
             intent.putExtra(AlbumPreviewActivity.TYPE_EXTRA_KEY, src.getStringExtra(AlbumPreviewActivity.TYPE_EXTRA_KEY));
 

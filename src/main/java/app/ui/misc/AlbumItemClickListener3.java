@@ -11,11 +11,11 @@ import app.model.Directory;
  */
 public final class AlbumItemClickListener3 implements View.OnClickListener {
 
-    public final AlbumAdapter2 owner;
+    public final DirectoryAdapter owner;
     public final int position;
     public final String title;
 
-    public AlbumItemClickListener3(AlbumAdapter2 adapter, int position, String title) {
+    public AlbumItemClickListener3(DirectoryAdapter adapter, int position, String title) {
         owner = adapter;
         this.position = position;
         this.title = title;
@@ -23,7 +23,7 @@ public final class AlbumItemClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AlbumAdapter2 adapter = owner;
+        DirectoryAdapter adapter = owner;
         // Position and title are fixed when the listener is made; the directory list must still
         // hold that index.
         int pos = position;
@@ -32,11 +32,11 @@ public final class AlbumItemClickListener3 implements View.OnClickListener {
         // Shows the chosen directory's media, scrolls the grid to the top, then hides the
         // directory list.
         activity.mediaItems = directory.medias;
-        activity.currentDirectory = directory.directoryPath;
-        activity.gridAdapter.c();
+        activity.directoryStr = directory.directoryPath;
+        activity.gridAdapter.notifyDataSetChanged();
         adapter.activity.recyclerView.i0(0);
-        activity.directoryList.startAnimation(activity.hideDirectoryAnimation);
-        activity.directoryAdapter.notifyDataSetChanged();
-        activity.titleView.setText(title);
+        activity.lvDirectories.startAnimation(activity.DirectoryHideAnimation);
+        activity.dAdapter.notifyDataSetChanged();
+        activity.tvTitle.setText(title);
     }
 }

@@ -72,11 +72,11 @@ public final class AlbumLoader extends Thread {
                             String directoryPath = new File(videoPath).getParent();
                             // Excluded items are skipped for every list, but for images endTime
                             // still advances past them.
-                            if (!AlbumActivity.isExcluded(mInfo, activity, directoryPath, activity.directories)) {
+                            if (!AlbumActivity.isItemInDirectory(mInfo, activity, directoryPath, activity.directories)) {
                                 videoList.add(mInfo);
                                 // Folders are created lazily the first time media from that folder
                                 // appears, in the order they are met.
-                                ArrayList medias = AlbumActivity.findDirectoryMedias(directoryPath, directoryList);
+                                ArrayList medias = AlbumActivity.findDirectory(directoryPath, directoryList);
                                 if (medias == null) {
                                     medias = new ArrayList();
                                     Directory directory = new Directory();
@@ -141,9 +141,9 @@ public final class AlbumLoader extends Thread {
                             long imageModifyTime = cursor.getLong(cursor.getColumnIndex("date_modified"));
                             MediaInfo imageInfo = new MediaInfo(id, filePath, filesize, mimeType, width, height, imageModifyTime);
                             String pdir = new File(filePath).getParent();
-                            if (!AlbumActivity.isExcluded(imageInfo, activity, pdir, activity.directories)) {
+                            if (!AlbumActivity.isItemInDirectory(imageInfo, activity, pdir, activity.directories)) {
                                 imageList.add(imageInfo);
-                                ArrayList dirMedias = AlbumActivity.findDirectoryMedias(pdir, directoryList);
+                                ArrayList dirMedias = AlbumActivity.findDirectory(pdir, directoryList);
                                 if (dirMedias == null) {
                                     dirMedias = new ArrayList();
                                     Directory cd = new Directory();
@@ -172,7 +172,7 @@ public final class AlbumLoader extends Thread {
                     }
                 }
             }
-            AlbumActivity.mergeMedias(activity, videoList, imageList, mergedList);
+            AlbumActivity.mergeByDate(activity, videoList, imageList, mergedList);
             if (mergedList.size() > 0) {
                 activity.isFirstLoad = true;
             } else {

@@ -62,7 +62,7 @@ public final class AlbumPageListener implements MarkerType {
         // 更新RecyclerView中的选择状态
         int selectedIndex = activity.thumbAdapter.selectedIndex;
         // 当前选中项的ViewHolder
-        PictureViewHolder holder = (PictureViewHolder) activity.thumbRecycler.I(selectedIndex);
+        PictureViewHolder holder = (PictureViewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
             holder.a.setSelected(false);
         }
@@ -71,13 +71,13 @@ public final class AlbumPageListener implements MarkerType {
             activity.thumbAdapter.selectedIndex =activity.findSelectedIndex(i);
             // Scrolls to the newly selected thumbnail first, so its holder is more likely to
             // exist. If it still does not, the row is marked changed so it rebinds highlighted.
-            activity.thumbRecycler.i0(activity.thumbAdapter.selectedIndex);
+            activity.thumbRecycler.smoothScrollToPosition(activity.thumbAdapter.selectedIndex);
             // 设置新选中项的ViewHolder为选中状态
-            PictureViewHolder viewHolder = (PictureViewHolder) activity.thumbRecycler.I(activity.thumbAdapter.selectedIndex);
+            PictureViewHolder viewHolder = (PictureViewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(activity.thumbAdapter.selectedIndex);
             if (viewHolder != null) {
                 viewHolder.a.setSelected(true);
             } else {
-                activity.thumbAdapter.d(activity.thumbAdapter.selectedIndex);
+                activity.thumbAdapter.notifyItemChanged(activity.thumbAdapter.selectedIndex);
             }
         } else {
             // -1 means the current page has no entry among the thumbnails.

@@ -5,11 +5,9 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
-import androidx.recyclerview.widget.r1_2;
 
 import app.core.TaskRunnable;
-import app.model.AlbumMedia;
+import app.model.MediaInfo;
 
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.ui.AlbumPreviewActivity;
@@ -17,7 +15,7 @@ import com.obvetro.memoir.ui.AlbumPreviewActivity;
 /**
  * Adapter for the album preview strip, one cell per entry in the activity's mediaList.
  */
-public final class AlbumPreviewAdapter extends o0_2 {
+public final class AlbumPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final AlbumPreviewActivity activity;
 
 	public AlbumPreviewAdapter(final AlbumPreviewActivity activity) {
@@ -25,12 +23,12 @@ public final class AlbumPreviewAdapter extends o0_2 {
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return this.activity.mediaList.size();
 	}
 	
 	@Override
-	public r1_2 j(final RecyclerView recyclerView, final int n) {
+	public RecyclerView.ViewHolder onCreateViewHolder(final android.view.ViewGroup recyclerView, final int n) {
 		final View inflate = StringUtils.inflate(recyclerView, R.layout.recycler_albumpreview_activity, recyclerView, false);
 		final AlbumViewHolder2 albumViewHolder2 = new AlbumViewHolder2(inflate);
 		// The play button gets a pressed-state image; its ring below is transparent fill with a
@@ -57,10 +55,10 @@ public final class AlbumPreviewAdapter extends o0_2 {
 	}
 	
 	@Override
-	public void i(final r1_2 viewHolder, final int n) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
 		final AlbumViewHolder2 albumViewHolder2 = (AlbumViewHolder2) viewHolder;
 		final AlbumPreviewActivity activity = this.activity;
-		final AlbumMedia media = (AlbumMedia) activity.mediaList.get(n);
+		final MediaInfo media = (MediaInfo) activity.mediaList.get(n);
 		albumViewHolder2.photoView.setImageDrawable(null);
 		if (media.selected) {
 			albumViewHolder2.photoView.getClass();
@@ -72,7 +70,7 @@ public final class AlbumPreviewAdapter extends o0_2 {
 		// reused for another item.
 		albumViewHolder2.a.setTag(n);
 		activity.executor.execute(new TaskRunnable(this, n, albumViewHolder2, 7));
-		if (((AlbumMedia) activity.mediaList.get(n)).selected) {
+		if (((MediaInfo) activity.mediaList.get(n)).selected) {
 			// Play button only for selected media; 0 is VISIBLE and 8 is GONE.
 			albumViewHolder2.playView.setVisibility(0);
 			albumViewHolder2.playView.setOnClickListener(new AlbumPreviewClickListener2(this));

@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.s0;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
-import androidx.recyclerview.widget.r1_2;
 
 import app.common.ColorUtils;
 import app.model.MediaInfo;
@@ -19,7 +17,7 @@ import com.obvetro.widget.RLRoundCorner;
  *
  * <p>高亮显示当前选中的条目。</p>
  */
-public final class AlbumPreviewAdapter2 extends o0_2 {
+public final class AlbumPreviewAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final AlbumPreviewActivity activity;
     public int selectedIndex;
@@ -37,19 +35,19 @@ public final class AlbumPreviewAdapter2 extends o0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.activity.selectedList.size();
     }
 
     @Override
-    public void i(r1_2 holder, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         AlbumPreviewHolder viewHolder = (AlbumPreviewHolder) holder;
         MediaInfo item = (MediaInfo) this.activity.selectedList.get(index);
 
         // The row index is stored as the view's tag so the background thumbnail task can check
         // that the view has not been rebound to another item.
         Integer tag = index;
-        viewHolder.a.setTag(tag);
+        viewHolder.itemView.setTag(tag);
 
         this.activity.executor.execute(new s0(
                 this,
@@ -59,12 +57,12 @@ public final class AlbumPreviewAdapter2 extends o0_2 {
                 1
         ));
 
-        viewHolder.a.setSelected(index == this.selectedIndex);
-        viewHolder.a.setOnClickListener(new AlbumPreviewClickListener(this));
+        viewHolder.itemView.setSelected(index == this.selectedIndex);
+        viewHolder.itemView.setOnClickListener(new AlbumPreviewClickListener(this));
     }
 
     @Override
-    public r1_2 j(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View view = StringUtils.inflate(parent, R.layout.recycler_albumpreview_select, parent, false);
         AlbumPreviewHolder holder = new AlbumPreviewHolder(view);
 

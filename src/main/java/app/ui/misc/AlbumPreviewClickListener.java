@@ -22,7 +22,7 @@ public final class AlbumPreviewClickListener implements View.OnClickListener {
         AlbumPreviewActivity activity = adapter.activity;
         try {
             // A negative position means the view is no longer bound to an adapter item.
-            int position = RecyclerView.K(view);
+            int position = activity.thumbRecycler.getChildAdapterPosition(view);
             if (position < 0) {
                 return;
             }
@@ -48,20 +48,20 @@ public final class AlbumPreviewClickListener implements View.OnClickListener {
             int previousIndex = adapter.selectedIndex;
             // If the old holder is off-screen, the adapter is told the item changed so it redraws
             // unselected when it binds again.
-            androidx.recyclerview.widget.r1_2 withPrevious = (PictureViewHolder) activity.thumbRecycler.I(previousIndex);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder withPrevious = (PictureViewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(previousIndex);
             if (withPrevious != null) {
-                withPrevious.a.setSelected(false);
+                withPrevious.itemView.setSelected(false);
             } else {
-                adapter.d(previousIndex);
+                adapter.notifyItemChanged(previousIndex);
             }
             adapter.selectedIndex = position;
-            androidx.recyclerview.widget.r1_2 withSelected = (PictureViewHolder) activity.thumbRecycler.I(position);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder withSelected = (PictureViewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(position);
             if (withSelected != null) {
-                withSelected.a.setSelected(true);
+                withSelected.itemView.setSelected(true);
             }
             // The pager, its position and the page listener must all be set to the same media
             // index.
-            activity.pager.i0(mediaIndex);
+            activity.pager.smoothScrollToPosition(mediaIndex);
             activity.pager.setCurrentItem(mediaIndex);
             activity.pageListener.a(mediaIndex);
         } catch (Exception e) {

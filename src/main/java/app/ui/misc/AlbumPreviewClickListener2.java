@@ -33,7 +33,7 @@ public final class AlbumPreviewClickListener2 implements View.OnClickListener {
         AlbumPreviewActivity activity = adapter.activity;
         RecyclerView recyclerView = activity.pager;
         recyclerView.getClass();
-        int position = RecyclerView.K(target);
+        int position = recyclerView.getChildAdapterPosition(target);
         if (position< 0) {
             return;
         }

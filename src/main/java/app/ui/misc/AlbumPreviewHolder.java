@@ -8,7 +8,7 @@ import com.obvetro.memoir.R;
 /**
  * Holds a preview row's picture and its edge view.
  */
-public final class AlbumPreviewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class AlbumPreviewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView picture;
     public final View edge;
 

@@ -41,10 +41,10 @@ public final class AlbumScrollbarTouchListener implements View.OnTouchListener {
                 activity.handler.removeMessages(3);
                 activity.isScrolling = true;
                 AlbumActivity.showFastScroller(activity);
-                activity.titleLayout.setVisibility(View.GONE);
+                activity.multiLayout.setVisibility(View.GONE);
                 activity.selectCountView.setVisibility(View.GONE);
                 activity.dateIndicator.setVisibility(View.VISIBLE);
-                activity.loadingView.setVisibility(View.GONE);
+                activity.pbProgressCustom.setVisibility(View.GONE);
                 activity.updateDateIndicator();
                 return true;
             }
@@ -62,14 +62,14 @@ public final class AlbumScrollbarTouchListener implements View.OnTouchListener {
 
                 // Units of 1000 give pixels per second.
                 activity.velocityTracker.computeCurrentVelocity(1000);
-                activity.dragOffset = Math.abs(activity.velocityTracker.getYVelocity());
+                activity.touchY = Math.abs(activity.velocityTracker.getYVelocity());
 
                 // For example, 500 items give step 5, so distance is one fifth of the scroll
                 // range.
                 float step = (activity.mediaItems.size() * 1f / 100);
                 float distance = activity.recyclerView.computeVerticalScrollRange() * 1f / step;
 
-                activity.isSelectMode = activity.dragOffset > distance;
+                activity.isSelectMode = activity.touchY > distance;
 
                 // 监听 Handle 位置，滚动 RecyclerView
                 if (activity.mediaItems != null && !activity.mediaItems.isEmpty() && activity.recyclerView != null) {
@@ -93,9 +93,9 @@ public final class AlbumScrollbarTouchListener implements View.OnTouchListener {
                     // through every row in between.
                     if (Math.abs(scrollDiff) > 20000) {
                         // 大偏移量直接定位
-                        androidx.recyclerview.widget.z0_2 layoutManager = activity.recyclerView.getLayoutManager();
+                        androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = activity.recyclerView.getLayoutManager();
                         if (layoutManager instanceof GridLayoutManager) {
-                            ((GridLayoutManager) layoutManager).f1(targetIndex, 0);
+                            ((GridLayoutManager) layoutManager).scrollToPositionWithOffset(targetIndex, 0);
                         }
                     } else {
                         // 小偏移量直接滚动
@@ -114,9 +114,9 @@ public final class AlbumScrollbarTouchListener implements View.OnTouchListener {
                 activity.handler.removeMessages(0);
                 activity.handler.sendEmptyMessageDelayed(0, 3000L);
                 activity.dateIndicator.setVisibility(View.GONE);
-                activity.titleLayout.setVisibility(View.VISIBLE);
-                activity.selectCountView.setVisibility(activity.selectedItems.size() > 0 ? View.VISIBLE : View.GONE);
-                activity.loadingView.setVisibility(activity.isFirstLoad ? View.VISIBLE : View.GONE);
+                activity.multiLayout.setVisibility(View.VISIBLE);
+                activity.selectCountView.setVisibility(activity.SELECTION_MEDIAS.size() > 0 ? View.VISIBLE : View.GONE);
+                activity.pbProgressCustom.setVisibility(activity.isFirstLoad ? View.VISIBLE : View.GONE);
                 // The tracker is recycled and set to null, so the next DOWN obtains a fresh one.
                 if (activity.velocityTracker != null) {
                     activity.velocityTracker.clear();

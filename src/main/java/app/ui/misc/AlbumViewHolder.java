@@ -10,7 +10,7 @@ import com.obvetro.memoir.R;
 /**
  * Holds the views of one album grid cell, looked up once when the holder is built.
  */
-public final class AlbumViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class AlbumViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView thumbnail;
     public final TextView selectText, durationText;
     public final RelativeLayout selectLayout;

@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * 最近记事列表适配器
  */
-public final class ArticleAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class ArticleAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
 
     public final RecentArticleActivity activity;
 
@@ -26,12 +26,12 @@ public final class ArticleAdapter extends androidx.recyclerview.widget.o0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return activity.articles.size();
     }
 
     @Override
-    public void i(androidx.recyclerview.widget.r1_2 p1, final int p2) {
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder p1, final int p2) {
         RecentArticleHolder holder = (RecentArticleHolder) p1;
         SyncTask article = activity.articles.get(p2);
 
@@ -58,11 +58,11 @@ public final class ArticleAdapter extends androidx.recyclerview.widget.o0_2 {
 
         // A new listener is made on each bind, so it refers to this position's article.
         RecentArticleClickListener clickListener = new RecentArticleClickListener(this, article);
-        holder.a.setOnClickListener(clickListener);
+        holder.itemView.setOnClickListener(clickListener);
     }
 
     @Override
-    public androidx.recyclerview.widget.r1_2 j(RecyclerView p1, int p2) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup p1, int p2) {
         View view = StringUtils.inflate(p1, R.layout.recycler_profile_recent_article, p1, false);
         RecentArticleHolder holder = new RecentArticleHolder(view);
 

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.AppUtils;
 import app.model.MediaItem;
 import app.model.MediaType;
-import app.util.StringUtils;
 
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.ui.ArticleEditActivity;
@@ -38,7 +37,7 @@ public final class ArticleClickListener implements View.OnClickListener {
             }
 
             holder.adapter.activity.recyclerView.getClass();
-            int pos = RecyclerView.K(item);
+            int pos = holder.adapter.activity.recyclerView.getChildAdapterPosition(item);
             // A negative pos is treated as no item, and the click is ignored.
             if (pos < 0) {
                 return;

@@ -30,7 +30,7 @@ public final class ArticleDeleteListener implements DialogActionListener {
         // The DAO is closed in finally, so it is released on success, on failure and on exception
         // alike.
         WritingDao writingDao = new WritingDao(articlePreviewActivity);
-        writingDao.open();
+        writingDao.openDatabase();
         try {
             ArrayList arrayList = new ArrayList();
             arrayList.add(Long.valueOf(articlePreviewActivity.chapter.id));

@@ -14,7 +14,7 @@ import java.util.Collections;
 /**
  * 可拖动 ItemTouchHelper
  */
-public final class ArticleDragCallback extends androidx.recyclerview.widget.x_2 {
+public final class ArticleDragCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
     /**
      * Drag-to-reorder callback for the article edit list. Rows swap live while dragging, and new
      * order numbers are saved only once, when the drag ends.
@@ -28,32 +28,32 @@ public final class ArticleDragCallback extends androidx.recyclerview.widget.x_2 
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isLongPressDragEnabled() {
         // Returning false disables starting a drag on long press, so drags must be started some
         // other way.
         return false;
     }
 
     @Override
-    public final int f(androidx.recyclerview.widget.r1_2 viewHolder) {
+    public final int getMovementFlags(RecyclerView recyclerView, androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder) {
         // 最后一个项目不允许拖动。
-        if (viewHolder.f == 1) {
+        if (viewHolder.getItemViewType() == 1) {
             // 不允许拖动，也不允许左右滑动。
-            return androidx.recyclerview.widget.x_2.i(0);
+            return makeMovementFlags(0, 0);
         }
         // 允许上下拖动。
-        return androidx.recyclerview.widget.x_2.i(3);
+        return makeMovementFlags(3, 0);
     }
 
     @Override
-    public final boolean k(androidx.recyclerview.widget.r1_2 viewHolder, androidx.recyclerview.widget.r1_2 target) {
+    public final boolean onMove(RecyclerView recyclerView, androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, androidx.recyclerview.widget.RecyclerView.ViewHolder target) {
         // 最后一个项目不允许拖入。
-        if (viewHolder.f == 1 || target.f == 1) {
+        if (viewHolder.getItemViewType() == 1 || target.getItemViewType() == 1) {
             return false;
         }
         ArticleEditActivity activity = this.activity;
-        int adapterPosition = viewHolder.d();
-        int adapterPosition2 = target.d();
+        int adapterPosition = viewHolder.getBindingAdapterPosition();
+        int adapterPosition2 = target.getBindingAdapterPosition();
         // 如果是第一次拖动，则设置 起始位置。
         if (fromPosition == -1) {
             fromPosition = adapterPosition;
@@ -62,13 +62,13 @@ public final class ArticleDragCallback extends androidx.recyclerview.widget.x_2 
         toPosition = adapterPosition2;
         // 当前位移。
         Collections.swap(activity.items, adapterPosition, adapterPosition2);
-        activity.adapter.a.b(adapterPosition, adapterPosition2);
+        activity.adapter.notifyItemMoved(adapterPosition, adapterPosition2);
         return true;
     }
 
     @Override
-    public final void c(RecyclerView rv, androidx.recyclerview.widget.r1_2 viewHolder) {
-        super.c(rv, viewHolder);
+    public final void clearView(RecyclerView rv, androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder) {
+        super.clearView(rv, viewHolder);
 
         // 如果拖动结束，并且上下位置不同，则保存顺序。
         if (fromPosition != -1 && toPosition != -1 && fromPosition != toPosition) {
@@ -105,7 +105,7 @@ public final class ArticleDragCallback extends androidx.recyclerview.widget.x_2 
                 }
             }
 
-            dao.close2();
+            dao.close();
 
             activity.updateEmptyView();
 
@@ -117,5 +117,10 @@ public final class ArticleDragCallback extends androidx.recyclerview.widget.x_2 
 
         fromPosition = -1;
         toPosition = -1;
+    }
+
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        // 不允许左右滑动（滑动标志为 0），不会被调用。
     }
 }

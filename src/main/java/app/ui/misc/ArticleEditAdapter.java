@@ -24,7 +24,7 @@ import com.obvetro.memoir.ui.ArticleEditActivity;
  * footer spacer row. It reads the activity's list directly, so every change to items must be
  * reported to this adapter.
  */
-public final class ArticleEditAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class ArticleEditAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
 
     public final ArticleEditActivity activity;
     public int itemHeight = 0;
@@ -34,14 +34,14 @@ public final class ArticleEditAdapter extends androidx.recyclerview.widget.o0_2 
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // One more than the number of items, because the footer spacer is always the last row,
         // even when the list is empty.
         return activity.items.size() + 1;
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         // Only the extra last position (index == items.size()) gets view type 1, the footer; every
         // real item is type 0. ArticleDragCallback relies on type 1 to block dragging the footer.
         if (position == activity.items.size()) {
@@ -56,7 +56,7 @@ public final class ArticleEditAdapter extends androidx.recyclerview.widget.o0_2 
     }
 
     @Override
-    public final androidx.recyclerview.widget.r1_2 j(RecyclerView parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ArticleEditActivity activity = this.activity;
 
         // View type 1 is the footer spacer and needs none of the item styling below.
@@ -113,13 +113,13 @@ public final class ArticleEditAdapter extends androidx.recyclerview.widget.o0_2 
     }
 
     @Override
-    public final void i(androidx.recyclerview.widget.r1_2 holder, final int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, final int position) {
         // The footer height is set on every bind from itemHeight. Until the activity sets
         // itemHeight, it is 0 and the spacer takes no space.
         if (holder instanceof EmptyHolder) {
             EmptyHolder emptyHolder = (EmptyHolder) holder;
             // 设置底部占位的高度
-            View itemView = emptyHolder.a;
+            View itemView = emptyHolder.itemView;
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             layoutParams.height = itemHeight;
             itemView.setLayoutParams(layoutParams);

@@ -37,7 +37,7 @@ public final class ArticleEditItemClickListener implements View.OnClickListener 
         // The adapter position comes from the row view, not the tapped child, so a click anywhere
         // inside the row resolves to the same item; a negative index means the row is no longer
         // bound and the click is dropped.
-        final int index = RecyclerView.K(rowView);
+        final int index = holder.adapter.activity.recyclerView.getChildAdapterPosition(rowView);
         if (index < 0) {
             return;
         }

@@ -55,7 +55,7 @@ public final class ArticleEditMenuListener implements SelectionCallback {
                 // The update is scoped by both the local id and the user id.
                 dao.updateContent(menuItem.localId, values, act.userId);
                 act.contentChanged = true;
-                dao.close2();
+                dao.close();
                 // Refreshes the row only after the database write, so the UI matches what is
                 // stored.
                 act.adapter.d(pos);
@@ -92,7 +92,7 @@ public final class ArticleEditMenuListener implements SelectionCallback {
             dao.updateContent(menuItem.localId, values, act.userId);
             // In this branch the database is closed before the change flag is set, the reverse of
             // the image branch; either order works.
-            dao.close2();
+            dao.close();
             act.contentChanged = true;
             act.adapter.d(pos);
             act.syncItem(menuItem);

@@ -37,7 +37,7 @@ public final class ArticleEditSyncReceiver extends BroadcastReceiver {
         if (action == null) {
             return;
         }
-        boolean isSyncArticleOver = SyncService.ACTION_SYNC_ARTICLE_DONE.equals(action);
+        boolean isSyncArticleOver = SyncService.actionSyncArticleOver.equals(action);
         int index = 0;
         ArticleEditActivity articleEditActivity = this.activity;
         if (isSyncArticleOver) {
@@ -58,7 +58,7 @@ public final class ArticleEditSyncReceiver extends BroadcastReceiver {
                 WritingDao dao = new WritingDao(articleEditActivity);
                 dao.openDatabase();
                 ArrayList<MediaItem> queryContentsByParent = dao.queryContentsByParent(articleEditActivity.chapter.localId, articleEditActivity.userId);
-                dao.close2();
+                dao.close();
                 // Indexes the on-screen items by localId so fresh database rows can be matched to
                 // them.
                 HashMap hashMap = new HashMap();
@@ -134,7 +134,7 @@ public final class ArticleEditSyncReceiver extends BroadcastReceiver {
             WritingDao dao = new WritingDao(articleEditActivity);
             dao.openDatabase();
             Outline outline = dao.findChapterById(articleEditActivity.chapter.localId, articleEditActivity.userId);
-            dao.close2();
+            dao.close();
             if (outline == null) {
                 return;
             }
@@ -147,7 +147,7 @@ public final class ArticleEditSyncReceiver extends BroadcastReceiver {
             articleEditActivity.eyeButton.setSelected(articleEditActivity.chapter.publicFlag == 1);
             articleEditActivity.eyeLabel.setText(articleEditActivity.chapter.publicFlag == 1 ? R.string.articleedit_public : R.string.articleedit_private);
             articleEditActivity.updateSaveTime();
-        } else if (action.equals(SyncService.ACTION_SYNC_CONTENT_DONE)) {
+        } else if (action.equals(SyncService.actionModifyContentOver)) {
             long contentId = intent.getLongExtra("contentId", -1L);
             long userId = intent.getLongExtra("userId", -1L);
             if (userId != articleEditActivity.userId) {
@@ -165,7 +165,7 @@ public final class ArticleEditSyncReceiver extends BroadcastReceiver {
                     WritingDao dao = new WritingDao(articleEditActivity);
                     dao.openDatabase();
                     item.copyFrom(dao.findContentById(contentId, userId));
-                    dao.close2();
+                    dao.close();
                     articleEditActivity.adapter.d(index);
                     break;
                 }

@@ -27,10 +27,10 @@ public final class ArticleExportCallback implements ExportCallback {
 
     public final void onPositionPicked(float width, float height) {
         ArrayList completion = new ArrayList<>();
-        UserInfo userInfo = MemoirApiClient.getInstance().loadAccount(completion, true);
+        UserInfo userInfo = MemoirApiClient.getInstance().getAccount(completion, true);
         ArticleFragment articleFragment = this.fragment;
         if (userInfo == null || TextUtils.isEmpty(userInfo.getUserId())) {
-            new PaymentDialog(articleFragment.d(), 7).show();
+            new PaymentDialog(articleFragment.getActivity(), 7).show();
             return;
         }
         // The page size is saved before the permission check, since the export that runs after

@@ -3,9 +3,9 @@ package app.ui.misc;
 import android.text.TextUtils;
 
 import app.article.render.BookPageListener;
-import app.article.render.BookPage;
+import app.article.render.PageItem;
 import app.article.render.PageFlipController;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.dialog.OnCommentSubmitListener;
 import app.dialog.ToastHelper;
 import com.obvetro.memoir.ui.ArticleFragment;
@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * 文章片段回调
  */
-public final class ArticleFragmentCallback implements OnCommentSubmitListener, androidx.swiperefreshlayout.widget.k_2,
-        androidx.swiperefreshlayout.widget.j_2, BookPageListener {
+public final class ArticleFragmentCallback implements OnCommentSubmitListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnChildScrollUpCallback, BookPageListener {
 
     public final int mode;
     public final ArticleFragment fragment;
@@ -37,12 +37,12 @@ public final class ArticleFragmentCallback implements OnCommentSubmitListener, a
                     // string.
                     trimmedText = "我的回忆录";
                 }
-                AppPrefs.getInstance().setCoverData("KEY_STR_COVER_BOOK_TITLE", trimmedText, fragment.userId);
+                AppSettings.getInstance().setCoverData("KEY_STR_COVER_BOOK_TITLE", trimmedText, fragment.userId);
                 BookPageView bookView = fragment.bookPageView;
                 if (bookView != null) {
-                    List<BookPage> pages = bookView.getPages();
+                    List<PageItem> pages = bookView.getPages();
                     if (pages != null && pages.size() > 0) {
-                        BookPage coverPage = pages.get(0);
+                        PageItem coverPage = pages.get(0);
                         // Only the first page, the cover, shows the title, so only it is updated.
                         coverPage.label = trimmedText;
                     }
@@ -64,12 +64,12 @@ public final class ArticleFragmentCallback implements OnCommentSubmitListener, a
                     // A blank author name is stored as "--".
                     trimmedText = "--";
                 }
-                AppPrefs.getInstance().setCoverData("KEY_STR_AUTHOR_NAME", trimmedText, fragment.userId);
+                AppSettings.getInstance().setCoverData("KEY_STR_AUTHOR_NAME", trimmedText, fragment.userId);
                 BookPageView bookView = fragment.bookPageView;
                 if (bookView != null) {
-                    List<BookPage> pages = bookView.getPages();
+                    List<PageItem> pages = bookView.getPages();
                     if (pages != null && pages.size() > 0) {
-                        BookPage coverPage = pages.get(0);
+                        PageItem coverPage = pages.get(0);
                         coverPage.subtitle = trimmedText;
                     }
                     BookPageView bookView2 = fragment.bookPageView;
@@ -89,6 +89,6 @@ public final class ArticleFragmentCallback implements OnCommentSubmitListener, a
     public final void d() {
         // Pull-to-refresh reloads the article data with the refresh flag set to true.
         int flag = ArticleFragment.DEFAULT_FLAG;
-        fragment.loadData(true);
+        fragment.loadPages(true);
     }
 }

@@ -36,9 +36,9 @@ public final class ArticleGuideRunnable implements Runnable {
         activity.contentMenu.showInsertHint(this.show, this.item);
         // The AI entry is shown only when the article has a text item.
         activity.contentMenu.setAiVisible(activity.hasTextItem());
-        androidx.recyclerview.widget.z0_2 layoutManager = activity.recyclerView.getLayoutManager();
+        androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = activity.recyclerView.getLayoutManager();
         int index = activity.adapter.getLastPosition();
-        View view = layoutManager.q(index);
+        View view = layoutManager.findViewByPosition(index);
         if (view != null) {
             View btnView = view.findViewById(R.id.iv_add_rb);
             activity.contentMenu.showNearView(btnView, true);

@@ -63,9 +63,9 @@ public void onFailure(final String path, final String info) {
         dao.openDatabase();
         ContentValues c = new ContentValues();
         c.put("path", this.host.data.path);
-        dao.updateContent(this.host.data.id, c,
+        dao.updateContent(this.host.data.localId, c,
                 this.host.activity.userId);
-        dao.closeDatabase();
+        dao.close();
         ArrayList list = new ArrayList();
         final Bitmap b = ViewUtils
                 .decodeBitmap(path, ViewUtils.dpToPx(80.0F),

@@ -31,7 +31,7 @@ public final class ArticleItemClickListener implements View.OnClickListener {
         holder.adapter.activity.recyclerView.getClass();
         // The position is taken from the enclosing row; a negative value means the row is not
         // bound, and the click is ignored.
-        final int index = RecyclerView.K(rowView);
+        final int index = holder.adapter.activity.recyclerView.getChildAdapterPosition(rowView);
         if (index < 0) {
             return;
         }
@@ -39,7 +39,7 @@ public final class ArticleItemClickListener implements View.OnClickListener {
         MediaItem mediaItem = (MediaItem) activity.items.get(index);
         if (mediaItem.type.ordinal() != 0) {
             ArticleEditActivity.editItemAt(activity, index);
-        } else if (mediaItem.getContent() == null || mediaItem.getContent().isEmpty()) {
+        } else if (mediaItem.txt == null || mediaItem.txt.isEmpty()) {
             ArticleEditActivity.startItemEdit(activity, mediaItem, index);
         } else {
             ArticleEditActivity.editItemAt(activity, index);

@@ -14,7 +14,7 @@ import com.obvetro.widget.RLRoundCorner;
  * View holder for one article item; it looks up its child views and wires their listeners once, at
  * creation.
  */
-public final class ArticleItemHolder extends androidx.recyclerview.widget.r1_2
+public final class ArticleItemHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
 	public final ArticleEditAdapter adapter;
 
@@ -89,7 +89,7 @@ public final class ArticleItemHolder extends androidx.recyclerview.widget.r1_2
 		// when the views are found.
 		if (audioEdit != null)
 		{
-			audioEdit.setOnClickListener(new AudioPlaybackActivity(this));
+			audioEdit.setOnClickListener(new ArticleClickListener(this));
 		}
 		if (audioPlayPause != null)
 		{

@@ -45,6 +45,6 @@ public final class ArticleLoadRunnable implements Runnable {
         activity.updateLikeState();
         activity.updateVisibility();
         // The loader is notified last, after all lists and views are updated.
-        activity.dataLoader.a();
+        activity.dataLoader.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package app.ui.misc;
 import com.obvetro.memoir.ui.ArticleEditActivity;
 
 import app.common.MemoirApiClient;
-import app.model.ArticleBlock;
+import app.model.MediaItem;
 
 /**
  * Uploads one image file off the UI thread, then reports the result or the error back on the UI
@@ -12,10 +12,10 @@ import app.model.ArticleBlock;
 public final class ArticleLoader implements Runnable {
     public final ArticleEditActivity activity;
     public final String path;
-    public final ArticleBlock block;
+    public final MediaItem block;
     public final int index;
 
-    public ArticleLoader(ArticleEditActivity articleEditActivity, String str, ArticleBlock articleBlock, int i) {
+    public ArticleLoader(ArticleEditActivity articleEditActivity, String str, MediaItem articleBlock, int i) {
         this.activity = articleEditActivity;
         this.path = str;
         this.block = articleBlock;

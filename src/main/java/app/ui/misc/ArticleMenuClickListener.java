@@ -18,8 +18,8 @@ public final class ArticleMenuClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       int flag = ArticleFragment.DEFAULT_FLAG;
       ArticleFragment fragment = this.fragment;
-      if(fragment.h() != null) {
-         ExportPdfDialog exportDialog = new ExportPdfDialog(fragment.h());
+      if(fragment.getContext() != null) {
+         ExportPdfDialog exportDialog = new ExportPdfDialog(fragment.getContext());
          exportDialog.exportCallback = new ArticleExportCallback(fragment);
 
          try {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ColorUtils;
 import app.common.ScaledTitleSpan;
-import app.common.TimeUtils;
+import app.common.DateFormats;
 import app.model.Feedback;
 import app.model.MediaItem;
 
@@ -89,7 +89,7 @@ public final class ArticlePreviewAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case ITEM_VIEW_TYPE_TITLE: {
                 View view = inflater.inflate(R.layout.recycler_articlepreview_title, parent, false);
-                TitleViewHolder holder = new TitleViewHolder(view);
+                ArticleViewHolder holder = new ArticleViewHolder(view);
                 ViewUtils.scaleTextSize(holder.title, 3f);
                 return holder;
             }
@@ -164,8 +164,8 @@ public final class ArticlePreviewAdapter extends RecyclerView.Adapter {
         // Each branch checks both the holder class and the item class; a mismatch binds nothing
         // and leaves the recycled row's old content visible.
         Object object = items.get(position);
-        if (holder instanceof TitleViewHolder && object instanceof TextHolder) {
-            TitleViewHolder viewHolder = (TitleViewHolder) holder;
+        if (holder instanceof ArticleViewHolder && object instanceof TextHolder) {
+            ArticleViewHolder viewHolder = (ArticleViewHolder) holder;
             TextHolder textHolder = (TextHolder) object;
             viewHolder.title.setText(textHolder.text);
             // The progress bar is hidden on every bind so a recycled title row never shows a stale
@@ -253,7 +253,7 @@ public final class ArticlePreviewAdapter extends RecyclerView.Adapter {
             commentViewHolder.contentView.setText(feedback.content);
             // The date is formatted in local time from createdAt, which must be epoch
             // milliseconds; for example 0 shows as 1970.01.01 in UTC.
-            DateFormat dateFormat = TimeUtils.newLocalDateFormat("yyyy.MM.dd");
+            DateFormat dateFormat = DateFormats.newLocalDateFormat("yyyy.MM.dd");
             String time = dateFormat.format(new Date(feedback.createdAt));
             commentViewHolder.timeView.setText(time);
 

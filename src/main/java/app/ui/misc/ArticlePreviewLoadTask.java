@@ -2,7 +2,7 @@ package app.ui.misc;
 
 import com.obvetro.memoir.ui.ArticlePreviewActivity;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.Logger;
 import app.common.MemoirApiClient;
 import app.model.Link;
@@ -51,7 +51,7 @@ public final class ArticlePreviewLoadTask implements Runnable {
                     ArrayList articleComments = MemoirApiClient.getInstance().getArticleComments(activity.article);
                     // Throws when the stored user id is missing or not numeric, so the whole load
                     // goes to the error path with code 0.
-                    long currentUserId = Long.parseLong(AppPrefs.getInstance().getStringSetting("KEY_STR_USERID"));
+                    long currentUserId = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
                     Iterator it = likes.iterator();
                     while (true) {
                         if (it.hasNext()) {

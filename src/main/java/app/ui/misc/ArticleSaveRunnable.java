@@ -49,7 +49,7 @@ public final class ArticleSaveRunnable implements Runnable {
         writingValues.put("updateTime", writing.syncTime);
         writingValues.put("pushed", 0);
         dao.updateContent(writing.localId, writingValues, activity.userId);
-        dao.close2();
+        dao.close();
         // 标记有改动
         activity.contentChanged = true;
         activity.syncItem(writing);

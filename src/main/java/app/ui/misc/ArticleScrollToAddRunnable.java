@@ -34,7 +34,7 @@ public final class ArticleScrollToAddRunnable implements Runnable {
             return;
         }
         final int index = activity.adapter.getLastPosition();
-        View view = layoutManager.q(index);
+        View view = layoutManager.findViewByPosition(index);
         if (view == null) {
             return;
         }

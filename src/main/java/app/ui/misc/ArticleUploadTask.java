@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import app.common.DownloadManager;
 import app.model.MediaItem;
-import app.util.FileNames;
 import com.obvetro.memoir.ui.ArticleEditActivity;
 import com.obvetro.widget.CircleProgress;
 
@@ -101,7 +100,7 @@ public final class ArticleUploadTask extends Thread {
         }
         if (!TextUtils.isEmpty(str3)) {
             // Each download goes to a new file under the storage folder with an .mp4 suffix.
-            File file = new File(ViewUtils.getStorageDir(".article"), FileNames.build(new StringBuilder(), ".mp4"));
+            File file = new File(ViewUtils.getStorageDir(".article"), StringUtils.buildUniqueName(new StringBuilder(), ".mp4"));
             DownloadManager.getInstance().download(str3, file.getAbsolutePath(), new ArticleUploadCallback(this));
         }
     }

@@ -3,7 +3,7 @@ package app.ui.misc;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 import com.obvetro.widget.IVProgressBar;
@@ -11,7 +11,7 @@ import com.obvetro.widget.IVProgressBar;
 /**
  * 文章列表项，显示标题与进度
  */
-public final class ArticleViewHolder extends r1_2 {
+public final class ArticleViewHolder extends RecyclerView.ViewHolder {
     /**
      * Holds the title and progress views for one article row.
      */

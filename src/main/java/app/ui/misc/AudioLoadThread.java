@@ -8,9 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.common.DownloadManager;
-import app.common.TimeUtils;
+import app.common.DateFormats;
 import app.model.MediaItem;
-import app.util.StringUtils;
 
 import com.branenor.filter.utils.NativeUtil;
 import com.obvetro.memoir.R;
@@ -89,7 +88,7 @@ public final class AudioLoadThread extends Thread {
                 fFmpegUtil.cleanup(createCover);
                 // The duration is divided by 1,000,000, i.e. read as microseconds, before being
                 // formatted as whole seconds.
-                String durationText = TimeUtils.formatMinutes((int) (duration / 1000000));
+                String durationText = DateFormats.formatMinutes((int) (duration / 1000000));
                 hasDuration = duration > 0;
                 Runnable durationTask = new android.support.v4.media.i_2(this, 12, durationText);
                 if (Looper.myLooper() == Looper.getMainLooper()) {

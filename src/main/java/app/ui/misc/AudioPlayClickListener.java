@@ -38,7 +38,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
         }
         // The row position is recovered from the view each time rather than stored, so it stays
         // correct after the list changes.
-        int index = RecyclerView.K(parent);
+        int index = ((RecyclerView) parent.getParent()).getChildAdapterPosition(parent);
         if (index < 0) {
             return;
         }

@@ -33,7 +33,7 @@ public final class AudioPlayClickListener2 implements View.OnClickListener {
         }
 
         holder.adapter.activity.recyclerView.getClass();
-        int pos = RecyclerView.K(item);
+        int pos = holder.adapter.activity.recyclerView.getChildAdapterPosition(item);
         if (pos < 0) {
             return;
         }

@@ -14,7 +14,7 @@ import com.obvetro.memoir.ui.MoreActivity;
 import com.obvetro.memoir.ui.ProfileFragment;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.CrashHandler;
 import app.common.DispatchTask;
 import app.common.ErrorDialogTask;
@@ -89,21 +89,21 @@ public final class BackgroundTask extends Thread {
             case 0:
                 try {
                     Outline outline = new Outline();
-                    outline.id = 0;
-                    outline.name = "根目录";
+                    outline.localId = 0;
+                    outline.title = "根目录";
                     ((Deque) this.param).add(outline);
-                    Message obtainMessage = ((ProfileFragment) this.owner).handler.obtainMessage();
+                    Message obtainMessage = ((ProfileFragment) this.owner).syncHandler.obtainMessage();
                     obtainMessage.obj = (Deque) this.param;
                     obtainMessage.what = 100;
-                    ((ProfileFragment) this.owner).handler.sendMessage(obtainMessage);
+                    ((ProfileFragment) this.owner).syncHandler.sendMessage(obtainMessage);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log("error", "初始化同步失败", e);
                     // On failure, the UI task is posted only when the fragment still has a
                     // handler.
-                    if (((ProfileFragment) this.owner).handler != null) {
-                        ((ProfileFragment) this.owner).handler.post(new UiTaskRunnable(12, this));
+                    if (((ProfileFragment) this.owner).syncHandler != null) {
+                        ((ProfileFragment) this.owner).syncHandler.post(new UiTaskRunnable(12, this));
                         return;
                     }
                     return;
@@ -173,7 +173,7 @@ public final class BackgroundTask extends Thread {
                     File file4 = null;
                     if (arrayList.size() > 0) {
                         ArrayList arrayList2 = new ArrayList();
-                        UserInfo userInfo = MemoirApiClient.getInstance().loadAccount(arrayList2, false);
+                        UserInfo userInfo = MemoirApiClient.getInstance().getAccount(arrayList2, false);
                         // accountTag stays empty when nothing was zipped, and the UI callback
                         // receives that empty string.
                         accountTag = "[" + userInfo.accountId + "]";
@@ -206,7 +206,7 @@ public final class BackgroundTask extends Thread {
             default:
                 String str = "支付失败，请稍后重试";
                 try {
-                    AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+                    AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
                     // A payType of 1 sends method 2 to the server and uses the Alipay path below.
                     // Any other payType sends 1 and uses the WeChat path.
                     int paymentMethod = ((PaymentDialog) this.owner).payType == 1 ? 2 : 1;

@@ -14,8 +14,8 @@ import app.dialog.SearchDialog;
 import app.model.ArticleNode;
 import app.model.Document2;
 import app.model.Outline;
-import app.model.PinyinSegment;
-import app.model.PinyinToken;
+import app.model.Selection;
+import app.model.Credentials;
 import app.model.UserInfo;
 import app.writing.WritingDao;
 import com.obvetro.memoir.ui.LoginActivity;
@@ -101,13 +101,13 @@ public void run() {
                     final ProfileFragment fragment = (ProfileFragment) target;
                     final Outline outline = (Outline) tag;
                     WritingDao wd = new WritingDao(
-                            fragment.h());
+                            fragment.getContext());
                     wd.openDatabase();
                     ArrayList<Outline> list = wd
                             .queryChildChapters(
                                     outline.localId,
                                     fragment.userId);
-                    wd.closeDatabase();
+                    wd.close();
                     // The root chapter list seeds the shared items only while that list is still
                     // empty.
                     if (outline.localId == 0
@@ -274,14 +274,14 @@ public void run() {
                     int length = name.length();
                     StringBuffer buffer = new StringBuffer();
                     String[] pinyins = null;
-                    PinyinSegment segment = null;
+                    Selection segment = null;
                     int index = 0;
                     int pinyinMode = 1;
                     int start = -1;
                     ArrayList itemSegments;
                     // Characters without pinyin go through the buffer and are added as plain segments.
                     while (true) {
-                        itemSegments = item.segments;
+                        itemSegments = item.sections;
                         if (index >= length) {
                             break;
                         }
@@ -293,7 +293,7 @@ public void run() {
                         }
                         if (pinyins == null) {
                             if (pinyinMode != 0) {
-                                segment = new PinyinSegment();
+                                segment = new Selection();
                                 buffer.delete(0, buffer.length());
                                 start = index;
                                 pinyinMode = 0;
@@ -301,18 +301,18 @@ public void run() {
                             buffer.append(ch);
                         } else {
                             if (pinyinMode == 0) {
-                                PinyinHighlighter.addSegment(itemSegments, segment, false, buffer.toString(), new String[]{buffer.toString()}, start);
+                                PinyinHighlighter.addPinyinEntry(itemSegments, segment, false, buffer.toString(), new String[]{buffer.toString()}, start);
                                 buffer.delete(0, buffer.length());
                                 pinyinMode = 1;
                             }
-                            segment = new PinyinSegment();
-                            PinyinHighlighter.addSegment(itemSegments, segment, true, String.valueOf(ch), pinyins, index);
+                            segment = new Selection();
+                            PinyinHighlighter.addPinyinEntry(itemSegments, segment, true, String.valueOf(ch), pinyins, index);
                             start = index;
                         }
                         // Buffered plain text is flushed after each character, so each non-pinyin
                         // character ends up as its own segment.
                         if (pinyinMode == 0) {
-                            PinyinHighlighter.addSegment(itemSegments, segment, false, buffer.toString(), new String[]{buffer.toString()}, start);
+                            PinyinHighlighter.addPinyinEntry(itemSegments, segment, false, buffer.toString(), new String[]{buffer.toString()}, start);
                             buffer.delete(0, buffer.length());
                             pinyinMode = 1;
                         }
@@ -322,29 +322,29 @@ public void run() {
                     joinedBuffer.delete(0, joinedBuffer.length());
                     String joined;
                     if (itemSegments != null && itemSegments.size() > 0) {
-                        for (PinyinSegment seg : (ArrayList<PinyinSegment>) itemSegments) {
-                            boolean chinese = seg.chinese;
-                            ArrayList tokens = seg.tokens;
+                        for (Selection seg : (ArrayList<Selection>) itemSegments) {
+                            boolean chinese = seg.active;
+                            ArrayList tokens = seg.selected;
                             if (chinese) {
                                 // Chinese segments add their first pinyin reading and the
                                 // character itself, separated by spaces.
-                                joinedBuffer.append(((PinyinToken) tokens.get(0)).pinyin);
+                                joinedBuffer.append(((Credentials) tokens.get(0)).password);
                                 joinedBuffer.append(" ");
-                                joinedBuffer.append(((PinyinToken) tokens.get(0)).text);
+                                joinedBuffer.append(((Credentials) tokens.get(0)).username);
                                 joinedBuffer.append(" ");
                                 continue;
                             }
-                            joinedBuffer.append(((PinyinToken) tokens.get(0)).text);
+                            joinedBuffer.append(((Credentials) tokens.get(0)).username);
                             joinedBuffer.append(" ");
                         }
                         joined = joinedBuffer.toString();
                     } else {
                         joined = "";
                     }
-                    item.pinyin = joined;
+                    item.title = joined;
                     // The initial comes from the joined pinyin string, so it is a Latin letter for
                     // Chinese names.
-                    item.initial = StringUtils.firstLetter(joined);
+                    item.body = StringUtils.firstLetter(joined);
                 }
                 // The list is sorted before it is handed to the dialog as what 1.
                 Collections.sort(highlighter.segments, Document2.COMPARATOR);

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 
 /**
  * 卡片视图
  */
-public final class CardViewHolder extends r1_2 {
+public final class CardViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * 左按钮

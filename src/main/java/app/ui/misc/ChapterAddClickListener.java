@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.AppUtils;
 import app.dialog.WarningDialog;
 
@@ -30,10 +30,10 @@ public final class ChapterAddClickListener implements View.OnClickListener {
         boolean guideActive;
         GuideController guideHelper;
         OutlineAdapter self = holder;
-        androidx.fragment.app.m_2 fragment = self.fragment;
+        androidx.fragment.app.Fragment fragment = self.fragment;
         String refreshActionCopy = OutlineReferFragment.ACTION_REFRESH_GRAY;
         // 如果新手指引显示中，则屏蔽埋点
-        androidx.fragment.app.m_2 parent = fragment.v;
+        androidx.fragment.app.Fragment parent = fragment.getParentFragment();
         if (parent instanceof HomeFragment) {
             guideHelper = ((HomeFragment) parent).guideHelper;
         } else {
@@ -51,10 +51,10 @@ public final class ChapterAddClickListener implements View.OnClickListener {
             ViewUtils.trackEvent(12, "CLICK");
         }
         // 未登录时跳转登录
-        if (!AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+        if (!AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
             ViewUtils.trackEvent(12, "NOTLOGIN");
             OutlineReferFragment fragment2 = self.fragment;
-            fragment2.N(new Intent(fragment2.h(), WXLoginActivity.class));
+            fragment2.startActivity(new Intent(fragment2.getContext(), WXLoginActivity.class));
             return;
         }
         // 从列表中找指定项位置
@@ -63,7 +63,7 @@ public final class ChapterAddClickListener implements View.OnClickListener {
             return;
         }
         OutlineReferFragment fragment3 = self.fragment;
-        int position = RecyclerView.K(parent2);
+        int position = fragment3.chapterList.getChildAdapterPosition(parent2);
         if (position < 0) {
             return;
         }
@@ -73,11 +73,11 @@ public final class ChapterAddClickListener implements View.OnClickListener {
             return;
         }
         // 确认对话框
-        String msg = fragment3.o(R.string.home_add_chapter_confirm_message);
-        String title = fragment3.o(R.string.home_add_chapter_confirm_title);
-        String ok = fragment3.o(R.string.warning_ok);
-        String cancel = fragment3.o(R.string.warning_cancel);
-        WarningDialog dialog = new WarningDialog(fragment3.h(), title, msg, ok, cancel);
+        String msg = fragment3.getString(R.string.home_add_chapter_confirm_message);
+        String title = fragment3.getString(R.string.home_add_chapter_confirm_title);
+        String ok = fragment3.getString(R.string.warning_ok);
+        String cancel = fragment3.getString(R.string.warning_cancel);
+        WarningDialog dialog = new WarningDialog(fragment3.getContext(), title, msg, ok, cancel);
         dialog.setCloseVisible(false);
         // The dialog listener receives the position and this listener, along with the value 7.
         dialog.listener = new androidx.appcompat.app.i_2(position, 7, this);

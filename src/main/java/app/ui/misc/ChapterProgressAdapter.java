@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.avatar.LetterAvatarDrawable;
+import android.graphics.drawable.Drawable;
 import app.common.ColorUtils;
 import app.model.Progress;
 
@@ -32,7 +32,7 @@ public final class ChapterProgressAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChapterViewHolder2 vh = (ChapterViewHolder2) holder;
-        Progress progress = (Progress) activity.items.get(position);
+        Progress progress = (Progress) activity.chapters.get(position);
         
         vh.chapterNameView.setText(progress.tag);
 
@@ -63,7 +63,7 @@ public final class ChapterProgressAdapter extends RecyclerView.Adapter {
         }
 
         // The icon and the percentage text share one color, so the state reads the same in both.
-        LetterAvatarDrawable statusDrawable = ViewUtils.getTintedDrawable(iconRes, color);
+        Drawable statusDrawable = ViewUtils.getTintedDrawable(iconRes, color);
         vh.statusIcon.setImageDrawable(statusDrawable);
         
         // 设置统一的内边距
@@ -89,6 +89,6 @@ public final class ChapterProgressAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return activity.items.size();
+        return activity.chapters.size();
     }
 }

@@ -20,8 +20,8 @@ public final class ChapterProgressClickListener implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         ProfileFragment fragment = this.fragment;
-        Intent intent = new Intent(fragment.d(), ChapterProgressActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), ChapterProgressActivity.class);
         intent.putExtra("userId", fragment.userId);
-        fragment.N(intent);
+        fragment.startActivity(intent);
     }
 }

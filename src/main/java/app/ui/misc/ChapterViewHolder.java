@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.obvetro.memoir.R;
 
 /** ViewHolder for the expandable outline chapter rows (expand, add, and title). */
-public final class ChapterViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class ChapterViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public final LinearLayout contentLayout;
     public final TextView titleView;

@@ -10,7 +10,7 @@ import com.obvetro.memoir.R;
 /**
  * Caches the status icon, name, progress texts and progress bar of a chapter row.
  */
-public final class ChapterViewHolder2 extends androidx.recyclerview.widget.r1_2 {
+public final class ChapterViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView statusIcon;
     public final TextView chapterNameView;
     public final TextView progressTextView;

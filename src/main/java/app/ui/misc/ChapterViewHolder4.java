@@ -11,7 +11,7 @@ import com.obvetro.widget.IVProgressBar;
 /**
  * Holds the views of one chapter row; any id missing from the layout leaves that field null.
  */
-public final class ChapterViewHolder4 extends androidx.recyclerview.widget.r1_2 {
+public final class ChapterViewHolder4 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final LinearLayout contentLayout;
     public final TextView titleView;
     public final ImageView expandIcon;

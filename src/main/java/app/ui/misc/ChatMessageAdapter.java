@@ -22,7 +22,7 @@ import com.obvetro.memoir.ui.GenArticleActivity;
  * Binds chat messages. A message's name holds the role ("user", "system", or anything else for a
  * reply) and its path holds the text.
  */
-public final class ChatMessageAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class ChatMessageAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
     public final GenArticleActivity activity;
 
     public ChatMessageAdapter(GenArticleActivity activity) {
@@ -30,12 +30,12 @@ public final class ChatMessageAdapter extends androidx.recyclerview.widget.o0_2 
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return activity.messages.size();
     }
 
     @Override
-    public final void i(androidx.recyclerview.widget.r1_2 viewHolder, int i) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int i) {
         MessageViewHolder holder = (MessageViewHolder) viewHolder;
         Folder folder = (Folder) activity.messages.get(i);
         String authorText = folder.name.equals("user") ? "我" : "AI助手";
@@ -79,18 +79,18 @@ public final class ChatMessageAdapter extends androidx.recyclerview.widget.o0_2 
             leftSpacer.setVisibility(View.GONE);
             rightSpacer.setVisibility(View.VISIBLE);
             actionMenu.setVisibility(View.VISIBLE);
-            ChatRetryClickListener listener = new ChatRetryClickListener(holder, folder);
+            CopyClickListener listener = new CopyClickListener(holder, folder);
             View copyButton = holder.actionCopy;
             copyButton.setOnClickListener(listener);
             float cornerRadius = UiUtils.dpToPx(16.0f);
             int colorPrimary = ColorUtils.getThemeColor();
             // Only the copy button rounds its bottom-left corner. The other two action buttons are
             // square.
-            copyButton.setBackground(UiUtils.createStateDrawable(-2236963, ColorUtils.applyAlpha(0.1f, colorPrimary), new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, cornerRadius, cornerRadius}));
+            copyButton.setBackground(UiUtils.createStateDrawable(-2236963, ColorUtils.scaleAlpha(0.1f, colorPrimary), new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, cornerRadius, cornerRadius}));
             ReportClickListener reportListener = new ReportClickListener(holder);
             View reportButton = holder.actionReport;
             reportButton.setOnClickListener(reportListener);
-            reportButton.setBackground(UiUtils.createStateDrawable(-2236963, ColorUtils.applyAlpha(0.1f, colorPrimary), new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f}));
+            reportButton.setBackground(UiUtils.createStateDrawable(-2236963, ColorUtils.scaleAlpha(0.1f, colorPrimary), new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f}));
             // In mode 2 the refresh button reads "regenerate"; in every other mode it reads
             // "change question".
             if (holder.adapter.activity.mode == 2) {
@@ -101,25 +101,25 @@ public final class ChatMessageAdapter extends androidx.recyclerview.widget.o0_2 
             RegenerateClickListener listener2 = new RegenerateClickListener(holder, folder);
             View refreshButton = holder.actionRefresh;
             refreshButton.setOnClickListener(listener2);
-            refreshButton.setBackground(UiUtils.createStateDrawable(-2236963, ColorUtils.applyAlpha(0.1f, colorPrimary), new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f}));
+            refreshButton.setBackground(UiUtils.createStateDrawable(-2236963, ColorUtils.scaleAlpha(0.1f, colorPrimary), new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f}));
         }
         int colorPrimary2 = ColorUtils.getThemeColor();
         float bubbleRadius = UiUtils.dpToPx(16.0f);
         // The user bubble is squared at top-right and bottom-left. Other bubbles are squared on
         // the left side.
-        GradientDrawable gradientDrawable = folder.name.equals("user") ? UiUtils.createRoundedDrawable(ColorUtils.applyAlpha(0.8f, colorPrimary2), new float[]{bubbleRadius, bubbleRadius, 0.0f, bubbleRadius, bubbleRadius, bubbleRadius, 0.0f, bubbleRadius}) : UiUtils.createRoundedDrawable(-1, new float[]{0.0f, 0.0f, bubbleRadius, bubbleRadius, 0.0f, 0.0f, bubbleRadius, bubbleRadius});
+        GradientDrawable gradientDrawable = folder.name.equals("user") ? UiUtils.createRoundedDrawable(ColorUtils.scaleAlpha(0.8f, colorPrimary2), new float[]{bubbleRadius, bubbleRadius, 0.0f, bubbleRadius, bubbleRadius, bubbleRadius, 0.0f, bubbleRadius}) : UiUtils.createRoundedDrawable(-1, new float[]{0.0f, 0.0f, bubbleRadius, bubbleRadius, 0.0f, 0.0f, bubbleRadius, bubbleRadius});
         holder.contentLayout.setBackground(gradientDrawable);
         // The item-wide click is set or cleared on every bind, so a recycled holder never keeps a
         // listener from a system message.
         if (folder.name.equals("system")) {
-            holder.a.setOnClickListener(new ChatSystemClickListener(holder));
+            holder.itemView.setOnClickListener(new ChatSystemClickListener(holder));
         } else {
-            holder.a.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
     @Override
-    public final androidx.recyclerview.widget.r1_2 j(RecyclerView recyclerView, int i) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int i) {
         MessageViewHolder holder = new MessageViewHolder(this, activity.getLayoutInflater().inflate(R.layout.recycler_genarticle_item_chat_message, recyclerView, false));
         // Text sizes are scaled once, when the holder is created, not on each bind.
         UiUtils.scaleTextSize(holder.roleText, 2.7f);

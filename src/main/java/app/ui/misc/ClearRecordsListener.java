@@ -20,7 +20,7 @@ public final class ClearRecordsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        presenter.adapter.activity.loadingView.setVisibility(View.VISIBLE);
+        presenter.adapter.activity.progressBar.setVisibility(View.VISIBLE);
         ArrayList<Folder> messages = presenter.adapter.activity.messages;
         // Only a trailing message named "system" is dropped. The list adapter is passed the same
         // index that message had.
@@ -29,11 +29,11 @@ public final class ClearRecordsListener implements View.OnClickListener {
             if (last.name.equals("system")) {
                 int lastMsgPos = presenter.adapter.activity.messages.size() - 1;
                 presenter.adapter.activity.messages.remove(lastMsgPos);
-                presenter.adapter.activity.listAdapter.h(lastMsgPos);
+                presenter.adapter.activity.chatAdapter.notifyItemRemoved(lastMsgPos);
             }
         }
         // Sends even when the list is empty or the last message is not "system".
-        presenter.adapter.activity.sendMessage("", false);
+        presenter.adapter.activity.requestAiReply("", false);
 
     }
 }

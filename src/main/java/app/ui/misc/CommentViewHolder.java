@@ -10,7 +10,7 @@ import com.obvetro.memoir.R;
 /**
  * Holds the views of one comment row, looked up once when the holder is created.
  */
-public final class CommentViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class CommentViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final RelativeLayout commentContainer;
     public final ImageView avatarView;
     public final TextView userNameView;

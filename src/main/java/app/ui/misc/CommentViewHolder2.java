@@ -3,14 +3,14 @@ package app.ui.misc;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 
 /**
  * 评论区ViewHolder
  */
-public final class CommentViewHolder2 extends r1_2 {
+public final class CommentViewHolder2 extends RecyclerView.ViewHolder {
 
     public final ArticlePreviewAdapter adapter; 
     public final TextView commentCount; 

@@ -3,14 +3,14 @@ package app.ui.misc;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 
 /**
  * 内容ViewHolder
  */
-public final class ContentViewHolder extends r1_2 {
+public final class ContentViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView content;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.dialog.ToastHelper;
 
 import com.obvetro.memoir.ui.ProfileFragment;
@@ -24,18 +24,18 @@ public final class CopyUserIdListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppPrefs prefs = AppPrefs.getInstance();
+        AppSettings prefs = AppSettings.getInstance();
         boolean logined = prefs.getBoolean("KEY_BOL_LOGINED");
         if (!logined) {
-            Intent intent = new Intent(fragment.h(), WXLoginActivity.class);
+            Intent intent = new Intent(fragment.getContext(), WXLoginActivity.class);
             fragment.startActivity(intent);
             return;
         }
         
-        String userId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+        String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
         // An empty stored id copies nothing and shows no message.
         if (!TextUtils.isEmpty(userId)) {
-            ClipboardManager clipboardManager = (ClipboardManager) fragment.h().getSystemService("clipboard");
+            ClipboardManager clipboardManager = (ClipboardManager) fragment.getContext().getSystemService("clipboard");
             ClipData clipData = ClipData.newPlainText("User ID", userId);
             clipboardManager.setPrimaryClip(clipData);
             ToastHelper.showToast("已复制用户ID");

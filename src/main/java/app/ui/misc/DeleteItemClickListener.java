@@ -38,7 +38,7 @@ public final class DeleteItemClickListener implements View.OnClickListener {
 
         // A negative position means the row is no longer bound to the adapter, so nothing is
         // deleted.
-        int index = RecyclerView.K(innerView);
+        int index = husk.adapter.activity.recyclerView.getChildAdapterPosition(innerView);
 
         if (index < 0) {
             return;

@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v0_2;
 
 import app.model.Outline;
 import com.obvetro.memoir.ui.OutlineFragment;
@@ -19,7 +18,7 @@ import com.obvetro.memoir.widget.CustomEditView;
  * A divider decoration whose kind is chosen by the constructor. Kind 0 is the outline list, kind 1
  * is the reference chapters, and kind 2 draws grid borders for the editor.
  */
-public final class DividerDecoration extends v0_2 {
+public final class DividerDecoration extends RecyclerView.ItemDecoration {
     // Common fields
     public final Paint paint;
     public final int dividerSize;
@@ -61,21 +60,21 @@ public final class DividerDecoration extends v0_2 {
 
 
     @Override
-    public void f(Rect outRect, View view, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
         switch (kind) {
             case 0: {
                 {
                     // -1 means there is no adapter position, for example while the view is being
                     // removed.
-                    int position = RecyclerView.K(view);
+                    int position = parent.getChildAdapterPosition(view);
                     OutlineFragment self = (OutlineFragment) with;
                     // The last outline gets no space. Others get dividerSize at the bottom only
                     // when the topic at that position has children.
-                    if (position != -1 && position < self.outlines.size() - 1) {
+                    if (position != -1 && position < self.items.size() - 1) {
 
-                        Outline currentTopic = self.adapter.getItemAt(position);
-                        boolean hasNested = currentTopic != null && self.adapter.getChildCount(currentTopic) > 0;
+                        Outline currentTopic = self.outlineAdapter.getNextItem(position);
+                        boolean hasNested = currentTopic != null && self.outlineAdapter.getDepth(currentTopic) > 0;
                         if (hasNested) {
                             outRect.set(0, 0, 0, dividerSize);
                         } else {
@@ -91,7 +90,7 @@ public final class DividerDecoration extends v0_2 {
 
             case 1: {
                 {
-                    int position = RecyclerView.K(view);
+                    int position = parent.getChildAdapterPosition(view);
                     OutlineReferFragment self = (OutlineReferFragment) with;
                     // Unlike kind 0, kind 1 checks the next chapter's children, so the gap goes
                     // before a chapter that has children.
@@ -99,7 +98,7 @@ public final class DividerDecoration extends v0_2 {
 
                         // The size - 1 bound keeps position + 1 inside visibleChapters.
                         Outline nextChapter = (Outline) self.visibleChapters.get(position + 1);
-                        boolean hasNested = self.chapterAdapter.getChildCount(nextChapter) > 0;
+                        boolean hasNested = self.chapterAdapter.getDepth(nextChapter) > 0;
                         if (hasNested) {
                             outRect.set(0, 0, 0, dividerSize);
                         } else {
@@ -128,7 +127,7 @@ public final class DividerDecoration extends v0_2 {
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         switch (kind) {
             case 0: {
                 {
@@ -137,16 +136,16 @@ public final class DividerDecoration extends v0_2 {
                     int childCount = parent.getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         View child = parent.getChildAt(i);
-                        int position = RecyclerView.K(child);
+                        int position = parent.getChildAdapterPosition(child);
                         OutlineFragment self = (OutlineFragment) with;
                         // The same bounds and child check as in f, so the drawn bar lands in the
                         // space that was reserved.
-                        if (position != -1 && position < self.outlines.size() - 1) {
-                            Outline currentTopic = (Outline) self.outlines.get(position);
-                            Outline nextTopic = self.adapter.getItemAt(position);
+                        if (position != -1 && position < self.items.size() - 1) {
+                            Outline currentTopic = (Outline) self.items.get(position);
+                            Outline nextTopic = self.outlineAdapter.getNextItem(position);
 
                             // 只在有子项的主题后绘制分隔条
-                            boolean hasChildren = nextTopic != null && self.adapter.getChildCount(nextTopic) > 0;
+                            boolean hasChildren = nextTopic != null && self.outlineAdapter.getDepth(nextTopic) > 0;
 
                             if (hasChildren) {
                                 int left = child.getLeft();
@@ -167,7 +166,7 @@ public final class DividerDecoration extends v0_2 {
                     int childCount = parent.getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         View child = parent.getChildAt(i);
-                        int position = RecyclerView.K(child);
+                        int position = parent.getChildAdapterPosition(child);
                         OutlineReferFragment self = (OutlineReferFragment) with;
                         if (position != -1 && position < self.visibleChapters.size() - 1) {
                             Outline currentChapter = (Outline) self.visibleChapters.get(position);
@@ -175,7 +174,7 @@ public final class DividerDecoration extends v0_2 {
                             // bar.
                             Outline nextChapter = (Outline) self.visibleChapters.get(position + 1);
 
-                            boolean hasChildren = self.chapterAdapter.getChildCount(nextChapter) > 0;
+                            boolean hasChildren = self.chapterAdapter.getDepth(nextChapter) > 0;
 
                             if (hasChildren) {
                                 int left = child.getLeft();
@@ -194,14 +193,14 @@ public final class DividerDecoration extends v0_2 {
             default: {
 
                 {
-                    androidx.recyclerview.widget.z0_2 layoutManager = parent.getLayoutManager();
+                    androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
                     // The borders depend on spans, so no other layout manager gets any drawn.
                     if (!(layoutManager instanceof GridLayoutManager)) {
                         return;
                     }
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                    int spanCount = gridLayoutManager.F;
-                    int itemCount = parent.getAdapter().a();
+                    int spanCount = gridLayoutManager.getSpanCount();
+                    int itemCount = parent.getAdapter().getItemCount();
                     int itemAmount = itemCount;
                     int childCount = parent.getChildCount();
 

@@ -24,7 +24,7 @@ public final class ErrorDialogRunnable implements Runnable {
     public final void run() {
         // Assumes the wrapper's target is a HomeFragment; any other type fails with a
         // ClassCastException.
-        FragmentActivity activity = ((HomeFragment) fragment.c).d();
+        FragmentActivity activity = ((HomeFragment) fragment.c).getActivity();
         MemoirApiClient client = MemoirApiClient.getInstance();
         // The same empty title is passed both to build the message and to the dialog.
         String title = "";

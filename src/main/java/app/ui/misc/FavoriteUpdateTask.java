@@ -2,7 +2,7 @@ package app.ui.misc;
 
 import android.text.TextUtils;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.model.Link;
 
@@ -36,13 +36,13 @@ public final class FavoriteUpdateTask implements Runnable {
                 boolean isLiked = liked;
                 // Cancelling the loader first keeps a running fetch from overwriting this local
                 // change.
-                articlePreviewActivity.dataLoader.cancel();
+                articlePreviewActivity.dataLoader.dismiss();
                 articlePreviewActivity.liked = isLiked;
                 ArrayList likes = articlePreviewActivity.localItems;
                 if (!isLiked) {
                     // Assumes the stored user id parses as a long; parseLong throws on an empty or
                     // non-numeric value.
-                    long userId = Long.parseLong(AppPrefs.getInstance().getStringSetting("KEY_STR_USERID"));
+                    long userId = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
                     // Searches from the end and removes only the first match, so one unlike
                     // removes at most one of this user's entries.
                     for (int index = likes.size() - 1; index >= 0; index--) {
@@ -53,11 +53,11 @@ public final class FavoriteUpdateTask implements Runnable {
                     }
                 } else {
                     Link like = new Link();
-                    like.fromId = Long.parseLong(AppPrefs.getInstance().getStringSetting("KEY_STR_USERID"));
+                    like.fromId = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
                     // toId holds the time the like was made.
                     like.toId = System.currentTimeMillis();
-                    String phone = AppPrefs.getInstance().getStringSetting("KEY_STR_PHONE");
-                    String countryCode = AppPrefs.getInstance().getStringSetting("KEY_STR_COUNTRY_CODE");
+                    String phone = AppSettings.getInstance().getStringSetting("KEY_STR_PHONE");
+                    String countryCode = AppSettings.getInstance().getStringSetting("KEY_STR_COUNTRY_CODE");
                     // Strips a leading "+" plus country code, or a bare code, from the phone
                     // before using it as the label; the prefix test runs before the empty-code
                     // check, so an empty code is never stripped.
@@ -90,11 +90,11 @@ public final class FavoriteUpdateTask implements Runnable {
             default: {
                 ArticlePreviewActivity articlePreviewActivity = activity;
                 boolean isLiked = liked;
-                articlePreviewActivity.dataLoader.cancel();
+                articlePreviewActivity.dataLoader.dismiss();
                 articlePreviewActivity.liked = isLiked;
                 ArrayList likes = articlePreviewActivity.localItems;
                 if (!isLiked) {
-                    long userId = Long.parseLong(AppPrefs.getInstance().getStringSetting("KEY_STR_USERID"));
+                    long userId = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
                     for (int index = likes.size() - 1; index >= 0; index--) {
                         if (((Link) likes.get(index)).fromId == userId) {
                             likes.remove(index);
@@ -103,10 +103,10 @@ public final class FavoriteUpdateTask implements Runnable {
                     }
                 } else {
                     Link like = new Link();
-                    like.fromId = Long.parseLong(AppPrefs.getInstance().getStringSetting("KEY_STR_USERID"));
+                    like.fromId = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
                     like.toId = System.currentTimeMillis();
-                    String phone = AppPrefs.getInstance().getStringSetting("KEY_STR_PHONE");
-                    String countryCode = AppPrefs.getInstance().getStringSetting("KEY_STR_COUNTRY_CODE");
+                    String phone = AppSettings.getInstance().getStringSetting("KEY_STR_PHONE");
+                    String countryCode = AppSettings.getInstance().getStringSetting("KEY_STR_COUNTRY_CODE");
                     if (phone.startsWith("+" + countryCode) && !TextUtils.isEmpty(countryCode)) {
                         phone = phone.substring(("+" + countryCode).length(), phone.length());
                     } else if (phone.startsWith(countryCode) && !TextUtils.isEmpty(countryCode)) {

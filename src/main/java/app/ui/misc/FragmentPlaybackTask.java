@@ -23,7 +23,7 @@ public final class FragmentPlaybackTask implements Runnable {
             case 0: {
                 ArticleFragment fragment = this.fragment;
                 int defaultFlag = ArticleFragment.DEFAULT_FLAG;
-                fragment.refreshPage(true);
+                fragment.loadPages(true);
             }
             break;
             default:

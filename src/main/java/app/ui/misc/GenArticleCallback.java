@@ -30,7 +30,7 @@ public final class GenArticleCallback implements DialogActionListener {
         switch (mode2) {
             case 0: {
                 WritingDao writingDao = new WritingDao(activity2);
-                writingDao.open();
+                writingDao.openDatabase();
                 long articleId = activity2.articleId;
                 long userId = activity2.userId;
                 int chatMode = activity2.mode;
@@ -42,7 +42,7 @@ public final class GenArticleCallback implements DialogActionListener {
                 writingDao.close();
                 activity2.messages.clear();
                 activity2.chatAdapter.refresh();
-                activity2.reloadChat();
+                activity2.reloadMessages();
                 break;
             }
             case 1: {
@@ -53,14 +53,14 @@ public final class GenArticleCallback implements DialogActionListener {
                 String changeMsg = GenArticleActivity.ACTION_REFRESH_LATEST_EDIT;
                 activity2.getClass();
                 WritingDao writingDao2 = new WritingDao(activity2);
-                writingDao2.open();
+                writingDao2.openDatabase();
                 // The request is stored as a user message before it is sent, so it stays in the
                 // history that the request reads back.
-                writingDao2.insertChatMessage(activity2.articleId, "user", "可以生成文章了，请直接返回文章内容，不需要返回文章标题。", activity2.userId, true, activity2.mode);
+                writingDao2.insertAiChat(activity2.articleId, "user", "可以生成文章了，请直接返回文章内容，不需要返回文章标题。", activity2.userId, true, activity2.mode);
                 writingDao2.close();
-                activity2.inputBar.reset();
-                activity2.optionsView.setVisibility(View.GONE);
-                activity2.requestAi("可以生成文章了，请直接返回文章内容，不需要返回文章标题。", true);
+                activity2.inputEditText.setText("");
+                activity2.generateButton.setVisibility(View.GONE);
+                activity2.requestAiReply("可以生成文章了，请直接返回文章内容，不需要返回文章标题。", true);
                 break;
             }
         }

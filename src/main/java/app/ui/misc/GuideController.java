@@ -29,6 +29,8 @@ public final class GuideController {
     public ImageView closeButton;
     public int step = 0;
     public int stepCount = 0;
+    /** The last step whose highlight was tapped. */
+    public int handledStep = 0;
     public ActionListener callback;
 
     public GuideController(FragmentActivity act) {
@@ -53,7 +55,7 @@ public final class GuideController {
         if (guideView != null) {
             ((ViewGroup)activity.getWindow().getDecorView()).removeView(guideView);
             GuideMaskView guide = guideView;
-            ValueAnimator animator = guide.animator;
+            ValueAnimator animator = guide.glowAnimator;
             if (animator != null) {
                 animator.cancel();
             }
@@ -119,10 +121,10 @@ public final class GuideController {
         if (guide.bubbleView != null && guide.bubbleView.getParent() == null) {
             guide.addView(guide.bubbleView);
         }
-        guide.titleView.setText(title);
-        guide.descriptionView.setText(message);
+        guide.tv1.setText(title);
+        guide.tv2.setText(message);
         // The total is fixed at 6 in the text regardless of stepCount.
-        guide.progressView.setText(String.format("%d/6", new Object[] { st }));
+        guide.tv3.setText(String.format("%d/6", new Object[] { st }));
         int[] targetLoc = new int[2];
         anchor.getLocationOnScreen(targetLoc);
         int[] maskLoc = new int[2];
@@ -132,10 +134,10 @@ public final class GuideController {
         int relativeY = targetLoc[1] - maskLoc[1];
         // Anchor bounds relative to the mask, grown by the margin on every side
         guide.highlightRect = new RectF(
-            relativeX - guide.marginX,
-            relativeY - guide.marginX,
-            relativeX - guide.marginX + anchor.getWidth() + guide.marginX * 2,
-            relativeY - guide.marginX + anchor.getHeight() + guide.marginX * 2
+            relativeX - guide.spacing,
+            relativeY - guide.spacing,
+            relativeX - guide.spacing + anchor.getWidth() + guide.spacing * 2,
+            relativeY - guide.spacing + anchor.getHeight() + guide.spacing * 2
         );
         // Posted so it runs after the pending layout pass.
         guide.post(new androidx.appcompat.app.n0_2(guide, 11, anchor));

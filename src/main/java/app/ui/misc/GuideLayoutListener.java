@@ -20,8 +20,8 @@ public final class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayou
         // The listener is removed first so it fires only once, even though the layout may pass
         // again.
         SystemUtils.removeLayoutListener(self.foldButton,this);
-        String step1Title = self.o(R.string.guide_step1_title);
-        String step1Desc = self.o(R.string.guide_step1_description);
+        String step1Title = self.getString(R.string.guide_step1_title);
+        String step1Desc = self.getString(R.string.guide_step1_description);
         self.guideHelper.showStep(1,self.foldButton,step1Title,step1Desc);
     }
 }

@@ -23,7 +23,7 @@ public final class HomeMenuListener implements SelectionCallback {
             case R.string.home_middlemenu_scan:
                 // The camera permission is requested with a rationale string; task 10 runs once
                 // the permission is granted.
-                String msg = fragment.o(
+                String msg = fragment.getString(
                         R.string.home_scan_qrcode);
                 String[] permissions = new String[] { "android.permission.CAMERA" };
                 UiTaskRunnable doAction = new UiTaskRunnable(10, this);
@@ -34,8 +34,8 @@ public final class HomeMenuListener implements SelectionCallback {
                 break;
             case R.string.home_middlemenu_input:
                 // Request code 2 identifies the result coming back from manual code input.
-                fragment.O(new Intent(
-                        fragment.d(),
+                fragment.startActivityForResult(new Intent(
+                        fragment.getActivity(),
                         InputCodeActivity.class), 2);
                 break;
         }

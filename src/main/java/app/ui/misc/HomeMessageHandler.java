@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.callback.CouponCallback;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.StringUtils;
 import app.common.SystemUtils;
 import app.dialog.CouponDialog;
@@ -46,7 +46,7 @@ public final class HomeMessageHandler extends Handler {
         super.handleMessage(msg);
         HomeFragment fragment = fragmentRef.get();
         // Messages arriving after the fragment is detached or hidden are dropped.
-        if (fragment == null || fragment.A || fragment.m) {
+        if (fragment == null || fragment.isDetached() || fragment.isRemoving()) {
             return;
         }
         // Defaults to "我" so the current user's own outline is labelled as mine unless another
@@ -60,7 +60,7 @@ public final class HomeMessageHandler extends Handler {
                 List<Invitation> invitations = (List<Invitation>) msg.obj;
                 ArrayList<Invitation> pendingInvitations = new ArrayList<>();
                 ArrayList<Long> seenUserIds = new ArrayList<>();
-                String currentUserIdStr = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+                String currentUserIdStr = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
                 // Throws if the stored user id is missing or not numeric.
                 long _myId = Long.parseLong(currentUserIdStr);
 
@@ -73,8 +73,8 @@ public final class HomeMessageHandler extends Handler {
                                 // shown instead.
                                 maskedNumber = String.valueOf(inv.fromUserId);
                             }
-                            String msgText = fragment.l().getString(R.string.warning_invite_message, maskedNumber);
-                            WarningDialog dialog = new WarningDialog(fragment.h(), fragment.o(R.string.warning_invite_title), msgText, fragment.o(R.string.warning_invite_accept), fragment.o(R.string.warning_invite_refuse));
+                            String msgText = fragment.getResources().getString(R.string.warning_invite_message, maskedNumber);
+                            WarningDialog dialog = new WarningDialog(fragment.getContext(), fragment.getString(R.string.warning_invite_title), msgText, fragment.getString(R.string.warning_invite_accept), fragment.getString(R.string.warning_invite_refuse));
                             dialog.listener = new android.support.v4.media.session.k_2(this, inv, fragment, 0x10);
                             dialog.show();
                         } else if (inv.status == 2 && !seenUserIds.contains(inv.fromUserId) && inv.fromUserId != _myId) {
@@ -87,7 +87,7 @@ public final class HomeMessageHandler extends Handler {
                     // invitations disappear.
                     fragment.pendingList.clear();
                     fragment.pendingList.addAll(pendingInvitations);
-                    fragment.pagerSlider.c();
+                    fragment.pagerSlider.updateTabViews();
 
                     Iterator pendingIterator = pendingInvitations.iterator();
 
@@ -95,7 +95,7 @@ public final class HomeMessageHandler extends Handler {
                         Invitation pending = (Invitation) pendingIterator.next();
                     }
 
-                    AppPrefs prefs = AppPrefs.getInstance();
+                    AppSettings prefs = AppSettings.getInstance();
                     String ownerId = prefs.getStringSetting("KEY_STR_USERID_MODIFY");
                     // The previously chosen owner is kept only while a status-2 invitation from
                     // that owner still exists; otherwise the view falls back to the current user.
@@ -121,31 +121,31 @@ public final class HomeMessageHandler extends Handler {
                     fragment.pendingInput = phoneNumber;
                     fragment.onOwnerChanged();
 
-                    AppPrefs.getInstance().setString("KEY_STR_USERID_MODIFY", currentUserIdStr);
+                    AppSettings.getInstance().setString("KEY_STR_USERID_MODIFY", currentUserIdStr);
 
                     Intent intent = new Intent(HomeFragment.OUTLINE_CHANGE_ACTION);
                     intent.putExtra("userId", Long.parseLong(fragment.userIdText));
                     intent.putExtra("phone", fragment.pendingInput);
                     SystemUtils.sendAppBroadcast(intent);
 
-                    androidx.fragment.app.m_2 outlineFragment = fragment.outlinePagerAdapter.k(1);
+                    androidx.fragment.app.Fragment outlineFragment = fragment.outlinePagerAdapter.k(1);
                     if (outlineFragment instanceof OutlineFragment) {
-                        ((OutlineFragment) outlineFragment).switchOwner(currentUserIdStr);
+                        ((OutlineFragment) outlineFragment).setUserId(currentUserIdStr);
                     }
 
-                    androidx.fragment.app.m_2 referFragment = fragment.outlinePagerAdapter.k(0);
+                    androidx.fragment.app.Fragment referFragment = fragment.outlinePagerAdapter.k(0);
                     if (referFragment instanceof OutlineReferFragment) {
                         OutlineReferFragment referFrag = (OutlineReferFragment) referFragment;
                         if (referFrag.chapterAdapter != null) {
-                            referFrag.chapterAdapter.c();
+                            referFrag.chapterAdapter.notifyDataSetChanged();
                         }
                     }
 
-                    fragment.pagerSlider.c();
+                    fragment.pagerSlider.updateTabViews();
                     String tabDisplayName;
                     // Another owner's tab shows that owner's masked phone; if no matching entry is
                     // found, the label stays empty.
-                    if (!AppPrefs.getInstance().getStringSetting("KEY_STR_USERID").equals(currentUserIdStr)) {
+                    if (!AppSettings.getInstance().getStringSetting("KEY_STR_USERID").equals(currentUserIdStr)) {
                         tabDisplayName = "";
                         Iterator iterator = pendingInvitations.iterator();
     
@@ -156,22 +156,22 @@ public final class HomeMessageHandler extends Handler {
                                 if (TextUtils.isEmpty(maskedPhone)) {
                                     maskedPhone = String.valueOf(invitation.fromUserId);
                                 }
-                                tabDisplayName = fragment.l().getString(R.string.home_outline_other_simplify, maskedPhone);
+                                tabDisplayName = fragment.getResources().getString(R.string.home_outline_other_simplify, maskedPhone);
                                 break;
                             }
                         }
                     } else {
-                        tabDisplayName = fragment.o(R.string.home_outline_mine);
+                        tabDisplayName = fragment.getString(R.string.home_outline_mine);
                     }
-                    fragment.pagerSlider.a(tabDisplayName);
+                    fragment.pagerSlider.setSecondTabText(tabDisplayName);
 
                     // On the first load, the outline page is opened directly when the owner
                     // already has top-level chapters.
                     if (msg.getData().getBoolean("BUNDLE_BOL_INIT")) {
-                        WritingDao writingDao = new WritingDao(fragment.h());
+                        WritingDao writingDao = new WritingDao(fragment.getContext());
                         writingDao.openDatabase();
                         ArrayList chapters = writingDao.queryChildChapters(0L, Long.parseLong(fragment.userIdText));
-                        writingDao.close2();
+                        writingDao.close();
                         if (chapters.size() > 0) {
                             fragment.viewPager.setCurrentItem(1);
                         }
@@ -181,8 +181,8 @@ public final class HomeMessageHandler extends Handler {
             case 1:
                 // Message 1 shows the server text, then resets the view to the current user's own
                 // outline.
-                new WarningDialog(fragment.h(), "", (String) msg.obj, fragment.o(R.string.warning_i_know), "").show();
-                String newUserId = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+                new WarningDialog(fragment.getContext(), "", (String) msg.obj, fragment.getString(R.string.warning_i_know), "").show();
+                String newUserId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
                 if (!newUserId.equals(fragment.userIdText)) {
                     fragment.userIdText = newUserId;
                     fragment.pendingInput = "我";
@@ -193,22 +193,22 @@ public final class HomeMessageHandler extends Handler {
                     intent.putExtra("phone", fragment.pendingInput);
                     SystemUtils.sendAppBroadcast(intent);
 
-                    AppPrefs.getInstance().setString("KEY_STR_USERID_MODIFY", newUserId);
+                    AppSettings.getInstance().setString("KEY_STR_USERID_MODIFY", newUserId);
 
-                    androidx.fragment.app.m_2 outlineFragment = fragment.outlinePagerAdapter.k(1);
+                    androidx.fragment.app.Fragment outlineFragment = fragment.outlinePagerAdapter.k(1);
                     if (outlineFragment instanceof OutlineFragment) {
-                        ((OutlineFragment) outlineFragment).switchOwner(newUserId);
+                        ((OutlineFragment) outlineFragment).setUserId(newUserId);
                     }
 
-                    fragment.pagerSlider.c();
-                    String simplifiedTitle = fragment.o(R.string.home_outline_mine);
-                    fragment.pagerSlider.a(simplifiedTitle);
+                    fragment.pagerSlider.updateTabViews();
+                    String simplifiedTitle = fragment.getString(R.string.home_outline_mine);
+                    fragment.pagerSlider.setSecondTabText(simplifiedTitle);
                 }
                 break;
             case 2:
                 // Message 2 reacts to login state: logged in refreshes the tabs, logged out clears
                 // the owner and pending list and returns to the first page.
-                if (AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+                if (AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
                     new TabRefreshThread(fragment).start();
                 } else {
                     fragment.userIdText = null;
@@ -218,7 +218,7 @@ public final class HomeMessageHandler extends Handler {
                         fragment.viewPager.setCurrentItem(0);
                     }
                     fragment.pendingList.clear();
-                    fragment.pagerSlider.c();
+                    fragment.pagerSlider.updateTabViews();
                 }
                 // Always followed by message 12, which starts the background load when allowed.
                 sendEmptyMessage(12);
@@ -226,11 +226,11 @@ public final class HomeMessageHandler extends Handler {
             case 3:
                 long targetTime = (Long) msg.obj;
                 boolean jumpToDetail = msg.getData().getBoolean("BUNDLE_BOL_GUIDE");
-                androidx.fragment.app.m_2 currentFragment = fragment.outlinePagerAdapter.k(1);
+                androidx.fragment.app.Fragment currentFragment = fragment.outlinePagerAdapter.k(1);
 
                 // The outline page may not exist or be ready yet, so the jump is re-posted every
                 // 20 ms until it is, with the same target and guide flag.
-                if (!(currentFragment instanceof OutlineFragment) || !((OutlineFragment) currentFragment).p()) {
+                if (!(currentFragment instanceof OutlineFragment) || !((OutlineFragment) currentFragment).isAdded()) {
                     // 大纲页尚未就绪，稍后重试
                     Message _msg = obtainMessage();
                     _msg.what = 3;
@@ -243,25 +243,25 @@ public final class HomeMessageHandler extends Handler {
                 }
 
                 OutlineFragment outline = (OutlineFragment) currentFragment;
-                outline.targetTime = targetTime;
-                outline.jumpToDetail = jumpToDetail;
-                outline.applyTarget();
+                outline.lastChapterId = targetTime;
+                outline.pendingGuide = jumpToDetail;
+                OutlineFragment.scrollToChapter(outline, targetTime);
                 break;
             case 10:
                 Coupon coupon = (Coupon) msg.obj;
                 String action = HomeFragment.OUTLINE_CHANGE_ACTION;
 
-                if (fragment.d() != null) {
-                    CouponDialog couponDialog = new CouponDialog(fragment.d(), coupon);
+                if (fragment.getActivity() != null) {
+                    CouponDialog couponDialog = new CouponDialog(fragment.getActivity(), coupon);
                     couponDialog.target = new CouponCallback(fragment, coupon, 0x1b);
                     try {
                         // The coupon dialog is shown once per install; the flag is set only after
                         // it is actually shown.
-                        if (!AppPrefs.getInstance().getBoolean("KEY_BOL_COUPON_SHOWN")) {
+                        if (!AppSettings.getInstance().getBoolean("KEY_BOL_COUPON_SHOWN")) {
                             Dialog dialog = couponDialog.dialog;
                             if (dialog != null) {
                                 dialog.show();
-                                AppPrefs.getInstance().setBoolean("KEY_BOL_COUPON_SHOWN", true);
+                                AppSettings.getInstance().setBoolean("KEY_BOL_COUPON_SHOWN", true);
                             }
                         }
                     } catch (Exception e) {
@@ -273,7 +273,7 @@ public final class HomeMessageHandler extends Handler {
                 break;
             case 12: {
                 String changeAction = HomeFragment.OUTLINE_CHANGE_ACTION;
-                if (AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED") && !fragment.autoRefresh) {
+                if (AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED") && !fragment.autoRefresh) {
                     new BackgroundTask(fragment).start();
                 }
                 break;

@@ -31,7 +31,7 @@ public final class HomeOutlineClickListener implements View.OnClickListener {
 
     ViewUtils.trackEvent(31, "CLICK");
 
-    HotTopicItem data = (HotTopicItem) owner.fragment.hotTopics.get(pos);
+    MediaEntry data = (MediaEntry) owner.fragment.hotTopics.get(pos);
 
     long id = data.outlineId;
 

@@ -7,7 +7,7 @@ import com.obvetro.memoir.ui.HomeFragment;
 import com.obvetro.memoir.ui.WXLoginActivity;
 import com.obvetro.widget.slider.PagerSlider;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.pager.PageChangeListener;
 
 public final class HomePagerListener implements PageChangeListener {
@@ -26,36 +26,36 @@ public final class HomePagerListener implements PageChangeListener {
         HomeFragment fragment = this.fragment;
         fragment.pagerSlider.setCurrentItem(i);
         // The second page needs a logged-in user
-        if (i == 1 && !AppPrefs.getInstance().getBooleanSetting("KEY_BOL_LOGINED")) {
+        if (i == 1 && !AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
             fragment.viewPager.setCurrentItem(0);
             fragment.pagerSlider.setCurrentItem(0);
-            fragment.N(new Intent(fragment.h(), WXLoginActivity.class));
+            fragment.startActivity(new Intent(fragment.getContext(), WXLoginActivity.class));
             return;
         }
         // Pages seen for the first time default to expanded and enabled. This ensures the lookups
         // below never read a missing entry.
-        if (!fragment.expandedPages.containsKey(i)) {
-            fragment.expandedPages.put(i, Boolean.TRUE);
+        if (!fragment.foldStates.containsKey(i)) {
+            fragment.foldStates.put(i, Boolean.TRUE);
         }
-        if (!fragment.enabledPages.containsKey(i)) {
-            fragment.enabledPages.put(i, Boolean.TRUE);
+        if (!fragment.foldOverrides.containsKey(i)) {
+            fragment.foldOverrides.put(i, Boolean.TRUE);
         }
         // The toggle button is selected when the page is not expanded.
-        fragment.toggleButton.setSelected(!(Boolean) fragment.expandedPages.get(i));
-        fragment.toggleButton.setEnabled((Boolean) fragment.enabledPages.get(i));
-        fragment.secondPageButton.setVisibility(i == 1 ? 0 : 8);
+        fragment.foldButton.setSelected(!(Boolean) fragment.foldStates.get(i));
+        fragment.foldButton.setEnabled((Boolean) fragment.foldOverrides.get(i));
+        fragment.selectButton.setVisibility(i == 1 ? 0 : 8);
         ListPageAdapter listPageAdapter = fragment.listPageAdapter;
         if (listPageAdapter != null) {
             // Only the second page is editable, and not when listMode is 1.
-            listPageAdapter.setEditable(i == 1 && fragment.listMode != 1);
+            listPageAdapter.setEditable(i == 1 && fragment.selectMode != 1);
         }
-        fragment.secondPageHeader.setVisibility(i == 1 ? 0 : 8);
+        fragment.addButton.setVisibility(i == 1 ? 0 : 8);
         fragment.firstPageHeader.setVisibility(i != 0 ? 8 : 0);
         // The outline guide is attached only on page 0 for a logged-in user, with the toggle
         // unselected, and only while the guide was neither cancelled nor completed.
-        if (i == 0 && fragment.guideHelper != null && fragment.toggleButton != null && AppPrefs.getInstance().getBooleanSetting("KEY_BOL_LOGINED") && !fragment.toggleButton.isSelected()) {
-            if (!AppPrefs.getInstance().getBooleanSetting("KEY_BOL_GUIDE_CANCELLED") && !AppPrefs.getInstance().getBooleanSetting("KEY_BOL_GUIDE_OUTLINE_COMPLETED")) {
-                fragment.toggleButton.getViewTreeObserver().addOnGlobalLayoutListener(new OutlineGuideLayoutListener(fragment));
+        if (i == 0 && fragment.guideHelper != null && fragment.foldButton != null && AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED") && !fragment.foldButton.isSelected()) {
+            if (!AppSettings.getInstance().getBoolean("KEY_BOL_GUIDE_CANCELLED") && !AppSettings.getInstance().getBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED")) {
+                fragment.foldButton.getViewTreeObserver().addOnGlobalLayoutListener(new OutlineGuideLayoutListener(fragment));
             }
         }
     }
@@ -63,21 +63,21 @@ public final class HomePagerListener implements PageChangeListener {
     @Override
     public final void onPageScrolled(int position, float positionOffset) {
         PagerSlider slider = this.fragment.pagerSlider;
-        slider.currentPosition = position;
-        slider.currentPositionOffset = positionOffset;
+        slider.currentIndex = position;
+        slider.positionOffset = positionOffset;
         // A negative offset is shifted to the previous page so the offset falls in 0 to 1. For
         // example, position 2 with offset -0.3 becomes position 1 with offset 0.7.
         if (positionOffset < 0.0f && position > 0) {
             position--;
             positionOffset += 1.0f;
-            slider.currentPosition = position;
-            slider.currentPositionOffset = positionOffset;
+            slider.currentIndex = position;
+            slider.positionOffset = positionOffset;
         }
         if (position >= 0) {
             ViewGroup tabsContainer = slider.tabsContainer;
             if (tabsContainer.getChildAt(position) != null) {
                 // The slider scrolls to the tab plus a fraction of that tab's width.
-                slider.scrollToChild(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
+                slider.scrollToTab(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
                 slider.invalidate();
             }
         }

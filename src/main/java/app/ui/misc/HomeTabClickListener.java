@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.dialog.OutlineSelectDialog;
 
 import com.obvetro.memoir.R;
@@ -32,7 +32,7 @@ public final class HomeTabClickListener implements View.OnClickListener
                 final ArrayList pendingList = fragment.pendingList;
                 // Only offered when there are pending outlines to choose from.
                 if (pendingList != null && pendingList.size() > 0) {
-                    final OutlineSelectDialog outlineSelectDialog = new OutlineSelectDialog(fragment.o(R.string.home_select_outline), fragment.pendingList, fragment.userIdText, fragment.d());
+                    final OutlineSelectDialog outlineSelectDialog = new OutlineSelectDialog(fragment.getString(R.string.home_select_outline), fragment.pendingList, fragment.userIdText, fragment.getActivity());
                     try {
                         final Dialog dialog = outlineSelectDialog.dialog;
                         if (dialog != null) {
@@ -46,18 +46,17 @@ public final class HomeTabClickListener implements View.OnClickListener
                 }
             }
         }
-        else if (indexOfChild != 1 || AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+        else if (indexOfChild != 1 || AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
             fragment.viewPager.setCurrentItem(indexOfChild);
         }
         else {
             // Not logged in: stay on the first tab and open the login screen
             final ViewPager pager = fragment.viewPager;
-            pager.v = false;
             // Forces the pager back to tab 0 with no smooth scroll so the login screen opens over
             // the first tab.
-            pager.u(0, 0, true, false);
+            pager.setCurrentItem(0, false);
             fragment.pagerSlider.setCurrentItem(0);
-            fragment.N(new Intent(fragment.h(), WXLoginActivity.class));
+            fragment.startActivity(new Intent(fragment.getContext(), WXLoginActivity.class));
         }
     }
 

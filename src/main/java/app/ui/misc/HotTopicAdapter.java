@@ -39,7 +39,7 @@ public final class HotTopicAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         IconTitleViewHolder vh = (IconTitleViewHolder) holder;
-        HotTopic info = (HotTopic) fragment.hotTopics.get(position);
+        MediaEntry info = (MediaEntry) fragment.hotTopics.get(position);
         vh.titleView.setText(info.name);
         ViewUtils.setTextSizeScaled(vh.titleView, 2.6f);
         // The icon is a state drawable chosen by the topic type, so it also reacts to press state.

@@ -9,7 +9,7 @@ import com.obvetro.memoir.R;
 /**
  * Caches the icon and title views of one row.
  */
-public final class IconTitleViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class IconTitleViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView iconView;
     public final TextView titleView;
 

@@ -12,7 +12,7 @@ import com.obvetro.widget.RLRoundCorner;
  * Holds one image cell of the article preview, with the image, circular progress, failure overlay,
  * caption and rounded container, plus the adapter that created it.
  */
-public final class ImageGridViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class ImageGridViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView imageView;
     public final CircleProgress progressView;
     public final View failView;

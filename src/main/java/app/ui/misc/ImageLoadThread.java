@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import app.common.DownloadManager;
 import app.model.MediaItem;
-import app.util.StringUtils;
 
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.ui.ArticleEditActivity;

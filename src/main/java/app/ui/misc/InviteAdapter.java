@@ -7,11 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
-import androidx.recyclerview.widget.r1_2;
 
 import app.common.ColorUtils;
-import app.enums.AiChatMode;
+import app.chat.AiChatMode;
 import app.model.Invitation;
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.ui.App;
@@ -24,7 +22,7 @@ import java.util.List;
  * Lists invitations. The list is cast to Invitation by index, so it must hold only Invitation
  * objects.
  */
-public final class InviteAdapter extends o0_2 {
+public final class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final InviteActivity activity;
     public final List inviteList;
@@ -35,7 +33,7 @@ public final class InviteAdapter extends o0_2 {
     }
 
     @Override
-    public r1_2 j(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         InviteActivity act = activity;
     	LayoutInflater inflater = act.getLayoutInflater();
         View view = inflater.inflate(R.layout.recycler_invite_item, parent, false);
@@ -56,12 +54,12 @@ public final class InviteAdapter extends o0_2 {
     }
 
     @Override
-    public void i(r1_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         InviteViewHolder viewHolder = (InviteViewHolder) holder;
         Invitation invite = (Invitation) inviteList.get(position);
 
         // 手机号模糊处理
-        String phoneNumber = InviteAdapter.this.activity.formatPhoneNumber(invite.phoneNumber);
+        String phoneNumber = app.common.StringUtils.maskPhone(invite.phoneNumber);
         // If formatting gives an empty result, the user id is shown instead.
         if (TextUtils.isEmpty(phoneNumber))
             phoneNumber = "" + invite.toUserId;
@@ -110,7 +108,7 @@ public final class InviteAdapter extends o0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return inviteList.size();
     }
 

@@ -25,13 +25,13 @@ public final class InviteErrorRunnable2 implements Runnable {
         switch (this.importOptions) {
             case 0: {
                 String message = "查询邀请信息失败: " + this.error.getMessage();
-                new WarningDialog(this.fragment.d(), "", message,
-                        this.fragment.o(R.string.warning_i_know), "").show();
+                new WarningDialog(this.fragment.getActivity(), "", message,
+                        this.fragment.getString(R.string.warning_i_know), "").show();
                 return;
             }
             default: {
-                new WarningDialog(this.fragment.d(), "", "接受邀请失败: " + this.error.getMessage(),
-                        this.fragment.o(R.string.warning_i_know), "").show();
+                new WarningDialog(this.fragment.getActivity(), "", "接受邀请失败: " + this.error.getMessage(),
+                        this.fragment.getString(R.string.warning_i_know), "").show();
             }
         }
     }

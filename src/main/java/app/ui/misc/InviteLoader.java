@@ -63,36 +63,36 @@ public final class InviteLoader implements Runnable {
                 try {
                     // The invite code is fetched once and cached on the activity, so later shares
                     // skip the network call.
-                    if (TextUtils.isEmpty(activity.inviteCode)) {
-                        activity.inviteCode = MemoirApiClient.getInstance().getInviteCode();
+                    if (TextUtils.isEmpty(activity.InviteUrl)) {
+                        activity.InviteUrl = MemoirApiClient.getInstance().createInviteCode();
                     }
-                    Bitmap bitmap = activity.createQrBitmap(InviteActivity.buildInviteLink(activity.inviteCode));
+                    Bitmap bitmap = activity.createQrBitmap(activity.InviteUrl);
                     ArrayList list = new ArrayList<>();
-                    HashMap map = MemoirApiClient.getInstance().getConfigMap(list, false);
+                    HashMap map = MemoirApiClient.getInstance().getSysParams(list, false);
                     // If the config has no ADR_INVITE_URL key, the built-in download link is used.
                     String url = map.containsKey("ADR_INVITE_URL") ? (String) map.get("ADR_INVITE_URL") : defaultUrl;
-                    activity.handler.post(new InviteShareRunnable(activity, bitmap, url, 0));
+                    activity.handler.post(new ShareImageTask(activity, bitmap, url, 0));
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Failures are posted back with the same mode flag so the UI can report which
                     // share action failed.
-                    activity.handler.post(new InviteFailRunnable(activity, e, 0));
+                    activity.handler.post(new InviteErrorRunnable(activity, e, 0));
                 }
                 break;
             }
             default: {
                 try {
-                    if (TextUtils.isEmpty(activity.inviteCode)) {
-                        activity.inviteCode = MemoirApiClient.getInstance().getInviteCode();
+                    if (TextUtils.isEmpty(activity.InviteUrl)) {
+                        activity.InviteUrl = MemoirApiClient.getInstance().createInviteCode();
                     }
-                    Bitmap bitmap = activity.createQrBitmap(InviteActivity.buildInviteLink(activity.inviteCode));
+                    Bitmap bitmap = activity.createQrBitmap(activity.InviteUrl);
                     ArrayList list = new ArrayList<>();
-                    HashMap map = MemoirApiClient.getInstance().getConfigMap(list, false);
+                    HashMap map = MemoirApiClient.getInstance().getSysParams(list, false);
                     String url = map.containsKey("ADR_INVITE_URL") ? (String) map.get("ADR_INVITE_URL") : defaultUrl;
-                    activity.handler.post(new InviteShareRunnable(activity, bitmap, url, 1));
+                    activity.handler.post(new ShareImageTask(activity, bitmap, url, 1));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    activity.handler.post(new InviteFailRunnable(activity, e, 1));
+                    activity.handler.post(new InviteErrorRunnable(activity, e, 1));
                 }
                 break;
             }

@@ -28,29 +28,29 @@ public final class InviteTask implements Runnable {
                 String result = MemoirApiClient.getInstance().getInviteCodeInfo(inviteCode);
                 // d() is checked each time because the fragment can detach while the request runs;
                 // results are then dropped.
-                if (fragment.d() != null) {
-                    fragment.d().runOnUiThread(new androidx.emoji2.text.n_2(fragment, result, inviteCode, 4));
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().runOnUiThread(new androidx.emoji2.text.n_2(fragment, result, inviteCode, 4));
                 }
             } catch (MessageException e) {
                 // Only MessageException is caught; other exceptions leave this method.
                 Logger.log("error", "查询邀请者信息失败", e);
-                if (fragment.d() != null) {
+                if (fragment.getActivity() != null) {
                     // The last argument tells the error handler which request failed: 0 lookup, 1
                     // accept.
-                    fragment.d().runOnUiThread(new InviteErrorRunnable2(fragment, e, 0));
+                    fragment.getActivity().runOnUiThread(new InviteErrorRunnable2(fragment, e, 0));
                 }
             }
             return;
         default:
             try {
                 MemoirApiClient.getInstance().acceptInviteCode(inviteCode);
-                if (fragment.d() != null) {
-                    fragment.d().runOnUiThread(new androidx.activity.b_2(9, fragment));
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().runOnUiThread(new androidx.activity.b_2(9, fragment));
                 }
             } catch (MessageException e) {
                 Logger.log("error", "接受邀请失败", e);
-                if (fragment.d() != null) {
-                    fragment.d().runOnUiThread(new InviteErrorRunnable2(fragment, e, 1));
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().runOnUiThread(new InviteErrorRunnable2(fragment, e, 1));
                 }
             }
             return;

@@ -36,9 +36,9 @@ public final class InviteTask2 implements Runnable {
                 final int initialState = InviteActivity.INITIAL_STATE;
                 try {
                     // An invite code is only requested when none is stored on the activity yet.
-                    if (TextUtils.isEmpty(activity.inviteLink)) {
+                    if (TextUtils.isEmpty(activity.InviteUrl)) {
                         MemoirApiClient client = MemoirApiClient.getInstance();
-                        activity.inviteLink = client.createInviteCode();
+                        activity.InviteUrl = client.createInviteCode();
                     }
 
                     MemoirApiClient client = MemoirApiClient.getInstance();
@@ -64,7 +64,7 @@ public final class InviteTask2 implements Runnable {
                 String url = sysParams.containsKey("ADR_INVITE_URL") ?
                         (String) sysParams.get("ADR_INVITE_URL") :
                         "https://files.example/apk/app.apk";
-                String content = this.activity.getString(R.string.invite_phone_invite, url, this.activity.inviteLink);
+                String content = this.activity.getString(R.string.invite_phone_invite, url, this.activity.InviteUrl);
                 // text is used as the recipient. The smsto: URI targets it, and sms_body fills in
                 // the message.
                 Uri smsUri = Uri.parse("smsto:" + this.text);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 
@@ -12,7 +12,7 @@ import com.obvetro.memoir.R;
  * One invite row with a status icon, phone number, status text and a cancel action; it keeps a
  * reference to its adapter.
  */
-public final class InviteViewHolder extends r1_2 {
+public final class InviteViewHolder extends RecyclerView.ViewHolder {
     public final InviteAdapter owner;
     public final ImageView statusIcon;
     public final TextView phoneText;

@@ -16,7 +16,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int position = RecyclerView.K(view);
+        int position = this.adapter.fragment.chapterList.getChildAdapterPosition(view);
         // A negative position means the view is not bound to an adapter position, for example
         // during removal, so the click is ignored.
         if (position >= 0) {

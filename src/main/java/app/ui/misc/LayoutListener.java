@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.SystemUtils;
 import app.dialog.MultiSelectDialog;
 
@@ -39,11 +39,11 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 SystemUtils.removeLayoutListener(a.recyclerView, this);
                 // Needs cells 0 and 3 to be laid out. If either is missing the guide is skipped,
                 // and it is not retried because the listener is already removed.
-                androidx.recyclerview.widget.r1_2 firstHolder = a.recyclerView.I(0);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder firstHolder = a.recyclerView.findViewHolderForAdapterPosition(0);
                 if (firstHolder == null) {
                     return;
                 }
-                View firstView = firstHolder.a;
+                View firstView = firstHolder.itemView;
                 if (firstView == null) {
                     return;
                 }
@@ -58,11 +58,11 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                     firstY = loc[1] + (firstView.getHeight() / 2.0f);
                 }
 
-                androidx.recyclerview.widget.r1_2 secondHolder = a.recyclerView.I(3);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder secondHolder = a.recyclerView.findViewHolderForAdapterPosition(3);
                 if (secondHolder == null) {
                     return;
                 }
-                View secondView = secondHolder.a;
+                View secondView = secondHolder.itemView;
                 if (secondView == null) {
                     return;
                 }
@@ -99,7 +99,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                     e.printStackTrace();
                 }
 
-                AppPrefs.getInstance().setBoolean("KEY_BOL_GUIDE_MULTI_SELECT", false);
+                AppSettings.getInstance().setBoolean("KEY_BOL_GUIDE_MULTI_SELECT", false);
 
                 guideDlg.listener = new android.support.v4.media.session.k_2(this, loc);
                 break;

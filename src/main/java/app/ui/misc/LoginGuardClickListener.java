@@ -3,7 +3,7 @@ package app.ui.misc;
 import android.content.Intent;
 import android.view.View;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.ui.ArticleFragment;
 import com.obvetro.memoir.ui.HomeActivity;
@@ -23,19 +23,19 @@ public final class LoginGuardClickListener implements View.OnClickListener
 	 */
 	public void onClick(View v)
 	{
-		boolean logined = AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED");
+		boolean logined = AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED");
 		ArticleFragment fragment = this.fragment;
 		if (!logined)
 		{
-			Intent intent = new Intent(fragment.h(), WXLoginActivity.class);
-			fragment.N(intent);
+			Intent intent = new Intent(fragment.getContext(), WXLoginActivity.class);
+			fragment.startActivity(intent);
 		}
 		else
 		{
 			// Does nothing when the host is not HomeActivity, since the home tab lives only there.
-			if (!(fragment.d() instanceof HomeActivity))
+			if (!(fragment.getActivity() instanceof HomeActivity))
 				return;
-			HomeActivity activity = (HomeActivity)fragment.d();
+			HomeActivity activity = (HomeActivity)fragment.getActivity();
 			View homeTab = activity.findViewById(R.id.ll_home);
 			if (homeTab != null)
 			{

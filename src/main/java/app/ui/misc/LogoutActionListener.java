@@ -3,7 +3,7 @@ package app.ui.misc;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.SystemUtils;
 import app.dialog.DialogActionListener;
 import app.dialog.ToastHelper;
@@ -33,12 +33,12 @@ public final class LogoutActionListener implements DialogActionListener {
     @Override
     public final void onClose() {
         // Clear user data
-        AppPrefs.getInstance().setString("KEY_STR_USERID", "");
-        AppPrefs.getInstance().setString("KEY_STR_PHONE", "");
-        AppPrefs.getInstance().setString("KEY_STR_LABEL", "");
-        AppPrefs.getInstance().setString("KEY_STR_COUNTRY_CODE", "");
-        AppPrefs.getInstance().setBoolean("KEY_BOL_LOGINED", false);
-        AppPrefs.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
+        AppSettings.getInstance().setString("KEY_STR_USERID", "");
+        AppSettings.getInstance().setString("KEY_STR_PHONE", "");
+        AppSettings.getInstance().setString("KEY_STR_LABEL", "");
+        AppSettings.getInstance().setString("KEY_STR_COUNTRY_CODE", "");
+        AppSettings.getInstance().setBoolean("KEY_BOL_LOGINED", false);
+        AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
 
         // Send logout broadcast
         Intent broadcastIntent = new Intent(LoginActivity.LOGOUT_ACTION);

@@ -10,7 +10,7 @@ import com.obvetro.memoir.ui.MoreActivity;
 
 import java.lang.ref.WeakReference;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.SystemUtils;
 import app.dialog.ToastHelper;
 import app.dialog.WarningDialog;
@@ -44,15 +44,15 @@ public final class LogoutHandler extends Handler {
             return;
         }
         activity.loginHelper.dismiss();
-        AppPrefs appPrefs = AppPrefs.getInstance();
+        AppSettings appPrefs = AppSettings.getInstance();
         // All stored login fields are cleared before the broadcast, so anyone receiving it reads
         // the logged-out state.
         appPrefs.setString("KEY_STR_USERID", "");
-        AppPrefs.getInstance().setString("KEY_STR_PHONE", "");
-        AppPrefs.getInstance().setString("KEY_STR_LABEL", "");
-        AppPrefs.getInstance().setString("KEY_STR_COUNTRY_CODE", "");
-        AppPrefs.getInstance().setBoolean("KEY_BOL_LOGINED", false);
-        AppPrefs.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
+        AppSettings.getInstance().setString("KEY_STR_PHONE", "");
+        AppSettings.getInstance().setString("KEY_STR_LABEL", "");
+        AppSettings.getInstance().setString("KEY_STR_COUNTRY_CODE", "");
+        AppSettings.getInstance().setBoolean("KEY_BOL_LOGINED", false);
+        AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
         SystemUtils.sendAppBroadcast(new Intent(LoginActivity.ACTION_LOGIN_CHANGED));
         ToastHelper.showToast("账号注销成功");
         activity.setResult(-1);

@@ -11,8 +11,8 @@ import androidx.appcompat.app.n0_2;
 import com.branenor.filter.utils.NativeUtil;
 
 import app.common.DownloadCallback;
-import app.common.TimeUtils;
-import app.common.UiUtils;
+import app.common.DateFormats;
+import app.ui.misc.UiUtils;
 import app.writing.WritingDao;
 
 /**
@@ -73,8 +73,8 @@ public final class MainThreadCallback implements DownloadCallback {
                 dao.openDatabase();
                 ContentValues values = new ContentValues();
                 values.put("path", loadThread.info.path);
-                dao.updateContent(loadThread.info.id, values, loadThread.sourceId);
-                dao.closeDatabase();
+                dao.updateContent(loadThread.info.localId, values, loadThread.sourceId);
+                dao.close();
 
                 try {
                     NativeUtil util = new NativeUtil();
@@ -85,7 +85,7 @@ public final class MainThreadCallback implements DownloadCallback {
                     // or getDuration skips cleanup.
                     util.cleanup(cover);
                     // duration is in microseconds
-                    final String durationText = TimeUtils.formatMinutes((int) (duration / 1000000L));
+                    final String durationText = DateFormats.formatMinutes((int) (duration / 1000000L));
                     runOnMainThread(new i_2( this, 13, durationText));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -101,8 +101,8 @@ public final class MainThreadCallback implements DownloadCallback {
                 dao.openDatabase();
                 ContentValues values = new ContentValues();
                 values.put("path", audioTask.info.path);
-                dao.updateContent(audioTask.info.id, values, articleAdapter.articleId);
-                dao.closeDatabase();
+                dao.updateContent(audioTask.info.localId, values, articleAdapter.articleId);
+                dao.close();
                 long duration = UiUtils.parseDuration(path);
                 // A non-positive parsed duration falls back to a path-based update instead of
                 // showing a time.
@@ -121,8 +121,8 @@ public final class MainThreadCallback implements DownloadCallback {
                 dao.openDatabase();
                 ContentValues values = new ContentValues();
                 values.put("path", imageTask.info.path);
-                dao.updateContent(imageTask.info.id, values, articleAdapter.articleId);
-                dao.closeDatabase();
+                dao.updateContent(imageTask.info.localId, values, articleAdapter.articleId);
+                dao.close();
                 // Decodes to screen width minus 32dp, matching a content area inset by 16dp on
                 // each side.
                 Bitmap bitmap = UiUtils.decodeScaledBitmap(path, UiUtils.getScreenWidth() - UiUtils.dpToPx(32.0F));
@@ -137,8 +137,8 @@ public final class MainThreadCallback implements DownloadCallback {
                 dao.openDatabase();
                 ContentValues values = new ContentValues();
                 values.put("path", ringHolder.info.path);
-                dao.updateContent(ringHolder.info.id, values, articleAdapter.articleId);
-                dao.closeDatabase();
+                dao.updateContent(ringHolder.info.localId, values, articleAdapter.articleId);
+                dao.close();
                 Bitmap bitmap = UiUtils.decodeBitmap(path);
                 runOnMainThread(new i_2(this, 20, bitmap));
                 break;

@@ -28,7 +28,7 @@ public void onCompletion(MediaPlayer player) {
                 ((ArticleFragment) target).stopAudio();
                 break;
             case 2:
-                ((AudioEditActivity) target).paused = true;
+                ((AudioEditActivity) target).mPaused = true;
                 break;
             // Any kind other than 0 to 2 restarts the video, so playback loops.
             default:

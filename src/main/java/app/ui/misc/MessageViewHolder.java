@@ -9,7 +9,7 @@ import com.obvetro.memoir.R;
 /**
  * 消息ViewHolder
  */
-public final class MessageViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class MessageViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ChatMessageAdapter adapter;
     public final LinearLayout messageContainer;
     public final TextView messageText;

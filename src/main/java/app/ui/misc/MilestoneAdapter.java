@@ -3,8 +3,6 @@ package app.ui.misc;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
-import androidx.recyclerview.widget.r1_2;
 
 import app.common.ColorUtils;
 import com.obvetro.memoir.R;
@@ -15,18 +13,18 @@ import java.util.List;
 /**
  * Lists achievements, taken from the public items list, which callers replace directly.
  */
-public final class MilestoneAdapter extends o0_2 {
+public final class MilestoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<Achievement> items = new ArrayList<>();
 
     @Override
-    public r1_2 j(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View v = StringUtils.inflate(parent, R.layout.recycler_profile_milestone, parent,false);
         return new MilestoneViewHolder(v);
     }
 
     @Override
-    public void i(r1_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MilestoneViewHolder viewHolder = (MilestoneViewHolder) holder;
         Achievement ach = items.get(position);
 
@@ -56,7 +54,7 @@ public final class MilestoneAdapter extends o0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 
@@ -12,7 +12,7 @@ import com.obvetro.memoir.R;
  * 里程碑列表项的 ViewHolder。
  * 展示单个里程碑的图标、标题、描述及进度信息。
  */
-public final class MilestoneViewHolder extends r1_2 {
+public final class MilestoneViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Views are looked up once per holder; ids come from the milestone item layout.

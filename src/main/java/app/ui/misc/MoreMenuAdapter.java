@@ -3,8 +3,6 @@ package app.ui.misc;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
-import androidx.recyclerview.widget.r1_2;
 
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.ui.MoreActivity;
@@ -12,7 +10,7 @@ import com.obvetro.memoir.ui.MoreActivity;
 /**
  * 更多菜单适配器
  */
-public final class MoreMenuAdapter extends o0_2 {
+public final class MoreMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final MoreActivity activity;
 
@@ -22,7 +20,7 @@ public final class MoreMenuAdapter extends o0_2 {
     }
 
     @Override
-    public final void i(r1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SettingItemViewHolder itemHolder = (SettingItemViewHolder) holder;
         switch (position) {
             case 0:
@@ -56,21 +54,21 @@ public final class MoreMenuAdapter extends o0_2 {
     }
 
     @Override
-    public final void k(r1_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         SettingItemViewHolder itemHolder = (SettingItemViewHolder) holder;
         // The click listener is attached once when the holder is created, not on every bind.
         MoreItemClickListener listener = new MoreItemClickListener(this);
-        itemHolder.a.setOnClickListener(listener);
+        itemHolder.itemView.setOnClickListener(listener);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return 6;
     }
 
     @Override
-    public final r1_2 j(RecyclerView parent, int viewType) {
-        View view = LayoutUtils.inflate(parent, R.layout.recycler_set_item, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+        View view = StringUtils.inflate(parent, R.layout.recycler_set_item, parent, false);
         SettingItemViewHolder holder = new SettingItemViewHolder(view);
         // White rounded row, 12 dp corner radius, with a faint black pressed tint.
         view.setBackground(ViewUtils.createRoundRectDrawable(-1, 0x11000000, new float[]{ViewUtils.dpToPx(12.0f)}));

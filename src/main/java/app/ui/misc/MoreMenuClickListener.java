@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.AppUtils;
 import app.dialog.ContactDialog;
 import app.dialog.LoadingDialog;
@@ -30,13 +30,13 @@ public final class MoreMenuClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MoreMenuAdapter moreMenuAdapter = this.menu;
         moreMenuAdapter.activity.recyclerView.getClass();
-        int position = RecyclerView.K(view);
+        int position = moreMenuAdapter.activity.recyclerView.getChildAdapterPosition(view);
         // A negative position means the view is no longer bound to a row, so the click is ignored.
         if (position >= 0) {
             MoreActivity moreActivity = moreMenuAdapter.activity;
             if (position == 0) {
                 // Rows 0 and 4 need a logged-in user; otherwise they open the login screen.
-                if (!AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+                if (!AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
                     moreActivity.startActivity(new Intent(moreActivity, LoginActivity.class));
                     return;
                 }
@@ -45,7 +45,7 @@ public final class MoreMenuClickListener implements View.OnClickListener {
                 loadingDialog.show();
                 // The loading dialog is shown first and handed to the task, which is left to close
                 // it.
-                new TrackTask(moreActivity, loadingDialog).start();
+                new BackgroundTask(moreActivity, loadingDialog).start();
             } else if (position == 1) {
                 Intent intent = new Intent(moreActivity, PrivacyActivity.class);
                 // Rows 1 and 2 open the same screen, told apart only by the type extra, 0 or 1.
@@ -69,7 +69,7 @@ public final class MoreMenuClickListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 }
-            } else if (!AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+            } else if (!AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
                 moreActivity.startActivity(new Intent(moreActivity, LoginActivity.class));
             } else {
                 Intent intent3 = new Intent(moreActivity, ReportActivity.class);

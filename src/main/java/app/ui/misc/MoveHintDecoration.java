@@ -8,8 +8,6 @@ import android.graphics.RectF;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r1_2;
-import androidx.recyclerview.widget.v0_2;
 
 import app.common.ColorUtils;
 import com.obvetro.memoir.R;
@@ -19,7 +17,7 @@ import com.obvetro.memoir.ui.OutlineFragment;
  * Draws a hint box over the row at selectedPosition, on top of the list's items. Set
  * selectedPosition to -1 to hide it.
  */
-public final class MoveHintDecoration extends v0_2 {
+public final class MoveHintDecoration extends RecyclerView.ItemDecoration {
     public final OutlineFragment outlineFragment;
     public int selectedPosition = -1;
 
@@ -51,19 +49,19 @@ public final class MoveHintDecoration extends v0_2 {
     }
 
     @Override
-    public void h(Canvas c, RecyclerView parent){
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state){
         // The hint is skipped while the position is out of the adapter's range, including the -1
         // default.
-        if (selectedPosition < 0 || selectedPosition >= parent.getAdapter().a())
+        if (selectedPosition < 0 || selectedPosition >= parent.getAdapter().getItemCount())
             return;
 
         // Only a row that is laid out on screen has a holder, so the hint shows only while that
         // row is visible.
-        r1_2 holder = parent.I(selectedPosition);
-        if (holder == null || holder.a == null)
+        RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(selectedPosition);
+        if (holder == null || holder.itemView == null)
             return;
 
-        View itemView = holder.a;
+        View itemView = holder.itemView;
         float cornerRadius = ViewUtils.dpToPx(8);
 
         // 高亮区域矩形
@@ -79,7 +77,7 @@ public final class MoveHintDecoration extends v0_2 {
         c.drawRoundRect(highlightRect, cornerRadius, cornerRadius, strokePaint);
 
         // 绘制文字
-        String hintText = outlineFragment.o(R.string.outline_move_hint);
+        String hintText = outlineFragment.getString(R.string.outline_move_hint);
         int paddingTextView = ViewUtils.dpToPx(10);
 
         // 获取文字尺寸并绘制（使用预分配的 Rect，避免每次 new）

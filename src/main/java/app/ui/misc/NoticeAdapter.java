@@ -11,7 +11,7 @@ import com.obvetro.memoir.ui.NoticeActivity;
  * Adapter backed directly by activity.notices; it keeps the activity rather than a copy, so the
  * size always reflects that list.
  */
-public final class NoticeAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class NoticeAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
     public final NoticeActivity activity;
 
     public NoticeAdapter(NoticeActivity activity) {
@@ -19,19 +19,19 @@ public final class NoticeAdapter extends androidx.recyclerview.widget.o0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return activity.notices.size();
     }
 
     @Override
-    public void i(androidx.recyclerview.widget.r1_2 holder, int i) {
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int i) {
         NoticeViewHolder hv = (NoticeViewHolder) holder;
         StringUtils.bindNotice(activity.notices.get(i));
         throw null;
     }
 
     @Override
-    public androidx.recyclerview.widget.r1_2 j(RecyclerView parent, int i) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int i) {
         // Inflated with attachToRoot false, so the parent only supplies layout params.
         View view = activity.getLayoutInflater().inflate(R.layout.recycler_notice_item, parent, false);
         return new NoticeViewHolder(view);

@@ -12,10 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
-import androidx.recyclerview.widget.r1_2;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.common.MemoirApiClient;
 import app.common.ScaledTitleSpan;
@@ -34,7 +32,7 @@ import java.util.Iterator;
 /**
  * 目录列表
  */
-public final class OutlineAdapter extends o0_2 {
+public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final OutlineFragment fragment;
     public int selectedPosition = -1;
 
@@ -46,57 +44,57 @@ public final class OutlineAdapter extends o0_2 {
      * 处理目录项点击：文章打开转发页面，目录则展开或折叠其子项
      */
     public static void handleItemClick(OutlineAdapter adapter, View view, boolean trackClick) {
-        // All expand and collapse work runs under OutlineFragment.SYNC_LOCK, so the outline list
+        // All expand and collapse work runs under OutlineFragment.ACTION_SYN_CHAPTERS_CHANGE, so the outline list
         // is changed by one click at a time.
-        synchronized (OutlineFragment.SYNC_LOCK) {
-            int position = RecyclerView.K(view);
+        synchronized (OutlineFragment.ACTION_SYN_CHAPTERS_CHANGE) {
+            int position = adapter.fragment.chapterList.getChildAdapterPosition(view);
             // A negative position means the view is no longer bound to an adapter slot; the click
             // is dropped.
             if (position >= 0) {
-                Outline item = (Outline) adapter.fragment.outlineItems.get(position);
+                Outline item = (Outline) adapter.fragment.items.get(position);
                 // Items whose id is in processingIds ignore clicks until that id is removed.
-                if (!adapter.fragment.processingIds.contains(item.localId)) {
+                if (!adapter.fragment.pendingIds.contains(item.localId)) {
                     if (trackClick) {
-                        new EventReportThread(MemoirApiClient.getInstance(), 2, "点击大纲").start();
+                        new ApiTaskThread(MemoirApiClient.getInstance(), 2, "点击大纲").start();
                     }
                     if (item instanceof ArticleNode) {
-                        Intent intent = new Intent(adapter.fragment.h(), TransferActivity.class);
+                        Intent intent = new Intent(adapter.fragment.getContext(), TransferActivity.class);
                         intent.putExtra("EXTRA_LON_CHAPTERID", item.localId);
                         // Long.parseLong throws on an empty or non-numeric ownerUserId; only the
                         // expand branch below falls back to the stored user id.
-                        intent.putExtra("EXTRA_LON_USERID", Long.parseLong(adapter.fragment.ownerUserId));
+                        intent.putExtra("EXTRA_LON_USERID", Long.parseLong(adapter.fragment.userId));
                         // The inviter flag is true when the signed-in user id differs from the
                         // outline owner's id.
                         intent.putExtra("EXTRA_BOL_ISINVITER",
-                                Long.parseLong(AppPrefs.getInstance().getString("KEY_STR_USERID"))
-                                        != Long.parseLong(adapter.fragment.ownerUserId));
-                        adapter.fragment.N(intent);
+                                Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"))
+                                        != Long.parseLong(adapter.fragment.userId));
+                        adapter.fragment.startActivity(intent);
                     } else if (item.visible) {
                         if (trackClick) {
                             ViewUtils.logAction(6, "CLICK");
                         }
                         item.visible = false;
-                        long userId = !TextUtils.isEmpty(adapter.fragment.ownerUserId)
-                                ? Long.parseLong(adapter.fragment.ownerUserId)
-                                : Long.parseLong(AppPrefs.getInstance().getString("KEY_STR_USERID"));
-                        WritingDao dao = new WritingDao(adapter.fragment.h());
+                        long userId = !TextUtils.isEmpty(adapter.fragment.userId)
+                                ? Long.parseLong(adapter.fragment.userId)
+                                : Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+                        WritingDao dao = new WritingDao(adapter.fragment.getContext());
                         dao.openDatabase();
-                        ArrayList children = dao.queryChaptersByParent(item.localId, userId);
-                        dao.close2();
+                        ArrayList children = dao.queryChildChapters(item.localId, userId);
+                        dao.close();
                         if (!children.isEmpty()) {
                             int insertAt = position + 1;
                             // Children go straight after the parent, so the list stays in
                             // depth-first order; collectChildren relies on this.
-                            adapter.fragment.outlineItems.addAll(insertAt, children);
-                            adapter.f(insertAt, children.size());
+                            adapter.fragment.items.addAll(insertAt, children);
+                            adapter.notifyItemRangeInserted(insertAt, children.size());
                         }
                         adapter.fragment.beforeOutlineUpdate();
                         // Both the parent and the row after the inserted children are rebound,
                         // because each row's margins and corner radii depend on its neighbours.
-                        adapter.d(position);
-                        adapter.d(position + 1 + children.size());
+                        adapter.notifyItemChanged(position);
+                        adapter.notifyItemChanged(position + 1 + children.size());
                         adapter.fragment.afterOutlineUpdate();
-                        adapter.fragment.onChapterExpanded(item.localId);
+                        adapter.fragment.syncChildrenOf(item.localId);
                     } else {
                         if (trackClick) {
                             ViewUtils.logAction(7, "CLICK");
@@ -110,18 +108,18 @@ public final class OutlineAdapter extends o0_2 {
                         if (children.size() > 0) {
                             // The start index is looked up again instead of using firstChild, so
                             // the removal notice covers the exact range that was removed.
-                            int start = adapter.fragment.outlineItems.indexOf(children.get(0));
-                            adapter.fragment.outlineItems.removeAll(children);
-                            adapter.g(start, children.size());
+                            int start = adapter.fragment.items.indexOf(children.get(0));
+                            adapter.fragment.items.removeAll(children);
+                            adapter.notifyItemRangeRemoved(start, children.size());
                             Iterator iterator = children.iterator();
                             while (iterator.hasNext()) {
                                 ((Outline) iterator.next()).visible = true;
                             }
                         }
                         adapter.fragment.beforeOutlineUpdate();
-                        adapter.d(position);
+                        adapter.notifyItemChanged(position);
                         adapter.fragment.afterOutlineUpdate();
-                        adapter.d(firstChild);
+                        adapter.notifyItemChanged(firstChild);
                     }
                 }
             }
@@ -132,8 +130,8 @@ public final class OutlineAdapter extends o0_2 {
      * 根据目录项ID查找其在列表中的位置
      */
     public static int findPositionById(OutlineAdapter adapter, long chapterId) {
-        for (int i = 0; i < adapter.fragment.outlineItems.size(); i++) {
-            if (((Outline) adapter.fragment.outlineItems.get(i)).localId == chapterId) {
+        for (int i = 0; i < adapter.fragment.items.size(); i++) {
+            if (((Outline) adapter.fragment.items.get(i)).localId == chapterId) {
                 return i;
             }
         }
@@ -141,21 +139,21 @@ public final class OutlineAdapter extends o0_2 {
     }
 
     @Override
-    public int a() {
-        return fragment.outlineItems.size();
+    public int getItemCount() {
+        return fragment.items.size();
     }
 
     @Override
-    public void i(r1_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChapterViewHolder5 chapterHolder = (ChapterViewHolder5) holder;
-        Outline item = (Outline) fragment.outlineItems.get(position);
+        Outline item = (Outline) fragment.items.get(position);
         // Rows are built from the fragment's list; an item whose parent is not loaded still
         // renders with depth 1 from getDepth.
-        String title = OutlineFragment.chapterAdapter(item, fragment.outlineItems);
+        String title = OutlineFragment.chapterTitle(item, fragment.items);
         boolean isArticle = item instanceof ArticleNode;
         Outline current;
         // Only the article that is currently open gets the trailing "  →" marker.
-        if (isArticle && (current = fragment.currentChapter) != null && current.localId == item.localId) {
+        if (isArticle && (current = fragment.currentArticle) != null && current.localId == item.localId) {
             SpannableStringBuilder builder = new SpannableStringBuilder(
                     StringUtils.concat(title, "  →")
             );
@@ -183,10 +181,10 @@ public final class OutlineAdapter extends o0_2 {
         // highlighted only while every content item has version 1, and also when there are no
         // items.
         if (isArticle && isTopLevel) {
-            WritingDao dao = new WritingDao(this.fragment.h());
+            WritingDao dao = new WritingDao(this.fragment.getContext());
             dao.openDatabase();
-            ArrayList items = dao.queryContentsByParent(item.localId, Long.parseLong(this.fragment.ownerUserId));
-            dao.close2();
+            ArrayList items = dao.queryContentsByParent(item.localId, Long.parseLong(this.fragment.userId));
+            dao.close();
 
             for (int i = 0; i < items.size(); i++) {
                 if (((MediaItem) items.get(i)).version != 1) {
@@ -209,7 +207,7 @@ public final class OutlineAdapter extends o0_2 {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) chapterHolder.a.getLayoutParams();
         Outline prevItem = null;
         if (position > 0) {
-            prevItem = (Outline) fragment.outlineItems.get(position - 1);
+            prevItem = (Outline) fragment.items.get(position - 1);
         }
 
         Outline nextItem = getNextItem(position);
@@ -316,7 +314,7 @@ public final class OutlineAdapter extends o0_2 {
 
         ImageView arrowView = chapterHolder.expandIcon;
         arrowView.setRotation((float) bottomMargin);
-        ArrayList processingIds = this.fragment.processingIds;
+        ArrayList processingIds = this.fragment.pendingIds;
         if (isArticle) {
             arrowView.setVisibility(8);
         } else if (processingIds.contains(item.localId)) {
@@ -334,7 +332,7 @@ public final class OutlineAdapter extends o0_2 {
         ImageView selectIcon = chapterHolder.selectIcon;
         // In any list mode other than 1, rows show a selection checkbox; in mode 1, non-article
         // rows show the add icon.
-        if (this.fragment.listMode != 1) {
+        if (this.fragment.mode != 1) {
             selectIcon.setVisibility(0);
             addIcon.setVisibility(8);
             selectIcon.setSelected(this.fragment.selectedIds.contains(item.localId));
@@ -359,9 +357,9 @@ public final class OutlineAdapter extends o0_2 {
     }
 
     @Override
-    public r1_2 j(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = StringUtils.inflate(parent, R.layout.recycler_outline_chapter_item, parent, false);
-        r1_2 holder = new ChapterViewHolder5(itemView);
+        RecyclerView.ViewHolder holder = new ChapterViewHolder5(itemView);
         StateListDrawable addDrawable = ViewUtils.createTintedStateDrawable(
                 -16777216, 16777215, R.mipmap.home_add, R.mipmap.home_add, android.R.attr.state_pressed
         );
@@ -381,7 +379,7 @@ public final class OutlineAdapter extends o0_2 {
 
         while (parentCid != 0L) {
             level++;
-            item = (Outline) OutlineFragment.addGuideLayout(parentCid, this.fragment.outlineItems);
+            item = (Outline) OutlineFragment.findOutlineById(parentCid, this.fragment.items);
             if (item == null || level > 10) {
                 break;
             }
@@ -400,15 +398,15 @@ public final class OutlineAdapter extends o0_2 {
         // Scanning stops at the first node whose parent differs. This relies on children being
         // contiguous right after their parent.
         int tempDepth = startIndex;
-        while (tempDepth < this.fragment.outlineItems.size()) {
-            Outline node = (Outline) this.fragment.outlineItems.get(tempDepth);
+        while (tempDepth < this.fragment.items.size()) {
+            Outline node = (Outline) this.fragment.items.get(tempDepth);
             if (node.parentId == guideId) {
                 result.add(node);
                 if (!node.visible) {
                     // 已展开，递归收集下一层
                     this.collectChildren(result, node.localId, ++tempDepth);
                     // 从result获取最后一个子项的位置
-                    tempDepth = this.fragment.outlineItems.indexOf(result.get(result.size() - 1));
+                    tempDepth = this.fragment.items.indexOf(result.get(result.size() - 1));
                 }
                 // 前进到下一个节点
                 tempDepth++;
@@ -420,8 +418,8 @@ public final class OutlineAdapter extends o0_2 {
 
     public Outline getNextItem(int position) {
         // Returns null for the last row and for positions beyond it.
-        return position < this.fragment.outlineItems.size() - 1
-                ? (Outline) fragment.outlineItems.get(position + 1) : null;
+        return position < this.fragment.items.size() - 1
+                ? (Outline) fragment.items.get(position + 1) : null;
     }
 
 }

@@ -52,7 +52,7 @@ public final class OutlineChapterAdapter extends RecyclerView.Adapter {
     OutlineReferFragment fragment = owner.fragment;
 
     // This throws NumberFormatException if userIdText is not a number.
-    long userId = Long.parseLong(fragment.chapterHelper.callback.homeFragment.userIdText);
+    long userId = Long.parseLong(fragment.chapterHelper.owner.fragment.userIdText);
     Outline data = (Outline) fragment.visibleChapters.get(pos);
     long localId = -1;
 
@@ -86,9 +86,9 @@ public final class OutlineChapterAdapter extends RecyclerView.Adapter {
     }
 
     // 打开对应章节
-    if (localId > 0 && fragment.d() != null) {
+    if (localId > 0 && fragment.getActivity() != null) {
       if (fragment.chapterHelper != null) {
-        HomeFragment home = fragment.chapterHelper.callback.homeFragment;
+        HomeFragment home = fragment.chapterHelper.owner.fragment;
         home.viewPager.setCurrentItem(1);
         Message message = home.handler.obtainMessage();
         // Message 3 carries the local chapter id to open. The guide flag travels in the bundle.
@@ -102,17 +102,17 @@ public final class OutlineChapterAdapter extends RecyclerView.Adapter {
     }
 
     // Service type 1 triggers a sync for this user. The broadcast lets outline screens refresh.
-    Intent intent = new Intent(fragment.h(), SyncService.class);
+    Intent intent = new Intent(fragment.getContext(), SyncService.class);
     intent.putExtra("type", 1);
     intent.putExtra("userId", userId);
-    AppUtils.startServiceSafely(fragment.h(), intent);
+    AppUtils.startServiceSafely(fragment.getContext(), intent);
     SystemUtils.sendAppBroadcast(new Intent(OutlineFragment.ACTION_OUTLINE_EDIT));
   }
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // 直接inflate布局
-    View view = LayoutUtils.inflate(parent, R.layout.recycler_outline_refer_chapter_item, parent, false);
+    View view = StringUtils.inflate(parent, R.layout.recycler_outline_refer_chapter_item, parent, false);
     ChapterViewHolder holder = new ChapterViewHolder(view);
 
     // 添加按钮图标
@@ -159,16 +159,16 @@ public final class OutlineChapterAdapter extends RecyclerView.Adapter {
     Outline chapter;
     // The database is queried on every bind to choose the title color: dark for chapters already
     // added, grey for the rest.
-    WritingDao writingDao = new WritingDao(fragment.h());
+    WritingDao writingDao = new WritingDao(fragment.getContext());
     writingDao.openDatabase();
     try {
       chapter = writingDao.findChapterByRelatedId(
-          data.localId, Long.parseLong(fragment.chapterHelper.callback.homeFragment.userIdText));
+          data.localId, Long.parseLong(fragment.chapterHelper.owner.fragment.userIdText));
     } catch (Exception e) {
       e.printStackTrace();
       chapter = null;
     }
-    writingDao.close2();
+    writingDao.close();
     holder.titleView.setTextColor(chapter != null ? 0xFF333333 : 0xFF888888);
 
     // 根据下一项调整列表项底部间距
@@ -478,7 +478,7 @@ public final class OutlineChapterAdapter extends RecyclerView.Adapter {
     // parent's order. For example, a max order of 4 gives orderNum 5.
     OutlineReferFragment fragment = this.fragment;
 
-    WritingDao writingDao = new WritingDao(fragment.h());
+    WritingDao writingDao = new WritingDao(fragment.getContext());
     writingDao.openDatabase();
     long chapterId;
     Outline chapter;
@@ -511,7 +511,7 @@ public final class OutlineChapterAdapter extends RecyclerView.Adapter {
       chapterId = chapter.localId;
     }
 
-    writingDao.close2();
+    writingDao.close();
     return chapterId;
   }
 

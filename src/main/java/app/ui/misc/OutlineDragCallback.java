@@ -7,8 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r1_2;
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.common.CommonUtils;
 import app.common.Logger;
@@ -23,11 +22,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
  * 大纲拖拽监听
  */
-public final class OutlineDragCallback extends x_2 {
+public final class OutlineDragCallback extends ItemTouchHelper.Callback {
 
     /**
      * 片段
@@ -67,9 +67,9 @@ public final class OutlineDragCallback extends x_2 {
     }
 
     @Override
-    public final boolean a(r1_2 current, r1_2 target) {
-        int currentPosition = current.d();
-        int targetPosition = target.d();
+    public final boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+        int currentPosition = current.getBindingAdapterPosition();
+        int targetPosition = target.getBindingAdapterPosition();
 
         // Negative adapter positions mean the holder is being removed or rebound, so no drop is
         // allowed there.
@@ -91,23 +91,23 @@ public final class OutlineDragCallback extends x_2 {
         }
 
         // 检查目标是否是源的后代
-        Outline targetParent = fragment.findTargetNode(currentItem.localId, targetItem);
+        Outline targetParent = fragment.findChildOfAncestor(currentItem.localId, targetItem);
         // Dropping is allowed only when the target is not a descendant of the dragged node;
         // otherwise a node would become its own ancestor.
         return targetParent == null;
     }
 
     @Override
-    public final r1_2 b(r1_2 dragged,
-                        ArrayList targets,
+    public final RecyclerView.ViewHolder chooseDropTarget(RecyclerView.ViewHolder dragged,
+                        List targets,
                         int curX,
                         int curY) {
         // The dragged item's bottom edge is compared against target bottoms while moving down.
-        int bottom = curY + dragged.a.getHeight();
-        r1_2 result = null;
+        int bottom = curY + dragged.itemView.getHeight();
+        RecyclerView.ViewHolder result = null;
         int nearestDistance = Integer.MAX_VALUE;
 
-        View draggedView = dragged.a;
+        View draggedView = dragged.itemView;
         // 扩大检测区域：使用条目高度的一定百分比作为检测范围
         int itemHeight = draggedView.getHeight();
 
@@ -121,19 +121,19 @@ public final class OutlineDragCallback extends x_2 {
         boolean isMovingUp = verticalDirection < 0;
 
         for (Object item : targets) {
-            r1_2 target = (r1_2) item;
+            RecyclerView.ViewHolder target = (RecyclerView.ViewHolder) item;
 
             // === 核心逻辑：分方向处理 ===
             if (isMovingDown) {
                 // 向下移动时，检查下边缘接近
-                int topDiff = Math.abs(bottom - target.a.getBottom());
+                int topDiff = Math.abs(bottom - target.itemView.getBottom());
                 // Targets near enough are kept as drop-into candidates rather than swap targets,
                 // so one target never counts as both.
                 if (topDiff <= magneticRange) {
                     selectedItems.add(target);
                 } else {
                     selectedItems.remove(target);
-                    int diff = bottom - target.a.getBottom();
+                    int diff = bottom - target.itemView.getBottom();
 
                     // Only positive offsets past the snap threshold count; among these the closest
                     // wins as the swap target.
@@ -150,12 +150,12 @@ public final class OutlineDragCallback extends x_2 {
             }
 
             if (isMovingUp) {
-                int topDiff = Math.abs(curY - target.a.getTop());
+                int topDiff = Math.abs(curY - target.itemView.getTop());
                 if (topDiff <= magneticRange) {
                     selectedItems.add(target);
                 } else {
                     selectedItems.remove(target);
-                    int diff = curY - target.a.getTop();
+                    int diff = curY - target.itemView.getTop();
 
                     if (diff > 0) {
                         if (Math.abs(diff) > snapThreshold) {
@@ -170,18 +170,18 @@ public final class OutlineDragCallback extends x_2 {
             }
         }
 
-        r1_2 selected = null;
+        RecyclerView.ViewHolder selected = null;
         if (!selectedItems.isEmpty()) {
             // The first candidate in insertion order wins, because the set is a LinkedHashSet.
-            selected = (r1_2) selectedItems.iterator().next();
+            selected = (RecyclerView.ViewHolder) selectedItems.iterator().next();
         }
         // The set is cleared on every call, so candidates never carry over between drag frames.
         this.selectedItems.clear();
 
         OutlineFragment fragment = this.fragment;
         if (selected != null) {
-            int index = fragment.recyclerView.K(selected.a);
-            int currentDragIndex = fragment.recyclerView.K(draggedView);
+            int index = fragment.chapterList.getChildAdapterPosition(selected.itemView);
+            int currentDragIndex = fragment.chapterList.getChildAdapterPosition(draggedView);
 
             if (index >= 0 && currentDragIndex >= 0) {
 
@@ -198,14 +198,14 @@ public final class OutlineDragCallback extends x_2 {
                     this.pendingItem = (Outline)fragment.items.get(index);
 
                     // 获取旧的
-                    DragState dragState = fragment.dragState;
+                    MoveHintDecoration dragState = fragment.moveHintDecoration;
                     int oldPosition = dragState.selectedPosition;
                     dragState.selectedPosition = index;
 
                     // 不一致时
                     if (oldPosition != index) {
                         // 强制立即重绘
-                        dragState.fragment.recyclerView.invalidate();
+                        dragState.outlineFragment.chapterList.invalidate();
                     }
                 }
             }
@@ -215,13 +215,13 @@ public final class OutlineDragCallback extends x_2 {
             this.pendingItem = null;
 
             // 获取旧的
-            DragState dragState = fragment.dragState;
+            MoveHintDecoration dragState = fragment.moveHintDecoration;
 
             // 不一致时
             if (dragState.selectedPosition != -1) {
                 dragState.selectedPosition = -1;
                 // 强制立即重绘
-                dragState.fragment.recyclerView.invalidate();
+                dragState.outlineFragment.chapterList.invalidate();
             }
         }
 
@@ -229,8 +229,8 @@ public final class OutlineDragCallback extends x_2 {
     }
 
     @Override
-    public final void c(RecyclerView recyclerView, r1_2 viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         Intent intent;
         OutlineFragment fragment;
@@ -238,7 +238,7 @@ public final class OutlineDragCallback extends x_2 {
         // A pending parent takes priority: the drag is treated as a reparent, and any sibling
         // reorder recorded in dragStart/dragEnd is ignored.
         if (this.pendingItem != null) {
-            int position = viewHolder.d();
+            int position = viewHolder.getBindingAdapterPosition();
             if (
                 position >= 0 &&
                 position < this.fragment.items.size()
@@ -255,7 +255,7 @@ public final class OutlineDragCallback extends x_2 {
                     synchronized (OutlineFragment.ACTION_SYN_CHAPTERS_CHANGE) {
 
                         // (文字) 父ID
-                        String parentIdText = self.parentIdText;
+                        String parentIdText = self.userId;
 
                         // Without a parent id the database cannot be scoped, so the move is
                         // skipped; the tracking event below still fires.
@@ -269,7 +269,7 @@ public final class OutlineDragCallback extends x_2 {
 
                         ContentValues values;
 
-                        WritingDao dao = new WritingDao(self.h());
+                        WritingDao dao = new WritingDao(self.getContext());
                         dao.openDatabase();
                         try {
 
@@ -325,7 +325,7 @@ public final class OutlineDragCallback extends x_2 {
                             // so the index found below already reflects the removal.
                             fragment.items.remove(position);
                             try {
-                                fragment.controller.removeAt(position);
+                                fragment.outlineAdapter.notifyItemRemoved(position);
                             } catch (Exception exc) {
                                 Logger.error("error", "", exc);
                             }
@@ -354,7 +354,7 @@ public final class OutlineDragCallback extends x_2 {
                                 fragment.items.add(targetIndex + 1, source);
 
                                 try {
-                                    fragment.controller.insertAt(targetIndex + 1);
+                                    fragment.outlineAdapter.notifyItemInserted(targetIndex + 1);
                                 } catch (Exception exc) {
                                     exc.printStackTrace();
                                     Logger.error("error", "", exc);
@@ -370,7 +370,7 @@ public final class OutlineDragCallback extends x_2 {
 
                                     item2.position += 1;
                                     try {
-                                        fragment.controller.changeAt(i);
+                                        fragment.outlineAdapter.notifyItemChanged(i);
                                     } catch (Exception exc) {
                                         exc.printStackTrace();
                                         Logger.error("error", "", exc);
@@ -388,9 +388,9 @@ public final class OutlineDragCallback extends x_2 {
                                 try {
                                     if (!items.isEmpty()) {
                                         fragment.items.addAll(targetIndex + 1, items);
-                                        fragment.controller.insertRange(targetIndex + 1, items.size());
+                                        fragment.outlineAdapter.notifyItemRangeInserted(targetIndex + 1, items.size());
                                     }
-                                    fragment.controller.changeAt(targetIndex);
+                                    fragment.outlineAdapter.notifyItemChanged(targetIndex);
                                 } catch (Exception exc) {
                                     exc.printStackTrace();
                                     Logger.error("error", "", exc);
@@ -398,12 +398,12 @@ public final class OutlineDragCallback extends x_2 {
                             }
 
                             // 通知父元素改变
-                            fragment.refreshOutline(bookId);
-                            fragment.refreshOutline(parent.localId);
+                            OutlineFragment.refreshChapters(fragment, new long[]{bookId});
+                            OutlineFragment.refreshChapters(fragment, new long[]{parent.localId});
                         } finally {
                             // The database is closed even if an update throws; list and refresh
                             // errors inside are logged, not rethrown.
-                            dao.close2();
+                            dao.close();
                         }
 
                         fragment.refreshList();
@@ -428,7 +428,7 @@ public final class OutlineDragCallback extends x_2 {
                     OutlineFragment self = this.fragment;
                     fragment = self;
                     // 父节点
-                    String parentIdText = self.parentIdText;
+                    String parentIdText = self.userId;
                     if (!TextUtils.isEmpty(parentIdText)) {
                         long parentId = Long.parseLong(parentIdText);
                         // Only the first of the two touched positions is used to get the book id
@@ -451,7 +451,7 @@ public final class OutlineDragCallback extends x_2 {
                         }
 
                         // ---- START 重新排序orderNum（从1开始连续）
-                        WritingDao dao = new WritingDao(fragment.h());
+                        WritingDao dao = new WritingDao(fragment.getContext());
                         dao.openDatabase();
                         // Siblings are renumbered 1..n in their current list order, and only rows
                         // whose order changed are written.
@@ -471,16 +471,16 @@ public final class OutlineDragCallback extends x_2 {
                                 dao.updateChapter(outline.localId, values, parentId);
 
                                 int index = (Integer) menuIndices.get(i);
-                                fragment.controller.changeAt(index);
+                                fragment.outlineAdapter.notifyItemChanged(index);
                             }
                         }
                         // This DAO is not closed in a finally block, so an exception in the loop
                         // leaves it open.
-                        dao.close2();
+                        dao.close();
                         // ---- END
 
                         // 通知父元素改变
-                        fragment.refreshOutline(bookId);
+                        OutlineFragment.refreshChapters(fragment, new long[]{bookId});
 
                     }
 
@@ -500,11 +500,11 @@ public final class OutlineDragCallback extends x_2 {
         this.dragStart = -1;
         this.pendingItem = null;
         fragment = this.fragment;
-        DragState dragState = fragment.dragState;
+        MoveHintDecoration dragState = fragment.moveHintDecoration;
 
         if (dragState.selectedPosition != -1) {
             dragState.selectedPosition = -1;
-            dragState.fragment.recyclerView.invalidate();
+            dragState.outlineFragment.chapterList.invalidate();
         }
 
         // Re-enables the button disabled in h() when the drag began.
@@ -515,22 +515,22 @@ public final class OutlineDragCallback extends x_2 {
     }
 
     @Override
-    public final int f(r1_2 viewHolder) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // 非拖拽模式, 不主动拖拽
         final OutlineFragment fragment = this.fragment;
-        // Dragging is allowed only in edit mode 1; the value 3 passed to i() is the drag flags for
+        // Dragging is allowed only in edit mode 1; the value 3 passed to makeMovementFlags() is the drag flags for
         // that mode.
-        if (fragment.editMode != 1) return i(0);
+        if (fragment.mode != 1) return makeMovementFlags(0, 0);
         
         int dragFlags = 3;
-        return i(dragFlags);
+        return makeMovementFlags(dragFlags, 0);
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isLongPressDragEnabled() {
         final OutlineFragment fragment = this.fragment;
         // Starting a drag disables the bottom button until c() enables it again.
-        boolean enabled = fragment.editMode == 1;
+        boolean enabled = fragment.mode == 1;
 
         // 禁用底部按钮
         if (enabled) {
@@ -540,15 +540,15 @@ public final class OutlineDragCallback extends x_2 {
     }
 
     @Override
-    public final void j(Canvas c, RecyclerView recyclerView, r1_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 使用默认实现移动View本身
-        super.j(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public final boolean k(r1_2 current, r1_2 source) {
-        int from = current.d();
-        int to = source.d();
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder source) {
+        int from = current.getBindingAdapterPosition();
+        int to = source.getBindingAdapterPosition();
 
         if (from < 0 || to < 0) {
             return false;
@@ -563,7 +563,7 @@ public final class OutlineDragCallback extends x_2 {
         Outline sourceItem = (Outline) fragment.items.get(to);
 
         // A move is refused when no target node is found for the current item's book.
-        Outline parent = fragment.findTargetNode(currentItem.bookId, sourceItem);
+        Outline parent = fragment.findChildOfAncestor(currentItem.bookId, sourceItem);
         if (parent == null) {
             return false;
         }
@@ -599,7 +599,7 @@ public final class OutlineDragCallback extends x_2 {
             ArrayList children = new ArrayList();
             // Children are collected from the row after the parent; a move across parents is
             // allowed only when moving down onto that parent's last child.
-            fragment.controller.collectChildren(children, parent.localId, fragment.items.indexOf(parent) + 1);
+            fragment.outlineAdapter.collectChildren(children, parent.localId, fragment.items.indexOf(parent) + 1);
 
             if (children.size() > 0) {
                 Outline lastChild = (Outline) CommonUtils.getFromEnd(children, 1);
@@ -632,22 +632,22 @@ public final class OutlineDragCallback extends x_2 {
             }
         }
 
-        fragment.controller.a.b(from, to);
+        fragment.outlineAdapter.notifyItemMoved(from, to);
         return true;
     }
 
     @Override
-    public final void l(r1_2 viewHolder, int actionState) {
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         final OutlineFragment fragment = this.fragment;
         // State 2 with a holder means a drag started; state 0 means idle, and the last target's
         // view is restored.
         if (actionState != 2 || viewHolder == null) {
             if (actionState == 0) {
                 if (viewHolder == null) {
-                    viewHolder = fragment.recyclerView.I(this.lastTarget);
+                    viewHolder = fragment.chapterList.findViewHolderForAdapterPosition(this.lastTarget);
                 }
                 if (viewHolder != null) {
-                    View itemView = viewHolder.a;
+                    View itemView = viewHolder.itemView;
                     itemView.setAlpha(1f);
                     itemView.setScaleX(1f);
                     itemView.setScaleY(1f);
@@ -656,20 +656,20 @@ public final class OutlineDragCallback extends x_2 {
         } else {
             String action = OutlineFragment.ACTION_OUTLINE_EDIT;
             fragment.prepareDrag();
-            int position = viewHolder.d();
+            int position = viewHolder.getBindingAdapterPosition();
             if (position >= 0 && position < fragment.items.size()) {
                 Outline source = (Outline) fragment.items.get(position);
                 // An expanded folder is collapsed when its drag starts so its children are not
                 // left behind in the list.
                 if (!(source.visible) && !(source instanceof ArticleNode)) {
                     ArrayList children = new ArrayList();
-                    fragment.controller.collectChildren(children, source.localId, position + 1);
+                    fragment.outlineAdapter.collectChildren(children, source.localId, position + 1);
                     if (!(children.isEmpty())) {
                         source.visible = true;
                         // 数据操作（过滤）
                         int start = fragment.items.indexOf(children.get(0));
                         fragment.items.removeAll(children);
-                        fragment.controller.removeRange(start, children.size());
+                        fragment.outlineAdapter.notifyItemRangeRemoved(start, children.size());
                         Iterator iterator = children.iterator();
                         while (iterator.hasNext()) {
                             Outline item = (Outline) iterator.next();
@@ -680,16 +680,21 @@ public final class OutlineDragCallback extends x_2 {
                 }
             }
 
-            View itemView = viewHolder.a;
+            View itemView = viewHolder.itemView;
             // 开始拖拽时缩小
             itemView.setAlpha(0.5f);
             itemView.setScaleX(0.9f);
             itemView.setScaleY(0.9f);
 
-            final RecyclerView recyclerView = fragment.recyclerView;
+            final RecyclerView recyclerView = fragment.chapterList;
             // The last target starts at the dragged row so it can be restored if the drag ends
             // without a holder.
-            this.lastTarget = recyclerView.K(itemView);
+            this.lastTarget = recyclerView.getChildAdapterPosition(itemView);
         }
+    }
+
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        // 不允许左右滑动（滑动标志为 0），不会被调用。
     }
 }

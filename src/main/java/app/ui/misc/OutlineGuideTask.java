@@ -28,10 +28,10 @@ public final class OutlineGuideTask implements Runnable {
                 int selected = this.fragment.outlineAdapter.selectedPosition;
                 if (selected >= 0) {
                     this.fragment.outlineAdapter.selectedPosition = -1;
-                    this.fragment.outlineAdapter.d(selected);
+                    this.fragment.outlineAdapter.notifyItemChanged(selected);
                 }
 
-                this.fragment.outlineAdapter.c();
+                this.fragment.outlineAdapter.notifyDataSetChanged();
 
                 // 准备进入第三步：点击右上角加号
                 GuideController controller = this.fragment.getGuideController();
@@ -44,13 +44,13 @@ public final class OutlineGuideTask implements Runnable {
                         GuideController gc = this.fragment.getGuideController();
                         HomeFragment home = this.fragment.getHomeFragment();
                         if (gc != null && home != null) {
-                            View add = home.F.findViewById(R.id.iv_add);
+                            View add = home.getView().findViewById(R.id.iv_add);
                             // The anchor must be attached to a window. Otherwise the step is
                             // skipped, and since pendingGuide is already false it is not retried.
                             if (add != null && add.isAttachedToWindow()) {
                                 gc.showStep(3, add,
-                                        fragment.o(R.string.guide_step3_title),
-                                        fragment.o(R.string.guide_step3_description));
+                                        fragment.getString(R.string.guide_step3_title),
+                                        fragment.getString(R.string.guide_step3_description));
                             }
                         }
                     }
@@ -60,7 +60,7 @@ public final class OutlineGuideTask implements Runnable {
             }
             case 1: {
                 final String action = OutlineFragment.ACTION_OUTLINE_EDIT;
-                this.fragment.reloadData();
+                this.fragment.showArticleGuide();
                 break;
             }
             case 2: {
@@ -70,29 +70,29 @@ public final class OutlineGuideTask implements Runnable {
                 GuideController gc = this.fragment.getGuideController();
                 HomeFragment home = this.fragment.getHomeFragment();
                 if (gc != null && home != null) {
-                    View selectBtn = home.F.findViewById(R.id.iv_select);
+                    View selectBtn = home.getView().findViewById(R.id.iv_select);
                     // Step 5 is skipped when the controller, home fragment or attached select
                     // button is missing.
                     if (selectBtn != null && selectBtn.isAttachedToWindow()) {
                         gc.showStep(5, selectBtn,
-                                fragment.o(R.string.guide_step5_title),
-                                fragment.o(R.string.guide_step5_description));
+                                fragment.getString(R.string.guide_step5_title),
+                                fragment.getString(R.string.guide_step5_description));
                     }
                 }
                 break;
             }
             // Modes 3 and 4 behave identically.
             case 3: {
-                OutlineFragment.startGuide(this.fragment);
+                OutlineFragment.showAddChapterGuide(this.fragment);
                 break;
             }
             case 4: {
-                OutlineFragment.startGuide(this.fragment);
+                OutlineFragment.showAddChapterGuide(this.fragment);
                 break;
             }
             // Other modes only repeat the adapter call from mode 0, without any guide handling.
             default: {
-                this.fragment.outlineAdapter.c();
+                this.fragment.outlineAdapter.notifyDataSetChanged();
                 break;
             }
         }

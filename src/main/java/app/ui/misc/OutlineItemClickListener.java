@@ -32,26 +32,26 @@ public final class OutlineItemClickListener implements View.OnClickListener {
         OutlineAdapter adapter = owner;
         // The position comes from the row's ll_parent ancestor. A negative value means the row is
         // no longer bound, so the click is ignored.
-        int position = RecyclerView.K(itemView);
+        int position = adapter.fragment.chapterList.getChildAdapterPosition(itemView);
         if (position < 0) {
             return;
         }
         OutlineFragment fragment = adapter.fragment;
         if (fragment.selectedIds.contains(item.localId)) {
             fragment.selectedIds.remove(item.localId);
-            OutlineFragment.refreshItem(fragment, position);
+            OutlineFragment.refreshSelectionAt(fragment, position);
         } else {
             // This guard keeps selectedIds free of duplicate ids.
             if (!fragment.selectedIds.contains(item.localId)) {
                 fragment.selectedIds.add(item.localId);
             }
-            OutlineFragment.refreshItem(fragment, position);
+            OutlineFragment.refreshSelectionAt(fragment, position);
         }
-        if (fragment.chatPanel != null) {
-            ArrayList<Outline> selectedData = fragment.getSelectedItems();
-            ActionListener listener = fragment.chatPanel.controller.host.listener;
+        if (fragment.homeTabUpdater != null) {
+            ArrayList<Outline> selectedData = fragment.getSelectedChapters();
+            ActionListener listener = fragment.homeTabUpdater.owner.fragment.selectionListener;
             if (listener != null) {
-                listener.onSelectionChanged(selectedData);
+                listener.updateSelectionViews(selectedData);
             }
         }
     }

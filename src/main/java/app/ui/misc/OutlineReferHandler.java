@@ -35,13 +35,13 @@ public final class OutlineReferHandler extends Handler {
 
         OutlineReferFragment fragment = (OutlineReferFragment) fragmentRef.get();
         // Messages are ignored once the fragment is gone or p() is false.
-        if (fragment != null && fragment.p()) {
+        if (fragment != null && fragment.isAdded()) {
             switch (msg.what) {
                 // Case 0 holds loaded outlines. Every outline goes into allChapters, but only
                 // those with bookId 0 start out visible.
                 case 0: {
                     fragment.chapterLoader.dismiss();
-                    if (fragment.swipeRefresh != null && fragment.swipeRefresh.c) {
+                    if (fragment.swipeRefresh != null && fragment.swipeRefresh.isRefreshing()) {
                         fragment.swipeRefresh.setRefreshing(false);
                     }
                     ArrayList chapters = fragment.visibleChapters;
@@ -56,17 +56,17 @@ public final class OutlineReferHandler extends Handler {
                         }
                         fragment.allChapters.add(outline);
                     }
-                    fragment.chapterAdapter.c();
+                    fragment.chapterAdapter.notifyDataSetChanged();
                     return;
                 }
                 // Case 1 holds an error text, which is shown in a dialog after the loading UI
                 // stops.
                 case 1: {
                     fragment.chapterLoader.dismiss();
-                    if (fragment.swipeRefresh != null && fragment.swipeRefresh.c) {
+                    if (fragment.swipeRefresh != null && fragment.swipeRefresh.isRefreshing()) {
                         fragment.swipeRefresh.setRefreshing(false);
                     }
-                    new WarningDialog(fragment.h(), "", (String) msg.obj, fragment.o(R.string.warning_i_know), "").show();
+                    new WarningDialog(fragment.getContext(), "", (String) msg.obj, fragment.getString(R.string.warning_i_know), "").show();
                     return;
                 }
                 // Case 3 works through a queue of outlines, one per message, so the UI thread can
@@ -77,7 +77,7 @@ public final class OutlineReferHandler extends Handler {
                     if (generatedOutlines != null && !generatedOutlines.isEmpty()) {
                         Outline outline = (Outline) generatedOutlines.get(0);
                         if (outline.visible && !(outline instanceof ArticleNode)) {
-                            OutlineAdapter adapter = fragment.chapterAdapter;
+                            OutlineChapterAdapter adapter = fragment.chapterAdapter;
                             long chapterId = outline.localId;
                             int index = -1;
                             for (int i = 0; i < adapter.fragment.visibleChapters.size(); i++) {
@@ -96,22 +96,22 @@ public final class OutlineReferHandler extends Handler {
                                 sendMessage(msg2);
                                 return;
                             }
-                            ChapterViewHolder holder = (ChapterViewHolder) fragment.chapterList.I(index);
+                            ChapterViewHolder holder = (ChapterViewHolder) fragment.chapterList.findViewHolderForAdapterPosition(index);
                             // With no holder bound, it expands by index. The same outline stays at
                             // the head and is handled again on the next message.
                             if (holder == null) {
-                                fragment.chapterAdapter.toggleExpand(index, false);
+                                fragment.chapterAdapter.toggleChildren(index, false);
                                 Message msg2 = obtainMessage();
                                 msg2.what = 3;
                                 msg2.obj = generatedOutlines;
                                 sendMessage(msg2);
                                 return;
                             }
-                            OutlineAdapter adapter2 = fragment.chapterAdapter;
+                            OutlineChapterAdapter adapter2 = fragment.chapterAdapter;
                             adapter2.fragment.chapterList.getClass();
-                            int position2 = RecyclerView.K(holder.a);
+                            int position2 = adapter2.fragment.chapterList.getChildAdapterPosition(holder.itemView);
                             if (position2 >= 0) {
-                                adapter2.toggleExpand(position2, false);
+                                adapter2.toggleChildren(position2, false);
                             }
                             Message msg2 = obtainMessage();
                             msg2.what = 3;
@@ -148,7 +148,7 @@ public final class OutlineReferHandler extends Handler {
                         Outline outline = (Outline) chapters.get(i2);
                         if (outline.bookId == 0) {
                             outline.visible = true;
-                            fragment.chapterAdapter.d(i2);
+                            fragment.chapterAdapter.notifyItemChanged(i2);
                             ArrayList children = new ArrayList();
                             fragment.chapterAdapter.collectChildren(children, outline.localId, i2 + 1);
                             if (!children.isEmpty()) {
@@ -167,7 +167,7 @@ public final class OutlineReferHandler extends Handler {
                         int count = (Integer) counts.get(i2);
                         List children = (List) childrenMap.get(i2);
                         chapters.removeAll(children);
-                        fragment.chapterAdapter.g(position, count);
+                        fragment.chapterAdapter.notifyItemRangeRemoved(position, count);
                         Iterator cIter = children.iterator();
                         while (cIter.hasNext()) {
                             ((Outline) cIter.next()).visible = true;

@@ -30,7 +30,7 @@ public final class OutlineReferRunnable2 implements Runnable {
                 int selectedPosition = adapter.selectedPosition;
                 if (selectedPosition >= 0){
                     adapter.selectedPosition = -1;
-                    adapter.refreshSelection(selectedPosition);
+                    adapter.notifyItemChanged(selectedPosition);
                 }
                 break;
         }

@@ -97,7 +97,7 @@ public final class PdfExportRunnable implements Runnable {
             float scale = ViewUtils.measureScale(task.target);
             ArticleFragment fragment = task.fragment;
             String exportPath = exportedFile.getAbsolutePath();
-            if (fragment.h() != null) {
+            if (fragment.getContext() != null) {
                 try {
                     File exportFile = new File(exportPath);
                     if (exportFile.exists()) {
@@ -110,14 +110,14 @@ public final class PdfExportRunnable implements Runnable {
                 // The external storage root is replaced with a readable label in the displayed
                 // path only; the real path is still passed to the open listener.
                 String displayPath = exportPath.replace(baseDir, fragment.getString(R.string.sd));
-                WarningDialog warningDialog = new WarningDialog(fragment.h(), "导出成功", StringUtils.concat("PDF \u5df2\u6210\u529f\u5bfc\u51fa\uff01<br><br>\u4fdd\u5b58\u4f4d\u7f6e\uff1a<br>", displayPath), "打开", "我知道了");
+                WarningDialog warningDialog = new WarningDialog(fragment.getContext(), "导出成功", StringUtils.concat("PDF \u5df2\u6210\u529f\u5bfc\u51fa\uff01<br><br>\u4fdd\u5b58\u4f4d\u7f6e\uff1a<br>", displayPath), "打开", "我知道了");
                 warningDialog.enabled = false;
                 warningDialog.listener = new PdfOpenListener(fragment, exportPath, scale);
                 warningDialog.show();
             }
         } else {
             task.fragment.loadingDialog.dismiss();
-            new WarningDialog(task.fragment.d(), "PDF导出失败", "", task.fragment.getString(R.string.warning_i_know), "").show();
+            new WarningDialog(task.fragment.getActivity(), "PDF导出失败", "", task.fragment.getString(R.string.warning_i_know), "").show();
         }
     }
 }

@@ -35,12 +35,12 @@ public final class PdfOpenListener implements DialogActionListener {
         int defValue = ArticleFragment.DEFAULT_FLAG;
         final ArticleFragment fragment = this.fragment;
         try {
-            Intent intent = new Intent(fragment.h(), PdfViewerActivity.class);
+            Intent intent = new Intent(fragment.getContext(), PdfViewerActivity.class);
             intent.putExtra("pdf_path", path);
             intent.putExtra("pdf_real_width", width);
             // If the viewer fails to start, the error is logged and shown as a toast with the
             // exception message instead of being thrown.
-            fragment.N(intent);
+            fragment.startActivity(intent);
         } catch (Exception e) {
             Logger.logError("error", "打开 PDF 失败", e);
             ToastHelper.showToast("打开 PDF 失败: " + e.getMessage());

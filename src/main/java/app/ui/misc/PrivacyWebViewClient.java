@@ -35,13 +35,13 @@ public final class PrivacyWebViewClient extends WebViewClient {
         PrivacyActivity activity = this.activity;
         // The loading indicator shown in onPageStarted is hidden here, once the page has finished
         // loading.
-        activity.pageHelper.hideLoading();
+        activity.pageHelper.dismiss();
     }
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         PrivacyActivity activity = this.activity;
-        activity.pageHelper.showLoading();
+        activity.pageHelper.show();
     }
 
     /**

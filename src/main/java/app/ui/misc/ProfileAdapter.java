@@ -22,7 +22,7 @@ import java.util.List;
  * Adapter for profile data cards; each card shows a title, a gradient dot, and key/value rows
  * split across a left and a right column.
  */
-public final class ProfileAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class ProfileAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
     public List items;
     public final ProfileFragment profileFragment;
     /**
@@ -44,12 +44,12 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.o0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final void i(androidx.recyclerview.widget.r1_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         CardViewHolder vh = (CardViewHolder) holder;
         ProfileItem item = (ProfileItem) this.items.get(position);
         vh.titleView.setText(item.title);
@@ -83,7 +83,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.o0_2 {
     }
 
     @Override
-    public final androidx.recyclerview.widget.r1_2 j(RecyclerView parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View itemView = StringUtils.inflate(parent, R.layout.recycler_profile_data_card, parent, false);
         CardViewHolder vh = new CardViewHolder(itemView);
         ((LLShadow) itemView).setRadius(ViewUtils.dp2px(20.0f));
@@ -98,8 +98,8 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.o0_2 {
         this.maxCardWidth = 0;
         this.measuredWidths.clear();
         ProfileFragment profileFragment = this.profileFragment;
-        if (profileFragment.h() != null && !items.isEmpty()) {
-            View root = LayoutInflater.from(profileFragment.h()).inflate(R.layout.recycler_profile_data_card, profileFragment.rvDataCards, false);
+        if (profileFragment.getContext() != null && !items.isEmpty()) {
+            View root = LayoutInflater.from(profileFragment.getContext()).inflate(R.layout.recycler_profile_data_card, profileFragment.rvDataCards, false);
             CardViewHolder vh = new CardViewHolder(root);
             vh.leftLayout.setPadding(0, 0, ViewUtils.dp2px(16.0f), 0);
             int wSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
@@ -128,8 +128,8 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.o0_2 {
     public final void addRows(LinearLayout leftLayout, LinearLayout rightLayout, List stats, boolean makeClickable) {
         if (stats != null && !stats.isEmpty()) {
             for (LabeledValue2 stat : (List<LabeledValue2>) stats) {
-                androidx.fragment.app.m_2 f = this.profileFragment;
-                TextView key = new TextView(f.h());
+                androidx.fragment.app.Fragment f = this.profileFragment;
+                TextView key = new TextView(f.getContext());
                 key.setText(stat.key + ":");
                 key.setTextColor(-10066330);
                 key.setSingleLine(true);
@@ -145,7 +145,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.o0_2 {
                 }
                 leftLayout.addView(key);
 
-                TextView val = new TextView(f.h());
+                TextView val = new TextView(f.getContext());
                 val.setText(stat.value);
                 val.setTextColor(-16777216);
                 val.setTypeface(null, 1);

@@ -18,7 +18,7 @@ public final class ProfileClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new PaymentDialog(this.fragment.d(), 5).show();
+        new PaymentDialog(this.fragment.getActivity(), 5).show();
     }
 
 }

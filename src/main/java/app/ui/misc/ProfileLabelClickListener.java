@@ -17,6 +17,6 @@ public final class ProfileLabelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The detail call receives the bound item's updatedAt value.
-        ProfileFragment.showLabelDetail(parent.profileFragment, item.updatedAt);
+        ProfileFragment.startTransfer(parent.profileFragment, item.updatedAt);
     }
 }

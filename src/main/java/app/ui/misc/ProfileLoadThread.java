@@ -28,10 +28,10 @@ public final class ProfileLoadThread extends Thread {
             // A negative user id means nobody is signed in, so nothing is loaded and the list is
             // left as it is.
             if (fragment.userId < 0) return;
-            WritingDao dao = new WritingDao(fragment.h());
+            WritingDao dao = new WritingDao(fragment.getContext());
             dao.openDatabase();
             final ArrayList list = dao.queryArticlesByStatus(type, fragment.userId);
-            dao.close2();
+            dao.close();
             Handler handler = fragment.syncHandler;
             // A null handler drops the loaded result without telling anyone.
             if (handler != null) {
@@ -41,11 +41,11 @@ public final class ProfileLoadThread extends Thread {
                         fragment.setLabelTextColor(label, type);
                         fragment.latestArticleList.clear();
                         fragment.latestArticleList.addAll(list);
-                        int itemCount = fragment.latestArticleAdapter.getItemCount();
+                        int itemCount = fragment.recentArticlesAdapter.getItemCount();
                         // Only the rows that already exist are notified; if the new list's size
                         // differs, inserted or removed rows get no notification.
                         if (itemCount > 0) {
-                            fragment.latestArticleAdapter.notifyItemRangeChanged(0, itemCount);
+                            fragment.recentArticlesAdapter.notifyItemRangeChanged(0, itemCount);
                         }
                     }
                 });

@@ -19,8 +19,8 @@ public final class ProfileRecentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ProfileFragment profileFragment = this.fragment;
-        Intent intent = new Intent(profileFragment.d(), RecentArticleActivity.class);
+        Intent intent = new Intent(profileFragment.getActivity(), RecentArticleActivity.class);
         intent.putExtra("userId", profileFragment.userId);
-        profileFragment.N(intent);
+        profileFragment.startActivity(intent);
     }
 }

@@ -21,7 +21,7 @@ public final class ProfileSettingsListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Navigate to settings activity
-        FragmentActivity activity = fragment.d();
+        FragmentActivity activity = fragment.getActivity();
         // Uses the fragment's host activity as the context, while the fragment itself starts the
         // activity.
         Intent intent = new Intent(activity, SetActivity.class);

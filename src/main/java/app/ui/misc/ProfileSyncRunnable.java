@@ -53,7 +53,7 @@ public final class ProfileSyncRunnable implements Runnable {
                     if (self.syncState.stage == SyncStage.SYNCING_CHAPTER) {
                         self.progressSync.setIndeterminate(false);
                         // 更新目录同步进度
-                        SyncProgress progress = self.syncState;
+                        SyncState progress = self.syncState;
                         final int percent;
                         if (progress != null && ((List) progress.items).size() != 0) {
                             Outline current = (Outline) progress.current;
@@ -167,7 +167,7 @@ public final class ProfileSyncRunnable implements Runnable {
                     } else {
                         // 隐藏悬浮条
                         self.llSyncStatusFloating.setVisibility(View.INVISIBLE);
-                        Activity activity = self.d();
+                        Activity activity = self.getActivity();
                         if (activity != null) {
                             FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
                             self.snapshotView = new ImageView(activity);

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.AppPrefs;
-import app.common.TimeUtils;
+import app.common.AppSettings;
+import app.common.DateFormats;
 import app.model.ArticleStats;
 import app.task.BackgroundTask;
 
@@ -45,13 +45,13 @@ public final class ProfileUpdateTask implements Runnable {
                 SwipeRefreshLayout refreshLayout = ((ProfileFragment) this.task.owner).swipeRefresh;
                 // Only a layout whose c flag is set gets setRefreshing(false); a missing layout is
                 // tolerated.
-                if (refreshLayout != null && refreshLayout.c) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 ProfileFragment profileFragment = (ProfileFragment) this.task.owner;
                 // The login flag is read once here, so status, membership and the choice of branch
                 // below all see the same value.
-                boolean logined = AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED");
+                boolean logined = AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED");
                 profileFragment.updateUserStatus(logined);
                 profileFragment.updateMembershipInfo(logined);
                 // When logged out or when no stats are attached, every panel is reset to zero or
@@ -67,10 +67,10 @@ public final class ProfileUpdateTask implements Runnable {
                     profileFragment.tvInprogressCount.setText("0篇");
                     profileFragment.tvLastEditTime.setText("--");
                     ProgressRingView progressRingView = profileFragment.progressRingView;
-                    progressRingView.completedValue = 0;
-                    progressRingView.inProgressValue = 0;
-                    progressRingView.notStartedValue = 0;
-                    progressRingView.totalValue = 0;
+                    progressRingView.valueA = 0;
+                    progressRingView.valueB = 0;
+                    progressRingView.valueC = 0;
+                    progressRingView.total = 0;
                     progressRingView.invalidate();
                     profileFragment.tvChartCompleted.setText("已完成 0%");
                     profileFragment.tvChartInprogress.setText("进行中 0%");
@@ -147,7 +147,7 @@ public final class ProfileUpdateTask implements Runnable {
                         } else {
                             // Edits at least 7 days old show a date, dropping the year when it is
                             // the current calendar year (field 1 is Calendar.YEAR).
-                            SimpleDateFormat simpleDateFormat = TimeUtils.newLocalDateFormat("");
+                            SimpleDateFormat simpleDateFormat = DateFormats.newLocalDateFormat("");
                             Calendar now = Calendar.getInstance();
                             Calendar edited = Calendar.getInstance();
                             edited.setTimeInMillis(editTime);
@@ -170,28 +170,28 @@ public final class ProfileUpdateTask implements Runnable {
                 articleCard.items = new ArrayList();
                 // A zero or negative maximum shows "--" rather than "0字"; the counts in the later
                 // cards are shown as-is, including 0.
-                String mostWordsText = profileFragment.syncListener.mostWords > 0 ? StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.mostWords, "字") : "--";
+                String mostWordsText = profileFragment.syncListener.longestArticleWords > 0 ? StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.longestArticleWords, "字") : "--";
                 LabeledValue2 mostWordsItem = new LabeledValue2("字数最多", mostWordsText);
-                mostWordsItem.updatedAt = profileFragment.syncListener.mostWordsUpdatedAt;
+                mostWordsItem.updatedAt = profileFragment.syncListener.longestArticleId;
                 articleCard.items.add(mostWordsItem);
-                String mostRecordingsText = profileFragment.syncListener.mostRecordings > 0 ? StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.mostRecordings, "段") : "--";
+                String mostRecordingsText = profileFragment.syncListener.audioCount > 0 ? StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.audioCount, "段") : "--";
                 LabeledValue2 mostRecordingsItem = new LabeledValue2("录音最多", mostRecordingsText);
-                mostRecordingsItem.updatedAt = profileFragment.syncListener.mostRecordingsUpdatedAt;
+                mostRecordingsItem.updatedAt = profileFragment.syncListener.mostAudioArticleId;
                 articleCard.items.add(mostRecordingsItem);
-                String mostImagesText = profileFragment.syncListener.mostImages > 0 ? StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.mostImages, "张") : "--";
+                String mostImagesText = profileFragment.syncListener.imageCount > 0 ? StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.imageCount, "张") : "--";
                 LabeledValue2 mostImagesItem = new LabeledValue2("图片最多", mostImagesText);
-                mostImagesItem.updatedAt = profileFragment.syncListener.mostImagesUpdatedAt;
+                mostImagesItem.updatedAt = profileFragment.syncListener.mostImageArticleId;
                 articleCard.items.add(mostImagesItem);
-                String mostVideosText = profileFragment.syncListener.mostVideos > 0 ? StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.mostVideos, "个") : "--";
+                String mostVideosText = profileFragment.syncListener.videoCount > 0 ? StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.videoCount, "个") : "--";
                 LabeledValue2 mostVideosItem = new LabeledValue2("视频最多", mostVideosText);
-                mostVideosItem.updatedAt = profileFragment.syncListener.mostVideosUpdatedAt;
+                mostVideosItem.updatedAt = profileFragment.syncListener.mostVideoArticleId;
                 articleCard.items.add(mostVideosItem);
                 cards.add(articleCard);
                 ProfileItem contentCard = new ProfileItem("内容统计");
                 contentCard.items = new ArrayList();
-                contentCard.items.add(new LabeledValue2("总段落数", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.paragraphCount, "段")));
-                contentCard.items.add(new LabeledValue2("AI生成段落", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.aiParagraphCount, "段")));
-                LabeledValue2 manualItem = new LabeledValue2("手动创作段落", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.manualParagraphCount, "段"));
+                contentCard.items.add(new LabeledValue2("总段落数", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.contentCount, "段")));
+                contentCard.items.add(new LabeledValue2("AI生成段落", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.aiGenCount, "段")));
+                LabeledValue2 manualItem = new LabeledValue2("手动创作段落", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.manualCount, "段"));
                 LabeledValue2 averageItem = new LabeledValue2("平均每篇字数", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.averageWords, "字"));
                 contentCard.items.add(manualItem);
                 contentCard.items.add(averageItem);
@@ -200,7 +200,7 @@ public final class ProfileUpdateTask implements Runnable {
                 chapterCard.items = new ArrayList();
                 chapterCard.items.add(new LabeledValue2("总章节数", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.chapterCount, "个")));
                 chapterCard.items.add(new LabeledValue2("一级章节数", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.topChapterCount, "个")));
-                chapterCard.items.add(new LabeledValue2("最深层级", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.maxDepth, "层")));
+                chapterCard.items.add(new LabeledValue2("最深层级", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.chapterDepth, "层")));
                 // Completeness is all or nothing: 100% only when there is at least one article and
                 // at least one chapter, otherwise 0%.
                 String completenessText = (profileFragment.syncListener.articleCount <= 0 || profileFragment.syncListener.chapterCount <= 0) ? "0%" : "100%";
@@ -211,13 +211,13 @@ public final class ProfileUpdateTask implements Runnable {
                 overviewCard.items = new ArrayList();
                 overviewCard.items.add(new LabeledValue2("首次创作", profileFragment.syncListener.firstCreateTime > 0 ? new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(profileFragment.syncListener.firstCreateTime)) : "--"));
                 overviewCard.items.add(new LabeledValue2("创作天数", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.creationDays, "天")));
-                overviewCard.items.add(new LabeledValue2("AI对话轮次", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.aiChatRounds, "轮")));
+                overviewCard.items.add(new LabeledValue2("AI对话轮次", StringUtils.appendValue(new StringBuilder(), profileFragment.syncListener.aiChatCount, "轮")));
                 String aiRatioText;
-                if (profileFragment.syncListener.paragraphCount > 0) {
+                if (profileFragment.syncListener.contentCount > 0) {
                     ArticleStats websiteSubscriptionStatus = profileFragment.syncListener;
                     // The ratio is cut to an integer, so 1 AI paragraph out of 3 shows 33%; the
                     // outer check keeps the divisor above zero.
-                    aiRatioText = (int) ((((double) websiteSubscriptionStatus.aiParagraphCount) * 100.0d) / ((double) websiteSubscriptionStatus.paragraphCount)) + "%";
+                    aiRatioText = (int) ((((double) websiteSubscriptionStatus.aiGenCount) * 100.0d) / ((double) websiteSubscriptionStatus.contentCount)) + "%";
                 } else {
                     aiRatioText = "0%";
                 }
@@ -234,12 +234,12 @@ public final class ProfileUpdateTask implements Runnable {
                 int completed = profileFragment.syncListener.completedCount;
                 int inProgress = profileFragment.syncListener.inProgressCount;
                 int notStarted = profileFragment.syncListener.notStartedCount;
-                ring.completedValue = completed;
-                ring.inProgressValue = inProgress;
-                ring.notStartedValue = notStarted;
+                ring.valueA = completed;
+                ring.valueB = inProgress;
+                ring.valueC = notStarted;
                 // The ring total is the sum of the three parts it draws, so every part always has
                 // a share of the same total.
-                ring.totalValue = completed + inProgress + notStarted;
+                ring.total = completed + inProgress + notStarted;
                 ring.invalidate();
                 int total = profileFragment.syncListener.completedCount + profileFragment.syncListener.inProgressCount + profileFragment.syncListener.notStartedCount;
                 if (total > 0) {
@@ -305,13 +305,13 @@ public final class ProfileUpdateTask implements Runnable {
                 MilestoneAdapter milestoneAdapter2 = profileFragment.milestonesAdapter;
                 milestoneAdapter2.items = milestones;
                 milestoneAdapter2.refresh();
-                profileFragment.wordChartView.setData(profileFragment.syncListener.wordTrend);
+                profileFragment.wordChartView.setData(profileFragment.syncListener.pathWordCounts);
                 return;
             default:
                 // Any action other than 0 only ends the refresh animation and leaves the displayed
                 // data untouched.
                 SwipeRefreshLayout swipeRefreshLayout = ((ProfileFragment) this.task.owner).swipeRefresh;
-                if (swipeRefreshLayout != null && swipeRefreshLayout.c) {
+                if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                     return;
                 }

@@ -18,6 +18,6 @@ public final class ProfileValueClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ProfileAdapter adapter = this.owner;
-        ProfileFragment.handleValueClick(adapter.profileFragment, this.item.value);
+        ProfileFragment.startTransfer(adapter.profileFragment, this.item.updatedAt);
     }
 }

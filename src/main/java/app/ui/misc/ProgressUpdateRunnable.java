@@ -55,8 +55,8 @@ public final class ProgressUpdateRunnable implements Runnable {
 
             case 1: {
                 {
-                    ImageLoadCallback callback = (ImageLoadCallback) target;
-                    ImageLoadThread host = callback.loadThread;
+                    ArticleImportCallback callback = (ArticleImportCallback) target;
+                    ImageLoadThread host = callback.host;
 
                     // Skip if the view is now bound to another item
                     Object tag = host.imageView.getTag();

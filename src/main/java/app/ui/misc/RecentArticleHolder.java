@@ -9,7 +9,7 @@ import com.obvetro.memoir.R;
  * Keeps the three text views of one recent-article row so binding does not repeat findViewById
  * lookups.
  */
-public final class RecentArticleHolder extends androidx.recyclerview.widget.r1_2 {
+public final class RecentArticleHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView articleName;
     public final TextView editTime;
     public final TextView wordCount;

@@ -30,16 +30,16 @@ public final class RenameChapterClickListener implements View.OnClickListener
 		OutlineAdapter owner = this.owner;
 		// A negative position means the row is not bound, for example during removal, so the click
 		// is ignored.
-		int position = RecyclerView.K(parent);
+		int position = owner.fragment.chapterList.getChildAdapterPosition(parent);
 		if (position < 0)
 		{
 			return;
 		}
 		OutlineFragment fragment = owner.fragment;
-		Outline outline = (Outline) fragment.outlines.get(position);
-		String title = fragment.o(R.string.drenamechapter_create_article_title);
-		String hint = fragment.o(R.string.drenamechapter_pls_input_article_name);
-		InputDialog dialog = new InputDialog(fragment.h(), title, hint, "", true);
+		Outline outline = (Outline) fragment.items.get(position);
+		String title = fragment.getString(R.string.drenamechapter_create_article_title);
+		String hint = fragment.getString(R.string.drenamechapter_pls_input_article_name);
+		InputDialog dialog = new InputDialog(fragment.getContext(), title, hint, "", true);
 		dialog.show();
 		// The listener is set after show(), so it has to be in place before the user confirms.
 		dialog.listener = new Analytics(this, outline, position, 4);

@@ -57,6 +57,7 @@ import x509.AlgorithmId;
 import x509.RevocationReason;
 import x509.X509Oids;
 import x9.X9Oids;
+import upload.UploadRequest;
 
 import com.obvetro.memoir.ui.LoginActivity;
 import com.mobile.auth.gatewayauth.TokenResultListener;
@@ -81,7 +82,7 @@ import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
-public final class ReportCallback implements DialogActionListener, TokenResultListener, OnGetOaidListener, DataEncrypter, ContentWriter, VerifierProvider {
+public final class ReportCallback implements DialogActionListener, TokenResultListener, OnGetOaidListener, DataEncrypter, ContentWriter, VerifierProvider, UploadRequest.ProgressCallback {
    public int kind;
    public Object primary;
    public Object secondary;
@@ -488,6 +489,12 @@ public final class ReportCallback implements DialogActionListener, TokenResultLi
    public void onConfirm() {
    }
 
+   // kind 3：文件上传进度
+   @Override
+   public void onProgress(UploadRequest request, long currentSize, long totalSize) {
+      Logger.debug("itf", request.objectKey + ":" + currentSize + "/" + totalSize);
+   }
+
    @Override
    public void onGetOaid(String oaid) {
       if(!TextUtils.isEmpty(oaid)) {
@@ -536,7 +543,7 @@ public final class ReportCallback implements DialogActionListener, TokenResultLi
             UiUtils.reportFunctionUsage(26, "click login");
             Logger.logDebug("auth", "" + tokenRet.getCode());
             String token = tokenRet.getToken();
-            new TrackTask((OneKeyLoginManager)this.secondary, token).start();
+            new BackgroundTask((OneKeyLoginManager)this.secondary, token).start();
             ((OneKeyLoginManager)this.secondary).authHelper.setAuthListener((TokenResultListener)null);
          }
       } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.obvetro.widget.RLRoundCorner;
  * Shows thumbnails of the report activity's selected pictures; the count always tracks
  * selectedPics directly.
  */
-public final class ReportImageAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class ReportImageAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
     public final ReportActivity activity;
 
     public ReportImageAdapter(ReportActivity activity) {
@@ -22,21 +22,21 @@ public final class ReportImageAdapter extends androidx.recyclerview.widget.o0_2 
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.activity.selectedPics.size();
     }
 
     @Override
-    public final void i(androidx.recyclerview.widget.r1_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         // Decodes the bitmap on every bind, bounded by 500 by 500, without caching.
         Bitmap bmp = ViewUtils.decodeBitmap(500, 500, (String) this.activity.selectedPics.get(position));
         ((ThumbnailViewHolder) holder).thumbnail.setImageBitmap(bmp);
         View.OnClickListener listener = new ReportMenuClickListener(this);
-        ((ThumbnailViewHolder) holder).a.setOnClickListener(listener);
+        ((ThumbnailViewHolder) holder).itemView.setOnClickListener(listener);
     }
 
     @Override
-    public final androidx.recyclerview.widget.r1_2 j(RecyclerView parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.recycler_report, parent, false);
         ThumbnailViewHolder holder = new ThumbnailViewHolder(root);
         int radius = ViewUtils.dp2px(5.0f);

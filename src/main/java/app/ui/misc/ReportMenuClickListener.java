@@ -34,7 +34,7 @@ public final class ReportMenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final ReportImageAdapter owner = this.owner;
         RecyclerView recyclerView = owner.activity.picsRecycler;
-        int position = recyclerView.K(v);
+        int position = recyclerView.getChildAdapterPosition(v);
         // A negative position means the view is no longer bound, so the click is ignored.
         if (position < 0) {
 

@@ -41,7 +41,7 @@ public final class SaveImagesThread extends Thread {
         final HomeFragment fragment = this.fragment;
         try {
             int count = 0;
-            WritingDao dao = new WritingDao(fragment.h());
+            WritingDao dao = new WritingDao(fragment.getContext());
             dao.openDatabase();
             // New rows are ordered after the current maximum, e.g. a base of 7 gives positions 8,
             // 9 and so on.
@@ -82,18 +82,18 @@ public final class SaveImagesThread extends Thread {
                 count++;
             }
             // The database is not closed if an exception is thrown earlier in the loop.
-            dao.close2();
-            if (fragment.d() != null) {
+            dao.close();
+            if (fragment.getActivity() != null) {
                 final int drafted = count;
                 // The toast goes through the host activity's UI thread because this code runs on a
                 // worker thread; the activity is checked again inside in case it detached
                 // meanwhile.
-                fragment.d().runOnUiThread(new Runnable() {
+                fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Context context = fragment.d();
+                        Context context = fragment.getActivity();
                         if (context != null) {
-                            Toast.makeText(fragment.d(),
+                            Toast.makeText(fragment.getActivity(),
                                     "素材已保存到大纲草稿，可以在参考材料中搜索使用。", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -101,12 +101,12 @@ public final class SaveImagesThread extends Thread {
             }
         } catch (final Exception ex) {
             Logger.error("error", "保存图片异常", ex);
-            if (fragment.d() != null) {
-                fragment.d().runOnUiThread(new Runnable() {
+            if (fragment.getActivity() != null) {
+                fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (fragment.d() != null) {
-                            ToastUtil.show(fragment.d(), Toast_base.LENGTH_LONG, "保存失败：" + ex, 0, false);
+                        if (fragment.getActivity() != null) {
+                            ToastUtil.show(fragment.getActivity(), android.widget.Toast.LENGTH_LONG, "保存失败：" + ex, 0, false);
                         }
                     }
                 });

@@ -8,21 +8,21 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class SeparatorDecoration extends androidx.recyclerview.widget.v0_2 {
+public final class SeparatorDecoration extends androidx.recyclerview.widget.RecyclerView.ItemDecoration {
     /**
      * 1 dp is used both as the item gap and as the line stroke width.
      */
     public final int spacing = ViewUtils.dp2px(1.0f);
 
     @Override
-    public final void f(Rect rect, View view, RecyclerView recyclerView) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         int i = this.spacing;
         // Adds the same gap above and below every item.
         rect.set(0, i, 0, i);
     }
 
     @Override
-    public final void g(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         int childCount = recyclerView.getChildCount();
         int s = ViewUtils.dp2px(20.0f);
         Paint paint = new Paint(1);

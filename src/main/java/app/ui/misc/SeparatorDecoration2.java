@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Draws a filled divider below every item except the last, inset from the parent's padding.
  */
-public final class SeparatorDecoration2 extends androidx.recyclerview.widget.v0_2 {
+public final class SeparatorDecoration2 extends androidx.recyclerview.widget.RecyclerView.ItemDecoration {
     public final int dividerHeight;
     public final Paint dividerPaint;
     public final int startInset;
@@ -27,11 +27,11 @@ public final class SeparatorDecoration2 extends androidx.recyclerview.widget.v0_
     }
 
     @Override
-    public final void f(Rect outRect, View view, RecyclerView parent) {
-        int position = RecyclerView.K(view);
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         // With no adapter itemCount is 0, so the last-position check never matches and every child
         // gets a divider.
-        int itemCount = parent.getAdapter() != null ? parent.getAdapter().a() : 0;
+        int itemCount = parent.getAdapter() != null ? parent.getAdapter().getItemCount() : 0;
         // No divider below the last item
         if (position == itemCount - 1) {
             outRect.set(0, 0, 0, 0);
@@ -41,12 +41,12 @@ public final class SeparatorDecoration2 extends androidx.recyclerview.widget.v0_
     }
 
     @Override
-    public final void g(Canvas c, RecyclerView parent) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
-        int itemCount = parent.getAdapter() != null ? parent.getAdapter().a() : 0;
+        int itemCount = parent.getAdapter() != null ? parent.getAdapter().getItemCount() : 0;
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            int position = RecyclerView.K(child);
+            int position = parent.getChildAdapterPosition(child);
             if (position != itemCount - 1) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams)child.getLayoutParams();
                 // Divider starts below the child's bottom margin, filling the space reserved by

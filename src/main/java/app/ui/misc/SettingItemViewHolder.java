@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 
 /**
  * 设置项ViewHolder SettingItemViewHolder
  */
-public final class SettingItemViewHolder extends r1_2 {
+public final class SettingItemViewHolder extends RecyclerView.ViewHolder {
 
     public final ImageView icon; 
     public final TextView title; 

@@ -13,7 +13,7 @@ import com.obvetro.memoir.ui.NoticeActivity;
 import com.obvetro.memoir.ui.SetActivity;
 import com.obvetro.memoir.ui.WXLoginActivity;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.MemoirApiClient;
 import app.common.ShareDialogHelper;
 import app.dialog.ColorPickerDialog;
@@ -38,7 +38,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         recyclerView.getClass();
         // A negative position means the view is not bound to an adapter row (for example
         // mid-removal), so the tap is ignored.
-        int position = RecyclerView.K(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         if (position < 0) {
             return;
         }
@@ -50,7 +50,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 1:
                 // Invite needs a logged-in account; without one the user is sent to WeChat login
                 // instead.
-                if (AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+                if (AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
                     activity.startActivity(new Intent(activity, InviteActivity.class));
                 } else {
                     activity.startActivity(new Intent(activity, WXLoginActivity.class));

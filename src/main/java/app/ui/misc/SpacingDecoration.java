@@ -5,9 +5,8 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v0_2;
 
-public final class SpacingDecoration extends v0_2 {
+public final class SpacingDecoration extends RecyclerView.ItemDecoration {
     public final int orientation;
     public SpacingDecoration(int o) {
         orientation = o;
@@ -18,7 +17,7 @@ public final class SpacingDecoration extends v0_2 {
      * treated as vertical.
      */
     @Override
-    public void f(Rect outRect, View view, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         switch (orientation) {
             case RecyclerView.HORIZONTAL:
                 int h = ViewUtils.dpToPx(2);
@@ -36,7 +35,7 @@ public final class SpacingDecoration extends v0_2 {
      * This decoration only adds spacing and draws nothing.
      */
     @Override
-    public void g(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // do nothing
     }
 }

@@ -33,13 +33,13 @@ public final class SttClickListener implements View.OnClickListener {
         ArticleItemHolder holder = this.owner;
         RecyclerView recyclerView = holder.adapter.activity.recyclerView;
         recyclerView.getClass();
-        int position = RecyclerView.K(parent);
+        int position = recyclerView.getChildAdapterPosition(parent);
         if (position < 0) {
             return;
         }
 
         ArrayList<String> accounts = new ArrayList<String>();
-        UserInfo userInfo = MemoirApiClient.getInstance().loadAccount(accounts, true);
+        UserInfo userInfo = MemoirApiClient.getInstance().getAccount(accounts, true);
         ArticleEditAdapter adapter = holder.adapter;
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserId())) {
             MediaItem item = (MediaItem) adapter.activity.items.get(position);

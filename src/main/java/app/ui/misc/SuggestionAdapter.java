@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * Suggestion 列表适配器
  */
-public final class SuggestionAdapter extends androidx.recyclerview.widget.o0_2 {
+public final class SuggestionAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
 
     public List items = new ArrayList();
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -29,7 +29,7 @@ public final class SuggestionAdapter extends androidx.recyclerview.widget.o0_2 {
      * Each bind reads the theme colour again, so rebound rows pick up a theme change.
      */
     @Override
-    public final void i(androidx.recyclerview.widget.r1_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         SuggestionViewHolder viewHolder = (SuggestionViewHolder) holder;
         String suggestion = (String) items.get(position);
         // 使用主题色
@@ -45,8 +45,8 @@ public final class SuggestionAdapter extends androidx.recyclerview.widget.o0_2 {
     }
 
     @Override
-    public final androidx.recyclerview.widget.r1_2 j(RecyclerView parent, int viewType) {
-        View v = LayoutUtils.inflate(parent, R.layout.recycler_profile_suggestion, parent, false);
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+        View v = StringUtils.inflate(parent, R.layout.recycler_profile_suggestion, parent, false);
         SuggestionViewHolder suggestionViewHolder = new SuggestionViewHolder(v);
         return suggestionViewHolder;
     }

@@ -8,7 +8,7 @@ import com.obvetro.memoir.R;
 /**
  * Holds the dot and the suggestion text views for one suggestion row.
  */
-public final class SuggestionViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class SuggestionViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final View dotView;
     public final TextView suggestionView;
 

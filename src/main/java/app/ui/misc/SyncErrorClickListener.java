@@ -45,7 +45,7 @@ public final class SyncErrorClickListener implements View.OnClickListener {
                     }
                     String title = "同步失败 " + ((List)self.syncState.errors).size() + " 项";
                     String content = errorMsg.toString();
-                    WarningDialog dialog = new WarningDialog(self.h(), title, content, self.o(R.string.warning_i_know), "");
+                    WarningDialog dialog = new WarningDialog(self.getContext(), title, content, self.getString(R.string.warning_i_know), "");
                     dialog.setMessageGravity(false);
                     dialog.show();
                 }

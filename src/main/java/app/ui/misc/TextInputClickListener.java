@@ -27,7 +27,7 @@ public final class TextInputClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     ArrayList vipInfo = new ArrayList<>();
-    UserInfo u = MemoirApiClient.getInstance().loadAccount(vipInfo, true);
+    UserInfo u = MemoirApiClient.getInstance().getAccount(vipInfo, true);
     TextInputActivity a = activity;
 
     // A null account or an empty VIP type both count as not VIP, so either one leads to the

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import app.common.DownloadManager;
 import app.model.MediaItem;
-import app.text.StringUtils;
 import app.writing.WritingDao;
 import com.obvetro.widget.CircleProgress;
 import com.obvetro.widget.RLRoundCorner;
@@ -42,7 +41,7 @@ public final class ThumbnailLoader extends Thread
 		// Tagging the image with this loader lets later code check that it still belongs to this
 		// request.
 		image.setTag(this);
-		ImageViewSetupRunnable setupRunnable = new ImageViewSetupRunnable(image, progress, view, layout);
+		ProgressResetTask setupRunnable = new ProgressResetTask(image, progress, view, layout);
 		// Setup runs at once on the main thread and is posted to it from any other thread, so
 		// views are only touched on the UI thread.
 		if (Looper.myLooper() == Looper.getMainLooper())
@@ -65,16 +64,16 @@ public final class ThumbnailLoader extends Thread
 	public final void run()
 	{
 		MediaItem item = this.item;
-		String remoteUrl = item.remoteUrl;
+		String remoteUrl = item.url;
 		ArticlePreviewAdapter request = this.request;
 		WritingDao dao = new WritingDao(request.context);
-		dao.open();
-		MediaItem saved = dao.queryMedia(item.mediaKey, request.articleId);
+		dao.openDatabase();
+		MediaItem saved = dao.findContentByServerId(item.id, request.articleId);
 		dao.close();
 		String localPath;
 		if (saved != null)
 		{
-			localPath = saved.localPath;
+			localPath = saved.path;
 			// Copies the stored row id onto the item so later updates hit the same record.
 			item.id = saved.id;
 		}
@@ -89,7 +88,7 @@ public final class ThumbnailLoader extends Thread
 			// A null or recycled bitmap falls back to the placeholder rather than being shown.
 			if (bitmap != null && !bitmap.isRecycled())
 			{
-				item.localPath = localPath;
+				item.path = localPath;
 				android.support.v4.media.i_2 showBitmap = new android.support.v4.media.i_2(this, 17, bitmap);
 				if (Looper.myLooper() == Looper.getMainLooper())
 				{
@@ -109,7 +108,7 @@ public final class ThumbnailLoader extends Thread
 			}
 			else
 			{
-				ImageFallbackRunnable fallback = new ImageFallbackRunnable(this, 0);
+				ViewHideTask fallback = new ViewHideTask(this, 0);
 				if (Looper.myLooper() == Looper.getMainLooper())
 				{
 					fallback.run();
@@ -147,7 +146,7 @@ public final class ThumbnailLoader extends Thread
 		else
 		{
 			// No local file and no URL: the fallback is shown straight away.
-			ImageFallbackRunnable fallback = new ImageFallbackRunnable(this, 1);
+			ViewHideTask fallback = new ViewHideTask(this, 1);
 			if (Looper.myLooper() == Looper.getMainLooper())
 			{
 				fallback.run();

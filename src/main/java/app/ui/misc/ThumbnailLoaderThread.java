@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import app.common.DownloadManager;
 import app.common.DownloadTask;
 import app.model.MediaItem;
-import app.text.StringUtils;
 import app.writing.WritingDao;
 
 import com.obvetro.widget.CircleProgress;
@@ -48,7 +47,7 @@ public final class ThumbnailLoaderThread extends Thread {
         // Tagging the image view with this loader lets later callbacks tell whether the view still
         // belongs to this load.
         imageView.setTag(this);
-        DialogCallback dialogCallback = new DialogCallback(rLRoundCorner, imageView, circleProgress, view);
+        ProgressResetTask dialogCallback = new ProgressResetTask(rLRoundCorner, imageView, circleProgress, view);
         // View changes must run on the main thread; the call is direct when already on it, and
         // posted otherwise.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -70,7 +69,7 @@ public final class ThumbnailLoaderThread extends Thread {
         WritingDao dao = new WritingDao(articlePreviewHolder.activity);
         dao.openDatabase();
         MediaItem stored = dao.findContentByServerId(mediaItem.id, articlePreviewHolder.articleId);
-        dao.close2();
+        dao.close();
         String localPath;
         if (stored != null) {
             localPath = stored.path;

@@ -8,7 +8,7 @@ import com.obvetro.memoir.R;
 /**
  * Holds a single thumbnail ImageView with id iv.
  */
-public final class ThumbnailViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class ThumbnailViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView thumbnail;
 
     public ThumbnailViewHolder(View view) {

@@ -3,7 +3,7 @@ package app.ui.misc;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.TimeUtils;
+import app.common.DateFormats;
 
 /**
  * Shows an audio row's duration once it is known. Rows are recycled, so the text is only updated
@@ -37,7 +37,7 @@ public final class TimeUpdateRunnable implements Runnable {
                     if (audioRowHolder != null && audioRowHolder.item == holder.item) {
                         // The time is in milliseconds and is formatted in whole seconds, e.g.
                         // 95000 becomes 95.
-                        view.setText(TimeUtils.formatDuration(time / 1000));
+                        view.setText(DateFormats.formatDuration(time / 1000));
                         view.setVisibility(View.VISIBLE);
                         holder.progressRing.setVisibility(View.GONE);
                         holder.playIcon.setVisibility(View.VISIBLE);
@@ -54,7 +54,7 @@ public final class TimeUpdateRunnable implements Runnable {
                 Object tag2 = rowHolder.timeText.getTag();
                 AudioRowHolder tagHolder = (AudioRowHolder) tag2;
                 if (tagHolder != null && tagHolder.item.id == rowHolder.item.id) {
-                    String duration = TimeUtils.formatDuration(time / 1000);
+                    String duration = DateFormats.formatDuration(time / 1000);
                     TextView timeText = rowHolder.timeText;
                     timeText.setText(duration);
                     timeText.setVisibility(View.VISIBLE);

@@ -3,8 +3,8 @@ package app.ui.misc;
 import android.view.View;
 
 /**
- * Click listener that shows or hides the content, detail and expand views of the adapter's
- * activity together.
+ * Click listener that shows or hides the top bar, bottom bar and thumbnail strip of the
+ * adapter's activity together.
  */
 public final class ToggleClickListener implements View.OnClickListener {
     public final AlbumPreviewAdapter holder;
@@ -15,16 +15,16 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Only contentView is checked; the other two views are forced to match it, so they never
+        // Only the top bar is checked; the other two views are forced to match it, so they never
         // drift out of step.
-        if (holder.activity.contentView.getVisibility() == 0) {
-            holder.activity.contentView.setVisibility(8);
-            holder.activity.detailView.setVisibility(8);
-            holder.activity.expandView.setVisibility(8);
+        if (holder.activity.topLayout.getVisibility() == 0) {
+            holder.activity.topLayout.setVisibility(8);
+            holder.activity.bottomLayout.setVisibility(8);
+            holder.activity.thumbRecycler.setVisibility(8);
             return;
         }
-        holder.activity.contentView.setVisibility(0);
-        holder.activity.detailView.setVisibility(0);
-        holder.activity.expandView.setVisibility(0);
+        holder.activity.topLayout.setVisibility(0);
+        holder.activity.bottomLayout.setVisibility(0);
+        holder.activity.thumbRecycler.setVisibility(0);
     }
 }

@@ -6,22 +6,22 @@ import app.common.Analytics;
 import app.common.Logger;
 
 /** Fragment that records a page visit when it is shown. */
-public class TrackedFragment extends androidx.fragment.app.m_2 {
+public class TrackedFragment extends androidx.fragment.app.Fragment {
 
-    /** Set in y(), cleared in w(). */
+    /** Set in onResume(), cleared in onPause(). */
     public boolean resumed = false;
 
     @Override
-    public void y() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         // resumed is set even when no visit is recorded.
         resumed = true;
         // A visit is counted only when the fragment is added, not hidden, and its root view is
         // attached and visible.
-        if (p() && !z && F != null && F.getWindowToken() != null
-                && F.getVisibility() == View.VISIBLE) {
-            if (H) {
-                Analytics.getInstance().trackPage(getClass()
+        if (isAdded() && !isHidden() && getView() != null && getView().getWindowToken() != null
+                && getView().getVisibility() == View.VISIBLE) {
+            if (getUserVisibleHint()) {
+                Analytics.getInstance().recordPageVisit(getClass()
                         .getSimpleName());
                 Logger.d("other",
                         "BaseFragment 记录页面访问: "
@@ -32,8 +32,8 @@ public class TrackedFragment extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public void w() {
-        D = true;
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 }

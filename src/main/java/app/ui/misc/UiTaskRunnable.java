@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.common.BookPdfWriter;
+import app.common.ArticleEditAdapter;
 import app.common.Logger;
 import app.dialog.PaymentDialog;
 import app.dialog.PlayState;
@@ -16,7 +16,6 @@ import app.login.LoginTask;
 import app.model.Coupon;
 import app.task.AudioRecorder;
 import app.task.BackgroundTask;
-import app.text.StringUtils;
 import com.branenor.filter.utils.NativeUtil;
 import com.google.zxing.activity.CaptureActivity;
 import com.obvetro.memoir.R;
@@ -75,8 +74,8 @@ public final class UiTaskRunnable implements Runnable
 				{
 					String fileName = StringUtils.buildUniqueName(new StringBuilder("回忆录_"), ".pdf");
 					String pdfPath = new File(AppUtils.getDir("tmp"), fileName).getAbsolutePath();
-					fragment.progressDialog.messageView.setText("正在导出PDF，请稍候...");
-					ProgressDialog2 progressDialog = fragment.progressDialog;
+					fragment.loadingDialog.hintView.setText("正在导出PDF，请稍候...");
+					ProgressDialog2 progressDialog = fragment.loadingDialog;
 					// Showing the dialog can throw if the host window is gone; the export still
 					// goes ahead.
 					try
@@ -87,8 +86,8 @@ public final class UiTaskRunnable implements Runnable
 					{
 						// the dialog may fail to show when the window is already gone
 					}
-					BookPdfWriter writer = new BookPdfWriter(fragment.h(), fragment.bookData, pageWidth, pageHeight);
-					PdfExportCallback callback = new PdfExportCallback(fragment, pageWidth);
+					ArticleEditAdapter writer = new ArticleEditAdapter(fragment.getContext(), fragment.userId, pageWidth, pageHeight);
+					ProgressListener callback = new ProgressListener(fragment, pageWidth);
 					// Writing the PDF runs on a new thread so the UI thread is not blocked while
 					// pages are rendered.
 					new Thread(new android.support.v4.media.h_2(writer, callback, pdfPath, 11)).start();
@@ -105,29 +104,29 @@ public final class UiTaskRunnable implements Runnable
 				AudioWaveListener listener = (AudioWaveListener) target;
 				AudioEditActivity activity = listener.activity;
 				// Index 0 must exist in durations, or get(0) throws.
-				activity.audioWave.setDuration((Long) activity.durations.get(0));
+				activity.mWave.setDuration((Long) activity.mTimes.get(0));
 				AudioEditActivity owner = listener.activity;
-				owner.player.stop();
-				owner.saveButton.setEnabled(true);
-				owner.updateControls();
-				owner.updateTimeLabel();
+				owner.mRecorder.dismiss();
+				owner.mRecordLayout.setEnabled(true);
+				owner.updateButtons();
+				owner.updateTimeRange();
 				return;
 			}
 
 			case 3:
 			{
 				AudioEditActivity activity = (AudioEditActivity) target;
-				if (!activity.audioWave.isPlaying())
+				if (!activity.mWave.isPlaying())
 				{
 					// In insert mode the recording is split at the cursor so that new audio can be
 					// placed between the head and the tail.
-					if (activity.insertMode)
+					if (activity.mInsertMode)
 					{
 						// split the current audio at the cursor position into a head and a tail part
 						NativeUtil util = new NativeUtil();
 						String headName = StringUtils.buildUniqueName(new StringBuilder("audio_"), ".mp3");
 						File headFile = new File(AppUtils.getDir("tmp"), headName);
-						long currentPosition = activity.audioWave.getCurrentPosition();
+						long currentPosition = activity.mWave.getCurrentPosition();
 						// At position 0 there is no head, so only the tail is cut and kept; for
 						// example, 2500 ms gives a cut at 2.500 s.
 						if (currentPosition > 0L)
@@ -136,25 +135,25 @@ public final class UiTaskRunnable implements Runnable
 							// is split on spaces, so a path that contains a space would break the
 							// arguments.
 							String[] headArgs = String.format(Locale.ENGLISH, "ffmpeg -i %s -ss 0 -to %.3f -c copy %s",
-									activity.audioPaths.get(0), Float.valueOf(currentPosition / 1000.0F),
+									activity.mFilePaths.get(0), Float.valueOf(currentPosition / 1000.0F),
 									headFile.getAbsolutePath()).split(" ");
 							util.ffmpegcmd(headArgs.length, headArgs);
 						}
 						String tailName = StringUtils.buildUniqueName(new StringBuilder("audio_"), ".mp3");
 						File tailFile = new File(AppUtils.getDir("tmp"), tailName);
 						String[] tailArgs = String.format(Locale.ENGLISH, "ffmpeg -i %s -ss %.3f -c copy %s",
-								activity.audioPaths.get(0), Float.valueOf(currentPosition / 1000.0F),
+								activity.mFilePaths.get(0), Float.valueOf(currentPosition / 1000.0F),
 								tailFile.getAbsolutePath()).split(" ");
 						util.ffmpegcmd(tailArgs.length, tailArgs);
 						// audioPaths is rebuilt as head (if any) then tail, and durations is
 						// filled in the same order so the two lists line up index by index.
-						activity.audioPaths.clear();
+						activity.mFilePaths.clear();
 						if (currentPosition > 0L)
 						{
-							activity.audioPaths.add(headFile.getAbsolutePath());
+							activity.mFilePaths.add(headFile.getAbsolutePath());
 						}
-						activity.audioPaths.add(tailFile.getAbsolutePath());
-						activity.durations.clear();
+						activity.mFilePaths.add(tailFile.getAbsolutePath());
+						activity.mTimes.clear();
 						long handle = util.createCover();
 						if (currentPosition > 0L)
 						{
@@ -162,21 +161,21 @@ public final class UiTaskRunnable implements Runnable
 							// The duration from the native call is divided by 1000 before it is
 							// stored in durations.
 							long headDuration = util.getDuration(handle) / 1000;
-							activity.durations.add(Long.valueOf(headDuration));
+							activity.mTimes.add(Long.valueOf(headDuration));
 						}
 						util.init(handle, tailFile.getAbsolutePath());
 						long tailDuration = util.getDuration(handle) / 1000;
 						// The one handle serves both files and is released only after the tail has
 						// been read.
 						util.cleanup(handle);
-						activity.durations.add(Long.valueOf(tailDuration));
+						activity.mTimes.add(Long.valueOf(tailDuration));
 						// Remembers where the new recording goes, so it can later be placed
 						// between head and tail.
-						activity.insertPosition = currentPosition;
+						activity.mLastMaxTime = currentPosition;
 					}
 					else
 					{
-						AudioWave wave = activity.audioWave;
+						AudioWave wave = activity.mWave;
 						if (wave.selectionVisible)
 						{
 							wave.selectionVisible = false;
@@ -205,8 +204,8 @@ public final class UiTaskRunnable implements Runnable
 							{
 								AudioEditActivity owner = ((AudioWaveListener) currentListener).activity;
 								owner.waveReset = true;
-								owner.audioWave.setDuration((Long) owner.durations.get(0));
-								owner.updateControls();
+								owner.mWave.setDuration((Long) owner.mTimes.get(0));
+								owner.updateButtons();
 							}
 						}
 					}
@@ -214,16 +213,16 @@ public final class UiTaskRunnable implements Runnable
 				try
 				{
 					// An existing recorder is reused; a new file is made only the first time.
-					if (activity.recorder == null)
+					if (activity.mRecorderTask == null)
 					{
 						String fileName = "audio_" + System.currentTimeMillis() + ".mp3";
 						File file = new File(AppUtils.getDir("tmp"), fileName);
-						activity.recorder = new AudioRecorder(file);
-						activity.recorder.listener = new AudioWaveListener(activity);
+						activity.mRecorderTask = new AudioRecorder(file);
+						activity.mRecorderTask.listener = new AudioWaveListener(activity);
 					}
-					activity.recorder.start();
-					activity.updateControls();
-					activity.updateTimeLabel();
+					activity.mRecorderTask.start();
+					activity.updateButtons();
+					activity.updateTimeRange();
 				}
 				catch (IOException e)
 				{
@@ -252,7 +251,7 @@ public final class UiTaskRunnable implements Runnable
 						String fileName = "audio_" + System.currentTimeMillis() + ".mp3";
 						File file = new File(AppUtils.getDir("tmp"), fileName);
 						AudioRecorder recorder = new AudioRecorder(file);
-						activity.recorder = recorder;
+						activity.mRecorderTask = recorder;
 						recorder.listener = new ActionListener(5, activity);
 						recorder.start();
 						activity.segmentStartTime = System.currentTimeMillis();
@@ -279,7 +278,7 @@ public final class UiTaskRunnable implements Runnable
 				return;
 
 			case 7:
-				((ChapterProgressActivity) ((BackgroundTask) target).target).isLoading = false;
+				((ChapterProgressActivity) ((BackgroundTask) target).target).loading = false;
 				return;
 
 			case 8:
@@ -296,9 +295,9 @@ public final class UiTaskRunnable implements Runnable
 				Coupon coupon = (Coupon) pair.b;
 				// A payment dialog needs a live host; while the fragment is detached nothing is
 				// shown.
-				if (fragment.d() != null)
+				if (fragment.getActivity() != null)
 				{
-					PaymentDialog paymentDialog = new PaymentDialog(fragment.d(), 6);
+					PaymentDialog paymentDialog = new PaymentDialog(fragment.getActivity(), 6);
 					paymentDialog.memberInfo = coupon;
 					paymentDialog.updateMemberPrice();
 					paymentDialog.show();
@@ -331,13 +330,13 @@ public final class UiTaskRunnable implements Runnable
 				break;
 
 			case 13:
-				((ProfileFragment) ((SyncStatusTask) target).owner).ivSyncStatus.setVisibility(View.INVISIBLE);
+				((ProfileFragment) ((DelayedAction) target).target).ivSyncStatus.setVisibility(View.INVISIBLE);
 				break;
 
 			case 14:
 			{
-				// Here target is the case-15 runnable that wraps the SyncStatusTask.
-				Object owner = ((SyncStatusTask) ((UiTaskRunnable) target).target).owner;
+				// Here target is the case-15 runnable that wraps the DelayedAction.
+				Object owner = ((DelayedAction) ((UiTaskRunnable) target).target).target;
 				if (((ProfileFragment) owner).ivSyncStatus != null)
 				{
 					((ProfileFragment) owner).ivSyncStatus.setVisibility(View.INVISIBLE);
@@ -347,7 +346,7 @@ public final class UiTaskRunnable implements Runnable
 
 			case 15:
 			{
-				View statusView = ((ProfileFragment) ((SyncStatusTask) target).owner).ivSyncStatus;
+				View statusView = ((ProfileFragment) ((DelayedAction) target).target).ivSyncStatus;
 				if (statusView != null)
 				{
 					// After a 300 ms fade, case 14 hides the icon; it is passed this runnable so
@@ -361,13 +360,13 @@ public final class UiTaskRunnable implements Runnable
 			{
 				ProfileRefreshTask task = (ProfileRefreshTask) target;
 				ProfileFragment fragment = task.fragment;
-				fragment.refreshProfile();
+				fragment.startDataLoad();
 				ProfileFragment owner = task.fragment;
-				owner.syncButton.setVisibility(View.VISIBLE);
-				owner.syncButton.setAlpha(1.0F);
+				owner.ivSyncStatus.setVisibility(View.VISIBLE);
+				owner.ivSyncStatus.setAlpha(1.0F);
 				// Clears the syncing flag only after the button has been made visible and fully
 				// opaque again.
-				owner.isSyncing = false;
+				owner.syncing = false;
 				return;
 			}
 

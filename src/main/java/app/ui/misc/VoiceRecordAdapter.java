@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.TimeUtils;
+import app.common.DateFormats;
 import app.model.VoiceRecord;
 
 import com.obvetro.memoir.R;
@@ -52,7 +52,7 @@ public final class VoiceRecordAdapter extends RecyclerView.Adapter {
         }
         vh.voiceTitleView.setText(path == null ? "音频 " + record.id : path);
         // A new formatter is built per bind; a createTime of 0 shows the epoch in local time.
-        String createString = TimeUtils.newLocalDateFormat("yyyy-MM-dd-HHmmss").format(Long.valueOf(record.createTime));
+        String createString = DateFormats.newLocalDateFormat("yyyy-MM-dd-HHmmss").format(Long.valueOf(record.createTime));
         vh.voiceTimeView.setText(StringUtils.concat("创建时间: ", createString));
         vh.itemView.setOnClickListener(new OutlineClickListener(this));
     }

@@ -8,7 +8,7 @@ import com.obvetro.memoir.R;
 /**
  * Caches the title and time views of a voice row.
  */
-public final class VoiceViewHolder extends androidx.recyclerview.widget.r1_2 {
+public final class VoiceViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView voiceTitleView;
     public final TextView voiceTimeView;
 

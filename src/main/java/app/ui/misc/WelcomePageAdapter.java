@@ -3,8 +3,6 @@ package app.ui.misc;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o0_2;
-import androidx.recyclerview.widget.r1_2;
 
 import com.obvetro.memoir.R;
 
@@ -15,7 +13,7 @@ import java.util.List;
  * 欢迎页适配器 WelcomePageAdapter
  * - item_welcome_page
  */
-public final class WelcomePageAdapter extends o0_2 {
+public final class WelcomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final List items; // List<LabeledValue>
 
@@ -24,7 +22,7 @@ public final class WelcomePageAdapter extends o0_2 {
     }
 
     @Override
-    public final void i(r1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WelcomePageViewHolder itemHolder = (WelcomePageViewHolder) holder;
         // Each LabeledValue's count field is used as the drawable resource id for the logo.
         LabeledValue item = (LabeledValue) items.get(position);
@@ -34,13 +32,13 @@ public final class WelcomePageAdapter extends o0_2 {
     }
 
     @Override
-    public final r1_2 j(RecyclerView parent, int viewType) {
-        View view = LayoutUtils.inflate(parent, R.layout.item_welcome_page, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+        View view = StringUtils.inflate(parent, R.layout.item_welcome_page, parent, false);
         return new WelcomePageViewHolder(view);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list is treated as empty.
         return items != null ? items.size() : 0;
     }

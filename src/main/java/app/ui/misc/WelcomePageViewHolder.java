@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
 
 /**
  * WelcomePageViewHolder 欢迎页
  */
-public final class WelcomePageViewHolder extends r1_2 {
+public final class WelcomePageViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView mainTitle; 
     public final TextView subTitle; 

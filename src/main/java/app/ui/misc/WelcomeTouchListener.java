@@ -10,7 +10,7 @@ import com.obvetro.memoir.ui.WelcomeActivity;
 /**
  * Pauses welcome auto-play while a finger is down on the list and resumes it on release.
  */
-public final class WelcomeTouchListener implements androidx.recyclerview.widget.c1_2 {
+public final class WelcomeTouchListener implements androidx.recyclerview.widget.RecyclerView.OnItemTouchListener {
     public final WelcomeActivity activity;
 
     @Override

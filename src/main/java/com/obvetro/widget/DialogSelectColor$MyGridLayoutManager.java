@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 public class DialogSelectColor$MyGridLayoutManager extends GridLayoutManager {
     public DialogSelectColor$MyGridLayoutManager() {
-       super(5);
-       g1(1);
+       super(null, 5);
+       setOrientation(1);
     }
 
 }

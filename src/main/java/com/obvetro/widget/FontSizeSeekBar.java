@@ -239,7 +239,7 @@ public class FontSizeSeekBar extends View {
                     float pos = (thumbX - sidePadding) / (viewW - sidePadding - sidePadding) * 100f;
                     // Requires the listener to be an ActionListener whose activity is a
                     // FontSizeActivity, otherwise the casts throw.
-                    FontSizeActivity.applyFontSize((FontSizeActivity) ((ActionListener) positionListener).activity, pos);
+                    FontSizeActivity.applyFontSize((FontSizeActivity) ((ActionListener) positionListener).target, pos);
                 }
                 break;
 
@@ -256,7 +256,7 @@ public class FontSizeSeekBar extends View {
                 invalidate();
                 if (positionListener != null) {
                     float pos = (thumbX - sidePadding) / (viewW - sidePadding - sidePadding) * 100f;
-                    FontSizeActivity.applyFontSize((FontSizeActivity) ((ActionListener) positionListener).activity, pos);
+                    FontSizeActivity.applyFontSize((FontSizeActivity) ((ActionListener) positionListener).target, pos);
 
                 }
                 break;

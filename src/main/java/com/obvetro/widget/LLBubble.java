@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.common.AiChatMode;
+import app.chat.AiChatMode;
 
 /**
  * Layout drawn as a white rounded bubble with a grey shadow and an arrow chosen by arrowSide via

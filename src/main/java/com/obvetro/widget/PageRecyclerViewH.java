@@ -10,9 +10,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m1_2;
-import androidx.recyclerview.widget.q1_2;
-import androidx.recyclerview.widget.z0_2;
 
 import app.gesture.ViewGestureListener;
 
@@ -45,8 +42,8 @@ public class PageRecyclerViewH extends RecyclerView {
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
         int totalScroll;
         if (horizontal) {
-            int firstVisiblePosition = layoutManager.O0();
-            View firstVisibleView = layoutManager.q(firstVisiblePosition);
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+            View firstVisibleView = layoutManager.findViewByPosition(firstVisiblePosition);
             if (firstVisibleView == null) {
                 return 0;
             }
@@ -54,8 +51,8 @@ public class PageRecyclerViewH extends RecyclerView {
             int itemPos = firstVisiblePosition * firstVisibleView.getWidth();
             totalScroll = itemPos + left;
         } else {
-            int firstVisiblePosition = layoutManager.O0();
-            View firstVisibleView = layoutManager.q(firstVisiblePosition);
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+            View firstVisibleView = layoutManager.findViewByPosition(firstVisiblePosition);
             if (firstVisibleView == null) {
                 return 0;
             }
@@ -77,7 +74,7 @@ public class PageRecyclerViewH extends RecyclerView {
     public int currentItem = 0;
 
     @Override
-    public final void W(int scrollState) {
+    public final void onScrollStateChanged(int scrollState) {
         // 0: scroll state idle
         if (scrollState == 0) {
             if (!skipSnap) {
@@ -90,7 +87,7 @@ public class PageRecyclerViewH extends RecyclerView {
                 if (scrollBy != 0) {
                     // A nonzero difference starts a further scroll. When that scroll returns to
                     // state 0, this method runs again and records the page.
-                    l0(targetItem);
+                    scrollToPosition(targetItem);
                 } else {
                     updateCurrentItem();
                 }
@@ -113,17 +110,7 @@ public class PageRecyclerViewH extends RecyclerView {
 
         // 1: dragging, 0: idle
         if (e.getAction() == MotionEvent.ACTION_DOWN && getScrollState() == 1) {
-            setScrollState(0);
-            q1_2 scroller = m1;
-            scroller.g.removeCallbacks(scroller);
-            scroller.c.abortAnimation();
-            z0_2 layoutManager = this.n_3;
-            if (layoutManager != null) {
-                m1_2 smoothScroller = layoutManager.e;
-                if (smoothScroller != null) {
-                    smoothScroller.d();
-                }
-            }
+            stopScroll();
         }
 
         switch (e.getAction()) {
@@ -173,19 +160,18 @@ public class PageRecyclerViewH extends RecyclerView {
     }
 
     /**
-     * Takes the page from the child found by S0, falling back to O0 when there is none, then
+     * Takes the page from the first completely visible child, falling back to the first visible
+     * one when there is none, then
      * notifies the listener. pageListener must be an AlbumPageListener or the cast throws.
      */
     public final void updateCurrentItem() {
-        z0_2 layoutManager = getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int itemCount = layoutManager.D();
-            View centerView = linearLayoutManager.S0(0, linearLayoutManager
-                    .v(), true, false);
-            int position = centerView == null ? -1 : z0_2.J(centerView);
+            int itemCount = layoutManager.getItemCount();
+            int position = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             if (position == -1) {
-                position = linearLayoutManager.O0();
+                position = linearLayoutManager.findFirstVisibleItemPosition();
             }
             currentItem = position;
             if (pageListener != null) {
@@ -255,13 +241,13 @@ public class PageRecyclerViewH extends RecyclerView {
     }
 
     @Override
-    public void setLayoutManager(z0_2 layout) {
+    public void setLayoutManager(RecyclerView.LayoutManager layout) {
         super.setLayoutManager(layout);
         // Any layout that is not a LinearLayoutManager is treated as vertical.
         horizontal = false;
         if (layout instanceof LinearLayoutManager) {
             // 0: horizontal orientation
-            horizontal = ((LinearLayoutManager) layout).p == 0;
+            horizontal = ((LinearLayoutManager) layout).getOrientation() == 0;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.obvetro.widget;
 
-import misc.UiUtils;
+import app.ui.misc.UiUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -10,52 +10,45 @@ import app.ui.misc.ProgressListener;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import barcode.BarcodeReader;
-import barcode.DecodeException;
-import barcode.DecodeHint;
-import barcode.ScanResult;
-import callback.ResultConsumer;
 import app.common.AppUtils;
 import app.common.BitmapLoader;
-import app.common.BookPdfWriter;
+import app.common.ArticleEditAdapter;
 import app.common.ImageTask;
-import common.Logger;
+import app.common.Logger;
 import app.common.MemoirApiClient;
 import app.common.ShareCallback;
 import app.dialog.ContentMenuPopup;
 import app.dialog.TripleIndex;
-import imaging.LuminanceBinarizer;
 import app.model.ArticleNode;
 import app.model.MediaType;
 import app.model.Outline;
 import app.model.ShareContent;
-import parsing.PlainTextResult;
-import parsing.ScanResultParser;
 import shared.CouponCallback;
 import app.worker.BarcodeFormats;
-import worker.BitmapLuminanceSource;
 import app.writing.WritingDao;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.activity.CaptureActivity;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.common.HybridBinarizer;
 import com.itextpdf.kernel.geom.PageSize;
 import com.itextpdf.kernel.pdf.PdfDocument;
 import com.itextpdf.kernel.pdf.PdfWriter;
@@ -65,7 +58,6 @@ import com.obvetro.memoir.ui.QQShareActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -74,9 +66,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
-import util.AiChatMode;
+import app.chat.AiChatMode;
 
 /**
  * Runs one of several unrelated tasks, picked by the task id in a. The meaning of b, c and d
@@ -116,83 +107,6 @@ public final class h_2 implements Runnable {
         // Each id must match the argument layout given by the constructor that created this
         // object. A mismatch fails with a ClassCastException when the task runs.
         switch (this.a) {
-            case 0:
-                boolean debug = n_2.b;
-                if (debug) {
-                    Log.d("MediaBrowserCompat", "MediaServiceConnection.onServiceConnected name=" + ((ComponentName) this.b) + " binder=" + ((IBinder) this.c));
-                    ((j_2) this.d).a.g();
-                }
-                // The connection is only set up when this check passes. Otherwise the callback is
-                // dropped without any state change.
-                if (((j_2) this.d).a("onServiceConnected")) {
-                    k_2 browserImpl = ((j_2) this.d).a;
-                    IBinder iBinder = (IBinder) this.c;
-                    Bundle bundle = browserImpl.d;
-                    CouponCallback serviceBinderWrapper = new CouponCallback(iBinder, bundle);
-                    browserImpl.i = serviceBinderWrapper;
-                    ((j_2) this.d).a.j = new Messenger(((j_2) this.d).a.e);
-                    a_2 callbackHandler = ((j_2) this.d).a.e;
-                    Messenger messenger = ((j_2) this.d).a.j;
-                    callbackHandler.getClass();
-                    // The handler keeps only a weak reference to the messenger, so holding the
-                    // handler does not keep the messenger alive.
-                    callbackHandler.c = new WeakReference(messenger);
-                    ((j_2) this.d).a.g = 2;
-                    try {
-                        if (debug) {
-                            Log.d("MediaBrowserCompat", "ServiceCallbacks.onConnect...");
-                            ((j_2) this.d).a.g();
-                        }
-                        CouponCallback couponCallback = ((j_2) this.d).a.i;
-                        Context context = ((j_2) this.d).a.a;
-                        Messenger callbackMessenger = ((j_2) this.d).a.j;
-                        couponCallback.getClass();
-                        Bundle extras = new Bundle();
-                        extras.putString("data_package_name", context.getPackageName());
-                        extras.putBundle("data_root_hints", (Bundle) couponCallback.second);
-                        // Request code 1 sends the connect request. It carries this app's package
-                        // name and the root hints stored in the binder wrapper.
-                        couponCallback.sendRequest(1, extras, callbackMessenger);
-                    } catch (RemoteException e) {
-                        Log.w("MediaBrowserCompat", "RemoteException during connect for " + ((j_2) this.d).a.b);
-                        if (n_2.b) {
-                            Log.d("MediaBrowserCompat", "ServiceCallbacks.onConnect...");
-                            ((j_2) this.d).a.g();
-                            return;
-                        }
-                        return;
-                    }
-                    return;
-                }
-                return;
-            case 1:
-                android.support.v4.media.session.j_2 holder = (android.support.v4.media.session.j_2) this.b;
-                Typeface typeface = (Typeface) this.c;
-                androidx.activity.result.e_2 fontCallback = (androidx.activity.result.e_2) holder.b;
-                // With no font callback registered, the loaded typeface is discarded.
-                if (fontCallback != null) {
-                    fontCallback.e(typeface);
-                    return;
-                }
-                return;
-            case 2:
-                ((ResultConsumer) this.b).accept(this.c);
-                return;
-            case 3:
-                Object obj = this.b;
-                Object result = null;
-                try {
-                    // Any exception from the callable leaves the result null. The consumer then
-                    // receives null instead of an error.
-                    result = ((Callable) obj).call();
-                } catch (Exception e) {
-                }
-                ResultConsumer consumer = (ResultConsumer) this.c;
-                Handler handler = (Handler) this.d;
-                // The result goes back through task 2 on the given handler, so the consumer runs
-                // on that handler's thread and not the worker thread.
-                handler.post(new h_2(this, consumer, result, 2));
-                return;
             case 4:
                 String path = (String) this.b;
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -218,8 +132,8 @@ public final class h_2 implements Runnable {
                 options.inSampleSize = sampleSize;
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                ScanResult scanResult = null;
-                BarcodeReader reader = new BarcodeReader();
+                Result scanResult = null;
+                MultiFormatReader reader = new MultiFormatReader();
                 Hashtable hashtable = new Hashtable(2);
                 Vector vector = new Vector();
                 // The vector is always empty here, so all three format groups are always used as
@@ -227,44 +141,32 @@ public final class h_2 implements Runnable {
                 if (vector.isEmpty()) {
                     Vector vector2 = new Vector();
                     vector = vector2;
-                    vector2.addAll(BarcodeFormats.firstFormats);
-                    vector.addAll(BarcodeFormats.secondFormats);
-                    vector.addAll(BarcodeFormats.thirdFormats);
+                    vector2.addAll(BarcodeFormats.ONE_D_FORMATS);
+                    vector.addAll(BarcodeFormats.QR_FORMATS);
+                    vector.addAll(BarcodeFormats.DATA_MATRIX_FORMATS);
                 }
-                hashtable.put(DecodeHint.POSSIBLE_FORMATS, vector);
-                hashtable.put(DecodeHint.CHARACTER_SET, "UTF8");
+                hashtable.put(DecodeHintType.POSSIBLE_FORMATS, vector);
+                hashtable.put(DecodeHintType.CHARACTER_SET, "UTF8");
                 reader.setHints(hashtable);
                 // A file that cannot be decoded leaves bitmap null. That is reported like a failed
                 // scan, with code 300.
                 if (bitmap != null) {
                     try {
-                        CouponCallback binaryBitmap = new CouponCallback(new LuminanceBinarizer(new BitmapLuminanceSource(bitmap)));
-                        // Hints are only reset when the reader has no sub-readers yet. Passing
-                        // null clears the format and charset hints set above.
-                        if (reader.readers == null) {
-                            reader.setHints(null);
-                        }
-                        scanResult = reader.decode(binaryBitmap);
-                    } catch (DecodeException e) {
+                        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+                        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+                        // The hints set above stay in force for this decode.
+                        scanResult = reader.decodeWithState(binaryBitmap);
+                    } catch (NotFoundException e) {
                         e.printStackTrace();
                     }
                 }
                 if (scanResult != null) {
                     Message message = ((CaptureActivity) this.d).m.obtainMessage();
                     message.what = 200;
-                    androidx.viewpager2.widget.j_2 parsedResult = null;
-                    // The first parser that returns a non-null result wins, so the order of
-                    // PARSERS decides which result type is produced. If no parser matches, the raw
-                    // text is used.
-                    for (ScanResultParser parser : ScanResultParser.PARSERS) {
-                        parsedResult = parser.parse(scanResult);
-                        if (parsedResult != null) {
-                            break;
-                        }
-                    }
-                    if (parsedResult == null) {
-                        parsedResult = new PlainTextResult(1, scanResult.text);
-                    }
+                    // The first parser that returns a non-null result wins. If no parser matches, the
+                    // raw text is used.
+                    ParsedResult parsedResult = ResultParser.parseResult(scanResult);
                     message.obj = parsedResult.toString();
                     ((CaptureActivity) this.d).m.sendMessage(message);
                 } else {
@@ -348,15 +250,15 @@ public final class h_2 implements Runnable {
                         parentFile.mkdirs();
                     }
                     PdfDocument pdfDocument = new PdfDocument(new PdfWriter(new FileOutputStream(file)));
-                    PageSize pageSize = new PageSize(((BookPdfWriter) this.d).pageWidth, ((BookPdfWriter) this.d).pageHeight);
+                    PageSize pageSize = new PageSize(((ArticleEditAdapter) this.d).pageWidth, ((ArticleEditAdapter) this.d).pageHeight);
                     Document document = new Document(pdfDocument, pageSize);
-                    document.setMargins(((BookPdfWriter) this.d).verticalMargin, ((BookPdfWriter) this.d).horizontalMargin, ((BookPdfWriter) this.d).verticalMargin, ((BookPdfWriter) this.d).horizontalMargin);
-                    Context appContext = ((BookPdfWriter) this.d).context;
+                    document.setMargins(((ArticleEditAdapter) this.d).topMargin, ((ArticleEditAdapter) this.d).sidePadding, ((ArticleEditAdapter) this.d).topMargin, ((ArticleEditAdapter) this.d).sidePadding);
+                    Context appContext = ((ArticleEditAdapter) this.d).context;
                     WritingDao writingDao = new WritingDao(appContext);
-                    writingDao.open();
-                    ArrayList children = writingDao.queryChildren(0L, ((BookPdfWriter) this.d).bookId);
+                    writingDao.openDatabase();
+                    ArrayList children = writingDao.queryChildChapters(0L, ((ArticleEditAdapter) this.d).bookId);
                     ArrayList arrayList = new ArrayList();
-                    ((BookPdfWriter) this.d).collectOutline(writingDao, children, arrayList, 0);
+                    ((ArticleEditAdapter) this.d).collectNodes(writingDao, children, arrayList, 0);
                     // Only ArticleNode entries count as articles. Section entries in the outline
                     // do not add to the progress total.
                     int articleCount = 0;
@@ -367,32 +269,32 @@ public final class h_2 implements Runnable {
                         }
                     }
                     if (this.b != null) {
-                        ((ProgressListener) this.b).onProgress("正在生成封面页...");
+                        ((ProgressListener) this.b).runOnUiThread("正在生成封面页...");
                     }
-                    BookPdfWriter.writeCover((BookPdfWriter) this.d, pdfDocument);
+                    ArticleEditAdapter.drawCover((ArticleEditAdapter) this.d, pdfDocument);
                     ArrayList arrayList2 = new ArrayList();
-                    ((BookPdfWriter) this.d).writeArticles(pdfDocument, writingDao, arrayList, children, arrayList2, 0, (ProgressListener) this.b, 2, articleCount + 2);
+                    ((ArticleEditAdapter) this.d).writeChapters(pdfDocument, writingDao, arrayList, children, arrayList2, 0, (ProgressListener) this.b, 2, articleCount + 2);
                     ArrayList arrayList3 = new ArrayList();
                     ArrayList arrayList4 = new ArrayList();
                     ArrayList arrayList5 = new ArrayList();
-                    ((BookPdfWriter) this.d).collectCatalog(writingDao, arrayList, children, 0, arrayList3, arrayList4, arrayList5);
+                    ((ArticleEditAdapter) this.d).collectOutline(writingDao, arrayList, children, 0, arrayList3, arrayList4, arrayList5);
                     if (this.b != null) {
-                        ((ProgressListener) this.b).onProgress("正在生成目录页...");
+                        ((ProgressListener) this.b).runOnUiThread("正在生成目录页...");
                     }
                     // The map is copied before the catalog is written. The loop below rewrites
                     // pageNumbers while it iterates over the copy.
-                    HashMap<Long, Integer> pageMap = new HashMap<>(((BookPdfWriter) this.d).pageNumbers);
+                    HashMap<Long, Integer> pageMap = new HashMap<>(((ArticleEditAdapter) this.d).pageNumbers);
                     // pageOffset is the number of pages the catalog takes. Every article page
                     // recorded earlier moves back by that amount.
-                    int pageOffset = BookPdfWriter.writeCatalog((BookPdfWriter) this.d, pdfDocument, arrayList3, arrayList4, arrayList5, pageMap);
+                    int pageOffset = ArticleEditAdapter.writeCatalog((ArticleEditAdapter) this.d, pdfDocument, arrayList3, arrayList4, arrayList5, pageMap);
                     // shift the recorded page numbers by the pages the catalog takes
                     for (Map.Entry<Long, Integer> entry : pageMap.entrySet()) {
-                        ((BookPdfWriter) this.d).pageNumbers.put(entry.getKey(), entry.getValue().intValue() + pageOffset);
+                        ((ArticleEditAdapter) this.d).pageNumbers.put(entry.getKey(), entry.getValue().intValue() + pageOffset);
                     }
                     writingDao.close();
                     // Numbering is based on pageOffset + 2, which puts the catalog and the first
                     // pages before the numbered article pages.
-                    BookPdfWriter.addPageNumbers((BookPdfWriter) this.d, pdfDocument, pageOffset + 2);
+                    ArticleEditAdapter.addHeaderFooter((ArticleEditAdapter) this.d, pdfDocument, pageOffset + 2);
                     document.close();
                     pdfDocument.close();
                     if (this.b != null) {
@@ -435,7 +337,7 @@ public final class h_2 implements Runnable {
             default:
                 Intent intent = new Intent((Activity) this.b, QQShareActivity.class);
                 intent.putExtra("shareContent", (ShareContent) this.c);
-                int modeIndex = AiChatMode.ordinalOf(((TripleIndex) this.d).mode);
+                int modeIndex = AiChatMode.ordinalOf(((TripleIndex) this.d).lowIndex);
                 // The mode ordinal maps to shareType as follows: 0 gives 2, 1 gives 0, 2 gives 3,
                 // and any other value gives 1.
                 if (modeIndex == 0) {

@@ -1,6 +1,6 @@
 package android.support.v4.media;
 
-import misc.AlbumPreviewAdapter;
+import app.ui.misc.AlbumPreviewAdapter;
 import misc.AlbumViewHolder2;
 import app.ui.misc.ArticleUploadTask;
 import app.ui.misc.AudioLoadThread;
@@ -17,7 +17,7 @@ import app.ui.misc.ThumbnailLoaderThread;
 import app.ui.misc.UiTaskRunnable;
 import app.ui.misc.ViewUtils;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.Analytics;
 import app.common.DownloadManager;
 import app.common.MemoirApiClient;
@@ -34,14 +34,6 @@ import app.task.BackgroundTask;
 
 import runner.PreviewTask;
 
-import proxy.HttpRequest;
-import proxy.ProxyCacheException;
-import proxy.ProxyServer;
-
-import logging.LogUtils;
-
-import android.app.Application;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
@@ -49,8 +41,6 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.widget.s0;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.z0_2;
 
 import com.obvetro.memoir.ui.ChapterProgressActivity;
 import com.obvetro.memoir.ui.GenArticleActivity;
@@ -62,10 +52,6 @@ import com.obvetro.memoir.ui.ProfileFragment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
-import java.net.Socket;
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -104,156 +90,14 @@ public final class i_2 implements Runnable {
         // Each case casts b and c to fixed types. A kind paired with the wrong objects fails with
         // ClassCastException when run, not when built.
         switch (kind) {
-            case 0: {
-                if (n_2.b) {
-                    String name = String.valueOf((ComponentName) result);
-                    String self = String.valueOf(this);
-                    MediaServiceConnection debugConnection = (MediaServiceConnection) target;
-                    Log.d("MediaBrowserCompat",
-                            "MediaServiceConnection.onServiceDisconnected name=" + name + " this=" + self
-                            + " mServiceConnection=" + debugConnection.a.h);
-                    debugConnection.a.g();
-                }
-                MediaServiceConnection connection = (MediaServiceConnection) target;
-                // Stale callbacks stop here. State is cleared only while this is still the
-                // browser's current connection and its state is neither 0 nor 1.
-                if (connection.a("onServiceDisconnected")) {
-                    k_2 browser = connection.a;
-                    browser.i = null;
-                    browser.j = null;
-                    a_2 handler = browser.e;
-                    // Replaces the weak reference instead of clearing it, so c is never null
-                    // afterwards.
-                    handler.c = new WeakReference<>(null);
-                    browser.g = 4;
-                    browser.c.a();
-                }
-                return;
-            }
-            case 1: {
-                androidx.appcompat.widget.m_2 _this = (androidx.appcompat.widget.m_2) target;
-                i.p_2 menu = _this.c;
-                if (menu != null) {
-                    i.n_2 menuCallback = menu.e;
-                    if (menuCallback != null) {
-                        menuCallback.g(menu);
-                    }
-                }
-                View obj = (View) _this.h;
-                // A detached view has no window token. In that case only u is reset and s is left
-                // alone.
-                if (obj != null && obj.getWindowToken() != null) {
-                    androidx.appcompat.widget.k_2 k_2 = (androidx.appcompat.widget.k_2) result;
-                    if (!k_2.b()) {
-                        if (k_2.f != null) {
-                            k_2.d(0, 0, false, false);
-                            _this.s = k_2;
-                        }
-                    } else {
-                        _this.s = k_2;
-                    }
-                }
-                _this.u = null;
-                return;
-            }
-            case 2:
-                ((r.g_2) result).a = target;
-                return;
-            case 3: {
-                r.g_2 r_g_2 = (r.g_2) target;
-                ((Application) result).unregisterActivityLifecycleCallbacks(r_g_2);
-                return;
-            }
-            case 4:
-                // Uses the three-argument method d when it exists and falls back to the
-                // two-argument e. Both pass FALSE as the second argument.
-                try {
-                    Method method = r.h_2.d;
-                    if (method != null) {
-                        method.invoke(result, target, Boolean.FALSE, "AppCompat recreation");
-                    } else {
-                        r.h_2.e.invoke(result, target, Boolean.FALSE);
-                    }
-                } catch (RuntimeException ignored) {
-                    // Only a plain RuntimeException whose message starts with "Unable to stop" is
-                    // rethrown. Subclasses and other messages are swallowed without logging.
-                    if (ignored.getClass() == RuntimeException.class) {
-                        if (ignored.getMessage() != null && ignored.getMessage().startsWith("Unable to stop")) {
-                            throw ignored;
-                        }
-                    }
-                } catch (Throwable ignored2) {
-                    // Other failures, including reflective invocation errors, are logged and not
-                    // rethrown.
-                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", ignored2);
-                }
-                return;
-            case 5:
-                n0_2.b((ArrayList) result, 4);
-                return;
-            case 6:
-                ((androidx.fragment.app.g_2) result).c();
-                return;
-            case 7:
-                ((z0_2) result).c();
-                return;
-            case 8: {
-                ProxyServer proxyServer = (ProxyServer) target;
-                Socket socket = (Socket) result;
-                try {
-                    HttpRequest httpRequest = HttpRequest.parse(socket.getInputStream());
-                    String decode = ViewUtils.urlDecode(httpRequest.uri);
-                    // "ping" is compared after URL decoding and is answered directly, without
-                    // going through findResponder.
-                    if ("ping".equals(decode)) {
-                        Analytics.respondPing(socket);
-                    } else {
-                        proxyServer.findResponder(decode).respond(httpRequest, socket);
-                    }
-                } catch (SocketException e) {
-                    // the client closed the connection; nothing to report
-                } catch (ProxyCacheException | IOException e) {
-                    String str = new ProxyCacheException("Error processing request", e).getMessage();
-                    if (!TextUtils.isEmpty(str)) {
-                        Log.e("HttpProxyCacheServer error", str);
-                    }
-                } finally {
-                    // Runs on every path, so the socket is always closed and the open-connection
-                    // count is logged even after an error.
-                    ProxyServer.closeSocket(socket);
-                    StringBuilder sb = new StringBuilder("Opened connections: ");
-                    LogUtils.log(sb.append(proxyServer.openCount()).toString());
-                }
-                return;
-            }
-            case 9: {
-                ((CountDownLatch) result).countDown();
-                ProxyServer proxyServer = (ProxyServer) target;
-                try {
-                    // Accepts until the thread is interrupted. Any IOException from accept also
-                    // ends the loop after one log line.
-                    while (!Thread.currentThread().isInterrupted()) {
-                        Socket socket = proxyServer.serverSocket.accept();
-                        // Each accepted socket is handled as kind 8 on the executor, so a slow
-                        // request does not block further accepts.
-                        proxyServer.executor.submit(new i_2(proxyServer, 8, socket));
-                    }
-                } catch (IOException e2) {
-                    String message = new ProxyCacheException("Error during waiting connection", e2).getMessage();
-                    if (!TextUtils.isEmpty(message)) {
-                        Log.e("HttpProxyCacheServer error", message);
-                    }
-                }
-                return;
-            }
             case 10: {
                 Bitmap bitmap = (Bitmap) result;
                 if (bitmap != null) {
                     s0 s0Var = (s0) target;
                     // A recycled row carries a different position in the thumb tag. The bitmap is
                     // applied only if the tag still equals the position this load was started for.
-                    if (s0Var.b == ((Integer) ((PictureViewHolder) s0Var.d).thumb.getTag()).intValue()) {
-                        ((PictureViewHolder) s0Var.d).picture.setImageBitmap(bitmap);
+                    if (s0Var.position == ((Integer) ((PictureViewHolder) s0Var.holder).thumb.getTag()).intValue()) {
+                        ((PictureViewHolder) s0Var.holder).picture.setImageBitmap(bitmap);
                     }
                 }
                 return;
@@ -261,7 +105,7 @@ public final class i_2 implements Runnable {
             case 11: {
                 Bitmap bitmap = (Bitmap) result;
                 if (bitmap != null) {
-                    PreviewTask previewTask = (PreviewTask) target;
+                    app.core.TaskRunnable previewTask = (app.core.TaskRunnable) target;
                     // Same stale-row check as kind 10, using the thumbView tag and the task's
                     // position.
                     if (previewTask.position == ((Integer) ((AlbumViewHolder2) previewTask.holder).thumbView.getTag()).intValue()) {
@@ -338,7 +182,7 @@ public final class i_2 implements Runnable {
                 return;
             }
             case 16:
-                ((ProgressListener) target).fragment.progressDialog.hintView.setText((String) result);
+                ((ProgressListener) target).fragment.loadingDialog.hintView.setText((String) result);
                 return;
             case 17: {
                 ThumbnailLoader thumbnailLoader = (ThumbnailLoader) target;
@@ -418,17 +262,17 @@ public final class i_2 implements Runnable {
                 BackgroundTask backgroundTask = (BackgroundTask) target;
                 // The size is captured before addAll. It is both the insert position and the test
                 // for a first page.
-                int size = ((ChapterProgressActivity) backgroundTask.target).items.size();
-                ((ChapterProgressActivity) backgroundTask.target).items.addAll((List) result);
+                int size = ((ChapterProgressActivity) backgroundTask.target).chapters.size();
+                ((ChapterProgressActivity) backgroundTask.target).chapters.addAll((List) result);
                 // An empty list gets a full refresh through c(). Otherwise only the new range is
                 // reported. For example, 20 existing items plus 10 loaded gives f(20, 10).
                 if (size == 0) {
-                    ((ChapterProgressActivity) backgroundTask.target).adapter.c();
+                    ((ChapterProgressActivity) backgroundTask.target).adapter.notifyDataSetChanged();
                 } else {
-                    ((ChapterProgressActivity) backgroundTask.target).adapter.f(size, ((List) result).size());
+                    ((ChapterProgressActivity) backgroundTask.target).adapter.notifyItemRangeInserted(size, ((List) result).size());
                 }
                 ((ChapterProgressActivity) backgroundTask.target).pageIndex = ((ChapterProgressActivity) backgroundTask.target).pageIndex + ((List) result).size();
-                ((ChapterProgressActivity) backgroundTask.target).isLoading = false;
+                ((ChapterProgressActivity) backgroundTask.target).loading = false;
                 return;
             }
             case 22: {
@@ -440,12 +284,12 @@ public final class i_2 implements Runnable {
                 Folder folder = new Folder();
                 GenArticleActivity genArticleActivity = (GenArticleActivity) target;
                 long articleId = genArticleActivity.articleId;
-                folder.role = "system";
-                folder.content = "AI生成失败，点击重试";
+                folder.name = "system";
+                folder.path = "AI生成失败，点击重试";
                 System.currentTimeMillis();
                 genArticleActivity.messages.add(folder);
                 // The entry was just appended, so its index is size - 1.
-                genArticleActivity.chatAdapter.e(genArticleActivity.messages.size() - 1);
+                genArticleActivity.chatAdapter.notifyItemInserted(genArticleActivity.messages.size() - 1);
                 genArticleActivity.scrollToLastMessage();
                 return;
             }
@@ -469,16 +313,16 @@ public final class i_2 implements Runnable {
                     // already-received paths.
                     JSONObject json = new JSONObject();
                     json.put("couponId", coupon.id);
-                    AppPrefs.getInstance().setString("KEY_STR_PUSH_CONTENT", json.toString());
+                    AppSettings.getInstance().setString("KEY_STR_PUSH_CONTENT", json.toString());
                     // UI follow-up is posted with runOnUiThread. When d() returns null, nothing is
                     // posted.
-                    if (((HomeFragment) target).d() != null) {
-                        ((HomeFragment) target).d().runOnUiThread(new UiTaskRunnable(9, this));
+                    if (((HomeFragment) target).getActivity() != null) {
+                        ((HomeFragment) target).getActivity().runOnUiThread(new UiTaskRunnable(9, this));
                     }
                 } catch (Exception e3) {
                     e3.printStackTrace();
-                    if (((HomeFragment) target).d() != null) {
-                        ((HomeFragment) target).d().runOnUiThread(new ErrorDialogRunnable(this, e3));
+                    if (((HomeFragment) target).getActivity() != null) {
+                        ((HomeFragment) target).getActivity().runOnUiThread(new ErrorDialogRunnable(this, e3));
                     }
                 }
                 return;
@@ -490,7 +334,7 @@ public final class i_2 implements Runnable {
                 return;
             case 26: {
                 BackgroundTask backgroundTask2 = (BackgroundTask) target;
-                ((PictureEditActivity) backgroundTask2.target).pictureHelper.complete();
+                ((PictureEditActivity) backgroundTask2.target).pictureHelper.dismiss();
                 ((PictureEditActivity) backgroundTask2.target).editView.setImageBitmap((Bitmap) result);
                 ((PictureEditActivity) backgroundTask2.target).editView.setMode(CropMode.DOODLE);
                 return;
@@ -553,7 +397,7 @@ public final class i_2 implements Runnable {
                     if (!((List) result).isEmpty()) {
                         ProfileLoadThread profileLoadThread = (ProfileLoadThread) target;
                         ProfileFragment fragment = profileLoadThread.fragment;
-                        ArticleListDialog articleListDialog = new ArticleListDialog(profileLoadThread.label, (List) result, fragment.userId, fragment.d());
+                        ArticleListDialog articleListDialog = new ArticleListDialog(profileLoadThread.label, (List) result, fragment.userId, fragment.getActivity());
                         try {
                             // The dialog is shown only if it was created, and a failure in show()
                             // is printed instead of propagated.

@@ -4,16 +4,20 @@ import android.graphics.Bitmap;
 
 public class NativeUtil {
     static {
-        System.loadLibrary("ffmpeg");
-        System.loadLibrary("multi");
+        try {
+            System.loadLibrary("ffmpeg");
+            System.loadLibrary("multi");
+        } catch (UnsatisfiedLinkError e) {
+            // the libraries are not part of this build: the methods the app calls work in NativeFallback
+        }
     }
 
-    public native void ffmpegcmd(int argc, String[] argv);
+    public void ffmpegcmd(int argc, String[] argv) { NativeFallback.ffmpegcmd(argc, argv); }
 
     /**
      * 初始化，打开视频文件
      */
-    public native void init(long player,String path);
+    public void init(long player,String path) { NativeFallback.init(player, path); }
     /**
      * Returns the screen width of the video
      */
@@ -32,7 +36,7 @@ public class NativeUtil {
     /**
      * Returns the duration of the video
      */
-    public native int getDuration(long player);
+    public int getDuration(long player) { return NativeFallback.getDuration(player); }
 
     /**
      * Render a frame, output to Bitmap object
@@ -40,11 +44,11 @@ public class NativeUtil {
     public native int drawFrameAt(long player,Bitmap bitmap, int desWidth, int desHeight);
 
 
-    public native long createCover();
+    public long createCover() { return NativeFallback.createCover(); }
 
 
-    public native void cleanup(long player);
-    public native double getVolume(String path);
-    public native int mergeMp3Files(String outputPath, String[] filePaths);
-    public native void compress(String p1,String p2,long p3,long p4);
+    public void cleanup(long player) { NativeFallback.cleanup(player); }
+    public double getVolume(String path) { return NativeFallback.getVolume(path); }
+    public int mergeMp3Files(String outputPath, String[] filePaths) { return NativeFallback.mergeFiles(outputPath, filePaths); }
+    public void compress(String p1,String p2,long p3,long p4) { NativeFallback.compress(p1, p2, p3, p4); }
 }

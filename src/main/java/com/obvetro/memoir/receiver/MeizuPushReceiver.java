@@ -2,7 +2,7 @@ package com.obvetro.memoir.receiver;
 
 import android.content.Context;
 
-import common.Logger;
+import app.common.Logger;
 import app.common.MemoirApiClient;
 
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;

@@ -3,7 +3,7 @@ package com.obvetro.memoir.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import common.Logger;
+import app.common.Logger;
 import app.common.MemoirApiClient;
 
 import com.obvetro.memoir.ui.LauncherActivity;

@@ -2,7 +2,7 @@ package com.obvetro.memoir.receiver;
 
 import android.content.Context;
 
-import common.Logger;
+import app.common.Logger;
 
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import common.ApiException;
 import app.common.CommonUtils;
-import common.Logger;
+import app.common.Logger;
 import app.common.MemoirApiClient;
 
 import app.model.ArticleNode;
@@ -201,7 +201,7 @@ public class SyncService extends Service {
                 if (needCreateOrDeleteLocal) {
                     WritingDao dao3 = new WritingDao(service);
                     dao3.openDatabase();
-                    Outline opened = dao3.queryChapterByServerIdUser(serverOutline.id, userId);
+                    Outline opened = dao3.findChapterByServerId(serverOutline.id, userId);
                     dao3.close();
                     // The serverId already exists in another local row, so no new row is created.
                     // This continue also skips the move check below for that row.
@@ -267,7 +267,7 @@ public class SyncService extends Service {
                 }
                 // A row never uploaded (id -1) cannot be fetched.
                 if (s == null && l.id != -1) {
-                    s = MemoirApiClient.getInstance().getOutlineById(l.id);
+                    s = MemoirApiClient.getInstance().getOutline(l.id);
                 }
                 if (s == null) {
                     // If the server deleted a row that has local edits, the edits win and the row
@@ -1245,7 +1245,7 @@ public class SyncService extends Service {
                 while (parents.size() > 0) {
                     // This fetches the last element, the deepest parent placed so far; the code
                     // below matches children against its localId.
-                    Outline parent = CommonUtils.getFromEnd(reversedParents, 1);
+                    Outline parent = (Outline) CommonUtils.getFromEnd(reversedParents, 1);
                     boolean hasNext = false;
                     for (Outline p : parents) {
                         if (p.bookId == parent.localId) {

@@ -35,7 +35,7 @@ import app.common.BitmapLoader;
 import app.common.ColorUtils;
 import app.common.PermissionHelper;
 import app.common.SystemUtils;
-import app.common.TimeUtils;
+import app.common.DateFormats;
 
 import com.obvetro.memoir.R;
 import com.obvetro.widget.ProgressCustom;
@@ -63,7 +63,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     public AlbumAdapter gridAdapter;
     public DirectoryAdapter dAdapter;
     public TextView dateIndicator;
-    public final SimpleDateFormat dateFormat = TimeUtils.newLocalDateFormat("yyyy年MM月dd日");
+    public final SimpleDateFormat dateFormat = DateFormats.newLocalDateFormat("yyyy年MM月dd日");
     public final ArrayList<Directory> directories = new ArrayList();
     public String directoryStr = "";
     public ListView lvDirectories;
@@ -171,7 +171,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         if (this.recyclerView != null && this.recyclerView.getLayoutManager() != null && this.mediaItems != null && !this.mediaItems.isEmpty()) {
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
-                int firstVisiblePosition = ((GridLayoutManager) layoutManager).O0();
+                int firstVisiblePosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 if (firstVisiblePosition >= 0 && firstVisiblePosition < this.mediaItems.size()) {
                     // modifyTime is stored in seconds, so it is multiplied by 1000 to get the
                     // milliseconds that Date expects.
@@ -186,7 +186,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         super.onConfigurationChanged(configuration);
         applyTheme();
         if (this.gridAdapter != null) {
-            this.gridAdapter.c();
+            this.gridAdapter.notifyDataSetChanged();
         }
         if (this.dAdapter != null) {
             this.dAdapter.notifyDataSetChanged();
@@ -277,19 +277,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         this.tvSubTitle.setOnClickListener(this);
         this.tvSubTitle.setVisibility(0);
         this.recyclerView = (RecyclerView) findViewById(R.id.rcv_content);
-        GridLayoutManager layoutManager = new GridLayoutManager();
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
-        if (true != layoutManager.i) {
-            layoutManager.i = true;
-            layoutManager.j = 0;
-            if (layoutManager.b != null) {
-                layoutManager.b.c.n();
-            }
-        }
+        layoutManager.setItemPrefetchEnabled(true);
         // The prefetch count and the view cache are both 50, so items scrolled off screen are
         // rebound less often while scrolling fast.
-        layoutManager.C = 50;
+        layoutManager.setInitialPrefetchItemCount(50);
         this.recyclerView.setItemViewCacheSize(50);
         // Touch listener for selecting items by dragging over the grid
         SelectionProcessor processor = new SelectionProcessor(new ActionListener(2, this));
@@ -297,8 +291,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         SelectionTouchListener touchListener = new SelectionTouchListener();
         touchListener.processor = processor;
         touchListener.enabled = true;
-        this.recyclerView.q.add(touchListener);
-        this.recyclerView.i(this.OnScrollListener);
+        this.recyclerView.addOnItemTouchListener(touchListener);
+        this.recyclerView.addOnScrollListener(this.OnScrollListener);
         this.fastScrollerHandle = findViewById(R.id.v_fast_scroller_handle);
         this.fastScrollerHandle.setVisibility(8);
         this.dateIndicator = (TextView) findViewById(R.id.tv_date_indicator);
@@ -442,10 +436,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                         this.tvSubTitle.performClick();
                         return;
                     }
-                    this.gridAdapter.c();
+                    this.gridAdapter.notifyDataSetChanged();
                     int position = data.getIntExtra("EXTRA_INT_POSITION", -1);
                     if (position >= 0) {
-                        this.recyclerView.l0(position);
+                        this.recyclerView.scrollToPosition(position);
                         return;
                     }
                     return;

@@ -30,10 +30,10 @@ import app.model.MediaInfo;
 import app.ui.misc.AlbumPageListener;
 import app.ui.misc.AlbumPreviewAdapter2;
 import app.ui.misc.LayoutListener;
-import misc.NumberUtils;
+
 import app.ui.misc.SpacingDecoration;
 import app.ui.misc.ViewUtils;
-import text.StringUtils;
+import app.ui.misc.StringUtils;
 
 import com.obvetro.memoir.R;
 import com.obvetro.widget.PageRecyclerViewH;
@@ -169,9 +169,9 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
                 // If the edited item is already in the selection, its thumbnail is refreshed as
                 // well as its pager page.
                 if (this.findSelectedIndex(currentItem) >= 0 ) {
-                    thumbAdapter.d(this.findSelectedIndex(currentItem));
+                    thumbAdapter.notifyItemChanged(this.findSelectedIndex(currentItem));
                 }
-                pager.getAdapter().d(currentItem);
+                pager.getAdapter().notifyItemChanged(currentItem);
             }
         }
     }
@@ -260,7 +260,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
                                 selectBean.selectCount = -1;
                             }
                             selectedList.clear();
-                            thumbAdapter.c();
+                            thumbAdapter.notifyDataSetChanged();
                         }
                     }
                     if (!mediaInfo.selected && maxPic > this.maxPicCount) {
@@ -273,7 +273,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
                                 selectBean.selectCount = -1;
                             }
                             selectedList.clear();
-                            thumbAdapter.c();
+                            thumbAdapter.notifyDataSetChanged();
                         }
                     }
                 } else if (pickMode == 1) {
@@ -297,7 +297,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
                                 selectBean.selectCount = -1;
                             }
                             selectedList.clear();
-                            thumbAdapter.c();
+                            thumbAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -315,9 +315,9 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
                     // 更新盖框数字
                     updateSelectBadge();
             
-                    this.thumbAdapter.e(this.selectedList.size() - 1);
+                    this.thumbAdapter.notifyItemInserted(this.selectedList.size() - 1);
                     // 缩略图改变
-                    this.thumbRecycler.i0(this.selectedList.size() - 1);
+                    this.thumbRecycler.smoothScrollToPosition(this.selectedList.size() - 1);
                 }
             } else {
                 if (this.findSelectedIndex(currentItem1) >= 0) {
@@ -330,7 +330,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
                     mediaInfo.selectCount = -1;
                     int index = findSelectedIndex(currentItem1);
                     selectedList.remove(index);
-                    thumbAdapter.h(index);
+                    thumbAdapter.notifyItemRemoved(index);
                     // 更新盖框数字
                     thumbAdapter.selectedIndex = this.findSelectedIndex(pager.getCurrentItem()) >= 0 ? this.findSelectedIndex(pager.getCurrentItem()) : -1;
                     updateSelectBadge();
@@ -406,7 +406,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
         // If the type extra is missing or cannot be parsed, pickMode stays 0 and the screen closes
         // below.
         try {
-            pickMode = NumberUtils.parseInt(mTypeStr);
+            pickMode = StringUtils.previewTypeOf(mTypeStr);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -587,11 +587,11 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
             }
         
             pager = (PageRecyclerViewH) findViewById(R.id.pageRecyclerViewH);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.HORIZONTAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             pager.setLayoutManager(layoutManager);
             // The list scrolls to the start page before it is set as the current item, so the
             // pager opens on the tapped item.
-            pager.i0(position);
+            pager.smoothScrollToPosition(position);
             pager.setCurrentItem(position);
             pageListener = new AlbumPageListener(this, position, ll_dot, dotText, ll_select);
             pager.setCustomListener(pageListener);
@@ -604,12 +604,12 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
         
             // 缩略图
             thumbRecycler = (RecyclerView)findViewById(R.id.rcv);
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(RecyclerView.VERTICAL);
-            layoutManager1.g1(RecyclerView.HORIZONTAL);
+            LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+            layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
             thumbRecycler.setLayoutManager(layoutManager1);
             SpacingDecoration spaceItemDecoration;
             spaceItemDecoration = new SpacingDecoration(0);
-            thumbRecycler.h(spaceItemDecoration);
+            thumbRecycler.addItemDecoration(spaceItemDecoration);
             thumbAdapter = new AlbumPreviewAdapter2(this);
             thumbRecycler.setAdapter(thumbAdapter);
             // The thumbnail strip marks the current page's item when it is in the selection, and
@@ -617,7 +617,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
             thumbAdapter.selectedIndex = findSelectedIndex(pager.getCurrentItem()) >= 0 ? findSelectedIndex(pager.getCurrentItem()) : -1;
             // 缩略图
             if (thumbAdapter.selectedIndex >= 0) {
-                thumbRecycler.i0(thumbAdapter.selectedIndex);
+                thumbRecycler.smoothScrollToPosition(thumbAdapter.selectedIndex);
         
             }
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_parent);

@@ -4,10 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import app.common.AppInfoUtils;
-import common.AppSettings;
+import app.common.AppSettings;
 import app.common.CacheWriterThread;
 import app.common.CrashHandler;
-import common.Logger;
+import app.common.Logger;
 import misc.InitCallback;
 
 import com.obvetro.memoir.service.BaseService;
@@ -41,14 +41,14 @@ public class App extends Application {
         // and a dead one is replaced with a new thread, since a finished Thread cannot be started
         // again.
         synchronized (Logger.LOCK) {
-            Thread writerThread = logger.writerThread;
+            Thread writerThread = logger.logcatReader;
             boolean alive = writerThread != null && writerThread.isAlive();
-            if (!logger.running || !alive) {
-                logger.running = true;
-                if (logger.writerThread == null || !alive) {
-                    logger.writerThread = new CacheWriterThread(logger, String.valueOf(logger.writerId));
+            if (!logger.writing || !alive) {
+                logger.writing = true;
+                if (logger.logcatReader == null || !alive) {
+                    logger.logcatReader = new CacheWriterThread(logger, String.valueOf(logger.pid));
                 }
-                logger.writerThread.start();
+                logger.logcatReader.start();
             }
         }
 
@@ -86,20 +86,20 @@ public class App extends Application {
         // Under the same lock as start-up, the writer is flagged to stop and detached and the log
         // file closed, so a later start creates fresh ones.
         synchronized (Logger.LOCK) {
-            logger.running = false;
-            CacheWriterThread writerThread = logger.writerThread;
+            logger.writing = false;
+            CacheWriterThread writerThread = logger.logcatReader;
             if (writerThread != null) {
-                writerThread.active = false;
-                logger.writerThread = null;
+                writerThread.running = false;
+                logger.logcatReader = null;
             }
-            FileOutputStream outputStream = logger.outputStream;
+            FileOutputStream outputStream = logger.logStream;
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                logger.outputStream = null;
+                logger.logStream = null;
             }
         }
 

@@ -34,9 +34,9 @@ import androidx.annotation.NonNull;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.common.ColorUtils;
-import common.Logger;
+import app.common.Logger;
 import app.common.PermissionHelper;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.SystemUtils;
 
 import com.obvetro.memoir.R;
@@ -47,14 +47,14 @@ import com.umeng.analytics.MobclickAgent;
 import app.dialog.ToastHelper;
 import app.dialog.ProgressDialog2;
 
-import render.BookPage;
+import app.article.render.PageItem;
 import app.article.render.PageFlipController;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.MediaItem;
+import app.model.MediaItem;
 import app.model.MediaInfo;
 
 public class ArticleFragment extends TrackedFragment {
@@ -102,8 +102,8 @@ public class ArticleFragment extends TrackedFragment {
 
             if (action.equals(LoginActivity.ACTION_LOGIN_SUCCESS)) {
                 // 登录成功：重新获取用户ID并刷新页面
-                if (AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
-                    String userIdStr = AppPrefs.getInstance()
+                if (AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+                    String userIdStr = AppSettings.getInstance()
                         .getStringSetting("KEY_STR_USERID");
                     // If the stored string is missing or not a number, userId becomes -1, and
                     // loadPages then rejects it as invalid.
@@ -191,12 +191,12 @@ public class ArticleFragment extends TrackedFragment {
             }
         }
 
-        // 获取用户ID：恢复数据 > Arguments > AppPrefs
+        // 获取用户ID：恢复数据 > Arguments > AppSettings
         if (getArguments() != null && userId == -1) {
             userId = getArguments().getLong("userId", -1);
         }
         if (userId == -1) {
-            String userIdStr = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+            String userIdStr = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
             try {
                 userId = Long.parseLong(userIdStr);
             } catch (Exception e) {
@@ -326,18 +326,18 @@ public class ArticleFragment extends TrackedFragment {
                     String croppedPath = data.getStringExtra("savePath");
                     if (!TextUtils.isEmpty(croppedPath)) {
                         // 获取旧封面路径，删除旧文件
-                        String oldPath = AppPrefs.getInstance().getCoverData(userId, "KEY_STR_COVER_PHOTO_PATH");
+                        String oldPath = AppSettings.getInstance().getCoverData(userId, "KEY_STR_COVER_PHOTO_PATH");
                         if (!TextUtils.isEmpty(oldPath)) {
                             File oldFile = new File(oldPath);
                             ViewUtils.deleteFile(oldFile, true);
                         }
 
-                        AppPrefs.getInstance().setCoverData("KEY_STR_COVER_PHOTO_PATH", croppedPath, userId);
+                        AppSettings.getInstance().setCoverData("KEY_STR_COVER_PHOTO_PATH", croppedPath, userId);
 
                         // 刷新BookPageView
                         if (bookPageView != null) {
                             // 获取页面列表并更新第一页(封面)的路径
-                            List<BookPage> pages = bookPageView.getPages();
+                            List<PageItem> pages = bookPageView.getPages();
                             if (pages != null && pages.size() > 0) {
                                 // 更新第一页(封面)的路径
                                 pages.get(0).path = croppedPath;
@@ -443,7 +443,7 @@ public class ArticleFragment extends TrackedFragment {
             return;
         }
 
-        boolean isLogined = AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED");
+        boolean isLogined = AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED");
 
         // 1. 检查登录状态
         if (!isLogined) {

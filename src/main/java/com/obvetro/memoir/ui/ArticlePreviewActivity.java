@@ -34,7 +34,7 @@ import androidx.appcompat.app.c0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.common.CommonUtils;
 import app.common.DownloadManager;
@@ -291,7 +291,7 @@ public class ArticlePreviewActivity extends BaseActivity implements View.OnClick
 			WritingDao writingDao = new WritingDao(this);
 			writingDao.openDatabase();
 			Outline outlie = writingDao.findChapterById(articleId, authorUserId);
-			writingDao.closeDatabase();
+			writingDao.close();
 			if (outlie == null) {
 				Logger.log("error", "chapter:" + outlie, null);
 				finish();
@@ -381,7 +381,7 @@ public class ArticlePreviewActivity extends BaseActivity implements View.OnClick
 			}
 
 			// The stored user id must be a numeric string, or parseLong throws here.
-			long currentUserId = Long.parseLong(AppPrefs.getInstance().getStringSetting("KEY_STR_USERID"));
+			long currentUserId = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
 			// The owner's menu is shown when the article's version matches the current user or the
 			// screen was opened by invitation. Everyone else gets the like and comment bar
 			// instead.
@@ -444,7 +444,7 @@ public class ArticlePreviewActivity extends BaseActivity implements View.OnClick
 				ContentValues values = new ContentValues();
 				values.put("path", path);
 				writingDao.updateContent(item.localId, values, activity.authorUserId);
-				writingDao.closeDatabase();
+				writingDao.close();
 			} catch (Exception e) {
 				Logger.log("error", "更新数据库内容路径失败", e);
 			}
@@ -478,7 +478,7 @@ public class ArticlePreviewActivity extends BaseActivity implements View.OnClick
 		WritingDao writingDao = new WritingDao(this);
 		writingDao.openDatabase();
 		ArrayList children = writingDao.queryContentsByParent(article.localId, authorUserId);
-		writingDao.closeDatabase();
+		writingDao.close();
 		// An empty child list counts as fully downloaded. Any child whose version is not 1 counts
 		// as still pending.
 		boolean allDownloaded = true;
@@ -582,7 +582,7 @@ public class ArticlePreviewActivity extends BaseActivity implements View.OnClick
 			WritingDao writingDao = new WritingDao(this);
 			writingDao.openDatabase();
 			MediaItem dbContent = writingDao.findContentByServerId(media.id, authorUserId);
-			writingDao.closeDatabase();
+			writingDao.close();
 			// A path already stored in the database takes precedence over the computed location.
 			if (dbContent != null) {
 				String path = dbContent.path;

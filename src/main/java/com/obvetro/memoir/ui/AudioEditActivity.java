@@ -2,7 +2,7 @@ package com.obvetro.memoir.ui;
 
 import app.common.ColorUtils;
 import app.common.PermissionHelper;
-import app.common.TimeUtils;
+import app.common.DateFormats;
 import app.dialog.LoadingDialog;
 import app.dialog.ToastHelper;
 import app.task.AudioRecorder;
@@ -67,6 +67,8 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
 	public final ArrayList<String> mFilePaths = new ArrayList<String>();
 	public final ArrayList<Long> mTimes = new ArrayList<Long>();
 	public boolean mChanged = false;
+	/** Set when recording starts outside insert mode and the wave is rewound to its start. */
+	public boolean waveReset = false;
 
 	/**
 	 * Total recorded length in ms: the sum of finished segments in mTimes plus, while recording,
@@ -268,10 +270,10 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
 			long duration = mWave.getDuration();
 			long currentPosition = mWave.getCurrentPosition();
 
-			String currentPositionStr = TimeUtils
+			String currentPositionStr = DateFormats
 					.formatMinutes((int) (currentPosition / 1000));
 
-			String durationStr = TimeUtils
+			String durationStr = DateFormats
 					.formatMinutes((int) (duration / 1000));
 
 			mTimeText.setText(currentPositionStr + " - " + durationStr);

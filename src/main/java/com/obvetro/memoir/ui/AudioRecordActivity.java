@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.common.ColorUtils;
-import common.Logger;
+import app.common.Logger;
 import app.common.PermissionHelper;
 import app.common.SystemUtils;
 
@@ -218,17 +218,17 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
             if (finalPath != null) {
                 MediaItem contentItem = new MediaItem();
                 contentItem.type = MediaType.AUDIO;
-                contentItem.parentId = articleNode.id;
+                contentItem.parentId = articleNode.localId;
                 contentItem.path = finalPath;
                 // Stored with deleted=0 and pushed=0, which marks the row as not yet uploaded. The
                 // row id is then handed to the sync service.
-                contentItem.orderNum = 1;
+                contentItem.position = 1;
                 contentItem.updateTime = contentItem.createTime = System.currentTimeMillis();
-                contentItem.status = 0;
+                contentItem.version = 0;
                 WritingDao writingDao = new WritingDao(this);
-                writingDao.open();
+                writingDao.openDatabase();
                 ContentValues values = new ContentValues();
-                values.put("orderNum", contentItem.orderNum);
+                values.put("orderNum", contentItem.position);
                 values.put("parentId", contentItem.parentId);
                 values.put("userId", userId);
                 values.put("path", contentItem.path);
@@ -237,23 +237,23 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
                 values.put("createTime", contentItem.createTime);
                 values.put("updateTime", contentItem.updateTime);
                 values.put("pushed", 0);
-                contentItem.id = writingDao.insertContent(values);
+                contentItem.localId = writingDao.insertContent(values);
                 writingDao.close();
 
                 // First broadcasts that the chapter changed, then starts the upload of this single
                 // content row (type 8).
-                Intent intent = new Intent(SyncService.e);
-                intent.putExtra("chapterId", articleNode.id);
+                Intent intent = new Intent(SyncService.actionModifyOver);
+                intent.putExtra("chapterId", articleNode.localId);
                 intent.putExtra("userId", userId);
                 SystemUtils.sendAppBroadcast(intent);
                 intent = new Intent(this, SyncService.class);
                 intent.putExtra("type", 8);
-                intent.putExtra("contentId", contentItem.id);
+                intent.putExtra("contentId", contentItem.localId);
                 intent.putExtra("userId", userId);
                 this.startService(intent);
 
                 intent = new Intent(this, ArticleEditActivity.class);
-                intent.putExtra("EXTRA_LON_CHAPTERID", articleNode.id);
+                intent.putExtra("EXTRA_LON_CHAPTERID", articleNode.localId);
                 intent.putExtra("EXTRA_LON_USERIDAUTHOR", userId);
                 intent.putExtra("EXTRA_BOL_ISINVITER", isInviter);
                 this.startActivity(intent);
@@ -271,7 +271,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
             this.onBackPressed();
         } else if (view.getId() == R.id.tv_skip) {
             Intent intent = new Intent(this, ArticleEditActivity.class);
-            intent.putExtra("EXTRA_LON_CHAPTERID", articleNode.id);
+            intent.putExtra("EXTRA_LON_CHAPTERID", articleNode.localId);
             intent.putExtra("EXTRA_LON_USERIDAUTHOR", userId);
             intent.putExtra("EXTRA_BOL_ISINVITER", isInviter);
             this.startActivity(intent);
@@ -296,8 +296,8 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
         // before any view is wired up. articleNode and the views stay null.
         if (articleId != -1 && userId != -1) {
             WritingDao dao = new WritingDao(this);
-            dao.open();
-            Outline chapter = dao.queryOutline(articleId, userId);
+            dao.openDatabase();
+            Outline chapter = dao.findChapterById(articleId, userId);
             dao.close();
             if (chapter == null) {
                 Logger.log("error", "chapter:" + chapter, null);

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import app.common.Analytics;
 import app.common.AppInfoUtils;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import common.LifecycleHelper;
-import common.Logger;
+import app.common.Logger;
 
 import com.obvetro.memoir.R;
 
@@ -67,7 +67,7 @@ public class BaseActivity extends Activity {
             lifecycleHelper = new LifecycleHelper(this);
         }
         if (!(this instanceof LauncherActivity) && !(this instanceof PrivacyActivity)) {
-            Analytics.getInstance().trackScreen(this.getClass().getSimpleName());
+            Analytics.getInstance().recordPageVisit(this.getClass().getSimpleName());
         }
     }
 
@@ -115,7 +115,7 @@ public class BaseActivity extends Activity {
             System.currentTimeMillis();
         }
         // The background check only runs when the KEY_BOL_SHOW_PRIVACY preference is set.
-        if (AppPrefs.getInstance().getBoolean("KEY_BOL_SHOW_PRIVACY")) {
+        if (AppSettings.getInstance().getBoolean("KEY_BOL_SHOW_PRIVACY")) {
             boolean isAppInForeground = AppInfoUtils.isAppInForeground();
             if (activityCount <= 0 && !isAppInForeground) {
                 Logger.debug("other", "检测到App进入后台");

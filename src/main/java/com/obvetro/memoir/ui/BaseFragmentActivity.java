@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.common.AppInfoUtils;
 import common.LifecycleHelper;
-import common.Logger;
+import app.common.Logger;
 
 import com.obvetro.memoir.R;
 

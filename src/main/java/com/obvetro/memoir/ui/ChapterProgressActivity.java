@@ -55,11 +55,11 @@ public class ChapterProgressActivity extends BaseActivity {
         TextView title = this.findViewById(R.id.tv_title);
         ViewUtils.setTextSizeSp(title, 3.5F);
         chapterList = this.findViewById(R.id.rv_chapters);
-        chapterList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        chapterList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new ChapterProgressAdapter(this);
         chapterList.setAdapter(adapter);
         backButton.setOnClickListener(new ChapterProgressCloseListener(this));
-        chapterList.i(new m_2(3, this));
+        chapterList.addOnScrollListener(new m_2(3, this));
         // Starts the first load off the UI thread.
         new BackgroundTask(2, this).start();
     }

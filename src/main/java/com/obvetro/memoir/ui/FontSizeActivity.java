@@ -1,6 +1,6 @@
 package com.obvetro.memoir.ui;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.common.SystemUtils;
 import app.ui.misc.ActionListener;
@@ -69,7 +69,7 @@ public class FontSizeActivity extends BaseActivity implements View.OnClickListen
         Intent intent;
         switch (v.getId()) {
             case R.id.btn_ok:
-                AppPrefs prefs = AppPrefs.getInstance();
+                AppSettings prefs = AppSettings.getInstance();
                 float oldFontSize = prefs.getFontSize();
                 // 新字体大小
                 float fontSize = (float) (1.0 + (this.seekBar.getPosition() / 100.0f) * 0.5);
@@ -140,17 +140,17 @@ public class FontSizeActivity extends BaseActivity implements View.OnClickListen
         this.seekBar = (FontSizeSeekBar) findViewById(R.id.fontSizeSeekBar);
         seekBar.setOnPositionChangeListener(new ActionListener(6, this));
         // The stored scale minus 1, giving an offset from 0.0 to 0.5.
-        double offset = AppPrefs.getInstance().getFontSize() - 1.0f;
+        double offset = AppSettings.getInstance().getFontSize() - 1.0f;
         // [1, 1.5] => [0, 100]
         FontSizeSeekBar bar = this.seekBar;
-        int viewWidth = bar.viewWidth;
+        int viewWidth = bar.viewW;
         int sidePadding = bar.sidePadding;
         // This maps the offset onto the track between the side paddings. The integer percentage is
         // truncated before it is multiplied. For example, with width 600, sidePadding 50 and
         // offset 0.25, the percentage is 50, so thumbX = 500*50/100+50 = 300.
-        bar.thumbX = bar.adjustThumbX(bar.thumbX = (viewWidth - sidePadding - sidePadding) * (int) (offset / 0.5 * 100.0) / 100 + sidePadding);
+        bar.thumbX = bar.snapToStep(bar.thumbX = (viewWidth - sidePadding - sidePadding) * (int) (offset / 0.5 * 100.0) / 100 + sidePadding);
         bar.invalidate();
-        bar.selectedColor = this.color;
+        bar.selColor = this.color;
         bar.invalidate();
 
         ViewUtils.setScaledTextSize(this.okButton, 3.0f);

@@ -3,7 +3,7 @@ package com.obvetro.memoir.ui;
 import app.common.ChatSession;
 import app.common.ColorUtils;
 import app.common.CommonUtils;
-import common.Logger;
+import app.common.Logger;
 import app.dialog.LoadingDialog;
 import app.dialog.ToastHelper;
 import app.dialog.WarningDialog;
@@ -16,10 +16,10 @@ import app.ui.misc.ChatMessageAdapter;
 import app.ui.misc.GenArticleCallback;
 import app.ui.misc.KeyboardVisibilityListener;
 import app.ui.misc.ScrollToPositionTask;
-import misc.StringUtils;
+import app.ui.misc.StringUtils;
 import app.ui.misc.ViewUtils;
 import app.writing.WritingDao;
-import chat.AiChatMode;
+import app.chat.AiChatMode;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -108,7 +108,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 		WritingDao writingDao = new WritingDao(this);
 		writingDao.openDatabase();
 		messages = writingDao.queryAiChats(this.articleId, this.userId, false, mode);
-		writingDao.close2();
+		writingDao.close();
 		chatAdapter.refresh();
 		scrollToLastMessage();
 	}
@@ -120,7 +120,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 	public final void scrollToLastMessage() {
 		if (messages.size() > 0) {
 			final int lastVisIdx = messages.size() - 1;
-			layoutManager.r0(lastVisIdx);
+			layoutManager.scrollToPosition(lastVisIdx);
 			chatRecyclerView.addOnLayoutChangeListener(
 					new ScrollToPositionTask(this, lastVisIdx)
 			);
@@ -139,7 +139,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 		writingDao.openDatabase();
 		// Stored with the automatic flag set, so it is saved without being typed by the user.
 		writingDao.insertAiChat(this.articleId, "user", question, this.userId, true, mode);
-		writingDao.close2();
+		writingDao.close();
 		this.loadingIndicator.show();
 		this.progressBar.setVisibility(View.GONE);;
 		requestAiReply(question, false);
@@ -167,7 +167,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 				WritingDao writingDao = new WritingDao(this);
 				writingDao.openDatabase();
 				long recordId = writingDao.insertAiChat(this.articleId, "user", inputText, this.userId, false, this.mode);
-				writingDao.close2();
+				writingDao.close();
 				// The message is shown only if the insert returned a row id, but the AI request is
 				// sent either way.
 				if (recordId != -1) {
@@ -266,7 +266,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 			WritingDao writingDao = new WritingDao(this);
 			writingDao.openDatabase();
 			final Outline ch = writingDao.findChapterById(this.articleId, this.userId);
-			writingDao.close2();
+			writingDao.close();
 			if (ch == null || !(ch instanceof ArticleNode)) {
 				Logger.log("error", "Chapter is not an article", null);
 				finish();
@@ -331,7 +331,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 		this.generateButton.setOnClickListener(this);
 
 		chatAdapter = new ChatMessageAdapter(this);
-		layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+		layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		chatRecyclerView.setLayoutManager(layoutManager);
 		chatRecyclerView.setAdapter(chatAdapter);
 
@@ -389,7 +389,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 			Logger.log("error", "删除生成文章消息及之后的记录失败", e);
 		}
 		// Runs whether or not the query or delete threw; errors are only logged.
-		writingDao.close2();
+		writingDao.close();
 		reloadMessages();
 		// Prologue mode seeds a greeting when there is no history, and pre-fills any "message"
 		// extra with the cursor at the end.
@@ -398,7 +398,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 				WritingDao dao = new WritingDao(this);
 				dao.openDatabase();
 				dao.insertAiChat(this.articleId, "assistant", "请问您需要什么帮助？", this.userId, false, this.mode);
-				dao.close2();
+				dao.close();
 				reloadMessages();
 			}
 			String message = getIntent().getStringExtra("message");

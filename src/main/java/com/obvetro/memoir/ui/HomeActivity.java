@@ -1,6 +1,6 @@
 package com.obvetro.memoir.ui;
 
-import actions.MergeChapterListener;
+import app.crypto.OutlineMergeCallback;
 
 import app.ui.misc.ActionListener;
 import app.ui.misc.ViewUtils;
@@ -26,13 +26,13 @@ import androidx.lifecycle.Lifecycle;
 
 import app.common.ColorUtils;
 import app.common.PermissionHelper;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.SystemUtils;
 
 import com.obvetro.memoir.R;
 
 import app.dialog.WarningDialog;
-import dialog.InputDialog;
+import app.dialog.InputDialog;
 import app.dialog.ToastHelper;
 
 import reader.BookLayout;
@@ -226,9 +226,9 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 // The delete, rename and merge actions all work on the home fragment in child1,
                 // whichever tab is showing. If it is missing or not ready, the action is treated
                 // as an empty selection.
-                HomeFragment homeFragment = (HomeFragment) host.getSupportFragmentManager().findFragmentById(R.id.child1);
-                if (homeFragment != null && homeFragment.isReady()) {
-                    ArrayList<Outline> selectedItems = homeFragment.getSelectedItems();
+                HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.child1);
+                if (homeFragment != null && homeFragment.isReady) {
+                    ArrayList<Outline> selectedItems = homeFragment.getCurrentChapters();
                     if (selectedItems.isEmpty()) {
                         ToastHelper.showToast(getString(R.string.home_pls_select_chapters_to_delete));
                     } else {
@@ -264,9 +264,9 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
             case R.id.ll_rename_chapter:
                 ViewUtils.trackEvent(17, "CLICK");
 
-                HomeFragment renameFragment = (HomeFragment) host.getSupportFragmentManager().findFragmentById(R.id.child1);
-                if (renameFragment != null && renameFragment.isReady()) {
-                    ArrayList<Outline> renameItems = renameFragment.getSelectedItems();
+                HomeFragment renameFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.child1);
+                if (renameFragment != null && renameFragment.isReady) {
+                    ArrayList<Outline> renameItems = renameFragment.getCurrentChapters();
                     if (renameItems.isEmpty()) {
                         ToastHelper.showToast(getString(R.string.home_pls_select_chapter_to_rename));
                     } else if (renameItems.size() > 1) {
@@ -286,9 +286,9 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 break;
 
             case R.id.ll_merge_chapter:
-                HomeFragment mergeFragment = (HomeFragment) host.getSupportFragmentManager().findFragmentById(R.id.child1);
-                if (mergeFragment != null && mergeFragment.isReady()) {
-                    ArrayList<Outline> mergeItems = mergeFragment.getSelectedItems();
+                HomeFragment mergeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.child1);
+                if (mergeFragment != null && mergeFragment.isReady) {
+                    ArrayList<Outline> mergeItems = mergeFragment.getCurrentChapters();
                     if (mergeItems.isEmpty()) {
                         ToastHelper.showToast(getString(R.string.home_pls_select_chapters_to_merge));
                     } else {
@@ -321,7 +321,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                                         getString(R.string.home_pls_input_merge_chapter_name), "", true);
                                 mergeDialog.show();
                                 ViewUtils.trackEvent(14, "CLICK");
-                                mergeDialog.listener = new MergeChapterListener(this, mergeItems, expectedParentId, mergeFragment);
+                                mergeDialog.listener = new OutlineMergeCallback(this, mergeItems, expectedParentId, mergeFragment);
                             }
                         }
                     }
@@ -348,26 +348,26 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     // 再次点击当前 tab 时回到顶部
                     int containerId = getContainerId(from);
                     if (from == 0) {
-                        HomeFragment hf = (HomeFragment) host.getSupportFragmentManager().findFragmentById(containerId);
-                        if (hf != null && hf.isReady()) {
+                        HomeFragment hf = (HomeFragment) getSupportFragmentManager().findFragmentById(containerId);
+                        if (hf != null && hf.isReady) {
                             int pageIndex = hf.viewPager.getCurrentItem();
                             Fragment currentPage = hf.outlinePagerAdapter.getItem(
                                     pageIndex);
                             if (currentPage instanceof OutlineReferFragment) {
                                 OutlineReferFragment ref = (OutlineReferFragment) currentPage;
                                 if (ref.chapterList != null) {
-                                    ref.chapterList.l0(0);
+                                    ref.chapterList.scrollToPosition(0);
                                 }
                             } else if (currentPage instanceof OutlineFragment) {
                                 OutlineFragment frag = (OutlineFragment) currentPage;
-                                if (frag.recyclerView != null) {
-                                    frag.recyclerView.l0(0);
+                                if (frag.chapterList != null) {
+                                    frag.chapterList.scrollToPosition(0);
                                 }
                             }
                         }
                     } else if (from == 1) {
-                        ArticleFragment af = (ArticleFragment) host.getSupportFragmentManager().findFragmentById(containerId);
-                        if (af != null && af.isReady()
+                        ArticleFragment af = (ArticleFragment) getSupportFragmentManager().findFragmentById(containerId);
+                        if (af != null && af.isAdded()
                                 && af.bookPageView != null) {
                             BookLayout bl = af.bookPageView.bookLayout;
                             if (bl != null) {
@@ -381,8 +381,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                             }
                         }
                     } else if (from == 2) {
-                        ProfileFragment pf = (ProfileFragment) host.getSupportFragmentManager().findFragmentById(containerId);
-                        if (pf != null && pf.isReady()
+                        ProfileFragment pf = (ProfileFragment) getSupportFragmentManager().findFragmentById(containerId);
+                        if (pf != null && pf.isAdded()
                                 && pf.nestedScrollView != null) {
                             pf.nestedScrollView.scrollTo(0, 0);
                         }
@@ -407,12 +407,12 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         articleContainer.setVisibility(View.GONE);
         profileContainer.setVisibility(View.GONE);
 
-        FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // A `from` below zero, as on first creation, skips hiding a source fragment.
         if (from >= 0) {
             int soucouteid = getContainerId(from);
-            Fragment sourceFragment = host.getSupportFragmentManager().findFragmentById(soucouteid);
+            Fragment sourceFragment = getSupportFragmentManager().findFragmentById(soucouteid);
             if (sourceFragment != null) {
                 transaction.hide(sourceFragment);
 
@@ -428,7 +428,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         Bundle args = new Bundle();
         switch (to) {
             case 0:
-                HomeFragment homeFragment = (HomeFragment) host.getSupportFragmentManager().findFragmentById(targetId);
+                HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(targetId);
                 // Fragments are created once, on first visit, and found again by container id
                 // afterwards. Switching back reuses the existing instance and its state.
                 if (homeFragment == null) {
@@ -446,13 +446,13 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 homeContainer.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                ArticleFragment articleFragment = (ArticleFragment) host.getSupportFragmentManager().findFragmentById(targetId);
+                ArticleFragment articleFragment = (ArticleFragment) getSupportFragmentManager().findFragmentById(targetId);
                 if (articleFragment == null) {
                     articleFragment = new ArticleFragment();
                     // Arguments are taken from the home fragment only when the target is first
                     // created. Later switches never refresh them.
-                    HomeFragment homeFrag = (HomeFragment) host.getSupportFragmentManager().findFragmentById(R.id.child1);
-                    if (homeFrag != null && homeFrag.isReady()) {
+                    HomeFragment homeFrag = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.child1);
+                    if (homeFrag != null && homeFrag.isReady) {
                         // -1 marks "no id". If userIdText does not parse, the exception is printed
                         // and the new fragment gets no arguments at all.
                         long userId = -1;
@@ -475,11 +475,11 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 articleContainer.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                ProfileFragment profileFragment = (ProfileFragment) host.getSupportFragmentManager().findFragmentById(targetId);
+                ProfileFragment profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(targetId);
                 if (profileFragment == null) {
                     profileFragment = new ProfileFragment();
-                    HomeFragment homeFrag = (HomeFragment) host.getSupportFragmentManager().findFragmentById(R.id.child1);
-                    if (homeFrag != null && homeFrag.isReady()) {
+                    HomeFragment homeFrag = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.child1);
+                    if (homeFrag != null && homeFrag.isReady) {
                         long userId = -1;
                         // The phone is stored only when the user id parsed. If parsing fails,
                         // pendingInput is never read, because the exception skips that line.
@@ -547,14 +547,14 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     public final void onBackPressed() {
         // Back handling is layered. On the home tab, an active outline guide is dismissed first,
         // then selection modes 2 and 3 drop to mode 1. Anything else finishes the activity.
-        HomeFragment homeFragment = (HomeFragment) host.getSupportFragmentManager().findFragmentById(R.id.child1);
+        HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.child1);
         int currentTab = getSelectedTab();
 
-        if (homeFragment != null && homeFragment.isReady() && currentTab == 0) {
+        if (homeFragment != null && homeFragment.isReady && currentTab == 0) {
             // 处理章节管理引导逻辑
             if (homeFragment.guideHelper != null) {
-                boolean isGuideCancelled = AppPrefs.getInstance().getBoolean("KEY_BOL_GUIDE_CANCELLED");
-                boolean isGuideOutlineCompleted = AppPrefs.getInstance().getBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED");
+                boolean isGuideCancelled = AppSettings.getInstance().getBoolean("KEY_BOL_GUIDE_CANCELLED");
+                boolean isGuideOutlineCompleted = AppSettings.getInstance().getBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED");
 
                 // 检查引导是否已取消或完成
                 if (!isGuideCancelled && !isGuideOutlineCompleted) {
@@ -565,7 +565,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                             && homeFragment.guideHelper.closeButton != null
                             && homeFragment.guideHelper.closeButton.getVisibility() == View.VISIBLE) {
                         ViewUtils.trackEvent(32, "back_step" + homeFragment.guideHelper.step);
-                        AppPrefs.getInstance().setBoolean("KEY_BOL_GUIDE_CANCELLED", true);
+                        AppSettings.getInstance().setBoolean("KEY_BOL_GUIDE_CANCELLED", true);
                         homeFragment.guideHelper.dismissGuide();
                         homeFragment.guideHelper.removeCloseButton();
                         return;
@@ -592,11 +592,11 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     if (currentPage instanceof OutlineFragment) {
                         OutlineFragment of = (OutlineFragment) currentPage;
-                        of.setSelectMode(homeFragment.selectMode);
+                        of.setMode(homeFragment.selectMode);
                         if (homeFragment.selectionListener != null) {
                             // Re-sends the page's selected ids after the mode change, so the
                             // bottom menu follows the new selection.
-                            homeFragment.selectionListener.onSelectionChanged(of.getSelectedIds());
+                            homeFragment.selectionListener.updateSelectionViews(of.getSelectedChapters());
                         }
                     }
                     return;

@@ -10,7 +10,7 @@ import app.ui.misc.HomeTabClickListener;
 import app.ui.misc.HomeTabHolder;
 import app.ui.misc.HotTopicAdapter;
 import app.ui.misc.InviteTask;
-import app.ui.misc.MediaInfo;
+import app.ui.misc.MediaEntry;
 import app.ui.misc.TabRefreshThread;
 import app.ui.misc.ActionListener;
 import app.ui.misc.TrackedFragment;
@@ -35,14 +35,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import callback.CouponCallback;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.AppUtils;
 import app.common.ColorUtils;
 import app.common.PermissionHelper;
@@ -54,7 +54,7 @@ import com.obvetro.widget.slider.PagerSlider;
 
 import app.dialog.ArticleSelectDialog;
 import app.dialog.GuideDialog;
-import dialog.InputDialog;
+import app.dialog.InputDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.MiddleMenuDialog;
 
@@ -64,7 +64,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import article.ArticleSource;
+import app.support.ArticleSource;
 
 import app.writing.WritingDao;
 
@@ -84,7 +84,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
      */
     public static final String OUTLINE_CHANGE_ACTION = com.obvetro.memoir.ui.HomeFragment.class.getName() + ".ACTION_OUTLINE_CHANGE";
 
-    public final ArrayList<MediaInfo> hotTopics = new ArrayList<MediaInfo>();
+    public final ArrayList<MediaEntry> hotTopics = new ArrayList<MediaEntry>();
     public final ArrayList pendingList = new ArrayList();
     public LoadingDialog dataHelper;
     public LinearLayout hideTopicsLayout;
@@ -130,18 +130,18 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
      * for this item's local id under the given user.
      */
     public static void startContentSync(HomeFragment fragment, MediaItem item, long userId) {
-        if (fragment.h() != null) {
-            Intent serviceIntent = new Intent(fragment.h(), SyncService.class);
+        if (fragment.getContext() != null) {
+            Intent serviceIntent = new Intent(fragment.getContext(), SyncService.class);
             serviceIntent.putExtra("type", 8);
             serviceIntent.putExtra("contentId", item.localId);
             serviceIntent.putExtra("userId", userId);
-            fragment.h().startService(serviceIntent);
+            fragment.getContext().startService(serviceIntent);
         }
     }
 
     @Override
-    public final void r(int requestCode, int resultCode, Intent data) {
-        super.r(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request 1 returns a scanned code and request 2 a typed invite code. Both take the same
         // invite path on a worker thread, and an empty or missing result is ignored.
@@ -161,9 +161,9 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
     }
 
     @Override
-    public final void s(Bundle bundle) {
-        super.s(bundle);
-        dataHelper = new LoadingDialog(h());
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        dataHelper = new LoadingDialog(getContext());
         handler = new HomeMessageHandler(this);
         receiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter(LoginActivity.ACTION_LOGIN);
@@ -172,21 +172,21 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
         // Registered here and unregistered in u(), so each create must be matched by that teardown
         // or the receiver leaks.
         SystemUtils.registerReceiverCompat(receiver, filter);
-        guideHelper = new GuideController(d());
+        guideHelper = new GuideController(getActivity());
         // The callback is cleared in u() so the guide no longer holds this fragment after
         // teardown.
         guideHelper.callback = new ActionListener(8, this);
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_home, container, false);
 
         // The returned colour is discarded. applyThemeColors() fetches it again later.
         ColorUtils.getThemeColor();
 
         titleView = (TextView) contentView.findViewById(R.id.tv_title);
-        Typeface boldTypeface = Typeface.createFromAsset(h().getAssets(), "Alibaba_PuHuiTi_2.0_95_ExtraBold_95_ExtraBold.ttf");
+        Typeface boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "Alibaba_PuHuiTi_2.0_95_ExtraBold_95_ExtraBold.ttf");
         titleView.setTypeface(boldTypeface);
 
         titleBackground = contentView.findViewById(R.id.v_title_bg);
@@ -218,27 +218,27 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
         hideTopicsIcon.setImageDrawable(hideIconDrawable);
 
         hotTopicsView = (RecyclerView) contentView.findViewById(R.id.rcv_hot_topics);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         hotTopicsView.setLayoutManager(layoutManager);
 
         HotTopicAdapter hotTopicAdapter = new HotTopicAdapter(this);
         // Cleared first so a recreated view does not append a second set of topics to the retained
         // list.
         hotTopics.clear();
-        hotTopics.add(new MediaInfo(R.mipmap.home_hot_childhood_, o(R.string.home_hot_childhood), 6));
-        hotTopics.add(new MediaInfo(R.mipmap.home_hot_work, o(R.string.home_hot_work), 8));
-        hotTopics.add(new MediaInfo(R.mipmap.home_hot_marriage, o(R.string.home_hot_marriage), 9));
-        hotTopics.add(new MediaInfo(R.mipmap.home_hot_unforgetable, o(R.string.home_hot_unforgetable), 30));
-        hotTopics.add(new MediaInfo(R.mipmap.home_hot_wisdom, o(R.string.home_hot_wisdom), 46));
-        hotTopics.add(new MediaInfo(R.mipmap.home_hot_interest, o(R.string.home_hot_interest), 42));
+        hotTopics.add(new MediaEntry(R.mipmap.home_hot_childhood_, getString(R.string.home_hot_childhood), 6));
+        hotTopics.add(new MediaEntry(R.mipmap.home_hot_work, getString(R.string.home_hot_work), 8));
+        hotTopics.add(new MediaEntry(R.mipmap.home_hot_marriage, getString(R.string.home_hot_marriage), 9));
+        hotTopics.add(new MediaEntry(R.mipmap.home_hot_unforgetable, getString(R.string.home_hot_unforgetable), 30));
+        hotTopics.add(new MediaEntry(R.mipmap.home_hot_wisdom, getString(R.string.home_hot_wisdom), 46));
+        hotTopics.add(new MediaEntry(R.mipmap.home_hot_interest, getString(R.string.home_hot_interest), 42));
         hotTopicsView.setAdapter(hotTopicAdapter);
 
         pagerSlider = (PagerSlider) contentView.findViewById(R.id.pager_slider);
         viewPager = (ViewPager) contentView.findViewById(R.id.view_pager);
 
         ArrayList<String> tabTitles = new ArrayList<String>();
-        tabTitles.add(o(R.string.home_outline_refer));
-        tabTitles.add(o(R.string.home_outline_mine));
+        tabTitles.add(getString(R.string.home_outline_refer));
+        tabTitles.add(getString(R.string.home_outline_mine));
 
         ArrowTagAdapter tabStyle = new ArrowTagAdapter(this);
         pagerSlider.setTabViewProvider(tabStyle);
@@ -280,7 +280,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
         pagerSlider.setTextColor(-16777216);
         pagerSlider.setSelectedTextColor(-16777216);
 
-        outlinePagerAdapter = new HomeTabHolder(this, g());
+        outlinePagerAdapter = new HomeTabHolder(this, getChildFragmentManager());
         viewPager.setAdapter(outlinePagerAdapter);
         viewPager.addOnPageChangeListener(new HomePagerListener(this));
 
@@ -310,7 +310,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
         applyThemeColors();
 
         // The result is discarded.
-        AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED");
+        AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED");
 
         TabRefreshThread tabRefreshThread = new TabRefreshThread(this, 0);
         tabRefreshThread.start();
@@ -319,16 +319,17 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
     }
 
     @Override
-    public final void A() {
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void u() {
-        // The flag is set directly with no super call. Unregistering goes through the application
-        // context, which must match the context registerReceiverCompat used.
-        this.D = true;
+    public final void onDestroy() {
+        // Unregistering goes through the application context, which must match the context
+        // registerReceiverCompat used.
+        super.onDestroy();
         if (receiver != null) {
-            h().getApplicationContext().unregisterReceiver(receiver);
+            getContext().getApplicationContext().unregisterReceiver(receiver);
             receiver = null;
         }
         if (guideHelper != null) {
@@ -339,7 +340,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
     }
 
     @Override
-    public final void x(int requestCode, String[] permissions, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request 0 is handled. Its result is passed back to the permission helper unchanged.
         if (requestCode == 0) {
             PermissionHelper.requestPermissions(this, requestCode, permissions);
@@ -347,8 +348,8 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onPause() {
+        super.onPause();
 
         // Record the guide step the user left at while the guide was still showing
         if (guideHelper != null && guideHelper.guideView != null && guideHelper.closeButton != null && guideHelper.closeButton.getVisibility() == View.VISIBLE) {
@@ -358,8 +359,8 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onResume() {
+        super.onResume();
 
         // Pending images are offered only when a user id is known.
         if (!TextUtils.isEmpty(userIdText)) {
@@ -371,9 +372,9 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
     public final void showAddImagesDialog() {
         // Paths are stored comma-joined. The key is cleared before the dialog is built, so they
         // are offered at most once even if the dialog fails.
-        String imagePathsStr = AppPrefs.getInstance().getStringSetting("KEY_STR_ADD_IMGS");
+        String imagePathsStr = AppSettings.getInstance().getStringSetting("KEY_STR_ADD_IMGS");
         if (!TextUtils.isEmpty(imagePathsStr)) {
-            AppPrefs.getInstance().setString("KEY_STR_ADD_IMGS", "");
+            AppSettings.getInstance().setString("KEY_STR_ADD_IMGS", "");
             List<String> imagePaths = Arrays.asList(imagePathsStr.split(","));
 
             if (!TextUtils.isEmpty(userIdText)) {
@@ -388,7 +389,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
                 }
 
                 if (userId != -1L) {
-                    ArticleSelectDialog dialog = new ArticleSelectDialog(userId, d(), new ArticleSource(this, imagePaths, userId));
+                    ArticleSelectDialog dialog = new ArticleSelectDialog(userId, getActivity(), new ArticleSource(this, imagePaths, userId));
                     try {
                         if (dialog.dialog != null) {
                             dialog.dialog.show();
@@ -406,7 +407,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
      */
     public final ArrayList getCurrentChapters() {
         int currentPos = viewPager.getCurrentItem();
-        m_2 p = outlinePagerAdapter.k(currentPos);
+        Fragment p = outlinePagerAdapter.k(currentPos);
         return p instanceof OutlineFragment ? ((OutlineFragment) p).getSelectedChapters() : new ArrayList();
     }
 
@@ -418,14 +419,14 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
         pagerSlider.updateTabViews();
 
         // Title background uses the theme colour at half alpha.
-        int bgColor = ColorUtils.withAlpha(0.5f, themeColor);
+        int bgColor = ColorUtils.scaleAlpha(0.5f, themeColor);
         GradientDrawable titleBg = ViewUtils.createRoundedBackground(ViewUtils.dpToPx(5.0f), bgColor);
         titleBackground.setBackground(titleBg);
     }
 
     public final void refreshTextSizes() {
         if (hotTopicsView != null && hotTopicsView.getAdapter() != null) {
-            hotTopicsView.getAdapter().c();
+            hotTopicsView.getAdapter().notifyDataSetChanged();
             ViewUtils.applyTextSize(titleView, 3.5f);
             ViewUtils.applyTextSize(hotTitleView, 2.8f);
             ViewUtils.applyTextSize(hideTextView, 2.7f);
@@ -442,14 +443,14 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
         updateSelectIcon();
 
         int currentPos = viewPager.getCurrentItem();
-        m_2 p = outlinePagerAdapter.k(currentPos);
+        Fragment p = outlinePagerAdapter.k(currentPos);
         if (p instanceof OutlineFragment) {
             OutlineFragment outlineFragment = (OutlineFragment) p;
 
-            if (!chapters.isEmpty() && !TextUtils.isEmpty(outlineFragment.userIdText)) {
+            if (!chapters.isEmpty() && !TextUtils.isEmpty(outlineFragment.userId)) {
                 // The id is assumed numeric here. A non-numeric id throws, unlike
                 // showAddImagesDialog.
-                long userId = Long.parseLong(outlineFragment.userIdText);
+                long userId = Long.parseLong(outlineFragment.userId);
                 ArrayList bookIds = new ArrayList();
                 ArrayList chapterIds = new ArrayList();
 
@@ -467,25 +468,25 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
                     outlineFragment.collectDescendantIds(chapter.localId, chapterIds);
                 }
 
-                ArrayList outlines = outlineFragment.outlines;
+                ArrayList outlines = outlineFragment.items;
                 // Iterates backwards so removals do not shift the indices still to be visited.
                 // Neighbours are refreshed because their appearance may depend on adjacency.
                 for (int i = outlines.size() - 1; i >= 0; i--) {
                     if (chapterIds.contains(((Outline) outlines.get(i)).localId)) {
                         outlines.remove(i);
-                        outlineFragment.adapter.h(i);
+                        outlineFragment.outlineAdapter.notifyItemRemoved(i);
                         if (i > 0) {
-                            outlineFragment.adapter.d(i - 1);
+                            outlineFragment.outlineAdapter.notifyItemChanged(i - 1);
                         }
                         // Compared after the removal, so i + 1 now refers to the item that
                         // followed the removed one.
                         if (i < outlines.size() - 1) {
-                            outlineFragment.adapter.d(i + 1);
+                            outlineFragment.outlineAdapter.notifyItemChanged(i + 1);
                         }
                     }
                 }
 
-                WritingDao dao = new WritingDao(outlineFragment.h());
+                WritingDao dao = new WritingDao(outlineFragment.getContext());
                 dao.openDatabase();
 
                 // Renumber the remaining siblings of each affected parent
@@ -513,7 +514,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
                                 if (outline.localId == chapter.localId) {
                                     outline.position = position;
                                     outline.depth = 0;
-                                    outlineFragment.adapter.d(i);
+                                    outlineFragment.outlineAdapter.notifyItemChanged(i);
                                     break;
                                 }
                             }
@@ -522,26 +523,26 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
                     }
                 }
 
-                dao.closeDatabase();
-                outlineFragment.selectedItems.clear();
+                dao.close();
+                outlineFragment.selectedIds.clear();
                 outlineFragment.refreshSelection();
 
                 // bookIds is never empty once chapters is non-empty, so this sync always starts.
                 if (!bookIds.isEmpty()) {
-                    Intent serviceIntent = new Intent(outlineFragment.h(), SyncService.class);
+                    Intent serviceIntent = new Intent(outlineFragment.getContext(), SyncService.class);
                     serviceIntent.putExtra("type", 7);
                     serviceIntent.putExtra("userId", userId);
-                    AppUtils.startServiceSafely(outlineFragment.h(), serviceIntent);
+                    AppUtils.startServiceSafely(outlineFragment.getContext(), serviceIntent);
                 }
 
-                outlineFragment.selectMode = 1;
-                outlineFragment.setSelectMode(1);
+                outlineFragment.mode = 1;
+                outlineFragment.setMode(1);
                 SystemUtils.sendAppBroadcast(new Intent(OutlineReferFragment.ACTION_REFRESH_GRAY));
                 SystemUtils.sendAppBroadcast(new Intent(OutlineFragment.ACTION_OUTLINE_EDIT));
             }
 
             if (selectionListener != null) {
-                selectionListener.updateSelection(outlineFragment.getSelectedChapters());
+                selectionListener.updateSelectionViews(outlineFragment.getSelectedChapters());
             }
         }
     }
@@ -555,19 +556,19 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
             Drawable drawable = ViewUtils.tintDrawable(R.drawable.home_select, -16777216);
             selectButton.setImageDrawable(drawable);
             if (selectionListener != null) {
-                selectionListener.setSelecting(false);
+                selectionListener.setHomeViewsVisible(false);
             }
         } else if (selectMode == 2) {
             Drawable drawable = ViewUtils.tintDrawable(R.drawable.home_select_none, ColorUtils.getThemeColor());
             selectButton.setImageDrawable(drawable);
             if (selectionListener != null) {
-                selectionListener.setSelecting(true);
+                selectionListener.setHomeViewsVisible(true);
             }
         } else if (selectMode == 3) {
             Drawable drawable = ViewUtils.tintDrawable(R.drawable.home_select, ColorUtils.getThemeColor());
             selectButton.setImageDrawable(drawable);
             if (selectionListener != null) {
-                selectionListener.setSelecting(true);
+                selectionListener.setHomeViewsVisible(true);
             }
         }
     }
@@ -590,7 +591,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
             }
         } else if (viewId == R.id.iv_foldOrUnFold) {
             int page = viewPager.getCurrentItem();
-            m_2 p = outlinePagerAdapter.k(page);
+            Fragment p = outlinePagerAdapter.k(page);
             int actionCode;
 
             // The button's selected state toggles before the page is told. isSelected below
@@ -613,13 +614,13 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
                 if (foldButton.isSelected()) {
                     // A copy is sent so the page's handler works on a snapshot, not the live list.
                     ArrayList copy = new ArrayList();
-                    copy.addAll(referFragment.outlines);
-                    Message msg = referFragment.handler.obtainMessage();
+                    copy.addAll(referFragment.visibleChapters);
+                    Message msg = referFragment.delayHandler.obtainMessage();
                     msg.what = 3;
                     msg.obj = copy;
-                    referFragment.handler.sendMessage(msg);
+                    referFragment.delayHandler.sendMessage(msg);
                 } else {
-                    referFragment.handler.sendEmptyMessage(5);
+                    referFragment.delayHandler.sendEmptyMessage(5);
                 }
 
                 // Not tracked while the guide is on step 1.
@@ -631,7 +632,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
                 OutlineFragment fragment = (OutlineFragment) p;
                 if (foldButton.isSelected()) {
                     ArrayList copy = new ArrayList();
-                    copy.addAll(fragment.outlines);
+                    copy.addAll(fragment.items);
                     Message msg = fragment.handler.obtainMessage();
                     msg.what = 3;
                     msg.obj = copy;
@@ -645,7 +646,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
             }
         } else if (viewId == R.id.iv_select) {
             int page = viewPager.getCurrentItem();
-            m_2 p = outlinePagerAdapter.k(page);
+            Fragment p = outlinePagerAdapter.k(page);
 
             int oldMode = selectMode;
             if (oldMode == 1) {
@@ -660,39 +661,39 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
 
             if (p instanceof OutlineFragment) {
                 OutlineFragment fragment = (OutlineFragment) p;
-                fragment.setSelectMode(selectMode);
+                fragment.setMode(selectMode);
                 if (selectionListener != null) {
-                    selectionListener.updateSelection(fragment.getSelectedChapters());
+                    selectionListener.updateSelectionViews(fragment.getSelectedChapters());
                 }
             }
         } else if (viewId == R.id.iv_add) {
             ViewUtils.trackEvent(11, "CLICK");
 
-            boolean isLoggedIn = AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED");
+            boolean isLoggedIn = AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED");
             if (!isLoggedIn) {
                 // Switches to the first tab before sending the user to log in.
                 viewPager.setCurrentItem(0);
-                N(new Intent(h(), WXLoginActivity.class));
+                startActivity(new Intent(getContext(), WXLoginActivity.class));
                 return;
             }
 
             int page = viewPager.getCurrentItem();
-            m_2 p = outlinePagerAdapter.k(page);
+            Fragment p = outlinePagerAdapter.k(page);
             OutlineFragment fragment = p instanceof OutlineFragment ? (OutlineFragment) p : null;
             if (fragment == null) {
                 return;
             }
 
-            InputDialog dialog = new InputDialog(h(), o(R.string.drenamechapter_create_title), o(R.string.drenamechapter_pls_input_chapter_name), "", true);
+            InputDialog dialog = new InputDialog(getContext(), getString(R.string.drenamechapter_create_title), getString(R.string.drenamechapter_pls_input_chapter_name), "", true);
             dialog.show();
             dialog.listener = new CouponCallback(this, fragment, 28);
         } else if (viewId == R.id.iv_inviteAccept) {
             ViewUtils.trackEvent(29, "CLICK");
 
-            boolean isLoggedIn = AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED");
+            boolean isLoggedIn = AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED");
             if (!isLoggedIn) {
                 ViewUtils.trackEvent(29, "NOT LOGIN");
-                N(new Intent(h(), WXLoginActivity.class));
+                startActivity(new Intent(getContext(), WXLoginActivity.class));
                 return;
             }
 
@@ -700,13 +701,13 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
             options.add(R.string.home_middlemenu_scan);
             options.add(R.string.home_middlemenu_input);
 
-            MiddleMenuDialog menuDialog = new MiddleMenuDialog(options, d());
+            MiddleMenuDialog menuDialog = new MiddleMenuDialog(options, getActivity());
             menuDialog.show();
             menuDialog.callback = new HomeMenuListener(this);
         } else if (viewId == R.id.iv_tutorial) {
             ViewUtils.trackEvent(30, "CLICK");
 
-            GuideDialog guideDialog = new GuideDialog(h());
+            GuideDialog guideDialog = new GuideDialog(getContext());
             try {
                 if (guideDialog.dialog != null) {
                     guideDialog.dialog.show();
@@ -717,15 +718,15 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
         } else if (viewId == R.id.iv_invite) {
             ViewUtils.trackEvent(28, "CLICK");
 
-            boolean isLoggedIn = AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED");
+            boolean isLoggedIn = AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED");
             if (!isLoggedIn) {
-                N(new Intent(h(), WXLoginActivity.class));
+                startActivity(new Intent(getContext(), WXLoginActivity.class));
                 ViewUtils.trackEvent(28, "NOT LOGIN");
                 return;
             }
 
-            Intent intent = new Intent(d(), InviteActivity.class);
-            N(intent);
+            Intent intent = new Intent(getActivity(), InviteActivity.class);
+            startActivity(intent);
         }
     }
 

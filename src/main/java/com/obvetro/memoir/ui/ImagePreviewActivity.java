@@ -1,7 +1,7 @@
 package com.obvetro.memoir.ui;
 
 import app.ui.misc.ActionClickListener;
-import ui.ImageLoadRunnable;
+import app.ui.misc.ImagePreviewTask;
 import app.ui.misc.ViewUtils;
 
 import android.graphics.drawable.Drawable;
@@ -45,7 +45,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
         imageView = (ImageView) findViewById(R.id.iv_image);
         // Started after imageView is assigned, so the loader has a target to fill.
-        Thread loadThread = new Thread(new ImageLoadRunnable(this, 0));
+        Thread loadThread = new Thread(new ImagePreviewTask(this, 0));
         loadThread.start();
     }
 }

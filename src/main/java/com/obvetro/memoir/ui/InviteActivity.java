@@ -4,7 +4,7 @@ import app.ui.misc.ActionListener;
 import app.ui.misc.ViewUtils;
 import app.ui.misc.InviteLoader;
 import app.ui.misc.SeparatorDecoration2;
-import misc.InviteAdapter;
+import app.ui.misc.InviteAdapter;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -42,10 +42,11 @@ import app.dialog.LoadingDialog;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import qrcode.CodeFormat;
-import qrcode.HintKey;
-import qrwriter.QrWriter;
-import qrmatrix.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public class InviteActivity extends BaseActivity implements View.OnClickListener {
     public static final int INITIAL_STATE = 0x00;
@@ -65,19 +66,19 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public LinearLayout socialButtons;  // 邀请按钮的容器
     public String InviteUrl;
     // 生成二维码
-    public static Bitmap createQrBitmap(String url) {
-        Hashtable<HintKey, Object> hints = new Hashtable<>();
+    public static Bitmap createQrBitmap(String url) throws WriterException {
+        Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
         // UTF-8 is used so that a URL with non-ASCII characters encodes the same way a scanner
         // decodes it.
-        hints.put(HintKey.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
         // 创建二维码编码器
-        QrWriter qrWriter = new QrWriter(18);
+        QRCodeWriter qrWriter = new QRCodeWriter();
 
         // 创建BitMatrix
-        BitMatrix bitMatrix = qrWriter.encode(url, CodeFormat.QR_CODE, 500, 500, hints);
-        int width = bitMatrix.width;
-        int height = bitMatrix.height;
+        BitMatrix bitMatrix = qrWriter.encode(url, BarcodeFormat.QR_CODE, 500, 500, hints);
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         int[] pixels = new int[width * height];
 
         // 构建Bitmap

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.common.ColorUtils;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 
 import com.obvetro.memoir.R;
 
@@ -44,19 +44,19 @@ public class LauncherActivity extends BaseActivity {
         View bg = findViewById(R.id.v_bg);
         bg.setBackground(ViewUtils.createRoundBackground(curThemeColor));
         // 清空一些标识位
-        AppPrefs.getInstance().setBoolean("KEY_BOL_SYS_LOADED", false);
-        AppPrefs.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
-        AppPrefs.getInstance().setBoolean("KEY_BOL_REFER_OUTLINE_LOADED", false);
+        AppSettings.getInstance().setBoolean("KEY_BOL_SYS_LOADED", false);
+        AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
+        AppSettings.getInstance().setBoolean("KEY_BOL_REFER_OUTLINE_LOADED", false);
         // 重置更新检查状态
-        AppPrefs.getInstance().setBoolean("KEY_UPDATE_BOL_HASCHECKED", false);
-        AppPrefs.getInstance().setString("updateVersion", "");
-        AppPrefs.getInstance().setString("updateUrl", "");
-        AppPrefs.getInstance().setString("updateContent", "");
-        AppPrefs.getInstance().setInt(0, "updateForce");
-        AppPrefs.getInstance().setInt(0, "needRemind");
+        AppSettings.getInstance().setBoolean("KEY_UPDATE_BOL_HASCHECKED", false);
+        AppSettings.getInstance().setString("updateVersion", "");
+        AppSettings.getInstance().setString("updateUrl", "");
+        AppSettings.getInstance().setString("updateContent", "");
+        AppSettings.getInstance().setInt(0, "updateForce");
+        AppSettings.getInstance().setInt(0, "needRemind");
         // Background work starts only after the privacy flag is set. Otherwise the dialog must be
         // accepted first, and its choice is handled through ActionListener code 11.
-        boolean isHiddenPrivacy = AppPrefs.getInstance().getBoolean("KEY_BOL_SHOW_PRIVACY");
+        boolean isHiddenPrivacy = AppSettings.getInstance().getBoolean("KEY_BOL_SHOW_PRIVACY");
         if (isHiddenPrivacy) {
             BackgroundTask thread = new BackgroundTask(this);
             thread.start();

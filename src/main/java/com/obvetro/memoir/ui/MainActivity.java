@@ -48,7 +48,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         filter.addAction("ACTION_SKIN_CHANGE");
         SystemUtils.registerReceiverCompat(this.voiceReceiver, filter);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler_voice_list);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.voiceAdapter = new VoiceRecordAdapter(this, this.voiceList);
         WritingDao dao = new WritingDao(this);
         dao.openDatabase();
@@ -75,7 +75,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         // The database is closed whether or not the query failed, and records read before a
         // failure are still shown.
-        dao.closeDatabase();
+        dao.close();
         // The adapter was built around this same list instance, so filling it before attaching the
         // adapter is enough for the first draw.
         this.voiceList.addAll(records);
@@ -129,7 +129,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(action)) {
                     if (action.equals("ACTION_SKIN_CHANGE")) {
                         if (MainActivity.this.voiceAdapter != null) {
-                            MainActivity.this.voiceAdapter.c();
+                            MainActivity.this.voiceAdapter.notifyDataSetChanged();
                             return;
                         }
                     }

@@ -1,7 +1,7 @@
 package com.obvetro.memoir.ui;
 
 import app.common.AppInfoUtils;
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.common.PermissionHelper;
 import app.dialog.LoadingDialog;
@@ -54,7 +54,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         backView.setImageDrawable(ViewUtils.createPressedSelector(-16777216, 16777215, R.mipmap.back, R.mipmap.back, 16842919));
         backView.setOnClickListener(this);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
         MoreMenuAdapter menuAdapter = new MoreMenuAdapter(this);
         this.recyclerView.setAdapter(menuAdapter);
@@ -78,7 +78,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         this.versionText.setText("版本号: " + versionName);
         // Read once in onCreate, so a login change made elsewhere shows only when this screen is
         // recreated.
-        boolean loggedIn = AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED");
+        boolean loggedIn = AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED");
         this.exitButton.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         this.logoutButton.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
     }

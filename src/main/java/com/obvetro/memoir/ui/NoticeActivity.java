@@ -54,7 +54,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         ViewUtils.applyTextSize((TextView)this.findViewById(R.id.tv_title), 3.2F);
         this.list = (RecyclerView)this.findViewById(R.id.rcv_notice);
         this.adapter = new NoticeAdapter(this);
-        this.list.setLayoutManager(new LinearLayoutManager(1));
+        this.list.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.list.setAdapter(this.adapter);
         this.emptyLayout = (LinearLayout)this.findViewById(R.id.ll_empty_state);
         ViewUtils.applyTextSize((TextView)this.findViewById(R.id.tv_empty_state), 3.0F);

@@ -1,6 +1,6 @@
 package com.obvetro.memoir.ui;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.AppUtils;
 import app.common.ColorUtils;
 import app.common.Logger;
@@ -21,7 +21,7 @@ import app.ui.misc.HomeTabUpdater;
 import app.ui.misc.MoveHintDecoration;
 import app.ui.misc.OutlineAdapter;
 import app.ui.misc.OutlineDragCallback;
-import app.ui.misc.OutlineRunnable;
+import app.ui.misc.OutlineGuideTask;
 import app.ui.misc.TrackedFragment;
 import app.ui.misc.ViewUtils;
 import app.writing.WritingDao;
@@ -103,6 +103,9 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
 
     public boolean refreshPending = false;
 
+    /** 跳转到章节后是否继续显示引导（第三步） */
+    public boolean pendingGuide = false;
+
 
     public AlbumHandler handler;
 
@@ -114,14 +117,23 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
      * the adapter instead.
      */
     public static void refreshSelectionAt(OutlineFragment fragment, int position) {
-        ChapterViewHolder4 holder = (ChapterViewHolder4)fragment.chapterList.I(position);
+        ChapterViewHolder4 holder = (ChapterViewHolder4)fragment.chapterList.findViewHolderForAdapterPosition(position);
         if (holder == null) {
-            fragment.outlineAdapter.d(position);
+            fragment.outlineAdapter.notifyItemChanged(position);
             return;
         }
         Outline item = (Outline) fragment.items.get(position);
         boolean isSelected = fragment.selectedIds.contains(item.localId);
         holder.checkIcon.setSelected(isSelected);
+    }
+
+    /**
+     * Refreshes the check icon of every row after the selection changed as a whole.
+     */
+    public final void refreshSelection() {
+        for (int i = 0; i < items.size(); i++) {
+            refreshSelectionAt(this, i);
+        }
     }
 
     /**
@@ -134,15 +146,15 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
 
         if (targetPosition >= 0) {
             // 1. 立即强制滚动
-            fragment.chapterList.l0(targetPosition);
+            fragment.chapterList.scrollToPosition(targetPosition);
 
             // 2. 立即记录选中位置并刷新
             fragment.outlineAdapter.selectedPosition = targetPosition;
-            fragment.outlineAdapter.d(targetPosition);
-            fragment.outlineAdapter.d(targetPosition);
+            fragment.outlineAdapter.notifyItemChanged(targetPosition);
+            fragment.outlineAdapter.notifyItemChanged(targetPosition);
 
             // 3. 延迟发送二次通知
-            new Handler().postDelayed(new OutlineRunnable(fragment, 0), 300);
+            new Handler().postDelayed(new OutlineGuideTask(fragment, 0), 300);
         } else {
             // 收集展开父级需要的position
             ArrayList ancestorIds = fragment.collectAncestorIds(chapterId);
@@ -191,7 +203,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 return;
             long userId = Long.parseLong(fragment.userId);
 
-            WritingDao dao = new WritingDao(fragment.h());
+            WritingDao dao = new WritingDao(fragment.getContext());
             dao.openDatabase();
 
             for (long id : modifiedIds) {
@@ -207,11 +219,11 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                     boolean visible = item.visible;
                     item.copyFrom(outline);
                     item.visible = visible;
-                    fragment.outlineAdapter.d(i);
+                    fragment.outlineAdapter.notifyItemChanged(i);
                     break;
                 }
             }
-            dao.close2();
+            dao.close();
         }
     }
 
@@ -236,7 +248,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         if (targetPosition < 0) return; // 没有文章可操作，跳过引导
 
         // 获取对应位置的ViewHolder
-        RecyclerView.ViewHolder holder = (ChapterViewHolder4) fragment.chapterList.I(targetPosition);
+        RecyclerView.ViewHolder holder = (ChapterViewHolder4) fragment.chapterList.findViewHolderForAdapterPosition(targetPosition);
 
         // 关键：检查holder和itemView是否真正存在
         if (holder != null && holder.itemView != null) {
@@ -245,15 +257,15 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
 
             guideHelper.showStep(6,
                     targetView,
-                    fragment.o(R.string.guide_step6_title),
-                    fragment.o(R.string.guide_step6_description)
+                    fragment.getString(R.string.guide_step6_title),
+                    fragment.getString(R.string.guide_step6_description)
             );
         } else {
             // 视图尚未绘制，需要先滚动
-            fragment.chapterList.i0(targetPosition);
+            fragment.chapterList.smoothScrollToPosition(targetPosition);
 
             // 延迟显示，等待Layout完成
-            fragment.handler.postDelayed(new OutlineRunnable(fragment, 4), 300);
+            fragment.handler.postDelayed(new OutlineGuideTask(fragment, 4), 300);
         }
     }
 
@@ -310,7 +322,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
     public final GuideController getGuideController() {
         HomeFragment homeFragment = getHomeFragment();
         if (homeFragment != null) {
-            return homeFragment.guideController;
+            return homeFragment.guideHelper;
         }
         return null;
     }
@@ -339,7 +351,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
             return;
 
         // 获取对应位置的ViewHolder
-        ChapterViewHolder4 holder = (ChapterViewHolder4) chapterList.I(targetPosition);
+        ChapterViewHolder4 holder = (ChapterViewHolder4) chapterList.findViewHolderForAdapterPosition(targetPosition);
 
         // 关键：检查holder和添加按钮是否真正存在
         if (holder != null) {
@@ -348,22 +360,22 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 // 视图已存在，可以安全地获取坐标并显示
                 guideHelper.showStep(4,
                         targetView,
-                        o(R.string.guide_step4_title),
-                        o(R.string.guide_step4_description)
+                        getString(R.string.guide_step4_title),
+                        getString(R.string.guide_step4_description)
                 );
                 return;
             }
         }
         // 视图尚未绘制，需要先滚动
-        chapterList.i0(targetPosition);
+        chapterList.smoothScrollToPosition(targetPosition);
         // 延迟显示，等待Layout完成
-        handler.postDelayed(new OutlineRunnable(this, 1), 300);
+        handler.postDelayed(new OutlineGuideTask(this, 1), 300);
 
     }
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 读取传入的参数
         Bundle args = this.g;
@@ -373,7 +385,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
 
         handler = new AlbumHandler(this, 0);
 
-        loadingDialog = new LoadingDialog(h());
+        loadingDialog = new LoadingDialog(getContext());
 
         receiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
@@ -390,7 +402,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_outline_content, container, false);
 
@@ -414,7 +426,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
             guideReferenceLayout.setBackground(backgroundStateListDrawable);
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         chapterList.setLayoutManager(layoutManager);
 
         outlineAdapter = new OutlineAdapter(this);
@@ -425,10 +437,10 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         // dividers.
         if (chapterList.getItemDecorationCount() <= 0) {
             DividerDecoration dividerDecoration = new DividerDecoration(this);
-            chapterList.h(dividerDecoration);
+            chapterList.addItemDecoration(dividerDecoration);
 
             moveHintDecoration = new MoveHintDecoration(this);
-            chapterList.h(moveHintDecoration);
+            chapterList.addItemDecoration(moveHintDecoration);
         }
 
         stickyLayout = root.findViewById(R.id.ll_sticky_chapter);
@@ -454,7 +466,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         reloadChapters();
 
         if (outlineAdapter != null) {
-            outlineAdapter.c();
+            outlineAdapter.notifyDataSetChanged();
         }
         // 立即刷新一次皮肤，确保主题色生效
         updateThemeColors();
@@ -465,15 +477,15 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
     private void updateThemeColors() {
         // 刷新所有ChapterViewHolder的皮肤
         if (outlineAdapter != null) {
-            outlineAdapter.c();
+            outlineAdapter.notifyDataSetChanged();
         }
 
         // 更新移动提示装饰器的颜色
         if (moveHintDecoration != null) {
             int themeColor = ColorUtils.getThemeColor();
-            moveHintDecoration.themePaint.setColor(themeColor);
-            moveHintDecoration.lightPaint.setColor(Color.WHITE);
-            moveHintDecoration.darkPaint.setColor(Color.BLACK);
+            moveHintDecoration.strokePaint.setColor(themeColor);
+            moveHintDecoration.fillPaint.setColor(Color.WHITE);
+            moveHintDecoration.textPaint.setColor(Color.BLACK);
         }
 
     }
@@ -483,33 +495,30 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
      * cleared to prevent a second unregister.
      */
     @Override
-    public final void u() {
-        D = true;
+    public final void onDestroy() {
+        super.onDestroy();
 
         if (receiver != null) {
-            h().getApplicationContext().unregisterReceiver(receiver);
+            getContext().getApplicationContext().unregisterReceiver(receiver);
             receiver = null;
         }
 
         RecyclerView view = chapterList;
         if (view != null && scrollListener != null) {
-            ArrayList scrollListeners = view.r1;
-            if (scrollListeners != null) {
-                scrollListeners.remove(scrollListener);
-            }
+            view.removeOnScrollListener(scrollListener);
         }
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onPause() {
+        super.onPause();
         Logger.d("debug", "onPause");
         MobclickAgent.onPageEnd(OutlineFragment.class.getSimpleName());
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onResume() {
+        super.onResume();
         Logger.d("debug", "onResume");
         ViewUtils.trackEvent(35, OutlineFragment.class.getSimpleName());
         MobclickAgent.onPageStart(OutlineFragment.class.getSimpleName());
@@ -539,13 +548,13 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                         Outline item = (Outline) items.get(i);
                         if (item.localId == parentId) {
                             // 更新按钮图标
-                            outlineAdapter.d(i);
+                            outlineAdapter.notifyItemChanged(i);
 
-                            WritingDao dao = new WritingDao(fragment.h());
+                            WritingDao dao = new WritingDao(fragment.getContext());
                             dao.openDatabase();
                             Outline dbItem = dao.findChapterById(parentId, Long.parseLong(userId));
                             item.depth = dbItem.depth;
-                            dao.close2();
+                            dao.close();
                             break;
                         }
                     }
@@ -555,14 +564,14 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                     if (!TextUtils.isEmpty(userId)) {
                         uid = Long.parseLong(userId);
                     } else {
-                        AppPrefs store = AppPrefs.getInstance();
+                        AppSettings store = AppSettings.getInstance();
                         uid = Long.parseLong(store.getStringSetting("KEY_STR_USERID"));
                     }
                     ArrayList children = null;
-                    WritingDao dao = new WritingDao(fragment.h());
+                    WritingDao dao = new WritingDao(fragment.getContext());
                     dao.openDatabase();
                     children = dao.queryChildChapters(parentId, uid);
-                    dao.close2();
+                    dao.close();
 
                     int position = -1;
                     // For a non-root parent, children are merged only if the parent is still in
@@ -605,7 +614,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                         if (storedChildren.size() > 0) {
                             int index = items.indexOf(storedChildren.get(0));
                             items.removeAll(storedChildren);
-                            adapter.g(index, storedChildren.size());
+                            adapter.notifyItemRangeRemoved(index, storedChildren.size());
                             // 更新空状态显示
                             updateEmptyState();
                         }
@@ -667,11 +676,11 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                         if (!storedChildren.isEmpty()) {
                             int index = items.indexOf(storedChildren.get(0));
                             items.removeAll(storedChildren);
-                            adapter.g(index, storedChildren.size());
+                            adapter.notifyItemRangeRemoved(index, storedChildren.size());
                         }
                         if (!realNewChildren.isEmpty()) {
                             items.addAll(startPosition, realNewChildren);
-                            adapter.f(startPosition, realNewChildren.size());
+                            adapter.notifyItemRangeInserted(startPosition, realNewChildren.size());
                         }
                         updateEmptyState();
                         pendingIds.remove(parentId);
@@ -683,7 +692,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                         Outline item = (Outline) o;
                         int index = items.indexOf(item);
                         items.remove(index);
-                        adapter.h(index);
+                        adapter.notifyItemRemoved(index);
                     }
 
                     // 遍历realNewChildren列表，替换items和adapter中已存在的项目，添加不存在的项目
@@ -695,11 +704,11 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                             int index = items.indexOf(storedItem);
                             items.remove(storedItem);
                             items.add(index, item);
-                            adapter.d(index);
+                            adapter.notifyItemChanged(index);
                         } else {
                             // 不存在的项目
                             items.add(startPosition + i, item);
-                            adapter.e(startPosition + i);
+                            adapter.notifyItemInserted(startPosition + i);
                         }
                     }
 
@@ -735,7 +744,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 WritingDao dao = new WritingDao(h());
                 dao.openDatabase();
                 ArticleNode article = dao.findLatestEditedArticle(uid);
-                dao.close2();
+                dao.close();
 
                 if (article == currentArticle)
                     return;
@@ -768,7 +777,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 currentArticle = article;
                 // 移除老的小节状态
                 if (lastPosition >= 0) {
-                    outlineAdapter.d(lastPosition);
+                    outlineAdapter.notifyItemChanged(lastPosition);
                 }
                 if (currentArticle != null) {
                     scrollToChapter(OutlineFragment.this, currentArticle.localId);
@@ -779,7 +788,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
             } else if (action.equals(FontSizeActivity.ACTION_FONT_SIZE_CHANGE)) {
                 // 字号变更，刷新适配器以重新渲染尺寸
                 if (outlineAdapter != null) {
-                    outlineAdapter.c();
+                    outlineAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -794,7 +803,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         this.userId = userId;
         // 如果Fragment未加载完成，延迟执行loadChapters
         needsReload = true;
-        if (p() && F != null)
+        if (isAdded() && getView() != null)
             reloadChapters();
     }
 
@@ -804,7 +813,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
      */
     public final void reloadChapters() {
         items.clear();
-        outlineAdapter.c();
+        outlineAdapter.notifyDataSetChanged();
         // 加载前先隐藏空状态和列表
         if (emptyState != null) {
             emptyState.setVisibility(View.GONE);
@@ -829,7 +838,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
             newChild.title = title;
             newChild.parentId = parent.localId;
             // 新文章排在父级现有子级之后
-            WritingDao dao = new WritingDao(h());
+            WritingDao dao = new WritingDao(getContext());
             dao.openDatabase();
             // The new article's order is one past the current maximum under the parent. For
             // example, if the maximum is 4, the new order is 5.
@@ -847,7 +856,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
             values.put("isPublic", 1);
             values.put("deleted", 0);
             long chapter = dao.insertChapter(values);
-            dao.close2();
+            dao.close();
             // A negative insert id means the row was not written, so the list is left untouched.
             if (chapter < 0)
                 return;
@@ -868,32 +877,32 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                     }
                 }
                 items.add(start, newChild);
-                outlineAdapter.e(start);
+                outlineAdapter.notifyItemInserted(start);
                 // The row just above the new item is also refreshed, because it may have been the
                 // last child before the insert.
                 if (start >= 1) {
-                    outlineAdapter.d(start - 1);
+                    outlineAdapter.notifyItemChanged(start - 1);
                 }
-                chapterList.i0(start);
+                chapterList.smoothScrollToPosition(start);
 
                 // Type 1 starts an upload-style sync for this user after the local insert. The
                 // collapsed path instead expands the parent and asks for a child sync (type 2).
-                Intent service = new Intent(h(), SyncService.class);
+                Intent service = new Intent(getContext(), SyncService.class);
                 service.putExtra("type", 1);
                 service.putExtra("userId", Long.parseLong(userId));
-                AppUtils.startServiceSafely(h(), service);
+                AppUtils.startServiceSafely(getContext(), service);
             } else { // 父级是收起状态，展开并加载全部子级
                 item.visible = false;
                 ArrayList<Outline> children = new ArrayList<>();
-                dao = new WritingDao(h());
+                dao = new WritingDao(getContext());
                 dao.openDatabase();
                 children = dao.queryChildChapters(parent.localId, uid);
-                dao.close2();
+                dao.close();
                 if (!children.isEmpty()) {
                     items.addAll(position + 1, children);
-                    outlineAdapter.f(position + 1, children.size());
-                    outlineAdapter.d(position);
-                    chapterList.i0(position + children.size());
+                    outlineAdapter.notifyItemRangeInserted(position + 1, children.size());
+                    outlineAdapter.notifyItemChanged(position);
+                    chapterList.smoothScrollToPosition(position + children.size());
                 }
                 syncChildrenOf(parent.localId);
             }
@@ -904,10 +913,10 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
             error = e;
         }
         error.printStackTrace();
-        Logger.e("error", "addNewChapterOrArticleInside", error);
-        String tip = o(R.string.outline_add_article_failed);
+        Logger.error("error", "addNewChapterOrArticleInside", error);
+        String tip = getString(R.string.outline_add_article_failed);
         tip = tip + ":" + MemoirApiClient.getInstance().buildErrorMessage("", error);
-        new WarningDialog(h(), "", tip, o(R.string.warning_i_know), "").show();
+        new WarningDialog(getContext(), "", tip, getString(R.string.warning_i_know), "").show();
     }
 
     // 获取所有选中项目的数据
@@ -915,7 +924,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         // Reads each selected id fresh from the database. Ids not found add null entries to the
         // result.
         ArrayList<Outline> result = new ArrayList<Outline>();
-        WritingDao dao = new WritingDao(h());
+        WritingDao dao = new WritingDao(getContext());
         dao.openDatabase();
         ArrayList ids = selectedIds;
         for (Object idObj : ids) {
@@ -923,7 +932,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
             Outline chapter = dao.findChapterById(id, Long.parseLong(userId));
             result.add(chapter);
         }
-        dao.close2();
+        dao.close();
         return result;
     }
 
@@ -945,7 +954,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 if (position < 0)
                     continue;
 
-                ChapterViewHolder4 holder = (ChapterViewHolder4) chapterList.I(position);
+                ChapterViewHolder4 holder = (ChapterViewHolder4) chapterList.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     holder.checkIcon.setVisibility(View.GONE);
                     // 恢复添加按钮显示, 文章没有添加按钮
@@ -955,7 +964,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                         holder.addIcon.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    outlineAdapter.d(position);
+                    outlineAdapter.notifyItemChanged(position);
                 }
             }
         } else if (mode == 3 || mode == 2) {
@@ -983,7 +992,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 if (position < 0)
                     continue;
 
-                ChapterViewHolder4 holder = (ChapterViewHolder4) chapterList.I(position);
+                ChapterViewHolder4 holder = (ChapterViewHolder4) chapterList.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     // 显示选择图标
                     holder.checkIcon.setVisibility(View.VISIBLE);
@@ -996,7 +1005,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                         holder.checkIcon.setSelected(false);
                     }
                 } else {
-                    outlineAdapter.d(position);
+                    outlineAdapter.notifyItemChanged(position);
                 }
             }
         }
@@ -1098,7 +1107,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
             hideStickyChapter();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e("error", "", e);
+            Logger.error("error", "", e);
         }
     }
 
@@ -1111,10 +1120,10 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
     public final ArrayList collectAncestorIds(long id) {
         ArrayList ancesterIds = new ArrayList<Long>();
 
-        WritingDao dao = new WritingDao(h());
+        WritingDao dao = new WritingDao(getContext());
         dao.openDatabase();
         Outline outline = dao.findChapterById(id, Long.parseLong(userId));
-        dao.close2();
+        dao.close();
         if (outline == null)
             return ancesterIds;
         long parentId = outline.parentId;
@@ -1151,18 +1160,18 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
 
     public final void syncChildrenOf(long parentId) {
         // 启动子级同步服务
-        Intent intent = new Intent(h(), SyncService.class);
+        Intent intent = new Intent(getContext(), SyncService.class);
         intent.putExtra("type", 2);
         intent.putExtra("userId", Long.parseLong(userId));
         intent.putExtra("parentId", parentId);
-        AppUtils.startServiceSafely(h(), intent);
+        AppUtils.startServiceSafely(getContext(), intent);
 
         // Marks this parent as waiting for a child sync, and a duplicate id is never added. Every
         // path of the actionSyncOver handler removes it again.
         if (!pendingIds.contains(parentId)) {
             pendingIds.add(parentId);
         }
-        d().runOnUiThread(new OutlineRunnable(this, 5));
+        getActivity().runOnUiThread(new OutlineGuideTask(this, 5));
     }
 
     /**
@@ -1190,9 +1199,9 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 return;
 
             // 显示输入框，填写新文章的标题
-            String title = o(R.string.drenamechapter_create_article_title);
-            String hint = o(R.string.drenamechapter_pls_input_article_name);
-            InputDialog inputDialog = new InputDialog(h(), title, hint, "", true);
+            String title = getString(R.string.drenamechapter_create_article_title);
+            String hint = getString(R.string.drenamechapter_pls_input_article_name);
+            InputDialog inputDialog = new InputDialog(getContext(), title, hint, "", true);
             inputDialog.show();
             inputDialog.listener = new androidx.appcompat.app.i_2(index, 6, this);
         }

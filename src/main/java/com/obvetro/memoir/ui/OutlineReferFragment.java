@@ -12,7 +12,7 @@ import app.ui.misc.DividerDecoration;
 import app.ui.misc.GuideController;
 import app.ui.misc.HomeTabUpdater;
 import app.ui.misc.OutlineChapterAdapter;
-import app.ui.misc.OutlineFollowUpRunnable;
+import app.ui.misc.OutlineReferRunnable2;
 import app.ui.misc.OutlineReferHandler;
 import app.ui.misc.OutlineReferRunnable;
 import app.ui.misc.TrackedFragment;
@@ -61,8 +61,8 @@ public class OutlineReferFragment extends TrackedFragment {
     }
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.delayHandler = new OutlineReferHandler(this);
         this.chapterLoader = new LoadingDialog(this.h());
         this.refreshReceiver = new OutlineReferFragment.MyBroadcastReceiver();
@@ -81,7 +81,7 @@ public class OutlineReferFragment extends TrackedFragment {
         this.swipeRefresh.setOnRefreshListener(new ActionListener(1, this));
         this.chapterList = (RecyclerView)root.findViewById(R.id.rv_chapters);
         this.h();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
         this.chapterList.setLayoutManager(layoutManager);
         this.chapterAdapter = new OutlineChapterAdapter(this);
         this.chapterList.setAdapter(this.chapterAdapter);
@@ -94,15 +94,15 @@ public class OutlineReferFragment extends TrackedFragment {
         this.reloadChapters();
         RecyclerView.Adapter adapter = this.chapterAdapter;
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         return root;
     }
 
     @Override
-    public final void u() {
-        this.D = true;
+    public final void onDestroy() {
+        super.onDestroy();
         if (this.refreshReceiver != null) {
             this.h().getApplicationContext().unregisterReceiver(this.refreshReceiver);
             // Nulled so a repeated call does not unregister twice, which would throw.
@@ -111,16 +111,16 @@ public class OutlineReferFragment extends TrackedFragment {
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onResume() {
+        super.onResume();
         Logger.debug("debug", "onResume");
         MobclickAgent.onPageStart(OutlineReferFragment.class.getSimpleName());
         ViewUtils.trackPage(35, OutlineReferFragment.class.getSimpleName());
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onPause() {
+        super.onPause();
         Logger.debug("debug", "onPause");
         MobclickAgent.onPageEnd(OutlineReferFragment.class.getSimpleName());
     }
@@ -130,7 +130,7 @@ public class OutlineReferFragment extends TrackedFragment {
         // never shown while loading.
         this.visibleChapters.clear();
         this.allChapters.clear();
-        this.chapterAdapter.c();
+        this.chapterAdapter.notifyDataSetChanged();
         // A new single-thread executor is created on every reload.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         BackgroundTask task = new BackgroundTask(8, this);
@@ -155,11 +155,11 @@ public class OutlineReferFragment extends TrackedFragment {
             }
 
             if (index >= 0) {
-                this.chapterList.l0(index);
+                this.chapterList.scrollToPosition(index);
                 OutlineChapterAdapter adapter = this.chapterAdapter;
                 adapter.selectedPosition = index;
-                adapter.d(index);
-                this.delayHandler.postDelayed(new OutlineFollowUpRunnable(this, 1), 1000L);
+                adapter.notifyItemChanged(index);
+                this.delayHandler.postDelayed(new OutlineReferRunnable2(this, 1), 1000L);
             }
 
             return;
@@ -178,10 +178,10 @@ public class OutlineReferFragment extends TrackedFragment {
         if (index >= 0) {
             if (current.visible) {
                 try {
-                    RecyclerView.ViewHolder holder = this.chapterList.I(index);
+                    RecyclerView.ViewHolder holder = this.chapterList.findViewHolderForAdapterPosition(index);
                     if (holder != null) {
                         OutlineChapterAdapter adapter = this.chapterAdapter;
-                        int position = RecyclerView.K(holder.a);
+                        int position = this.chapterList.getChildAdapterPosition(holder.itemView);
                         if (position >= 0) {
                             adapter.toggleChildren(position, false);
                         }
@@ -190,7 +190,7 @@ public class OutlineReferFragment extends TrackedFragment {
                         // the next depth searches it.
                         this.delayHandler.postDelayed(new OutlineReferRunnable(this, fragments, target, depth, 0), 200L);
                     } else {
-                        this.chapterList.i0(index);
+                        this.chapterList.smoothScrollToPosition(index);
                         this.delayHandler.postDelayed(new OutlineReferRunnable(this, fragments, target, depth, 1), 300L);
                     }
                 } catch (Exception e) {
@@ -271,7 +271,7 @@ public class OutlineReferFragment extends TrackedFragment {
                     return;
                 }
 
-                ChapterViewHolder holder = (ChapterViewHolder)this.chapterList.I(index);
+                ChapterViewHolder holder = (ChapterViewHolder)this.chapterList.findViewHolderForAdapterPosition(index);
                 if (holder != null) {
                     ImageView addIcon = holder.addIcon;
                     if (addIcon != null) {
@@ -281,9 +281,9 @@ public class OutlineReferFragment extends TrackedFragment {
                 }
 
                 // No bound holder or add icon yet: scroll there and retry after 300ms.
-                this.chapterList.i0(index);
+                this.chapterList.smoothScrollToPosition(index);
                 OutlineReferHandler handler = this.delayHandler;
-                OutlineFollowUpRunnable retry = new OutlineFollowUpRunnable(this, 0);
+                OutlineReferRunnable2 retry = new OutlineReferRunnable2(this, 0);
                 handler.postDelayed(retry, 300L);
             }
 
@@ -301,7 +301,7 @@ public class OutlineReferFragment extends TrackedFragment {
                 if (action != null) {
                     if (action.equals(ACTION_REFRESH_GRAY)) {
                         if (OutlineReferFragment.this.chapterAdapter != null) {
-                            OutlineReferFragment.this.chapterAdapter.c();
+                            OutlineReferFragment.this.chapterAdapter.notifyDataSetChanged();
                         }
 
                     } else if (action.equals("ACTION_SKIN_CHANGE")) {
@@ -309,7 +309,7 @@ public class OutlineReferFragment extends TrackedFragment {
                     } else {
                         if (action.equals(FontSizeActivity.ACTION_FONT_SIZE_CHANGE)) {
                             if (OutlineReferFragment.this.chapterAdapter != null) {
-                                OutlineReferFragment.this.chapterAdapter.c();
+                                OutlineReferFragment.this.chapterAdapter.notifyDataSetChanged();
                                 return;
                             }
                         }

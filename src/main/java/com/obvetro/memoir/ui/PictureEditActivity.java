@@ -256,16 +256,16 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             normalLayout.setVisibility(View.GONE);
         }
         else if (viewId == R.id.tv_clip_cancel) {
-            // Cancel rebuilds the on-screen clip frame from savedClipFrame. Scale is applied
+            // Cancel rebuilds the on-screen clip frame from the saved frame in targetRect. Scale is applied
             // first, then the frame's top-left offset, so the saved frame is mapped into view
             // coordinates. The saved rotation is restored and the region is flagged as resetting.
             CropRegion cropRegion = editView.cropRegion;
-            Matrix matrix = cropRegion.cropMatrix;
+            Matrix matrix = cropRegion.matrix;
             matrix.setScale(cropRegion.getScale(), cropRegion.getScale());
-            RectF frame = cropRegion.frame;
+            RectF frame = cropRegion.contentRect;
             matrix.postTranslate(frame.left, frame.top);
-            matrix.mapRect(cropRegion.clipFrame, cropRegion.savedClipFrame);
-            cropRegion.targetRotation = cropRegion.savedRotation;
+            matrix.mapRect(cropRegion.bounds, cropRegion.targetRect);
+            cropRegion.savedRotation = cropRegion.backupRotation;
             cropRegion.resetting = true;
             editView.setMode(editView.previousMode);
             clipContainer.setVisibility(View.GONE);
@@ -275,10 +275,10 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             CropRegion cropRegion = editView.cropRegion;
             float rotation = cropRegion.rotation;
             // drop the extra rotation, keeping whole turns only
-            cropRegion.targetRotation = rotation - rotation % 360.0f;
-            RectF clipFrame = cropRegion.clipFrame;
-            clipFrame.set(cropRegion.frame);
-            cropRegion.clipWindow.reset(clipFrame, cropRegion.targetRotation);
+            cropRegion.savedRotation = rotation - rotation % 360.0f;
+            RectF clipFrame = cropRegion.bounds;
+            clipFrame.set(cropRegion.contentRect);
+            cropRegion.cropper.setRotatedBounds(clipFrame, cropRegion.savedRotation);
             editView.applyCropChange();
         }
         else if (viewId == R.id.iv_clip_rotate) {
@@ -287,8 +287,8 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             if (!editView.isAnimating()) {
                 CropRegion cropRegion = editView.cropRegion;
                 // turn by 90 degrees, snapped to a multiple of 90
-                float target = cropRegion.targetRotation = Math.round((cropRegion.rotation - 90) / 90.0f) * 90;
-                cropRegion.clipWindow.reset(cropRegion.clipFrame, target);
+                float target = cropRegion.savedRotation = Math.round((cropRegion.rotation - 90) / 90.0f) * 90;
+                cropRegion.cropper.setRotatedBounds(cropRegion.bounds, target);
                 editView.applyCropChange();
             }
         }
@@ -400,7 +400,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
         CropRegion cropRegion = editView.cropRegion;
         // Leave without asking only when there are no strokes, stickers or texts and no selection.
         // Otherwise ask whether to save.
-        if (cropRegion.history.isEmpty() && cropRegion.stickers.isEmpty() && cropRegion.texts.isEmpty() && cropRegion.selection == null) {
+        if (cropRegion.history.isEmpty() && cropRegion.stickers.isEmpty() && cropRegion.texts.isEmpty() && cropRegion.selectedSticker == null) {
             finish();
         }
         else {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.obvetro.memoir.R;
 
-import enums.AiChatMode;
+import app.chat.AiChatMode;
 
 import java.util.Locale;
 

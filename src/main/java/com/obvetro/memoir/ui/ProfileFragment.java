@@ -21,13 +21,12 @@ import app.ui.misc.ProfileRecentClickListener;
 import app.ui.misc.ProfileSettingsListener;
 import app.ui.misc.ProfileStatusClickListener;
 import app.ui.misc.ProfileSwipeTouchListener;
-import misc.StringUtils;
+import app.ui.misc.StringUtils;
 import app.ui.misc.SuggestionAdapter;
 import app.ui.misc.SyncErrorClickListener;
-import misc.SyncErrorItem;
+import app.ui.misc.SyncErrorItem;
 import app.ui.misc.SyncStage;
-import misc.SyncState;
-import misc.SyncThread;
+import app.ui.misc.SyncState;
 import app.ui.misc.TrackedFragment;
 import app.ui.misc.ViewUtils;
 
@@ -71,10 +70,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.AppPrefs;
+import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.common.CommonUtils;
-import common.Logger;
+import app.common.Logger;
 import app.common.MemoirApiClient;
 import app.common.SystemUtils;
 
@@ -91,7 +90,7 @@ import app.model.ArticleStats;
 import app.model.Outline;
 import app.model.UserInfo;
 
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -141,7 +140,7 @@ public class ProfileFragment extends TrackedFragment {
     public RotateAnimation spinAnimation;
 
     public final LinkedList pendingChapters = new LinkedList();
-    public final LinkedList doneChapters = new LinkedList();
+    public final LinkedList<Outline> doneChapters = new LinkedList<>();
     public final LinkedList pendingArticles = new LinkedList();
     public final LinkedList doneArticles = new LinkedList();
     public AlbumHandler syncHandler;
@@ -203,7 +202,7 @@ public class ProfileFragment extends TrackedFragment {
         tvUpgradeMember.setBackground(ViewUtils.roundedRect(ViewUtils.dp(8f), Color.WHITE));
 
         rvDataCards = view.findViewById(R.id.rv_data_cards);
-        LinearLayoutManager cardsLayout = new LinearLayoutManager(h());
+        LinearLayoutManager cardsLayout = new LinearLayoutManager(getContext());
         cardsLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvDataCards.setLayoutManager(cardsLayout);
         rvDataCards.setNestedScrollingEnabled(false);
@@ -225,7 +224,7 @@ public class ProfileFragment extends TrackedFragment {
         LLShadow llRecent = view.findViewById(R.id.ll_recent_articles);
         llRecent.setRadius(ViewUtils.dp(20f));
         rvRecentArticles = view.findViewById(R.id.rv_recent_articles);
-        LinearLayoutManager recentLayout = new LinearLayoutManager(h());
+        LinearLayoutManager recentLayout = new LinearLayoutManager(getContext());
         rvRecentArticles.setLayoutManager(recentLayout);
         rvRecentArticles.setNestedScrollingEnabled(false);
         tvViewMoreRecent = view.findViewById(R.id.tv_view_more_recent);
@@ -237,7 +236,7 @@ public class ProfileFragment extends TrackedFragment {
         LLShadow llChapter = view.findViewById(R.id.ll_chapter_progress);
         llChapter.setRadius(ViewUtils.dp(20f));
         rvChapterProgress = view.findViewById(R.id.rv_chapter_progress);
-        LinearLayoutManager chapterLayout = new LinearLayoutManager(h());
+        LinearLayoutManager chapterLayout = new LinearLayoutManager(getContext());
         rvChapterProgress.setLayoutManager(chapterLayout);
         rvChapterProgress.setNestedScrollingEnabled(false);
         tvViewMoreChapter = view.findViewById(R.id.tv_view_more_chapter);
@@ -249,14 +248,14 @@ public class ProfileFragment extends TrackedFragment {
         LLShadow llHighlights = view.findViewById(R.id.ll_suggestions);
         llHighlights.setRadius(ViewUtils.dp(20f));
         rvSuggestions = view.findViewById(R.id.rv_suggestions);
-        LinearLayoutManager highlightsLayout = new LinearLayoutManager(h());
+        LinearLayoutManager highlightsLayout = new LinearLayoutManager(getContext());
         rvSuggestions.setLayoutManager(highlightsLayout);
         rvSuggestions.setNestedScrollingEnabled(false);
 
         LLShadow llMilestones = view.findViewById(R.id.ll_milestones);
         llMilestones.setRadius(ViewUtils.dp(20f));
         rvMilestones = view.findViewById(R.id.rv_milestones);
-        LinearLayoutManager milestonesLayout = new LinearLayoutManager(h());
+        LinearLayoutManager milestonesLayout = new LinearLayoutManager(getContext());
         rvMilestones.setLayoutManager(milestonesLayout);
         rvMilestones.setNestedScrollingEnabled(false);
 
@@ -303,11 +302,11 @@ public class ProfileFragment extends TrackedFragment {
     public final void onDestroyView() {
         // Marks the view as torn down before releasing resources; the receiver is unregistered
         // here even though it was registered in onCreate.
-        D = true;
+        super.onDestroyView();
         if (syncReceiver != null) {
             // The receiver is unregistered from the application context, so it must have been
             // registered there too. It is cleared to null so this runs only once.
-            h().getApplicationContext().unregisterReceiver(syncReceiver);
+            getContext().getApplicationContext().unregisterReceiver(syncReceiver);
             syncReceiver = null;
         }
         releaseSnapshot();
@@ -316,7 +315,7 @@ public class ProfileFragment extends TrackedFragment {
 
     @Override
     public final void onStop() {
-        D = true;
+        super.onStop();
         releaseSnapshot();
         stopSpinAnimation();
     }
@@ -327,7 +326,7 @@ public class ProfileFragment extends TrackedFragment {
         // The sync handler must exist before the receiver is registered; clearSyncQueues returns
         // early without it.
         syncHandler = new AlbumHandler(this, 0);
-        FragmentActivity activity = d();
+        FragmentActivity activity = getActivity();
         Dialog loadDialog = new Dialog(activity, R.style.MyDialog);
         Window dw = loadDialog.getWindow();
         dw.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -353,7 +352,7 @@ public class ProfileFragment extends TrackedFragment {
         SystemUtils.registerReceiverCompat(syncReceiver, aboutFilter);
         // Without arguments, userId stays -1 and phone stays null, so startSync does nothing until
         // a login or outline broadcast arrives.
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null) {
             userId = args.getLong("userId", -1L);
             phone = args.getString("phone", "");
@@ -402,7 +401,7 @@ public class ProfileFragment extends TrackedFragment {
     }
 
     public final void showSnapshot(Bitmap bitmap, int[] location, int width, int height) {
-        Activity activity = d();
+        Activity activity = getActivity();
         if (activity == null) return;
         FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
         snapshotView = new ImageView(activity);
@@ -425,7 +424,7 @@ public class ProfileFragment extends TrackedFragment {
         // and onDestroyView in any order. The bitmap is recycled here, so nothing else may keep
         // drawing it after this returns.
         if (snapshotView == null || !snapshotShown) return;
-        Activity a = d();
+        Activity a = getActivity();
         // The decor view is looked up again because the activity may already be gone; in that case
         // only the bitmap and fields are released.
         if (a != null) ((FrameLayout) a.getWindow().getDecorView()).removeView(snapshotView);
@@ -465,7 +464,7 @@ public class ProfileFragment extends TrackedFragment {
         }
 
         // Member info card — user login status
-        updateUserStatus(AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED"));
+        updateUserStatus(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
 
         // RecyclerView adapters — refresh to re-apply theme colors
         if (dataCardsAdapter != null) dataCardsAdapter.notifyDataSetChanged();
@@ -535,7 +534,7 @@ public class ProfileFragment extends TrackedFragment {
         // banner acts as the "already running" guard, so hiding it elsewhere allows a new sync to
         // start.
         if (userId < 0) return;
-        if (!AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) return;
+        if (!AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) return;
         if (llSyncStatusFloating.getVisibility() == View.VISIBLE) return;
 
         LinkedList chapterList = new LinkedList();
@@ -580,7 +579,7 @@ public class ProfileFragment extends TrackedFragment {
 
         // chapterList starts empty and is handed to the worker thread to fill; it is not kept by
         // this fragment.
-        new SyncThread(this, 0, chapterList).start();
+        new app.ui.misc.BackgroundTask(this, 0, chapterList).start();
     }
 
     public final void showSyncingStatus() {
@@ -617,7 +616,7 @@ public class ProfileFragment extends TrackedFragment {
         ArrayList errs = new ArrayList();
         // The account is loaded on the calling thread. A null result, or an empty expiry, shows
         // the non-member text.
-        UserInfo ui = MemoirApiClient.getInstance().loadAccount(errs, true);
+        UserInfo ui = MemoirApiClient.getInstance().getAccount(errs, true);
         if (ui != null && !TextUtils.isEmpty(ui.getMemberExpiry())) {
             String expiry = ui.getMemberExpiry();
             tvMemberStatus.setText("会员到期日：" + expiry);
@@ -660,7 +659,7 @@ public class ProfileFragment extends TrackedFragment {
                 android.R.attr.state_pressed);
         tvUserStatus.setTextColor(firstColor);
         if (logined) { // 已登录
-            String userId0 = AppPrefs.getInstance().getStringSetting("KEY_STR_USERID");
+            String userId0 = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
             tvUserStatus.setText("ID " + userId0);
             if (Build.VERSION.SDK_INT >= 21)
                 MediaDescriptionUtils.resetLetterSpacing(tvUserStatus);
@@ -720,10 +719,10 @@ public class ProfileFragment extends TrackedFragment {
                 return;
 
             if (action.equals(LoginActivity.ACTION_LOGIN_CHANGE)) {
-                if (AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED")) {
+                if (AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED")) {
                     // This parses the stored user id and throws if the setting is not a number,
                     // even though the logged-in flag is set.
-                    userId = Long.parseLong(AppPrefs.getInstance().getStringSetting("KEY_STR_USERID"));
+                    userId = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
                     phone = "我";
                     // Queues are cleared before starting a new sync, because startSync returns
                     // early while the banner is visible and clearSyncQueues hides it.
@@ -812,7 +811,7 @@ public class ProfileFragment extends TrackedFragment {
                     }
                 }
             } else if (action.equals("com.obvetro.memoir.PAYMENT_SUCCESS")) {
-                if (AppPrefs.getInstance().getBoolean("KEY_BOL_LOGINED"))
+                if (AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"))
                     updateMembershipInfo(true);
             }
         }
@@ -822,14 +821,14 @@ public class ProfileFragment extends TrackedFragment {
         // Non-positive chapter ids are ignored.
         if (chapterId <= 0) return;
 
-        Intent intent = new Intent(fragment.h(), TransferActivity.class);
+        Intent intent = new Intent(fragment.getContext(), TransferActivity.class);
         intent.putExtra("EXTRA_LON_CHAPTERID", chapterId);
         intent.putExtra("EXTRA_LON_USERID", fragment.userId);
         // The stored user id must parse as a long. The viewer is treated as an invitee whenever
         // the shown user differs from the signed-in user.
-        long myId = Long.parseLong(AppPrefs.getInstance().getStringSetting("KEY_STR_USERID"));
+        long myId = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
         intent.putExtra("EXTRA_BOL_ISINVITER", fragment.userId != myId);
-        fragment.N(intent);
+        fragment.startActivity(intent);
     }
 
     /**

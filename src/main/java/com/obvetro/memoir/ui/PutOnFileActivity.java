@@ -41,10 +41,10 @@ public class PutOnFileActivity extends BaseActivity implements View.OnClickListe
                 R.mipmap.back, R.mipmap.back, android.R.attr.state_pressed));
         backView.setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.rcv);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-        linearLayoutManager.g1(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.h(new SpacingDecoration(1));
+        recyclerView.addItemDecoration(new SpacingDecoration(1));
         adapter = new FilingInfoAdapter(this);
         recyclerView.setAdapter(adapter);
         applyTheme();
@@ -60,7 +60,7 @@ public class PutOnFileActivity extends BaseActivity implements View.OnClickListe
         LinearLayout parent = (LinearLayout) findViewById(R.id.ll_parent);
         parent.setBackgroundColor(isNightMode ? 0xff555555 : 0xfff2f2f2);
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -60,7 +60,7 @@ public class RecentArticleActivity extends BaseActivity {
         ViewUtils.scaleTextSize(tv_title, 3.5f);
 
         recyclerView = findViewById(R.id.rv_articles);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
 
         adapter = new ArticleAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -102,7 +102,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 // New picks are appended to the existing ones, so choosing again adds to the list
                 // rather than replacing it.
                 selectedPics.addAll(localMedias);
-                picAdapter.c();
+                picAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -196,9 +196,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         addPhotoButton.setOnClickListener(this);
 
         picsRecycler = findViewById(R.id.rcv);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         // Orientation 0 lays the picked images out horizontally.
-        layoutManager.g1(0);
+        layoutManager.setOrientation(0);
         picsRecycler.setLayoutManager(layoutManager);
         picAdapter = new ReportImageAdapter(this);
         picsRecycler.setAdapter(picAdapter);

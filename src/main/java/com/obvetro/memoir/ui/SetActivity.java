@@ -64,13 +64,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         backButton.setOnClickListener(this);
 
         recyclerView = this.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SettingsAdapter(this);
         recyclerView.setAdapter(adapter);
         // Adds the separator only once, in case the view already has a decoration.
         if (recyclerView.getItemDecorationCount() <= 0) {
-            recyclerView.h(new SeparatorDecoration());
+            recyclerView.addItemDecoration(new SeparatorDecoration());
         }
         //注册广播
         receiver = new MyBroadcastReceiver();

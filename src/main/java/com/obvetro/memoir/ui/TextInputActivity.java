@@ -21,7 +21,7 @@ import com.obvetro.memoir.widget.CustomEditView;
 
 import app.writing.WritingDao;
 
-import t0.LetterAvatarDrawable;
+import android.graphics.drawable.Drawable;
 
 import app.model.Outline;
 
@@ -63,11 +63,11 @@ public class TextInputActivity extends BaseActivity implements View.OnClickListe
 			writingDao.openDatabase();
 			Outline outline = writingDao.findChapterById(this.articleId, this.userId);
 			if (outline != null){
-				this.articleName = outline.name;
+				this.articleName = outline.title;
 			}
 			// The DAO is closed straight after the single lookup, so nothing here keeps the
 			// database open.
-			writingDao.close2();
+			writingDao.close();
 		}
 		
 		final int themeColor = ColorUtils.getThemeColor();
@@ -110,7 +110,7 @@ public class TextInputActivity extends BaseActivity implements View.OnClickListe
 		this.editView.setOnAiGuideListener(new TextInputTouchListenerHolder(this));
 
 		this.aiAssistantView = ((ImageView)findViewById(R.id.iv_ai_assistant));
-		LetterAvatarDrawable aiAssistantDrawable = ViewUtils.createTintedDrawable(R.drawable.textinput_ai_assistant, themeColor);
+		Drawable aiAssistantDrawable = ViewUtils.createTintedDrawable(R.drawable.textinput_ai_assistant, themeColor);
 		this.aiAssistantView.setImageDrawable(aiAssistantDrawable);
 		this.aiAssistantView.setBackground(ViewUtils.createRoundDrawable(ViewUtils.dp2px(28.0F), 0xFFFFFFFF));
 		this.aiAssistantView.setOnTouchListener(new DraggableTouchListener(this));

@@ -108,7 +108,7 @@ public class TransferActivity extends BaseActivity
 				WritingDao writingDao = new WritingDao(TransferActivity.this);
 				writingDao.openDatabase();
 				Outline outline = writingDao.findChapterById(TransferActivity.this.chapterId, TransferActivity.this.userId);
-				writingDao.close2();
+				writingDao.close();
 				// A missing chapter or one that is not an ArticleNode returns early, leaving the
 				// loading dialog shown and this screen open.
 				if ((outline == null) || (!(outline instanceof ArticleNode)))

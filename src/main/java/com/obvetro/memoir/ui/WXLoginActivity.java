@@ -195,11 +195,11 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
             this.finish();
         } else if (viewId == R.id.tv_loginWX) {
             ViewUtils.logEvent(25, "click tv_loginWX");
-            Analytics.getInstance().onEvent("wx_login_click");
+            Analytics.getInstance().recordButtonClick("wx_login_click");
             this.startWxAuth();
         } else if (viewId == R.id.tv_loginPhone) {
             ViewUtils.logEvent(25, "click tv_loginPhone");
-            Analytics.getInstance().onEvent("phone_login_click");
+            Analytics.getInstance().recordButtonClick("phone_login_click");
             try {
                 OneKeyLoginManager.getInstance().configureAuthPage(this);
             } catch (Exception e) {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.l0_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.m_2;
 
 import app.common.ColorUtils;
@@ -99,13 +99,13 @@ public class WelcomeActivity extends BaseActivity {
 
 		this.pagerView = (PageRecyclerViewH)findViewById(R.id.recycler_view);
 		// Orientation 0 is horizontal.
-		LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
 		this.pagerView.setLayoutManager(layoutManager);
-		new l0_2().a(this.pagerView);
+		new PagerSnapHelper().attachToRecyclerView(this.pagerView);
 		this.pagerAdapter = new WelcomePageAdapter(this.guideItems);
 		this.pagerView.setAdapter(this.pagerAdapter);
-		this.pagerView.q.add(new WelcomeTouchListener(this));
-		this.pagerView.i(new m_2(6, this));
+		this.pagerView.addOnItemTouchListener(new WelcomeTouchListener(this));
+		this.pagerView.addOnScrollListener(new m_2(6, this));
 
 		this.indicatorLayout = ((LinearLayout)findViewById(R.id.ll_indicators));
 		// guideItems was just filled above, so only a missing indicator layout skips the dots;

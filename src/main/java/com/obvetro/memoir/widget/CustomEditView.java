@@ -52,7 +52,7 @@ import app.model.UserInfo;
 import app.ui.misc.DelayedAction;
 import app.ui.misc.DividerDecoration;
 import app.ui.misc.TextInputTouchListenerHolder;
-import misc.UiUtils;
+import app.ui.misc.UiUtils;
 
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.ui.GenArticleActivity;
@@ -189,14 +189,14 @@ public class CustomEditView extends View {
                     // Both ids must be known (not -1) before GenArticleActivity can be started;
                     // otherwise only a toast is shown.
                     if (activity.articleId != -1L && activity.userId != -1L) {
-                        String title = activity.articleTitle;
+                        String title = activity.articleName;
                         if (title != null && !title.isEmpty()) {
                             ArrayList list = new ArrayList<>();
-                            UserInfo user = MemoirApiClient.getInstance().getCurrentUser(list, true);
+                            UserInfo user = MemoirApiClient.getInstance().getAccount(list, true);
                             // Without a current user that has a non-empty token, a PaymentDialog
                             // is shown instead of starting the activity.
                             if (user != null && !TextUtils.isEmpty(user.getToken())) {
-                                String message = CommonUtils.concat(new StringBuilder("\u6211\u5728\u5199\u4f5c\u300a"), activity.articleTitle,
+                                String message = CommonUtils.appendTwo(new StringBuilder("\u6211\u5728\u5199\u4f5c\u300a"), activity.articleName,
                                         "\u300b\u7684\u65f6\u5019\u9047\u5230\u4e86\u74f6\u9888\uff0c\u8bf7\u7ed9\u6211\u63d0\u4f9b\u4e00\u4e9b\u601d\u8def");
                                 Intent intent = new Intent(activity, GenArticleActivity.class);
                                 intent.putExtra("article_id", activity.articleId);
@@ -229,7 +229,7 @@ public class CustomEditView extends View {
                     TextInputActivity activity = ((TextInputTouchListenerHolder) polishListener).activity;
                     if (activity.articleId != -1L && activity.userId != -1L) {
                         ArrayList list = new ArrayList<>();
-                        UserInfo user = MemoirApiClient.getInstance().getCurrentUser(list, true);
+                        UserInfo user = MemoirApiClient.getInstance().getAccount(list, true);
                         if (user != null && !TextUtils.isEmpty(user.getToken())) {
                             Intent intent = new Intent(activity, GenArticleActivity.class);
                             intent.putExtra("article_id", activity.articleId);

@@ -4,15 +4,15 @@ import app.article.render.ArticleRenderer;
 import app.article.render.BookPageHelper;
 import app.article.render.BookPageListener;
 import app.article.render.FrameRect;
-import render.PageData;
+import app.article.render.PageItem;
 import app.article.render.PageFlipController;
 import app.article.render.PageSlot;
 import app.article.render.TextBlock;
-import common.AppSettings;
-import common.Logger;
-import dialog.InputDialog;
+import app.common.AppSettings;
+import app.common.Logger;
+import app.dialog.InputDialog;
 import app.dialog.ToastHelper;
-import model.MediaItem;
+import app.model.MediaItem;
 import app.model.MediaType;
 import app.model.Outline;
 import app.ui.misc.ArticleFragmentCallback;
@@ -78,19 +78,19 @@ public class BookPageView extends View {
 
     /**
      * Rebuilds all pages for articleId from the database and the stored cover settings. The cover
-     * is always page 0. If no size has arrived yet, pageWidth and pageHeight start at 0 and are
+     * is always page 0. If no size has arrived yet, width and height start at 0 and are
      * filled in later by onSizeChanged.
      */
     public final void loadBook(Context context, long articleId, boolean isLocalBook) {
         this.bookLayout = new ArticleRenderer(context, articleId);
-        this.bookLayout.pageWidth = this.viewWidth;
+        this.bookLayout.width = this.viewWidth;
         // Page height keeps a fixed 165:235 width-to-height ratio. For example, a width of 1080
         // gives (int)(1080 * 235 / 165.0F) = 1538. The same formula is repeated in onSizeChanged
         // and must stay in step with this one.
-        this.bookLayout.pageHeight = (int) (this.bookLayout.pageWidth * 235 / 165.0F);
+        this.bookLayout.height = (int) (this.bookLayout.width * 235 / 165.0F);
         this.bookLayout.headerItem = new BookPageHelper(this);
         this.bookLayout.footerItem = new BookPageHelper(this);
-        ArrayList<PageData> pages = this.bookLayout.pages;
+        ArrayList<PageItem> pages = this.bookLayout.pages;
         // Old pages and cached bitmaps are dropped before the rebuild, so stale page indexes
         // cannot point into fresh data.
         pages.clear();
@@ -118,7 +118,7 @@ public class BookPageView extends View {
 
         // The page type passed here is 1, which is the cover page. The tap handler in onTouchEvent
         // relies on this type to detect clicks on the title, author and cover image.
-        PageData coverPage = new PageData(1);
+        PageItem coverPage = new PageItem(1);
 
         coverPage.label = coverTitle;
         coverPage.subtitle = authorName;
@@ -137,14 +137,14 @@ public class BookPageView extends View {
             // These steps run in order. Child chapters are collected first. layoutOutline then
             // returns the index where outline pages end, and content layout begins from that
             // index.
-            extendedRenderer.collectChildChapters(dao, chapters, mainOutlines, 0);
+            extendedRenderer.collectOutlines(dao, chapters, mainOutlines, 0);
             int endUiIndex = extendedRenderer.layoutOutline(dao, chapters, mainOutlines);
-            extendedRenderer.layoutChapterContent(dao, chapters, mainOutlines, new ArrayList<>(), 0, endUiIndex);
-            extendedRenderer.linkSubChaptersToPages();
+            extendedRenderer.layoutChapters(dao, chapters, mainOutlines, new ArrayList<>(), 0, endUiIndex);
+            extendedRenderer.linkOutlinePages();
         } catch (Exception e) {
             Logger.error("error", "loadData() 失败", e);
         } finally {
-            dao.close2();
+            dao.close();
         }
 
         // When a local book is reloaded, the flipper keeps its current slots if they still fit. If
@@ -161,7 +161,7 @@ public class BookPageView extends View {
             }
 
             if (visiblePageIndexes != null && visiblePageIndexes.length > 0) {
-                ArrayList<PageData> loadedPages = this.bookLayout.pages;
+                ArrayList<PageItem> loadedPages = this.bookLayout.pages;
                 // the last visible page may no longer exist after reloading
                 if (loadedPages == null || visiblePageIndexes[visiblePageIndexes.length - 1] > loadedPages.size() - 1) {
                     this.refreshCurrentPage();
@@ -338,11 +338,11 @@ public class BookPageView extends View {
                                 if (slotRenderer == null) {
                                     continue;
                                 }
-                                ArrayList<PageData> slotPages = slotRenderer.pages;
+                                ArrayList<PageItem> slotPages = slotRenderer.pages;
                                 if (slotPages == null || slotPageIndex < 0 || slotPageIndex >= slotPages.size()) {
                                     continue;
                                 }
-                                PageData slotPage = slotPages.get(slotPageIndex);
+                                PageItem slotPage = slotPages.get(slotPageIndex);
                                 if (slotPage.type != 3 || slotPage.children == null) {
                                     continue;
                                 }
@@ -357,10 +357,10 @@ public class BookPageView extends View {
                                         BookPageView bookPageView2 = bookPageHelper2.view;
                                         ArticleRenderer articleRenderer = bookPageView2.bookLayout;
                                         if (articleRenderer != null && bookPageView2.flipper != null) {
-                                            ArrayList<PageData> pages = articleRenderer.pages;
+                                            ArrayList<PageItem> pages = articleRenderer.pages;
                                             FrameRect targetLogicalFrame = null;
                                             if (pages != null && targetPageIndex >= 0 && targetPageIndex < pages.size()) {
-                                                PageData pageLayoutData = pages.get(targetPageIndex);
+                                                PageItem pageLayoutData = pages.get(targetPageIndex);
                                                 if (pageLayoutData.type == 3) {
                                                     List allMedia = pageLayoutData.children;
                                                     List logicalItems = pageLayoutData.items;
@@ -388,7 +388,7 @@ public class BookPageView extends View {
                                                 // current layout.
                                                 MediaItem targetChild = (MediaItem) bookPageView2.bookLayout.pages.get(targetPageIndex).children.get(targetLogicalFrame.childIndex);
                                                 ArticleRenderer articleRenderer2 = bookPageView2.bookLayout;
-                                                articleRenderer2.renderFrameOnUi(targetChild, slotBitmap, targetPageIndex, articleRenderer2.getPageVersion(targetPageIndex), targetLogicalFrame.left, targetLogicalFrame.top, targetLogicalFrame.width, targetLogicalFrame.height);
+                                                articleRenderer2.postMediaBitmap(targetChild, slotBitmap, targetPageIndex, articleRenderer2.getPageVersion(targetPageIndex), targetLogicalFrame.left, targetLogicalFrame.top, targetLogicalFrame.width, targetLogicalFrame.height);
                                             }
                                         }
                                         // Each page redraws at most its first matching audio item.
@@ -497,12 +497,12 @@ public class BookPageView extends View {
 
         // A later resize updates the page size but does not lay the pages out again.
         if (this.bookLayout != null) {
-            this.bookLayout.pageWidth = this.viewWidth;
-            this.bookLayout.pageHeight = (int) (this.bookLayout.pageWidth * 235 / 165.0F);
+            this.bookLayout.width = this.viewWidth;
+            this.bookLayout.height = (int) (this.bookLayout.width * 235 / 165.0F);
         }
     }
 
-    public List<PageData> getPages() {
+    public List<PageItem> getPages() {
         return this.bookLayout != null ? this.bookLayout.pages : null;
     }
 
@@ -565,16 +565,16 @@ public class BookPageView extends View {
                             int clickY = hitInfo[1];
                             int pageIndex = hitInfo[2];
                             ArticleRenderer renderer = this.bookLayout;
-                            ArrayList<PageData> bookPages = renderer.pages;
+                            ArrayList<PageItem> bookPages = renderer.pages;
                             if (pageIndex >= bookPages.size()) {
                                 break handleClick;
                             }
-                            PageData pageLayoutData = bookPages.get(pageIndex);
+                            PageItem pageLayoutData = bookPages.get(pageIndex);
                             float clickYF = clickY;
-                            int footerMargin = ArticleRenderer.PAGE_NUMBER_MARGIN;
+                            int footerMargin = ArticleRenderer.PAGE_PADDING;
                             // The tap must land in the band just above the bottom margin, one
                             // page-number text height tall, where the page number is drawn.
-                            if (clickYF > renderer.pageHeight - footerMargin - renderer.pageNumberPaint.getTextSize() && clickY < renderer.pageHeight - footerMargin) {
+                            if (clickYF > renderer.height - footerMargin - renderer.pageNumberPaint.getTextSize() && clickY < renderer.height - footerMargin) {
                                 // tapping the page number of a chapter page jumps to that chapter
                                 if (pageLayoutData.type == 3 && pageLayoutData.index >= 0) {
                                     BookPageHelper helper = renderer.headerItem;
@@ -614,7 +614,7 @@ public class BookPageView extends View {
                                     BookPageListener listener = renderer.headerItem.view.interactionListener;
                                     if (listener != null) {
                                         ArticleFragment fragment = ((ArticleFragmentCallback) listener).fragment;
-                                        if (fragment.h() == null) {
+                                        if (fragment.getContext() == null) {
                                             break handleClick;
                                         }
 
@@ -622,7 +622,7 @@ public class BookPageView extends View {
                                         // field, so the placeholder is never offered as the
                                         // existing name.
                                         String title = "我的回忆录".equals(sourceText) ? "" : sourceText;
-                                        Context context = fragment.h();
+                                        Context context = fragment.getContext();
                                         InputDialog renameDialog = new InputDialog(context, "编辑书名", "请输入书名", title, false);
                                         // The second argument to ArticleFragmentCallback tells the
                                         // callbacks apart: 0 for the title and 1 for the author.
@@ -642,7 +642,7 @@ public class BookPageView extends View {
                                     BookPageListener listener = renderer.headerItem.view.interactionListener;
                                     if (listener != null) {
                                         ArticleFragment fragment = ((ArticleFragmentCallback) listener).fragment;
-                                        if (fragment.h() == null) {
+                                        if (fragment.getContext() == null) {
                                             break handleClick;
                                         }
 
@@ -653,7 +653,7 @@ public class BookPageView extends View {
                                         }
 
                                         String author = "--".equals(authorText) ? "" : authorText;
-                                        Context context = fragment.h();
+                                        Context context = fragment.getContext();
                                         InputDialog authorRenameDialog = new InputDialog(context, "编辑作者名", "请输入作者名", author, false);
                                         authorRenameDialog.listener = new ArticleFragmentCallback(fragment, 1);
                                         authorRenameDialog.show();
@@ -668,7 +668,7 @@ public class BookPageView extends View {
                                         ArticleFragment fragment = ((ArticleFragmentCallback) listener).fragment;
 
                                         try {
-                                            Context context = fragment.h();
+                                            Context context = fragment.getContext();
                                             Intent albumIntent = new Intent(context, AlbumActivity.class);
                                             albumIntent.putExtra(AlbumActivity.EXTRA_TYPE, "PIC");
                                             albumIntent.putExtra(AlbumPreviewActivity.TYPE_EXTRA_KEY, "MAX_INCOMPATIBLE");
@@ -676,7 +676,7 @@ public class BookPageView extends View {
                                             // The request code 1001 has to match the one the
                                             // fragment handles when it receives the picked cover
                                             // photo.
-                                            fragment.O(albumIntent, 1001);
+                                            fragment.startActivityForResult(albumIntent, 1001);
                                         } catch (Exception e) {
                                             Logger.error("error", "打开相册失败", e);
                                             ToastHelper.showToast("打开相册失败");
@@ -686,7 +686,7 @@ public class BookPageView extends View {
                             } else if (pageLayoutData.type == 2) {
                                 List pageLocationsData = pageLayoutData.items;
                                 if (pageLocationsData != null && !pageLocationsData.isEmpty()) {
-                                    List outlines = pageLayoutData.outlines;
+                                    List outlines = pageLayoutData.chapters;
                                     if (outlines == null) {
                                         break handleClick;
                                     }

@@ -1,0 +1,44 @@
+package androidx.appcompat.widget;
+
+import android.graphics.Bitmap;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.MediaInfo;
+import app.ui.misc.AlbumPreviewAdapter2;
+import app.ui.misc.ViewUtils;
+
+/**
+ * Loads the thumbnail of one selected album item off the main thread (a video's first frame, or
+ * the picture turned upright and sampled to the 64dp cell) and hands it to the row (kind 10),
+ * which shows it only if it still holds that position.
+ */
+public final class s0 implements Runnable {
+    public final AlbumPreviewAdapter2 adapter;
+    public final MediaInfo item;
+    public final RecyclerView.ViewHolder holder;
+    public final int position;
+    public final int kind;
+
+    public s0(AlbumPreviewAdapter2 adapter, MediaInfo item, RecyclerView.ViewHolder holder, int position, int kind) {
+        this.adapter = adapter;
+        this.item = item;
+        this.holder = holder;
+        this.position = position;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        Bitmap bitmap;
+        // selected 表示这一项是视频
+        if (item.selected) {
+            bitmap = ViewUtils.getVideoFrame(item.path);
+        } else {
+            int size = ViewUtils.dp2px(64.0f);
+            bitmap = ViewUtils.decodeSampledBitmap(size, size, item.path);
+            bitmap = ViewUtils.rotateBitmap(bitmap, ViewUtils.getExifRotation(item.path));
+        }
+        adapter.activity.runOnUiThread(new android.support.v4.media.i_2(this, 10, bitmap));
+    }
+}
