@@ -1,8 +1,8 @@
 package app.blob;
 
-import app.crypto.CipherParams;
+import org.bouncycastle.crypto.CipherParameters;
 
-public final class ByteWrapper implements CipherParams {
+public final class ByteWrapper implements CipherParameters {
     public final byte[] payload;
 
     /**

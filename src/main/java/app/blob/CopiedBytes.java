@@ -1,8 +1,8 @@
 package app.blob;
 
-import app.crypto.CipherParams;
+import org.bouncycastle.crypto.CipherParameters;
 
-public final class CopiedBytes implements CipherParams {
+public final class CopiedBytes implements CipherParameters {
     public final byte[] copy;
 
     /**

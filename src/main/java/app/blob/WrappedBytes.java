@@ -1,10 +1,10 @@
 package app.blob;
 
-import app.crypto.CipherParams;
+import org.bouncycastle.crypto.CipherParameters;
 
-public final class WrappedBytes implements CipherParams {
+public final class WrappedBytes implements CipherParameters {
     public final byte[] copy;
-    public final CipherParams source;
+    public final CipherParameters source;
 
     /**
      * data is copied, but src is kept by reference and shared.

@@ -26,29 +26,6 @@ import app.ui.misc.InviteSendTask;
 import app.ui.misc.RenameChapterClickListener;
 import app.ui.misc.ViewUtils;
 import app.writing.WritingDao;
-import asn1.Asn1Reader;
-import asn1.BerApplicationSpecific;
-import asn1.BerSequence;
-import asn1.BerTaggedObject;
-import asn1.BitStringParser;
-import asn1.ConstructedBitStringParser;
-import asn1.ConstructedParser;
-import asn1.DefiniteStream;
-import asn1.DlApplicationSpecific;
-import asn1.DlTaggedObject;
-import asn1.DlTaggedObjectParser;
-import asn1.Encodable;
-import asn1.EncodableVector;
-import asn1.IndefiniteApplicationParser;
-import asn1.IndefiniteStream;
-import asn1.IndefiniteTaggedParser;
-import asn1.LoadableObject;
-import asn1.OctetString;
-import asn1.OctetStringParser;
-import asn1.ParsingException;
-import asn1.SequenceConstants;
-import asn1.TaggedObject;
-import asn1.TaggedObjectFactory;
 import callbacks.CouponCallback;
 
 import com.obvetro.memoir.service.BaseService;
@@ -127,7 +104,7 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
     public final void onCancel() {}
 
     @Override
-    public final void onDismiss() {}
+    public final void onConfirm() {}
 
     public Analytics(Shader shader, ColorStateList colors, int defaultColor) {
         this.kind = 1;
@@ -137,7 +114,7 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onClose() {
         InviteActivity activity = (InviteActivity) this.flags;
         Invitation invitation = (Invitation) this.payload;
         int level = this.level;
@@ -568,7 +545,7 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
         RenameChapterClickListener listener = (RenameChapterClickListener) flags;
         Outline chapterToSave = (Outline) payload;
         int level = this.level;
-        listener.owner.editor.renameChapter(comment, chapterToSave, level);
+        listener.owner.fragment.addChild(comment, chapterToSave, level);
     }
 
     /**
@@ -627,177 +604,6 @@ public final class Analytics implements DialogActionListener, OnCommentSubmitLis
             // checked exceptions.
             throw sneakyThrow(thrown);
         }
-    }
-
-    /**
-     * tagNo is the identifier octet. Bits 0xc0 are the class (64 is application) and bit 0x20
-     * marks a constructed encoding. Universal tags used here: 3 BIT STRING, 4 OCTET STRING, 8
-     * EXTERNAL, 16 SEQUENCE, 17 SET.
-     */
-    public final Encodable readBerObject(int tagNo) throws IOException {
-        if (payload instanceof IndefiniteStream) {
-            IndefiniteStream indefIn = (IndefiniteStream) payload;
-            indefIn.stopAtEndMarker = false;
-            indefIn.checkForEnd();
-        }
-
-        //
-        // calculate tag number
-        //
-        int tagNumber = Asn1Reader.readTagNumber((InputStream) payload, tagNo);
-
-        //
-        // calculate length
-        //
-        int length = Asn1Reader.readLength((InputStream) payload, level, tagNumber == 3 || tagNumber == 4
-                || tagNumber == 16 || tagNumber == 17 || tagNumber == 8);
-
-        // Indefinite length is legal only for constructed encodings, so a primitive encoding with
-        // it is rejected.
-        if (length < 0) // indefinite-length method
-        {
-            if ((tagNo & 0x20) == 0) {
-                throw new IOException("indefinite-length primitive encoding encountered");
-            }
-
-            // Nested reads share the parent limit and the same buffers.
-            IndefiniteStream indIn = new IndefiniteStream((InputStream) payload, level);
-            Analytics subParser = new Analytics(indIn, level, (byte[][]) flags, 7);
-
-            int tagClass = tagNo & 0xc0;
-
-            if (0 != tagClass) {
-                if (64 == tagClass) {
-                    return new IndefiniteApplicationParser(tagNumber, subParser);
-                }
-                return new IndefiniteTaggedParser(tagClass, tagNumber, subParser);
-            }
-
-            switch (tagNumber) {
-                case 3:
-                    return new ConstructedBitStringParser(subParser);
-                case 4:
-                    return new OctetStringParser(0, subParser);
-                case 8:
-                    return new ConstructedParser(2, subParser);
-                case 16:
-                    return new ConstructedParser(0, subParser);
-                case 17:
-                    return new ConstructedParser(1, subParser);
-                default:
-                    throw new ParsingException("unknown BER object encountered: 0x" + Integer.toHexString(tagNumber));
-            }
-        }
-
-        // The definite stream is bounded by length, so nested parsers cannot read past this
-        // object.
-        DefiniteStream defIn = new DefiniteStream((InputStream) payload, length, level);
-
-        // A mask of 0xe0 equal to zero means universal class and primitive encoding.
-        if ((tagNo & 0xe0) == 0) {
-            switch (tagNumber) {
-                case 3:
-                    return new BitStringParser(defIn);
-                case 4:
-                    return new OctetStringParser(1, defIn);
-                case 8:
-                    throw new ParsingException("externals must use constructed encoding (see X.690 8.18)");
-                case 16:
-                    throw new ParsingException("sets must use constructed encoding (see X.690 8.11.1/8.12.1)");
-                case 17:
-                    throw new ParsingException("sequences must use constructed encoding (see X.690 8.9.1/8.10.1)");
-                default:
-                    try {
-                        return Asn1Reader.createPrimitive(tagNumber, defIn, (byte[][]) flags);
-                    } catch (IllegalArgumentException e) {
-                        throw new ParsingException("corrupted stream detected", e);
-                    }
-            }
-        }
-
-        Analytics subParser = new Analytics(defIn, defIn.limit, (byte[][]) flags, 7);
-
-        int tagClass = tagNo & 0xc0;
-        if (tagClass != 0) {
-            boolean isConstructed = (tagNo & 0x20) != 0;
-
-            // Application-class objects are read fully here rather than returned as a lazy parser.
-            // Primitive contents become an octet string.
-            if (64 == tagClass) {
-                TaggedObject tagged;
-                if (!isConstructed) {
-                    byte[] contents = defIn.toByteArray();
-                    DlTaggedObject primitive = new DlTaggedObject(4, tagClass, tagNumber, new OctetString(contents));
-                    tagged = primitive;
-                    if (tagClass == 64) {
-                        tagged = new DlApplicationSpecific(primitive);
-                    }
-                } else {
-                    tagged = TaggedObjectFactory.createConstructed(tagClass, tagNumber, subParser.readAllObjects());
-                }
-                return (DlApplicationSpecific) tagged;
-            }
-
-            return new DlTaggedObjectParser(tagClass, tagNumber, isConstructed, subParser);
-        }
-
-        switch (tagNumber) {
-            case 3:
-                return new ConstructedBitStringParser(subParser);
-            case 4:
-                return new OctetStringParser(0, subParser);
-            case 8:
-                return new ConstructedParser(2, subParser);
-            case 16:
-                return new ConstructedParser(3, subParser);
-            case 17:
-                return new ConstructedParser(4, subParser);
-            default:
-                throw new ParsingException("unknown DL object encountered: 0x" + Integer.toHexString(tagNumber));
-        }
-    }
-
-    /**
-     * This reads objects until the stream is exhausted; an empty stream yields an empty vector.
-     * Each element is fully loaded or converted to its primitive form.
-     */
-    public final EncodableVector readAllObjects() throws IOException {
-        int ch = ((InputStream) payload).read();
-        if (ch < 0) {
-            return new EncodableVector(0);
-        }
-
-        EncodableVector objects = new EncodableVector();
-
-        do {
-            Encodable o = readBerObject(ch);
-
-            objects.add(o instanceof LoadableObject ? ((LoadableObject) o).getLoadedObject() : o.toPrimitive());
-        } while ((ch = ((InputStream) payload).read()) >= 0);
-
-        return objects;
-    }
-
-    public final TaggedObject makeTagged(int tagClass, int tagNo) throws IOException {
-        // read the objects contained in the tagged object.
-        EncodableVector objects = readAllObjects();
-        // a single object is wrapped directly, several are wrapped in a sequence.
-        BerTaggedObject tagged;
-
-        // One inner object is tagged directly. Zero objects become an empty sequence, and several
-        // are wrapped in a BerSequence.
-        if (objects.count == 1) {
-            tagged = new BerTaggedObject(3, tagClass, tagNo, objects.get(0));
-        } else {
-            tagged = new BerTaggedObject(4, tagClass, tagNo,
-                    objects.count < 1 ? SequenceConstants.EMPTY : new BerSequence(objects));
-        }
-
-        if (tagClass == 64) {
-            return new BerApplicationSpecific(tagged, 0);
-        }
-
-        return tagged;
     }
 
     /**

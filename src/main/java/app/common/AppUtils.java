@@ -345,7 +345,7 @@ public abstract class AppUtils
             {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                Uri contentUri = FileProvider.b(_host, _file, _host.getPackageName() + ".fileProvider");
+                Uri contentUri = FileProvider.getUriForFile(_host, _host.getPackageName() + ".fileProvider", _file);
 
                 intent.putExtra(Intent.EXTRA_STREAM, contentUri);
             }

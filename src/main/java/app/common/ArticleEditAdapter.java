@@ -384,7 +384,7 @@ public final class ArticleEditAdapter {
             // number.
             ArrayList<String> lines = adapter.wrapText(name, itemSize, contentWidth, font);
             if (!pageStr.isEmpty() && lines.size() > 0) {
-                String lastLine = CommonUtils.getFromEnd(lines, 1);
+                String lastLine = (String) CommonUtils.getFromEnd(lines, 1);
                 float lastLineWidth = textWidth(lastLine, font, itemSize);
                 if (lastLineWidth > nameWidth) {
                     lines.remove(lines.size() - 1);
@@ -621,7 +621,7 @@ public final class ArticleEditAdapter {
 
         for (MediaItem item : mediaItems) {
             switch (item.type) {
-                case IMAGE: {
+                case IMG: {
                     if (!ensureMediaFile(item, "image")) break;
 
                     try {
@@ -802,7 +802,7 @@ public final class ArticleEditAdapter {
                     }
                     break;
                 }
-                case TEXT:
+                case TXT:
                     String text = item.getTextOrEmpty();
                     if (!TextUtils.isEmpty(text)) {
                         ArrayList<String> lines = wrapText(text, bodyFontSize, pageWidth - sidePadding * 2, bodyFont);

@@ -317,7 +317,7 @@ public abstract class  CommonUtils {
      * into buffer.
      */
     public static void appendBase64(String input, int flags, StringBuilder builder, StringBuffer buffer) {
-        byte[] data = com.tencent.open.utils.l_2.i(input);
+        byte[] data = input.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         String val = Base64.encodeToString(data, flags);
         builder.append(val);
         buffer.append(builder.toString());

@@ -18,6 +18,36 @@ public final class DownloadManager {
         executor = Executors.newFixedThreadPool(3);
     }
 
+    /**
+     * A callback that only wants the result: success with the saved path, or failure with the
+     * reason. Progress and start are ignored.
+     */
+    public abstract static class OnDownloadResultListener implements DownloadCallback {
+        public abstract void onDownloadSuccess(String downloadUrl, String savePath);
+
+        public abstract void onDownloadFailure(String downloadUrl, String savePath, String msg);
+
+        // DownloadTask and DownloadJob report the saved file through onFailure and a failed
+        // download through onSuccess.
+        @Override
+        public void onSuccess(String error, String url) {
+            onDownloadFailure(url, null, error);
+        }
+
+        @Override
+        public void onFailure(String filePath, String url) {
+            onDownloadSuccess(url, filePath);
+        }
+
+        @Override
+        public void onProgress(long downloaded, long total) {
+        }
+
+        @Override
+        public void onStart() {
+        }
+    }
+
     public static DownloadManager getInstance() {
         // Not synchronized, so two threads calling first at once may each create an instance.
         if (instance == null)

@@ -41,7 +41,7 @@ public final class DownloadSlot implements EmptyCallback {
         TripleIndex tripleIndex = (TripleIndex) this.activityRef.d;
         Logger.logDebug("other", "shareSuccess: " + tripleIndex);
         ViewUtils.reportFunctionUsage(1, "SUC");
-        CardBinder cardBinder = new CardBinder(this);
+        ShareSuccessTask cardBinder = new ShareSuccessTask(this);
         // Run on the main thread
         if (Looper.myLooper() == Looper.getMainLooper()) {
             cardBinder.run();

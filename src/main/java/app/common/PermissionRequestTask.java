@@ -62,7 +62,7 @@ public final class PermissionRequestTask implements Runnable
                 // The activity takes priority as the recorded owner. If both an activity and a
                 // fragment are set, the request is sent through both.
                 PermissionHelper.requestingOwners.put(requestCode, activity == null ? fragment : activity);
-                PermissionHelper.requests.put(requestCode, permissions);
+                PermissionHelper.permissionsByRequest.put(requestCode, permissions);
                 PermissionHelper.showPermissionTip(fallbackActivity, fallbackPermissions, permissions);
                 if (activity != null) 
                 {

@@ -42,6 +42,6 @@ public abstract class ShareDialogHelper {
       } catch (Exception ex) {
         Logger.error("error", "显示分享对话框失败", ex);
       }
-    dialog.shareRequest = new ShareRequest(activity, title, desc, imgPath, registerUrl);
+    dialog.callback = new ShareRequest(activity, title, desc, imgPath, registerUrl);
   }
 }

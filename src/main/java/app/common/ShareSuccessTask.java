@@ -11,16 +11,16 @@ import app.dialog.ToastHelper;
  */
 public final class ShareSuccessTask implements Runnable {
     
-    public final ShareCallback host;
+    public final DownloadSlot host;
     
-    public ShareSuccessTask(ShareCallback saveVideoCallback) {
+    public ShareSuccessTask(DownloadSlot saveVideoCallback) {
         host = saveVideoCallback;
     }
 
     @Override
     public final void run() {
-        // The owner's context must be an Activity or the cast throws.
-        final Activity activity = (Activity) host.owner.context;
+        // The owner task's b is the Activity that started the share.
+        final Activity activity = (Activity) host.activityRef.b;
         ToastHelper.showToast(activity.getString(R.string.share_suc));
     }
 }

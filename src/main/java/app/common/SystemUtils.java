@@ -82,7 +82,7 @@ public abstract class SystemUtils {
 	 */
 	public static void registerReceiverCompat(BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			CompatReceiverRegistrar.registerReceiver(App.instance.getApplicationContext(), receiver, filter);
+			CompatReceiverRegistrar.registerReceiverCompat(App.instance.getApplicationContext(), receiver, filter);
 		} else {
 			App.instance.getApplicationContext().registerReceiver(receiver, filter);
 		}

@@ -1,7 +1,7 @@
 package app.crypto;
 
 import app.common.SystemUtils;
-import app.dialog.InputCallback;
+import app.dialog.OnCommentSubmitListener;
 import app.dialog.ToastHelper;
 import app.model.Outline;
 import app.model.SyncTask;
@@ -30,7 +30,7 @@ import java.util.List;
  * One class for three roles chosen by kind: 0 formats token fields, 1 merges outline items into a
  * new chapter, 2 stores a sync task. Field meaning depends on kind.
  */
-public final class OutlineMergeCallback implements InputCallback {
+public final class OutlineMergeCallback implements OnCommentSubmitListener {
 	public final int kind;
 	public final Object activity;
 	public final Object list;

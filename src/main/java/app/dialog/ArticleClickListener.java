@@ -43,7 +43,7 @@ public final class ArticleClickListener implements View.OnClickListener {
             e.printStackTrace();
         }
         // 弹出笔记移动弹窗
-        ArticleMoveDialog dialog;
+        SaveImagesDialog dialog;
         ArticleSource source = host.source;
         // With no source there is nothing to move into, so the click only closes the select
         // dialog.
@@ -51,7 +51,7 @@ public final class ArticleClickListener implements View.OnClickListener {
             HomeFragment fragment = (HomeFragment) source.fragment;
             List articles = (List) source.articles;
             OutlineMergeCallback callback = new OutlineMergeCallback(source.timestamp, article, fragment, articles);
-            dialog = new ArticleMoveDialog(article.path, articles, fragment.getActivity(), callback);
+            dialog = new SaveImagesDialog(article.path, articles, fragment.getActivity(), callback);
             // Showing is guarded like dismissing, so a failed show is logged instead of crashing
             // the click.
             try {

@@ -21,24 +21,24 @@ import com.obvetro.widget.RCVMaxHeight;
 import java.util.List;
 
 /**
- * Dialog listing the given articles under a title. It holds the list, timestamp and activity for
+ * Dialog listing the given articles under a title. It holds the list, the user id and activity for
  * the adapter and the row clicks.
  */
 public final class ArticleListDialog {
     // 笔记列表
     public final List<SyncTask> articles;
-    // 时间戳
-    public final long timestamp;
+    // 用户ID
+    public final long userId;
     // 调用者所在的活动
     public final Activity activity;
     // 弹窗对象
     public final Dialog dialog;
 
     // 构造函数
-    public ArticleListDialog(String source, List<SyncTask> articles, long timestamp, FragmentActivity activity) {
+    public ArticleListDialog(String source, List<SyncTask> articles, long userId, FragmentActivity activity) {
         // 记录参数值
         this.articles = articles;
-        this.timestamp = timestamp;
+        this.userId = userId;
         this.activity = activity;
         // 创建弹窗
         dialog = new Dialog(activity, R.style.MyDialog);

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.common.ColorUtils;
-import app.ui.misc.GuideCallback;
+import app.ui.misc.ActionListener;
 import app.ui.misc.UiUtils;
 
 import android.app.Dialog;
@@ -27,7 +27,7 @@ public final class ColorPickerDialog {
     public final Dialog dialog;
     public final TextView okButton;
     public final RecyclerView recyclerView;
-    public GuideCallback callback;
+    public ActionListener callback;
 
     public ColorPickerDialog(SetActivity activity) {
         // The array is read through App.instance, so the application must already be initialized.

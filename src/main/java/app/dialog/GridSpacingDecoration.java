@@ -44,7 +44,7 @@ public final class GridSpacingDecoration extends androidx.recyclerview.widget.Re
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         DialogSelectColor$MyGridLayoutManager layoutManager = (DialogSelectColor$MyGridLayoutManager) parent.getLayoutManager();
-        int spanCount = layoutManager.F;
+        int spanCount = layoutManager.getSpanCount();
 
         int itemPosition = parent.getChildAdapterPosition(view);
         int totalCount = parent.getAdapter().getItemCount();

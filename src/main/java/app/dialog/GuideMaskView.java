@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.callback.CouponCallback;
 import app.common.AppSettings;
 import app.common.ColorUtils;
-import app.ui.misc.GuideCallback;
+import app.ui.misc.ActionListener;
 import app.ui.misc.GuideController;
 import app.ui.misc.OutlineGuideTask;
 import app.ui.misc.UiUtils;
@@ -47,7 +47,7 @@ public final class GuideMaskView extends FrameLayout {
     public final TextView tv1, tv2, tv3;
     public Bitmap maskBitmap;
     public Canvas maskCanvas;
-    public GuideClickListener listener;
+    public CouponCallback listener;
     public boolean stepGap = false;
     public static final int step0 = 0;
 
@@ -151,8 +151,8 @@ public final class GuideMaskView extends FrameLayout {
                 if (listener != null) {
                     final int clickedStep = step;
                     CouponCallback callback = (CouponCallback) listener;
-                    GuideController controller = (GuideController) callback.controller;
-                    View target = (View) callback.target;
+                    GuideController controller = (GuideController) callback.receiver;
+                    View target = (View) callback.value;
                     // Steps 1 and 2 pass the tap on to the real target view.
                     if (clickedStep == 1 || clickedStep == 2) {
                         target.performClick();
@@ -168,10 +168,10 @@ public final class GuideMaskView extends FrameLayout {
                         }
                         controller.guideView.setInStepGap(true);
                     }
-                    GuideCallback guideCallback = controller.callback;
+                    ActionListener guideCallback = controller.callback;
                     if (guideCallback != null) {
                         int guideStep = controller.step;
-                        Object host = guideCallback.host;
+                        Object host = guideCallback.target;
                         // The host is cast to HomeFragment without a check. Steps 3 to 5 advance
                         // the outline page's guide only when its state matches.
                         if (guideStep == 1) {
@@ -213,7 +213,7 @@ public final class GuideMaskView extends FrameLayout {
                     }
                     // Step 6 persists completion and then fades the overlay out over 150 ms.
                     if (clickedStep == 6) {
-                        GuideController completed = (GuideController) callback.controller;
+                        GuideController completed = (GuideController) callback.receiver;
                         AppSettings.getInstance().setBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED", true);
                         final View anim = completed.guideView;
                         if (anim != null) {
@@ -241,7 +241,7 @@ public final class GuideMaskView extends FrameLayout {
         this.stepGap = f;
     }
 
-    public void setOnGuideClickListener(GuideClickListener l) {
+    public void setOnGuideClickListener(CouponCallback l) {
         this.listener = l;
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.ui.AlbumActivity;
 
-import app.ui.misc.AlbumItemHolder;
+import app.ui.misc.AlbumViewHolder;
 import app.ui.misc.LayoutListener;
 import app.ui.misc.MiscUtils;
 
@@ -62,12 +62,12 @@ public final class HandAnimatorUpdateListener implements ValueAnimator.AnimatorU
                 if (owner.selectionTracker != null && lp.leftMargin > startX) {
                     // The tracker's y offset is subtracted to turn the hand's margin into
                     // RecyclerView coordinates.
-                    View child = ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).host).recyclerView.findChildViewUnder(lp.leftMargin, lp.topMargin - ((int[]) owner.selectionTracker.c)[1]);
+                    View child = ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).owner).recyclerView.findChildViewUnder(lp.leftMargin, lp.topMargin - ((int[]) owner.selectionTracker.c)[1]);
                     if (child != null) {
-                        int itemPosition = ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).host).recyclerView.getChildAdapterPosition(child);
+                        int itemPosition = ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).owner).recyclerView.getChildAdapterPosition(child);
                         // Each position is added once; -1 marks a detached view.
                         if (itemPosition != -1 && !((List) owner.selectionTracker.b).contains(itemPosition)) {
-                            AlbumItemHolder holder = (AlbumItemHolder) ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).host).recyclerView.findViewHolderForAdapterPosition(itemPosition);
+                            AlbumViewHolder holder = (AlbumViewHolder) ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).owner).recyclerView.findViewHolderForAdapterPosition(itemPosition);
                             if (holder != null) {
                                 int lastIdx = -1;
                                 if (((List) owner.selectionTracker.b).size() > 0) {
@@ -80,7 +80,7 @@ public final class HandAnimatorUpdateListener implements ValueAnimator.AnimatorU
                                 if (lastIdx >= 0) {
                                     for (int i = lastIdx + 1; i < itemPosition; i++) {
                                         if (itemPosition != -1 && !((List) owner.selectionTracker.b).contains(i)) {
-                                            AlbumItemHolder mHolder = (AlbumItemHolder) ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).host).recyclerView.findViewHolderForAdapterPosition(i);
+                                            AlbumViewHolder mHolder = (AlbumViewHolder) ((AlbumActivity) ((LayoutListener) owner.selectionTracker.d).owner).recyclerView.findViewHolderForAdapterPosition(i);
                                             if (mHolder != null) {
                                                 ((List) owner.selectionTracker.b).add(i);
                                                 // The index goes into the list before performClick,

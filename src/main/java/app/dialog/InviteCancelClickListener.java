@@ -3,7 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.view.View;
 
-import app.ui.misc.GuideCallback;
+import app.ui.misc.ActionListener;
 
 import com.obvetro.memoir.ui.InviteActivity;
 
@@ -20,11 +20,11 @@ public final class InviteCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PhoneInviteDialog phoneDlg = this.holder;
-        GuideCallback callback = phoneDlg.owner;
+        ActionListener callback = phoneDlg.owner;
         if (callback != null) {
             // Assumes the owner's activity is an InviteActivity; any other activity throws
             // ClassCastException here.
-            Dialog dlg = ((InviteActivity) callback.activity).phoneDialog.dialog;
+            Dialog dlg = ((InviteActivity) callback.target).phoneDialog.dialog;
             if (dlg != null)
                 dlg.dismiss();
         }

@@ -29,7 +29,7 @@ public final class InviteClickListener implements View.OnClickListener {
         }
         // The callback is set after show(), so a selection is only delivered if it comes after
         // this line.
-        sdCountries.selectionCallback = new DispatchTask(5, owner);
+        sdCountries.listener = new DispatchTask(5, owner);
     }
 
 }

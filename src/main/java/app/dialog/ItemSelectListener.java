@@ -35,8 +35,8 @@ public final class ItemSelectListener implements View.OnClickListener {
             paymentDialog.animator.cancel();
         }
         paymentDialog.selectedIndex = position;
-        packageListAdapter.refreshItem(i);
-        packageListAdapter.refreshItem(paymentDialog.selectedIndex);
+        packageListAdapter.notifyItemChanged(i);
+        packageListAdapter.notifyItemChanged(paymentDialog.selectedIndex);
         paymentDialog.refreshPayButton();
     }
 }

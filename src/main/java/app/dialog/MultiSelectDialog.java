@@ -36,7 +36,7 @@ public final class MultiSelectDialog {
         window.setAttributes(layoutParams);
 
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        dialog.setOnDismissListener(new DismissCallback(2, this));
+        dialog.setOnDismissListener(new DismissListener(2, this));
 
         RelativeLayout rlParent = window.findViewById(R.id.rl_parent);
         rlParent.setOnClickListener(new DismissClickListener(this));

@@ -41,7 +41,7 @@ public final class OutlineItemClickListener implements AdapterView.OnItemClickLi
         if (middleMenuDialog.callback != null) {
             // Row i maps to items[i]; the list must line up one-to-one with the menu rows.
             int intValue = ((Integer) this.items.get(i)).intValue();
-            middleMenuDialog.callback.onSelected(intValue);
+            middleMenuDialog.callback.onSelect(intValue);
         }
     }
 }

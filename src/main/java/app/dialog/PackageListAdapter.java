@@ -26,14 +26,14 @@ public final class PackageListAdapter extends androidx.recyclerview.widget.Recyc
 	 * The packages list and selectedIndex are read from this dialog on every bind, so the adapter
 	 * keeps no copy of its own.
 	 */
-	public final MemberPayDialog owner;
+	public final PaymentDialog owner;
 	/**
 	 * Zero or less keeps the width from the layout; a positive value forces every item to this
 	 * width in pixels.
 	 */
 	public int itemWidth = 0;
 
-	public PackageListAdapter(MemberPayDialog owner1) {
+	public PackageListAdapter(PaymentDialog owner1) {
 		owner = owner1;
 	}
 
@@ -78,7 +78,7 @@ public final class PackageListAdapter extends androidx.recyclerview.widget.Recyc
 		// This is reset to visible on every bind, because recycled holders may come from other
 		// rows.
 		vh.bottomText.setVisibility(View.VISIBLE);
-		if (!MemberPayDialog.isBlank(package_.bottomText)) {
+		if (!PaymentDialog.isBlank(package_.bottomText)) {
 			vh.bottomText.setText(package_.bottomText);
 		} else {
 			// The struck-through original price is payAmount divided by 0.8, rounded; for example
@@ -89,7 +89,7 @@ public final class PackageListAdapter extends androidx.recyclerview.widget.Recyc
 			vh.bottomText.setText(ssb);
 		}
 
-		if (!MemberPayDialog.isBlank(package_.leftText)) {
+		if (!PaymentDialog.isBlank(package_.leftText)) {
 			vh.leftText.setText(package_.leftText);
 			vh.leftText.setVisibility(View.VISIBLE);
 		} else {

@@ -27,17 +27,17 @@ public final class PaymentHandler extends Handler {
 	/**
 	 * A weak reference lets the dialog be collected while messages are still queued.
 	 */
-	public final WeakReference<MemberPayDialog> dialogRef;
+	public final WeakReference<PaymentDialog> dialogRef;
 	public long paymentStartTime;
 
-	public PaymentHandler(MemberPayDialog dialog) {
+	public PaymentHandler(PaymentDialog dialog) {
 		dialogRef = new WeakReference<>(dialog);
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		MemberPayDialog dialog = dialogRef.get();
+		PaymentDialog dialog = dialogRef.get();
 		if (dialog == null) return;
 		Dialog dialog1 = dialog.dialog;
 		// Messages that arrive after the dialog is gone or hidden are dropped.
@@ -63,17 +63,17 @@ public final class PaymentHandler extends Handler {
 						dialog.packageAdapter = new PackageListAdapter(dialog);
 						recyclerView.setAdapter(dialog.packageAdapter);
 					} else {
-						dialog.packageAdapter.c();
+						dialog.packageAdapter.notifyDataSetChanged();
 					}
 					Coupon memberInfo = dialog.memberInfo;
 					// With a received coupon, the first discounted package becomes the selection.
 					if (memberInfo != null && memberInfo.received && !packages1.isEmpty()) {
 						for (int i = 0; i < packages1.size(); i++) {
 							VipPackage pkg = packages1.get(i);
-							if (MemberPayDialog.isDiscounted(pkg, dialog.memberInfo)) {
+							if (PaymentDialog.isDiscounted(pkg, dialog.memberInfo)) {
 								dialog.selectedIndex = i;
 								if (dialog.packageAdapter != null) {
-									dialog.packageAdapter.c();
+									dialog.packageAdapter.notifyDataSetChanged();
 								}
 								break;
 							}
@@ -99,7 +99,7 @@ public final class PaymentHandler extends Handler {
 			case 2:
 				if (loadingDialog != null) {
 					loadingDialog.dialog.getWindow().getDecorView().getViewTreeObserver()
-							.addOnWindowFocusChangeListener(new PayWindowFocusListener(dialog));
+							.addOnWindowFocusChangeListener(new WindowFocusListener(dialog));
 					try {
 						// show() may throw if the window is already gone, and that error is
 						// ignored.
@@ -132,13 +132,13 @@ public final class PaymentHandler extends Handler {
 				break;
 
 			case 7:
-			// Messages 7 and 8 end the flow. A non-empty nickname counts as success and triggers
-			// the broadcast; an empty one shows the failure runnable.
+			// Messages 7 and 8 end the flow. A membership expiry date counts as success and
+			// triggers the broadcast; none shows the failure runnable.
 			case 8:
 				String nickname = "";
 				try {
 					UserInfo userInfo = (UserInfo) msg.obj;
-					if (userInfo != null) nickname = userInfo.getNickname();
+					if (userInfo != null && !TextUtils.isEmpty(userInfo.getVipType())) nickname = userInfo.getMemberExpiry();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.IndexedTextWatcher;
 
 import app.common.ColorUtils;
-import app.ui.misc.GuideCallback;
+import app.ui.misc.ActionListener;
 import app.ui.misc.UiUtils;
 
 import com.obvetro.memoir.R;
@@ -35,7 +35,7 @@ public final class PhoneInviteDialog {
     public final Dialog dialog;
 
     public String phoneText = "";
-    public GuideCallback owner;
+    public ActionListener owner;
 
     public PhoneInviteDialog(Context activity) {
         this.context = activity;

@@ -8,9 +8,9 @@ import android.view.View;
 
 /** 点击切换是否使用优惠的监听器 */
 public final class PriceToggleClickListener implements View.OnClickListener {
-    public final MemberPayDialog owner;
+    public final PaymentDialog owner;
 
-    public PriceToggleClickListener(MemberPayDialog owner) {
+    public PriceToggleClickListener(PaymentDialog owner) {
         this.owner = owner;
     }
 
@@ -23,7 +23,7 @@ public final class PriceToggleClickListener implements View.OnClickListener {
         int index = owner.selectedIndex;
         if (index >= 0 && index < owner.packages.size()) {
             VipPackage vipPackage = (VipPackage) owner.packages.get(owner.selectedIndex);
-            if (MemberPayDialog.isDiscounted(vipPackage, owner.memberInfo)) {
+            if (PaymentDialog.isDiscounted(vipPackage, owner.memberInfo)) {
                 // 切换是否使用优惠
                 boolean selected = !owner.agreeCheck.isSelected();
                 owner.agreeCheck.setSelected(selected);
@@ -32,8 +32,8 @@ public final class PriceToggleClickListener implements View.OnClickListener {
                 // amount.
                 double orgPrice = vipPackage.trailDays > 0 ? vipPackage.trialAmount : vipPackage.payAmount;
                 //适合"打折"的变价动画
-                oldPrice = (float) (orgPrice - (selected ? 0 : owner.memberInfo.discount));
-                newPrice = (float) (orgPrice - (selected ? owner.memberInfo.discount : 0));
+                oldPrice = (float) (orgPrice - (selected ? 0 : owner.memberInfo.preferentialAmount));
+                newPrice = (float) (orgPrice - (selected ? owner.memberInfo.preferentialAmount : 0));
                 // Any running animation is cancelled so two price animations do not write the same
                 // text.
                 if (owner.animator != null && owner.animator.isRunning()) {
@@ -45,9 +45,9 @@ public final class PriceToggleClickListener implements View.OnClickListener {
                 int decimals = idx >= 0 ? newPriceStr.length() - idx - 1 : 0;
                 double tim = Math.pow(10L, decimals);
                 //开启价格数字动画
-                ValueAnimator animator = ValueAnimator.ofFloat(Math.round(oldPrice * tim), Math.round(newPrice * tim));
+                ValueAnimator animator = ValueAnimator.ofFloat((float) (Math.round(oldPrice * tim) / tim), (float) (Math.round(newPrice * tim) / tim));
                 animator.setDuration(1000);
-                animator.addUpdateListener(new PriceAnimationListener(owner, tim));
+                animator.addUpdateListener(new PayAmountUpdateListener(owner, tim));
                 animator.start();
                 owner.animator = animator;
             }

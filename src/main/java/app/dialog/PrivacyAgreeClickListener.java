@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.common.AppSettings;
 import app.task.BackgroundTask;
-import app.ui.misc.GuideCallback;
+import app.ui.misc.ActionListener;
 
 import com.obvetro.memoir.ui.LauncherActivity;
 import com.umeng.commonsdk.UMConfigure;
@@ -22,14 +22,14 @@ public final class PrivacyAgreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GuideCallback callback = this.owner.launcher;
+        ActionListener callback = this.owner.launcher;
         if (callback != null) {
             // The consent flag and analytics start run only when a launcher callback is set;
             // without one, agreeing just closes the dialog.
             AppSettings.getInstance().setBoolean("KEY_BOL_SHOW_PRIVACY", true);
             // Assumes the callback activity is a LauncherActivity, or ClassCastException is
             // thrown.
-            LauncherActivity act = (LauncherActivity) callback.activity;
+            LauncherActivity act = (LauncherActivity) callback.target;
             // 向UMeng提交隐私政策授权结果
             UMConfigure.submitPolicyGrantResult(act, true);
             // 启动后台任务

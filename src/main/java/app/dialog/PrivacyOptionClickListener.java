@@ -36,7 +36,7 @@ public final class PrivacyOptionClickListener implements View.OnClickListener {
         PrivacyMenuDialog privacyMenuDialog = this.adapter.owner;
         int i = privacyMenuDialog.mode;
         int i2 = this.option.id;
-        // The new mode is stored before the comparison so the rebind in adapter.c() shows the
+        // The new mode is stored before the comparison so the rebind in adapter.notifyDataSetChanged() shows the
         // check on the tapped row even when nothing is persisted.
         privacyMenuDialog.mode = i2;
         if (i != i2) {

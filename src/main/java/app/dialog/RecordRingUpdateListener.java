@@ -22,7 +22,7 @@ public final class RecordRingUpdateListener implements ValueAnimator.AnimatorUpd
         // Updates outside RECORDING are dropped so levels freeze when recording stops.
         if (button.state == PlayState.RECORDING) {
             float value = (float) valueAnimator.getAnimatedValue();
-            button.levels.set(index, value);
+            button.barHeights.set(index, value);
             button.invalidate();
         }
     }

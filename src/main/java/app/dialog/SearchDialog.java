@@ -125,7 +125,7 @@ public final class SearchDialog {
         // construction.
         tvSelectedLetter.setTypeface(Typeface.createFromAsset(barContext.getAssets(), "zimu.ttf"));
         int themeColor = ColorUtils.getThemeColor();
-        fastScroller.themeColor = themeColor;
+        fastScroller.indicatorColor = themeColor;
         // 将字母背景图按主题色着色
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap letterBg = BitmapFactory.decodeResource(fastScroller.getResources(),

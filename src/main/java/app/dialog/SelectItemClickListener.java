@@ -6,9 +6,9 @@ import android.view.View;
 
 /** 发起支付的点击监听 */
 public final class SelectItemClickListener implements View.OnClickListener {
-    public final MemberPayDialog owner;
+    public final PaymentDialog owner;
 
-    public SelectItemClickListener(MemberPayDialog owner) {
+    public SelectItemClickListener(PaymentDialog owner) {
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ public final class SelectItemClickListener implements View.OnClickListener {
         // The bounds check keeps a negative or stale index from reaching get().
         if (index >= 0 && index < owner.packages.size()) {
             VipPackage vipPackage = (VipPackage) owner.packages.get(owner.selectedIndex);
-            MemberPayDialog.startPayment(owner, vipPackage);
+            PaymentDialog.startPayment(owner, vipPackage);
         }
     }
 }

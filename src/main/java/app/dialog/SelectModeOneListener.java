@@ -7,10 +7,10 @@ import android.view.Window;
  * Selects pay type 1 and refreshes the pay type views in the given window.
  */
 public final class SelectModeOneListener implements View.OnClickListener {
-    public final MemberPayDialog owner;
+    public final PaymentDialog owner;
     public final Window window;
 
-    public SelectModeOneListener(MemberPayDialog owner, Window window) {
+    public SelectModeOneListener(PaymentDialog owner, Window window) {
         this.owner = owner;
         this.window = window;
     }

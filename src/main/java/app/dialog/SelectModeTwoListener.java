@@ -7,10 +7,10 @@ import android.view.Window;
  * Selects pay type 2 and refreshes the pay type views in the given window.
  */
 public final class SelectModeTwoListener implements View.OnClickListener {
-    public final MemberPayDialog owner;
+    public final PaymentDialog owner;
     public final Window window;
 
-    public SelectModeTwoListener(MemberPayDialog owner, Window window) {
+    public SelectModeTwoListener(PaymentDialog owner, Window window) {
         this.owner = owner;
         this.window = window;
     }

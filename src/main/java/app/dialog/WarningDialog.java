@@ -43,7 +43,7 @@ public final class WarningDialog {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         // The dismiss callback is built with mode 5 and this dialog.
-        dialog.setOnDismissListener(new DismissCallback(5, this));
+        dialog.setOnDismissListener(new DismissListener(5, this));
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_warning);
         window.setWindowAnimations(R.style.DialogWindowAnim);
@@ -70,7 +70,7 @@ public final class WarningDialog {
         ViewUtils.setTextSize(tvTitle, 3f);
 
         RelativeLayout rlClose = window.findViewById(R.id.rl_close);
-        rlClose.setOnClickListener(new CloseClickListener(this));
+        rlClose.setOnClickListener(new DialogCloseClickListener(this));
         int themeColor = ColorUtils.getThemeColor();
         ImageView ivClose = window.findViewById(R.id.iv_close);
         ivClose.setBackground(ViewUtils.colorBackground(themeColor));
@@ -94,7 +94,7 @@ public final class WarningDialog {
         TextView tvOk = window.findViewById(R.id.tv_ok);
         ViewUtils.setTextSize(tvOk, 2.8f);
         tvOk.setText(confirmBt);
-        tvOk.setOnClickListener(new OkClickListener(this));
+        tvOk.setOnClickListener(new DialogActionClickListener(this));
         int radius = ViewUtils.dp2px(5);
         tvOk.setBackground(ViewUtils.createPressedSelector(
                 themeColor,
@@ -109,7 +109,7 @@ public final class WarningDialog {
         TextView tvCancel = window.findViewById(R.id.tv_cancel);
         ViewUtils.setTextSize(tvCancel, 2.8f);
         tvCancel.setText(cancelBt);
-        tvCancel.setOnClickListener(new CancelButtonListener(this));
+        tvCancel.setOnClickListener(new DialogDismissClickListener(this));
         Drawable drawable1 = ViewUtils.createPressedSelector(
                 themeColor,
                 ColorUtils.scaleAlpha(0.5f, themeColor),

@@ -1,10 +1,10 @@
 package app.keys;
 
-import app.anim.AnimatorXmlUtils;
-import app.asn1.KeyAttributes;
-import app.nh.NhPrivateParams;
-import app.pkcs8.PrivateKeyData;
-import app.util.ArrayUtils;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.pqc.crypto.newhope.NHPrivateKeyParameters;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyFactory;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
 
 import java.io.IOException;
 import java.security.Key;
@@ -15,13 +15,13 @@ import java.util.Arrays;
  * Both fields are transient, so default Java serialization does not write them.
  */
 public final class EncodedPrivateKey implements Key, PrivateKey {
-    public final transient KeyAttributes params;
-    public final transient NhPrivateParams keyInfo;
+    public final transient ASN1Set params;
+    public final transient NHPrivateKeyParameters keyInfo;
 
-    public EncodedPrivateKey(PrivateKeyData kpi) throws IOException {
-        this.params = kpi.attributes;
+    public EncodedPrivateKey(PrivateKeyInfo kpi) throws IOException {
+        this.params = kpi.getAttributes();
         // Throws ClassCastException if the converted parameters are not NhPrivateParams.
-        this.keyInfo = (NhPrivateParams) AnimatorXmlUtils.toPrivateKeyParams(kpi);
+        this.keyInfo = (NHPrivateKeyParameters) PrivateKeyFactory.createKey(kpi);
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class EncodedPrivateKey implements Key, PrivateKey {
         EncodedPrivateKey other = (EncodedPrivateKey) obj;
         // Equality and hashCode use only the key data, not params, so keys that differ only in
         // attributes compare equal and hash the same.
-        return Arrays.equals(ArrayUtils.copyArray(this.keyInfo.data), ArrayUtils.copyArray(other.keyInfo.data));
+        return Arrays.equals(org.bouncycastle.util.Arrays.clone(this.keyInfo.getSecData()), org.bouncycastle.util.Arrays.clone(other.keyInfo.getSecData()));
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class EncodedPrivateKey implements Key, PrivateKey {
     @Override
     public final byte[] getEncoded() {
         try {
-            return AnimatorXmlUtils.toPrivateKeyInfo(this.keyInfo, this.params).getEncoded();
+            return PrivateKeyInfoFactory.createPrivateKeyInfo(this.keyInfo, this.params).getEncoded();
         } catch (IOException e) {
             // Returns null instead of throwing when encoding fails.
             return null;
@@ -57,6 +57,6 @@ public final class EncodedPrivateKey implements Key, PrivateKey {
 
     @Override
     public final int hashCode() {
-        return ArrayUtils.hashArray(ArrayUtils.copyArray(this.keyInfo.data));
+        return org.bouncycastle.util.Arrays.hashCode(org.bouncycastle.util.Arrays.clone(this.keyInfo.getSecData()));
     }
 }

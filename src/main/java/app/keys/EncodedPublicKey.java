@@ -1,10 +1,9 @@
 package app.keys;
 
-import app.anim.AnimatorXmlUtils;
-import app.decode.PublicKeyDecoder;
-import app.nh.NhPublicParams;
-import app.util.ArrayUtils;
-import app.x509.PublicKeyData;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.pqc.crypto.newhope.NHPublicKeyParameters;
+import org.bouncycastle.pqc.crypto.util.PublicKeyFactory;
+import org.bouncycastle.pqc.crypto.util.SubjectPublicKeyInfoFactory;
 
 import java.io.IOException;
 import java.security.Key;
@@ -15,12 +14,12 @@ import java.util.Arrays;
  * keyInfo is transient, so default Java serialization does not write it.
  */
 public final class EncodedPublicKey implements Key, PublicKey {
-    public final transient NhPublicParams keyInfo;
+    public final transient NHPublicKeyParameters keyInfo;
 
-    public EncodedPublicKey(PublicKeyData mpi) throws IOException {
-        // Throws ClassCastException if the decoder returns anything other than NhPublicParams.
+    public EncodedPublicKey(SubjectPublicKeyInfo mpi) throws IOException {
+        // Throws ClassCastException if the decoder returns anything other than NHPublicKeyParameters.
         // IOException from decoding reaches the caller.
-        this.keyInfo = (NhPublicParams) PublicKeyDecoder.decode(mpi);
+        this.keyInfo = (NHPublicKeyParameters) PublicKeyFactory.createKey(mpi);
     }
 
     @Override // java.lang.Object
@@ -29,7 +28,7 @@ public final class EncodedPublicKey implements Key, PublicKey {
             EncodedPublicKey encodedPublicKey = (EncodedPublicKey) obj;
             // Equality compares only the key data bytes, and hashCode hashes the same bytes, which
             // keeps the two consistent.
-            return Arrays.equals(ArrayUtils.copyBytes(this.keyInfo.data), ArrayUtils.copyBytes(encodedPublicKey.keyInfo.data));
+            return Arrays.equals(org.bouncycastle.util.Arrays.clone(this.keyInfo.getPubData()), org.bouncycastle.util.Arrays.clone(encodedPublicKey.keyInfo.getPubData()));
         }
         return false;
     }
@@ -42,7 +41,7 @@ public final class EncodedPublicKey implements Key, PublicKey {
     @Override // java.security.Key
     public final byte[] getEncoded() {
         try {
-            return AnimatorXmlUtils.toPublicKeyInfo(this.keyInfo).getEncoded();
+            return SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(this.keyInfo).getEncoded();
         } catch (IOException unused) {
             // Returns null instead of throwing when encoding fails.
             return null;
@@ -56,6 +55,6 @@ public final class EncodedPublicKey implements Key, PublicKey {
 
     @Override // java.lang.Object
     public final int hashCode() {
-        return ArrayUtils.hashBytes(ArrayUtils.copyBytes(this.keyInfo.data));
+        return org.bouncycastle.util.Arrays.hashCode(org.bouncycastle.util.Arrays.clone(this.keyInfo.getPubData()));
     }
 }

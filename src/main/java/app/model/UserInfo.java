@@ -99,11 +99,12 @@ public class UserInfo {
     }
 
     /**
-     * 同 parse；save 为 true 时保存到 .ACC 并更新 KEY_STR_USERID、KEY_STR_PHONE
+     * 同 parse；save 为 true 时保存到 .ACC 并更新 KEY_STR_USERID、KEY_STR_PHONE。
+     * 读的就是 .ACC 里的内容时不再保存，退出登录后清掉的用户id不会因读缓存而恢复
      */
     public final void fromJson(String json) throws MessageException {
         parse(json);
-        if (save) {
+        if (save && !json.equals(ViewUtils.readFile(".ACC"))) {
             ViewUtils.writeCache(json, ".ACC");
             AppSettings.getInstance().setString("KEY_STR_USERID", userId);
             AppSettings.getInstance().setString("KEY_STR_PHONE", phone);

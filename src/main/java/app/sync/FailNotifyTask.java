@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import app.common.ErrorTargetHolder;
+import app.common.UpdateManager;
 
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.service.BaseService;
@@ -52,6 +52,6 @@ public final class FailNotifyTask implements Runnable {
         owner.notificationManager.notify(65536, failNotification);
         // The in-app popups show the failure as well, so the user sees it without opening the
         // notification.
-        ErrorTargetHolder.showFailure(version, owner.updateUrl, owner.updateVersion);
+        UpdateManager.showRedownloadHint(version, owner.updateUrl, owner.updateVersion);
     }
 }

@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 
 import androidx.core.content.FileProvider;
 
-import app.common.ErrorTargetHolder;
+import app.common.UpdateManager;
 import app.common.Logger;
 import app.common.StringUtils;
 
@@ -100,7 +100,7 @@ public final class InstallTask implements Runnable {
             if (Build.VERSION.SDK_INT >= 24) {
                 localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String authority = owner.service.getPackageName() + ".fileProvider";
-                uri = androidx.core.content.FileProvider.b(owner.service, new File(apkPath), authority);
+                uri = androidx.core.content.FileProvider.getUriForFile(owner.service, authority, new File(apkPath));
             } else {
                 uri = Uri.fromFile(new File(apkPath));
             }
@@ -118,10 +118,10 @@ public final class InstallTask implements Runnable {
             // Holders are walked under the same lock as in ProgressUpdateTask. Each popup is
             // closed once installation starts.
             synchronized (StringUtils.UPDATE_ACTION) {
-                if (ErrorTargetHolder.instances != null) {
-                    for (int i = 0; i < ErrorTargetHolder.instances.size(); i++) {
-                        ErrorTargetHolder target = (ErrorTargetHolder) ErrorTargetHolder.instances.get(i);
-                        target.initViews();
+                if (UpdateManager.instances != null) {
+                    for (int i = 0; i < UpdateManager.instances.size(); i++) {
+                        UpdateManager target = (UpdateManager) UpdateManager.instances.get(i);
+                        target.initPopup();
                         target.popupWindow.dismiss();
                     }
                 }
@@ -154,7 +154,7 @@ public final class InstallTask implements Runnable {
             owner.notificationManager.notify(65536, owner.builder.build());
 
             failString = owner.service.getString(R.string.update_update_kidnapped, TextUtils.isEmpty(name) ? packageName : name);
-            ErrorTargetHolder.showFailure(failString, owner.updateUrl, owner.updateVersion);
+            UpdateManager.showRedownloadHint(failString, owner.updateUrl, owner.updateVersion);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.common.ErrorTargetHolder;
+import app.common.UpdateManager;
 import app.common.StringUtils;
 
 import java.text.DecimalFormat;
@@ -40,14 +40,14 @@ public final class ProgressUpdateTask implements Runnable {
         try {
             // Holders are read under the same lock that InstallTask uses to dismiss their popups.
             synchronized (StringUtils.UPDATE_ACTION) {
-                if (ErrorTargetHolder.instances != null) {
-                    for (int i = 0; i < ErrorTargetHolder.instances.size(); i++) {
-                        ErrorTargetHolder target = (ErrorTargetHolder) ErrorTargetHolder.instances.get(i);
-                        target.initViews();
+                if (UpdateManager.instances != null) {
+                    for (int i = 0; i < UpdateManager.instances.size(); i++) {
+                        UpdateManager target = (UpdateManager) UpdateManager.instances.get(i);
+                        target.initPopup();
                         target.popupWindow.showAtLocation(target.activity.getWindow().getDecorView(), 51, 0, 0);
-                        target.initViews();
+                        target.initPopup();
                         // The percentage is rounded to a whole number, e.g. 0.256 shows as "26%".
-                        target.progressText.setText(Math.round(percentage * 100) + "%");
+                        target.popupText.setText(Math.round(percentage * 100) + "%");
                     }
                 }
             }

@@ -87,7 +87,7 @@ public class UpdateCheckThread extends Thread {
 							AppSettings.getInstance().setString("updateContent", updateContent);
 							AppSettings.getInstance().setInt(updateForce, "updateForce");
 							AppSettings.getInstance().setInt(needRemind, "needRemind");
-							Intent newIntent = new Intent(BaseService.ACTION_UPDATE_FOUND);
+							Intent newIntent = new Intent(BaseService.ACTION_NEED_UPDATE);
 							newIntent.putExtra("updateVersion", updateVersion);
 							newIntent.putExtra("updateUrl", updateUrl);
 							newIntent.putExtra("updateContent", updateContent);
@@ -100,7 +100,7 @@ public class UpdateCheckThread extends Thread {
 							AppSettings.getInstance().setInt(1, "needRemind");
 							AppSettings.getInstance().setString("KEY_UPDATE_STR_NOT_HINT", "");
 
-							Intent newIntent = new Intent(BaseService.ACTION_UPDATE_FOUND);
+							Intent newIntent = new Intent(BaseService.ACTION_NEED_UPDATE);
 							newIntent.putExtra("updateVersion", updateVersion);
 							newIntent.putExtra("updateUrl", updateUrl);
 							newIntent.putExtra("updateContent", updateContent);
@@ -110,13 +110,13 @@ public class UpdateCheckThread extends Thread {
 						}
 					} else {
 						if (this.mode == 4) {
-							Intent newIntent = new Intent(BaseService.ACTION_UPDATE_FAILED);
+							Intent newIntent = new Intent(BaseService.ACTION_CHECK_UPDATE_FAIL);
 							newIntent.putExtra("failReason", ViewUtils.getLocalizedContext(App.instance).getString(R.string.update_no_updateinfo));
 							SystemUtils.sendAppBroadcast(newIntent);
 						}
 					}
 				} else if (this.mode == 4) {
-					Intent newIntent = new Intent(BaseService.ACTION_NO_UPDATE);
+					Intent newIntent = new Intent(BaseService.ACTION_NONEED_UPDATE);
 					SystemUtils.sendAppBroadcast(newIntent);
 				}
 			} catch (Exception e2) {
@@ -124,7 +124,7 @@ public class UpdateCheckThread extends Thread {
 				e.printStackTrace();
 				// A mode-3 check fails silently; only mode 4 reports the error.
 				if (this.mode == 4) {
-					Intent newIntent = new Intent(BaseService.ACTION_UPDATE_FAILED);
+					Intent newIntent = new Intent(BaseService.ACTION_CHECK_UPDATE_FAIL);
 					newIntent.putExtra("failReason", MemoirApiClient.buildErrorMessage(null, e));
 					SystemUtils.sendAppBroadcast(newIntent);
 				}

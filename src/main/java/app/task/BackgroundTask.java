@@ -21,6 +21,7 @@ import app.dialog.ShowWarningTask;
 import app.model.Coupon;
 import app.model.Document2;
 import app.model.Outline;
+import app.model.Progress;
 import app.model.UserInfo;
 import app.model.VipPackage;
 import app.sort.ItemComparator;
@@ -268,14 +269,14 @@ public final class BackgroundTask extends Thread {
 				}
 			}
 			outer:
-			for (int i = 0; i < ph.items.size(); i++) {
-				ArrayList pinyins = ((Document2) ph.items.get(i)).sections;
+			for (int i = 0; i < ph.segments.size(); i++) {
+				ArrayList pinyins = ((Document2) ph.segments.get(i)).sections;
 				StringBuffer highlight = new StringBuffer();
-				String name = ((Document2) ph.items.get(i)).name;
+				String name = ((Document2) ph.segments.get(i)).name;
 				ArrayList<Integer> positions = new ArrayList<>();
 				// A name hit takes priority, so pinyin and area code are not tried for that item.
 				if (name.contains(s)) {
-					Document2 item = (Document2) ph.items.get(i);
+					Document2 item = (Document2) ph.segments.get(i);
 					positions.add(Integer.valueOf(name.indexOf(s)));
 					StringBuffer matched = new StringBuffer(s);
 					item.version = 2;
@@ -298,7 +299,7 @@ public final class BackgroundTask extends Thread {
 							keyword.delete(0, keyword.length());
 							keyword.append(s);
 							if (PinyinHighlighter.matchPinyin(pinyins, j, 0, name, keyword, highlight, positions)) {
-								Document2 item = (Document2) ph.items.get(i);
+								Document2 item = (Document2) ph.segments.get(i);
 								item.version = 4;
 								item.buffer = highlight;
 								item.items = positions;
@@ -308,7 +309,7 @@ public final class BackgroundTask extends Thread {
 						}
 					}
 					// Reached only when neither the name nor the pinyin matched.
-					Document2 item = (Document2) ph.items.get(i);
+					Document2 item = (Document2) ph.segments.get(i);
 					String areaCode = item.author;
 					if (areaCode.contains(s)) {
 						positions.add(Integer.valueOf(areaCode.indexOf(s)));
@@ -360,7 +361,7 @@ public final class BackgroundTask extends Thread {
 			try {
 				WritingDao dao = new WritingDao((ChapterProgressActivity)this.target);
 				dao.openDatabase();
-				ArrayList<Outline> chapters = dao.queryChapterProgress(((ChapterProgressActivity)this.target).userId, ((ChapterProgressActivity)this.target).pageIndex, 20);
+				ArrayList<Progress> chapters = dao.queryChapterProgress(((ChapterProgressActivity)this.target).userId, ((ChapterProgressActivity)this.target).pageIndex, 20);
 				dao.close();
 				// Pages are 20 rows. Fewer than 20 means the last page: a page of 7 stops paging.
 				// If the final page holds exactly 20 rows, one more empty fetch is needed before
@@ -839,10 +840,10 @@ public final class BackgroundTask extends Thread {
 			AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
 			UserInfo userInfo = MemoirApiClient.getInstance().getAccount(messages, false);
 
-			// Polls every 3000 ms until the account has a token or 60000 ms have passed since
-			// payment started. At 59 s without a token it polls again. At 60 s it reports whatever
-			// it has.
-			if ((userInfo != null && !TextUtils.isEmpty(userInfo.getToken())) || System.currentTimeMillis() - handler.paymentStartTime >= 60000) {
+			// Polls every 3000 ms until the account is a member or 60000 ms have passed since
+			// payment started. At 59 s without membership it polls again. At 60 s it reports
+			// whatever it has.
+			if ((userInfo != null && !TextUtils.isEmpty(userInfo.getVipType())) || System.currentTimeMillis() - handler.paymentStartTime >= 60000) {
 				Message msg = handler.obtainMessage();
 				// what = 8 carries the first error message. what = 7 carries the account.
 				if (messages.size() > 0) {

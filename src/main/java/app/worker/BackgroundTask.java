@@ -5,7 +5,6 @@ import app.common.Logger;
 import app.common.MemoirApiClient;
 import app.common.MessageException;
 import app.model.UserInfo;
-import app.scan.ResultPointListener;
 import app.ui.misc.ActionListener;
 import app.ui.misc.UiTaskRunnable;
 import app.ui.misc.ViewUtils;
@@ -20,6 +19,7 @@ import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
 import com.google.zxing.activity.CaptureActivity;
 import com.obvetro.memoir.ui.App;
 import com.obvetro.memoir.ui.LoginActivity;
@@ -93,7 +93,7 @@ public final class BackgroundTask extends Thread {
           u.parse(response);
           ViewUtils.logEvent(27, "SUC");
           act.runOnUiThread(new UiTaskRunnable(11, this));
-          LoginActivity.handleLoginResult(u, response, (String) extra, new ActionListener(13, this));
+          LoginActivity.handleLogin(u, response, (String) extra, new ActionListener(13, this));
           return;
         } catch (MessageException e) {
           // Failures go to the activity's handler as what=1 with the error text, so the UI thread
@@ -168,7 +168,7 @@ public final class BackgroundTask extends Thread {
    * Decode-thread constructor: builds the decoder hints map. An empty or null format collection
    * falls back to the formats enabled in preferences, which may leave the set empty.
    */
-  public BackgroundTask(CaptureActivity activity, Collection col, String str, ResultPointListener resultPointCallback) {
+  public BackgroundTask(CaptureActivity activity, Collection col, String str, ResultPointCallback resultPointCallback) {
     mode = 0;
     payload = activity;
     latch = new CountDownLatch(1);
@@ -204,6 +204,6 @@ public final class BackgroundTask extends Thread {
     payload = phone;
     extra = countryCode;
     state = verifyCode;
-    activity.loadingDialog.show();
+    activity.progressDialog.show();
   }
 }

@@ -795,21 +795,21 @@ public final class ArticleRenderer {
 						if (item instanceof TextBlock) {
 							TextBlock textBlock = (TextBlock) item;
 
-							bodyPaint.setTextSize(textBlock.size); // 设置字体大小（px）
+							bodyPaint.setTextSize(textBlock.textSize); // 设置字体大小（px）
 							bodyPaint.setFakeBoldText(textBlock.bold);
 
 							String text = textBlock.text;
 							// page.cache maps an entry's position in page.chapters to its content
 							// page, as filled by linkOutlinePages. Only entries that have a
 							// content page are underlined.
-							boolean shouldUnderline = cacheMap != null && cacheMap.containsKey(textBlock.key);
+							boolean shouldUnderline = cacheMap != null && cacheMap.containsKey(textBlock.outlineIndex);
 							if (shouldUnderline) {
 								bodyPaint.setUnderlineText(true);
 							}
 
 							// 设置内容并布局
 							StaticLayout layout = new StaticLayout(text, bodyPaint, textBlock.width,
-									textBlock.align, textBlock.spacing, 0, false);
+									textBlock.alignment, textBlock.spacing, 0, false);
 							canvas.save();
 							canvas.translate(textBlock.x, textBlock.y);
 							layout.draw(canvas);
@@ -832,14 +832,14 @@ public final class ArticleRenderer {
 						if (item instanceof TextBlock) {
 							TextBlock textBlock = (TextBlock) item;
 
-							bodyPaint.setTextSize(textBlock.size); // 设置字体大小（px）
+							bodyPaint.setTextSize(textBlock.textSize); // 设置字体大小（px）
 							bodyPaint.setFakeBoldText(textBlock.bold);
 
 							StaticLayout layout = new StaticLayout(
 									textBlock.text,
 									bodyPaint,
 									textBlock.width,
-									textBlock.align,
+									textBlock.alignment,
 									textBlock.spacing,
 									0,
 									false
@@ -852,9 +852,9 @@ public final class ArticleRenderer {
 						} else if (item instanceof FrameRect) {
 							FrameRect frameRect = (FrameRect) item;
 							try {
-								// frameRect.index points into page.children, which holds the nodes
+								// frameRect.childIndex points into page.children, which holds the nodes
 								// of this page in the order layoutChapter added them.
-								MediaItem mediaItem = items.get(frameRect.index);
+								MediaItem mediaItem = items.get(frameRect.childIndex);
 								float left = frameRect.left;
 								float top = frameRect.top;
 								float width = frameRect.width;
@@ -1504,7 +1504,7 @@ public final class ArticleRenderer {
 	 */
 	public void postMediaBitmap(MediaItem node, Bitmap bitmap, int pageIndex, long version, float x, float y,
 	                            float width, float height) {
-		MediaBitmapDrawer runnable = new MediaBitmapDrawer(this, pageIndex, version, bitmap, node, x, y, width, height);
+		AudioDrawer runnable = new AudioDrawer(this, pageIndex, version, bitmap, node, x, y, width, height);
 		// Same threading rule as drawCoverBitmap: the drawer runs inline on the main thread and is
 		// posted from any other thread.
 		if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -46,7 +46,7 @@ public final class DownloadCallback implements app.common.DownloadCallback {
         // The id leaves the in-progress set before it goes into the failed map, so it is never in
         // both at once.
         renderer.downloadingIds.remove(item.localId);
-        renderer.failedIds.put(item.localId, error);
+        renderer.failedIds.put(item.localId, true);
         // Repaints only when the page version still matches the token taken when the download
         // began; a stale page keeps its current pixels.
         if (renderer.footerItem != null && renderer.getPageVersion(pageIndex) == token) {

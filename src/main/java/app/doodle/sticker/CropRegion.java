@@ -43,6 +43,11 @@ public final class CropRegion {
     public final ArrayList texts;
     public final ArrayList shapes;
     public final ArrayList marks;
+    /** Every stroke in drawing order, for undo; each is also in the list of its mode. */
+    public final ArrayList<BrushStroke> history = new ArrayList<>();
+    public final ArrayList<BrushStroke> doodles = new ArrayList<>();
+    public final ArrayList<BrushStroke> mosaics = new ArrayList<>();
+    public final ArrayList<BrushStroke> erasers = new ArrayList<>();
     public final Matrix matrix;
     public Bitmap sourceBitmap;
     public Bitmap mosaicBitmap;
@@ -105,9 +110,9 @@ public final class CropRegion {
         this.clipPath.setFillType(FillType.WINDING);
         this.strokePaint = new Paint(1);
         this.strokePaint.setStyle(Style.STROKE);
-        this.strokePaint.setStrokeWidth(StickerDefaults.getInstance().strokeWidth);
+        this.strokePaint.setStrokeWidth(StickerDefaults.getInstance().thinWidth);
         this.strokePaint.setColor(-65536);
-        this.strokePaint.setPathEffect(new CornerPathEffect(StickerDefaults.getInstance().strokeWidth));
+        this.strokePaint.setPathEffect(new CornerPathEffect(StickerDefaults.getInstance().thinWidth));
         this.strokePaint.setStrokeCap(Cap.ROUND);
         this.strokePaint.setStrokeJoin(Join.ROUND);
         this.erasePaint = new Paint();
@@ -120,7 +125,7 @@ public final class CropRegion {
         this.erasePaint.setDither(true);
         this.erasePaint.setStyle(Style.STROKE);
         this.erasePaint.setStrokeJoin(Join.ROUND);
-        this.erasePaint.setStrokeWidth(StickerDefaults.getInstance().strokeWidth);
+        this.erasePaint.setStrokeWidth(StickerDefaults.getInstance().thinWidth);
     }
 
     /**

@@ -132,7 +132,7 @@ public final class LineStickerView extends BaseStickerView {
 
         // The line body is drawn only while selected; the thin white line and dots mark the
         // selected state.
-        if (selected) {
+        if (showMenu) {
             // 路线绘制
             linePath.reset();
             linePath.moveTo(startX, startY);
@@ -164,8 +164,8 @@ public final class LineStickerView extends BaseStickerView {
                 dragMode = 0;
                 break;
             case MotionEvent.ACTION_DOWN:
-                if (!selected) {
-                    selected = true;
+                if (!showMenu) {
+                    showMenu = true;
                     invalidate();
                     if (listener != null) {
                         ((StickerController) listener).addAndRefresh(this);

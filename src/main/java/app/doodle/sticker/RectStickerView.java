@@ -146,7 +146,7 @@ public final class RectStickerView extends BaseStickerView {
         // 先缩放 以原点为参考的缩放
         canvas.scale(scale, scale);
 
-        if (selected) {
+        if (showMenu) {
             // 边框绘制
             paint.setStyle(Style.STROKE);
             paint.setStrokeJoin(Join.ROUND);
@@ -208,8 +208,8 @@ public final class RectStickerView extends BaseStickerView {
                 dragMode = 0;
                 break;
             case MotionEvent.ACTION_DOWN:
-                if (!selected) {
-                    selected = true;
+                if (!showMenu) {
+                    showMenu = true;
                     invalidate();
                     if (listener != null) {
                         ((StickerController) listener).addAndRefresh(this);

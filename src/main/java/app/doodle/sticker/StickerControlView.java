@@ -154,7 +154,7 @@ public final class StickerControlView extends BaseStickerView
         super.onDraw(canvas);
         canvas.save();
         canvas.scale(scale, scale);
-        if (selected)
+        if (showMenu)
         {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeJoin(Paint.Join.ROUND);
@@ -248,9 +248,9 @@ public final class StickerControlView extends BaseStickerView
             {
                 // The first touch selects the sticker and registers it with the listener, which
                 // must be a StickerHandler or the cast throws.
-                if (!selected)
+                if (!showMenu)
                 {
-                    selected = true;
+                    showMenu = true;
                     invalidate();
 
                     if (listener != null)

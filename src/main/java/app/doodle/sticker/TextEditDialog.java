@@ -149,7 +149,7 @@ public final class TextEditDialog extends Dialog
             if (!TextUtils.isEmpty(text) && editorHost != null)
             {
                 TextStickerData data = new TextStickerData(text, selectedColor, backgroundToggle.isSelected());
-                PictureEditView pictureView = editorHost.activity.pictureEditView;
+                PictureEditView pictureView = editorHost.activity.editView;
                 TextStickerView sticker = new TextStickerView(pictureView.getContext(), null, 0);
                 sticker.stickerData = data;
                 TextView textView = sticker.textView;

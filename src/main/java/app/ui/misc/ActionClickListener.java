@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 emojiViewHolder.getClass();
                 // 67 is KEYCODE_DEL: acts as a backspace in the input field
                 KeyEvent keyEvent = new KeyEvent(0, 67);
-                emojiViewHolder.adapter.panel.editText.onKeyDown(67, keyEvent);
+                emojiViewHolder.adapter.owner.commentInput.onKeyDown(67, keyEvent);
                 return;
         }
     }

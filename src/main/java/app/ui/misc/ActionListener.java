@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.auth.LoginCallback;
 import app.chat.AiChatMode;
 import app.common.Analytics;
 import app.common.Logger;
@@ -97,7 +96,7 @@ public class ActionListener implements androidx.swiperefreshlayout.widget.SwipeR
                 Intent intent = new Intent(activity, TextInputActivity.class);
                 intent.putExtra("text", "");
                 intent.putExtra("position", activity.insertPosition);
-                intent.putExtra("article_id", activity.chapter.id);
+                intent.putExtra("article_id", activity.chapter.localId);
                 intent.putExtra("user_id", activity.userId);
                 activity.startActivityForResult(intent, 1007);
                 break;
@@ -114,7 +113,7 @@ public class ActionListener implements androidx.swiperefreshlayout.widget.SwipeR
                 // also leads to the payment dialog.
                 if (user != null && !TextUtils.isEmpty(user.getVipType())) {
                     Intent intent = new Intent(activity, GenArticleActivity.class);
-                    intent.putExtra("article_id", activity.chapter.id);
+                    intent.putExtra("article_id", activity.chapter.localId);
                     intent.putExtra("user_id", activity.userId);
                     intent.putExtra("EXTRA_BOL_ISINVITER", activity.isInviter);
                     intent.putExtra("insertPosition", activity.insertPosition);
@@ -191,7 +190,7 @@ public class ActionListener implements androidx.swiperefreshlayout.widget.SwipeR
              i <= to;
              i++) {
 
-            AlbumItemHolder item = (AlbumItemHolder) (((AlbumActivity) this.target).recyclerView.findViewHolderForAdapterPosition(i));
+            AlbumViewHolder item = (AlbumViewHolder) (((AlbumActivity) this.target).recyclerView.findViewHolderForAdapterPosition(i));
             if (null != item) {
                 // Selection goes through the normal click path, so each item toggles exactly as a
                 // user tap would.
@@ -253,7 +252,7 @@ public class ActionListener implements androidx.swiperefreshlayout.widget.SwipeR
 
     @Override
     public void refresh() {
-        ((LoginActivity) ((LoginCallback) this.target).owner).finish();
+        ((LoginActivity) ((app.worker.BackgroundTask) this.target).latch).finish();
     }
 
     @Override
@@ -281,7 +280,7 @@ public class ActionListener implements androidx.swiperefreshlayout.widget.SwipeR
     }
 
     @Override
-    public void onCountryCodeSelected(HashMap params) {
+    public void onIndexed(HashMap params) {
 
         String countryCode = (String) params.get("country_code");
         String phoneCode = StringUtils.concat("+",

@@ -279,10 +279,9 @@ public final class AlbumHandler extends Handler {
                     fragment.items.addAll(position + 1, children);
                     fragment.outlineAdapter.notifyItemRangeInserted(position + 1, children.size());
                 }
-                fragment.beforeOutlineUpdate();
                 fragment.outlineAdapter.notifyItemChanged(position);
                 fragment.outlineAdapter.notifyItemChanged(position + 1 + children.size());
-                fragment.afterOutlineUpdate();
+                fragment.updateStickyChapter();
                 fragment.syncChildrenOf(item.localId);
             }
         }

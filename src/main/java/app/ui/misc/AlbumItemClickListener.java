@@ -35,7 +35,7 @@ public final class AlbumItemClickListener implements View.OnClickListener {
         }
         AlbumActivity activity = this.adapter.activity;
         MediaInfo mediaItem = (MediaInfo) activity.mediaItems.get(position);
-        AlbumItemHolder holder = (AlbumItemHolder) activity.recyclerView.findViewHolderForAdapterPosition(position);
+        AlbumViewHolder holder = (AlbumViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(position);
         mediaItem.getClass();
         if (!activity.SELECTION_MEDIAS.contains(mediaItem)) {
             // With previewType 3, images and videos can't be mixed. Here a selected flag means the

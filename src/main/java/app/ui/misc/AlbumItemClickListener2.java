@@ -70,7 +70,7 @@ public final class AlbumItemClickListener2 implements View.OnClickListener {
             app.common.AlbumPreviewCache cache = app.common.AlbumPreviewCache.getInstance();
             // The full list goes through a weak reference instead of the intent, which avoids the
             // parcel size limit; the preview must handle it having been collected.
-            cache.references.put(AlbumPreviewActivity.WEAK_MEDIA_INFOS_KEY, new WeakReference<>(act.mediaItems));
+            cache.cache.put(AlbumPreviewActivity.WEAK_MEDIA_INFOS_KEY, new WeakReference<>(act.mediaItems));
             
             // Pass selected items and the clicked position
             intent.putExtra("EXTRA_MEDIA_LIST_SEL", act.SELECTION_MEDIAS);

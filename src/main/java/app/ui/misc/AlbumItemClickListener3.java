@@ -34,7 +34,7 @@ public final class AlbumItemClickListener3 implements View.OnClickListener {
         activity.mediaItems = directory.medias;
         activity.directoryStr = directory.directoryPath;
         activity.gridAdapter.notifyDataSetChanged();
-        adapter.activity.recyclerView.i0(0);
+        adapter.activity.recyclerView.smoothScrollToPosition(0);
         activity.lvDirectories.startAnimation(activity.DirectoryHideAnimation);
         activity.dAdapter.notifyDataSetChanged();
         activity.tvTitle.setText(title);

@@ -55,7 +55,7 @@ public final class AlbumLoader extends Thread {
                     if (!TextUtils.isEmpty(videoSelection)) {
                         queryArgs.putString("android:query-arg-sql-selection", videoSelection);
                     }
-                    videoCursor = CompatReceiverRegistrar.query(mContentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, queryArgs);
+                    videoCursor = CompatReceiverRegistrar.queryContent(mContentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, queryArgs);
                 } else {
                     videoCursor = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, videoSelection, null, "date_modified desc limit " + recURL);
                 }
@@ -124,7 +124,7 @@ public final class AlbumLoader extends Thread {
                     queryArgs2.putString("android:query-arg-sql-sort-order", "date_modified desc");
                     queryArgs2.putString("android:query-arg-sql-selection", selection);
                     queryArgs2.putStringArray("android:query-arg-sql-selection-args", selectionArgs);
-                    cursor = CompatReceiverRegistrar.query(mContentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictureProjection, queryArgs2);
+                    cursor = CompatReceiverRegistrar.queryContent(mContentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictureProjection, queryArgs2);
                 } else {
                     String orderBy = "date_modified desc LIMIT " + recURL;
                     cursor = mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictureProjection, selection, selectionArgs, orderBy);

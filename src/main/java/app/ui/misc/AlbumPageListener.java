@@ -64,7 +64,7 @@ public final class AlbumPageListener implements MarkerType {
         // 当前选中项的ViewHolder
         PictureViewHolder holder = (PictureViewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
-            holder.a.setSelected(false);
+            holder.itemView.setSelected(false);
         }
         // 更新新选中项的ViewHolder
         if (activity.findSelectedIndex(i) >= 0) {
@@ -75,7 +75,7 @@ public final class AlbumPageListener implements MarkerType {
             // 设置新选中项的ViewHolder为选中状态
             PictureViewHolder viewHolder = (PictureViewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(activity.thumbAdapter.selectedIndex);
             if (viewHolder != null) {
-                viewHolder.a.setSelected(true);
+                viewHolder.itemView.setSelected(true);
             } else {
                 activity.thumbAdapter.notifyItemChanged(activity.thumbAdapter.selectedIndex);
             }

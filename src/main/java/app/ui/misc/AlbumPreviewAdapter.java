@@ -68,7 +68,7 @@ public final class AlbumPreviewAdapter extends RecyclerView.Adapter<RecyclerView
 		}
 		// Tagging the row with its position lets the background loader check the view was not
 		// reused for another item.
-		albumViewHolder2.a.setTag(n);
+		albumViewHolder2.itemView.setTag(n);
 		activity.executor.execute(new TaskRunnable(this, n, albumViewHolder2, 7));
 		if (((MediaInfo) activity.mediaList.get(n)).selected) {
 			// Play button only for selected media; 0 is VISIBLE and 8 is GONE.
@@ -77,7 +77,7 @@ public final class AlbumPreviewAdapter extends RecyclerView.Adapter<RecyclerView
 		}
 		else {
 			albumViewHolder2.playView.setVisibility(8);
-			albumViewHolder2.a.setOnClickListener(null);
+			albumViewHolder2.itemView.setOnClickListener(null);
 		}
 		albumViewHolder2.photoView.setOnClickListener(new ToggleClickListener(this));
 	}

@@ -63,7 +63,7 @@ public final class AlbumPreviewClickListener implements View.OnClickListener {
             // index.
             activity.pager.smoothScrollToPosition(mediaIndex);
             activity.pager.setCurrentItem(mediaIndex);
-            activity.pageListener.a(mediaIndex);
+            activity.pageListener.onPageSelected(mediaIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ public final class ArticleAdapter extends androidx.recyclerview.widget.RecyclerV
     @Override
     public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder p1, final int p2) {
         RecentArticleHolder holder = (RecentArticleHolder) p1;
-        SyncTask article = activity.articles.get(p2);
+        SyncTask article = (SyncTask) activity.articles.get(p2);
 
         holder.articleName.setText(article.path);
 

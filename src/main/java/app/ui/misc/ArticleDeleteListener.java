@@ -33,25 +33,25 @@ public final class ArticleDeleteListener implements DialogActionListener {
         writingDao.openDatabase();
         try {
             ArrayList arrayList = new ArrayList();
-            arrayList.add(Long.valueOf(articlePreviewActivity.chapter.id));
-            if (writingDao.deleteChapters(articlePreviewActivity.authorId, arrayList)) {
-                ToastHelper.show(articlePreviewActivity.getString(R.string.articlepreview_del_suc));
+            arrayList.add(Long.valueOf(articlePreviewActivity.article.localId));
+            if (writingDao.markChaptersDeleted(articlePreviewActivity.authorUserId, arrayList)) {
+                ToastHelper.showToast(articlePreviewActivity.getString(R.string.articlepreview_del_suc));
                 // A broadcast tells other screens that this chapter and author were deleted.
-                Intent intent = new Intent(ArticlePreviewActivity.ACTION_CHAPTER_DELETED);
-                intent.putExtra("EXTRA_LON_CHAPTERID", articlePreviewActivity.chapter.id);
-                intent.putExtra("EXTRA_LON_USERIDAUTHOR", articlePreviewActivity.authorId);
-                SystemUtils.sendBroadcast(intent);
+                Intent intent = new Intent(ArticlePreviewActivity.ACTION_DELETE_ARTICLE);
+                intent.putExtra("EXTRA_LON_CHAPTERID", articlePreviewActivity.article.localId);
+                intent.putExtra("EXTRA_LON_USERIDAUTHOR", articlePreviewActivity.authorUserId);
+                SystemUtils.sendAppBroadcast(intent);
                 Intent homeIntent = new Intent(articlePreviewActivity, HomeActivity.class);
                 // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. It returns to the existing home screen and
                 // removes the screens above it, including this preview.
                 homeIntent.addFlags(67108864);
                 articlePreviewActivity.startActivity(homeIntent);
             } else {
-                ToastHelper.show(articlePreviewActivity.getString(R.string.articlepreview_del_fail));
+                ToastHelper.showToast(articlePreviewActivity.getString(R.string.articlepreview_del_fail));
             }
         } catch (Exception e) {
             Logger.log("error", "删除文章时发生异常", e);
-            ToastHelper.show(articlePreviewActivity.getString(R.string.articlepreview_del_fail));
+            ToastHelper.showToast(articlePreviewActivity.getString(R.string.articlepreview_del_fail));
         } finally {
             writingDao.close();
         }
@@ -62,6 +62,6 @@ public final class ArticleDeleteListener implements DialogActionListener {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onConfirm() {
     }
 }

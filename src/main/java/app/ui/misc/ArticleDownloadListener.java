@@ -16,8 +16,10 @@ public final class ArticleDownloadListener implements DownloadCallback {
     public final MediaItem article;
     public final boolean autoOpen;
     
+    // DownloadTask and DownloadJob report a failed download through onSuccess and the saved file
+    // through onFailure.
     @Override
-    public final void onFailure(final String reason, final String url) {
+    public final void onSuccess(final String reason, final String url) {
         switch (this.type) {
             case 0: {
                 Logger.d("error", "\u6587\u4ef6\u4e0b\u8f7d\u5931\u8d25:" + url + ",reason:" + reason);
@@ -35,7 +37,7 @@ public final class ArticleDownloadListener implements DownloadCallback {
     }
     
     @Override
-    public final void onSuccess(final String path, final String s2) {
+    public final void onFailure(final String path, final String s2) {
         switch (this.type) {
             case 0: {
                 this.article.path = path;

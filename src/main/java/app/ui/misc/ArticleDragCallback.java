@@ -99,7 +99,7 @@ public final class ArticleDragCallback extends androidx.recyclerview.widget.Item
                     // 标记内容已变化。
                     activity.contentChanged = true;
                     // 刷新界面显示
-                    activity.adapter.d(i);
+                    activity.adapter.notifyItemChanged(i);
                     // 同步该项目。
                     activity.syncItem(item);
                 }
@@ -109,7 +109,7 @@ public final class ArticleDragCallback extends androidx.recyclerview.widget.Item
 
             activity.updateEmptyView();
 
-            activity.chapter.lastSaveTime = System.currentTimeMillis();
+            activity.chapter.lastSync = System.currentTimeMillis();
             activity.updateSaveTime();
 
             ViewUtils.logEvent(23, "SUC");

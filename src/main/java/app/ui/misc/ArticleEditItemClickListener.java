@@ -65,7 +65,7 @@ public final class ArticleEditItemClickListener implements View.OnClickListener 
                 MiddleMenuDialog dialog = new MiddleMenuDialog(items, activity);
                 // The last argument selects the menu handling: 1 for the video menu here, 0 for
                 // the image menu below.
-                dialog.listener = new ArticleEditMenuListener(activity, mediaItem, index, 1);
+                dialog.callback = new ArticleEditMenuListener(activity, mediaItem, index, 1);
                 dialog.show();
             }
         } else if (ordinal == 3) {
@@ -77,7 +77,7 @@ public final class ArticleEditItemClickListener implements View.OnClickListener 
                 items.add(R.string.articleedit_replace_image);
                 items.add(R.string.articleedit_delete_image);
                 MiddleMenuDialog dialog = new MiddleMenuDialog(items, activity);
-                dialog.listener = new ArticleEditMenuListener(activity, mediaItem, index, 0);
+                dialog.callback = new ArticleEditMenuListener(activity, mediaItem, index, 0);
                 dialog.show();
             }
         }

@@ -58,7 +58,7 @@ public final class ArticleEditMenuListener implements SelectionCallback {
                 dao.close();
                 // Refreshes the row only after the database write, so the UI matches what is
                 // stored.
-                act.adapter.d(pos);
+                act.adapter.notifyItemChanged(pos);
                 act.syncItem(menuItem);
                 return;
             }
@@ -94,7 +94,7 @@ public final class ArticleEditMenuListener implements SelectionCallback {
             // the image branch; either order works.
             dao.close();
             act.contentChanged = true;
-            act.adapter.d(pos);
+            act.adapter.notifyItemChanged(pos);
             act.syncItem(menuItem);
             return;
         }

@@ -91,10 +91,10 @@ public final class ArticleEditSyncReceiver extends BroadcastReceiver {
                         articleEditActivity.items.clear();
                         // Notifies the clear before adding the new rows, so the adapter never sees
                         // stale counts.
-                        articleEditActivity.adapter.c();
+                        articleEditActivity.adapter.notifyDataSetChanged();
                     }
                     articleEditActivity.items.addAll(queryContentsByParent);
-                    articleEditActivity.adapter.c();
+                    articleEditActivity.adapter.notifyDataSetChanged();
                 } else {
                     // Removes first, so the indexes used by the insertion pass below line up with
                     // database order.
@@ -103,7 +103,7 @@ public final class ArticleEditSyncReceiver extends BroadcastReceiver {
                         int indexOf = articleEditActivity.items.indexOf(it3.next());
                         if (indexOf >= 0) {
                             articleEditActivity.items.remove(indexOf);
-                            articleEditActivity.adapter.h(indexOf);
+                            articleEditActivity.adapter.notifyItemRemoved(indexOf);
                         }
                     }
                     while (index < queryContentsByParent.size()) {
@@ -115,12 +115,12 @@ public final class ArticleEditSyncReceiver extends BroadcastReceiver {
                                 // The fresh row replaces the old object, so later indexOf calls on
                                 // the old object no longer find it.
                                 articleEditActivity.items.set(indexOf2, fresh);
-                                articleEditActivity.adapter.d(indexOf2);
+                                articleEditActivity.adapter.notifyItemChanged(indexOf2);
                             }
                         } else {
                             // Rows new to the screen are inserted at their database index.
                             articleEditActivity.items.add(index, fresh);
-                            articleEditActivity.adapter.e(index);
+                            articleEditActivity.adapter.notifyItemInserted(index);
                         }
                         index++;
                     }
@@ -166,7 +166,7 @@ public final class ArticleEditSyncReceiver extends BroadcastReceiver {
                     dao.openDatabase();
                     item.copyFrom(dao.findContentById(contentId, userId));
                     dao.close();
-                    articleEditActivity.adapter.d(index);
+                    articleEditActivity.adapter.notifyItemChanged(index);
                     break;
                 }
                 index++;

@@ -86,9 +86,16 @@ public final class ArticleFragmentCallback implements OnCommentSubmitListener, a
     }
 
     @Override
-    public final void d() {
+    public final void onRefresh() {
         // Pull-to-refresh reloads the article data with the refresh flag set to true.
         int flag = ArticleFragment.DEFAULT_FLAG;
         fragment.loadPages(true);
+    }
+
+    @Override
+    public final boolean canChildScrollUp(androidx.swiperefreshlayout.widget.SwipeRefreshLayout parent, android.view.View child) {
+        // The refresh pull only starts when the book is at its first page.
+        BookPageView bookView = fragment.bookPageView;
+        return bookView != null && bookView.canScrollVertically(-1);
     }
 }

@@ -37,7 +37,7 @@ public final class ArticleGuideRunnable implements Runnable {
         // The AI entry is shown only when the article has a text item.
         activity.contentMenu.setAiVisible(activity.hasTextItem());
         androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = activity.recyclerView.getLayoutManager();
-        int index = activity.adapter.getLastPosition();
+        int index = activity.adapter.getLastIndex();
         View view = layoutManager.findViewByPosition(index);
         if (view != null) {
             View btnView = view.findViewById(R.id.iv_add_rb);

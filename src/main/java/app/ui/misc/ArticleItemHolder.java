@@ -73,11 +73,11 @@ public final class ArticleItemHolder extends androidx.recyclerview.widget.Recycl
 		audioEdit = (ImageView)itemView.findViewById(R.id.iv_audio_edit);
 		refreshButton = (ImageView)itemView.findViewById(R.id.iv_refresh);
 
-		dragHandle.setOnTouchListener(new OnDragTouchListener(this));
+		dragHandle.setOnTouchListener(new DragStartTouchListener(this));
 
-		deleteButton.setOnClickListener(new OnItemTouchListener(this));
-		contentPreview.setOnClickListener(new FullScreenPreviewClickListener(this));
-		contentText.setOnClickListener(new TextEditClickListener(this));
+		deleteButton.setOnClickListener(new DeleteItemClickListener(this));
+		contentPreview.setOnClickListener(new ArticleEditItemClickListener(this));
+		contentText.setOnClickListener(new ArticleItemClickListener(this));
 
 		// One listener serves both add buttons, so it must tell them apart from the view it is
 		// given.
@@ -93,7 +93,7 @@ public final class ArticleItemHolder extends androidx.recyclerview.widget.Recycl
 		}
 		if (audioPlayPause != null)
 		{
-			audioPlayPause.setOnClickListener(new AudioPlayClickListener(this));
+			audioPlayPause.setOnClickListener(new AudioPlayClickListener2(this));
 		}
 	}
 }

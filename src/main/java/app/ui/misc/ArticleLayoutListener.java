@@ -23,7 +23,7 @@ public final class ArticleLayoutListener implements ViewTreeObserver.OnGlobalLay
         ArticleFragment fragment = this.fragment;
         // Removes itself first so the pages load once, on the first layout pass, and not again on
         // every later layout.
-        SystemUtils.removeGlobalLayoutListener(fragment.bookPageView, this);
+        SystemUtils.removeLayoutListener(fragment.bookPageView, this);
         fragment.loadPages(expanded);
     }
 }

@@ -6,8 +6,8 @@ import app.common.MemoirApiClient;
 import app.model.MediaItem;
 
 /**
- * Uploads one image file off the UI thread, then reports the result or the error back on the UI
- * thread.
+ * Recognises one audio file's speech off the UI thread, then reports the text or the error back on
+ * the UI thread.
  */
 public final class ArticleLoader implements Runnable {
     public final ArticleEditActivity activity;
@@ -26,10 +26,10 @@ public final class ArticleLoader implements Runnable {
     public final void run() {
         ArticleEditActivity articleEditActivity = this.activity;
         try {
-            String result = MemoirApiClient.getInstance().uploadFile(this.path);
+            String result = MemoirApiClient.getInstance().recognizeSpeech(this.path);
             // The path, block and index are carried through so the result can be applied to the
             // block it came from.
-            articleEditActivity.runOnUiThread(new UploadResultTask(articleEditActivity, this.path, this.block, result, this.index));
+            articleEditActivity.runOnUiThread(new ArticleSaveRunnable(articleEditActivity, this.path, this.block, result, this.index));
         } catch (Exception e) {
             e.printStackTrace();
             articleEditActivity.runOnUiThread(new androidx.emoji2.text.n_2(articleEditActivity, this.path, e, 1));

@@ -225,8 +225,8 @@ public final class ArticlePreviewAdapter extends RecyclerView.Adapter {
             MediaItem item = (MediaItem) object;
             new AudioRowHolder(viewHolder.adapter, viewHolder.audioContainer, viewHolder.totalTime,
                     viewHolder.circleProgress, item).start();
-            viewHolder.playButton.setOnClickListener(new PlaybackSeekListener(viewHolder));
-            viewHolder.seekBar.setOnSeekBarChangeListener(new AudioPlayClickListener(viewHolder));
+            viewHolder.playButton.setOnClickListener(new AudioPlayClickListener(viewHolder));
+            viewHolder.seekBar.setOnSeekBarChangeListener(new PlaybackSeekListener(viewHolder));
 
             // Alpha, enabled state and visibility are reset on every bind, undoing any changes an
             // earlier item made to this recycled holder.

@@ -32,7 +32,7 @@ public final class ArticlePreviewLoadTask implements Runnable {
         boolean z;
         switch (mode) {
             case 0:
-                str = ArticlePreviewActivity.TAG;
+                str = ArticlePreviewActivity.ACTION_SYN;
                 try {
                     // Mode 0 refreshes the contents after a sync. Its failure reports with error
                     // code 1.
@@ -44,7 +44,7 @@ public final class ArticlePreviewLoadTask implements Runnable {
                     return;
                 }
             case 1:
-                str = ArticlePreviewActivity.TAG;
+                str = ArticlePreviewActivity.ACTION_SYN;
                 try {
                     ArrayList contents = MemoirApiClient.getInstance().getArticleContents(activity.article);
                     ArrayList likes = MemoirApiClient.getInstance().getArticleLikes(activity.article);
@@ -76,7 +76,7 @@ public final class ArticlePreviewLoadTask implements Runnable {
                     return;
                 }
             case 2:
-                str = ArticlePreviewActivity.TAG;
+                str = ArticlePreviewActivity.ACTION_SYN;
                 try {
                     // Modes 2 and the default both call likeArticle. They differ only in the flag
                     // passed on (1 or 0) and in the error code (3 or 2).
@@ -88,12 +88,12 @@ public final class ArticlePreviewLoadTask implements Runnable {
                     return;
                 }
             case 3:
-                str = ArticlePreviewActivity.TAG;
+                str = ArticlePreviewActivity.ACTION_SYN;
                 // Mode 3 makes no network call; it only updates playback progress.
                 activity.updatePlaybackProgress();
                 return;
             default:
-                str = ArticlePreviewActivity.TAG;
+                str = ArticlePreviewActivity.ACTION_SYN;
                 try {
                     activity.runOnUiThread(new FavoriteUpdateTask(activity, MemoirApiClient.getInstance().likeArticle(activity.article), 0));
                     return;

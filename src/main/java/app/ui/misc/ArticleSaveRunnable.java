@@ -38,7 +38,7 @@ public final class ArticleSaveRunnable implements Runnable {
         // will send it.
         writing.version = 0;
         // The row is redrawn before the database write, so the new text appears at once.
-        activity.adapter.d(position);
+        activity.adapter.notifyItemChanged(position);
         // 关闭弹窗
         activity.popupHelper.dismiss();
         // 使用数据库保存

@@ -33,7 +33,7 @@ public final class ArticleScrollToAddRunnable implements Runnable {
         if (layoutManager == null) {
             return;
         }
-        final int index = activity.adapter.getLastPosition();
+        final int index = activity.adapter.getLastIndex();
         View view = layoutManager.findViewByPosition(index);
         if (view == null) {
             return;

@@ -210,9 +210,9 @@ public final class BackgroundTask extends Thread {
                     // A payType of 1 sends method 2 to the server and uses the Alipay path below.
                     // Any other payType sends 1 and uses the WeChat path.
                     int paymentMethod = ((PaymentDialog) this.owner).payType == 1 ? 2 : 1;
-                    // The member id is sent only when member info exists and the agreement box is
-                    // selected. Otherwise -1 is sent.
-                    String createPayment = MemoirApiClient.getInstance().createPayment(String.valueOf(((VipPackage) this.param).id), (((PaymentDialog) this.owner).memberInfo == null || !((PaymentDialog) this.owner).agreeCheck.isSelected()) ? -1 : ((PaymentDialog) this.owner).memberInfo.id, paymentMethod, ((PaymentDialog) this.owner).mode);
+                    // The claimed coupon's record id is sent only when a coupon exists and its
+                    // use box is selected. Otherwise -1 is sent.
+                    String createPayment = MemoirApiClient.getInstance().createPayment(String.valueOf(((VipPackage) this.param).id), (((PaymentDialog) this.owner).memberInfo == null || !((PaymentDialog) this.owner).agreeCheck.isSelected()) ? -1 : ((PaymentDialog) this.owner).memberInfo.reserved, paymentMethod, ((PaymentDialog) this.owner).mode);
                     if (((PaymentDialog) this.owner).payType == 1) {
                         // payV2 blocks until the Alipay flow ends, so it must stay off the UI
                         // thread.

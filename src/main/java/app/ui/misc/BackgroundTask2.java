@@ -44,16 +44,16 @@ public final class BackgroundTask2 extends Thread {
     public final Object extra;
 
     /**
-     * Disabling the button and starting the countdown here runs on the caller's thread, before the
-     * thread starts.
+     * Disabling the button and showing the progress dialog here runs on the caller's thread, before
+     * the thread starts.
      */
     public BackgroundTask2(LoginActivity activity, String argument, String extra) {
         this.mode = 0;
         this.target = activity;
         this.argument = argument;
         this.extra = extra;
-        activity.getCodeButton.setEnabled(false);
-        activity.countdown.start();
+        activity.codeButton.setEnabled(false);
+        activity.progressDialog.show();
     }
 
     public BackgroundTask2(Object target, Object argument, Serializable extra, int mode) {
@@ -154,7 +154,7 @@ public void run() {
                         Message msg = Message.obtain();
                         msg.what = 1;
                         msg.obj = new Object[] { user, response };
-                        activity.resultHandler
+                        activity.handler
                                 .sendMessage(msg);
                         ViewUtils.logEvent(25, "SUC");
                         WXLoginActivity.performLogin(
@@ -163,7 +163,7 @@ public void run() {
                         Message msg = Message.obtain();
                         msg.what = 2;
                         msg.obj = "服务器响应异常";
-                        activity.resultHandler
+                        activity.handler
                                 .sendMessage(msg);
                         ViewUtils.logEvent(25, "服务器响应异常");
                     }
@@ -172,7 +172,7 @@ public void run() {
                     Message msg = Message.obtain();
                     msg.what = 2;
                     msg.obj = e.getMessage();
-                    activity.resultHandler
+                    activity.handler
                             .sendMessage(msg);
                     ViewUtils.logEvent(25, e.getMessage());
                 } catch (Exception e) {
@@ -181,7 +181,7 @@ public void run() {
                     msg.what = 3;
                     msg.obj = "登录异常："
                             + e.getMessage();
-                    activity.resultHandler
+                    activity.handler
                             .sendMessage(msg);
                     String text = MemoirApiClient
                             .getInstance()
@@ -232,7 +232,7 @@ public void run() {
                 // create an instance.
                 if (PinyinHighlighter.instance == null) {
                     PinyinHighlighter.instance = new PinyinHighlighter();
-                    PinyinHighlighter.sStaticFormat
+                    PinyinHighlighter.pinyinFormat
                             .setToneType(
                                     HanyuPinyinToneType.WITHOUT_TONE);
                 }
@@ -287,7 +287,7 @@ public void run() {
                         }
                         char ch = name.charAt(index);
                         try {
-                            pinyins = PinyinHelper.toHanyuPinyinStringArray(ch, PinyinHighlighter.sStaticFormat);
+                            pinyins = PinyinHelper.toHanyuPinyinStringArray(ch, PinyinHighlighter.pinyinFormat);
                         } catch (BadHanyuPinyinOutputFormatCombination e) {
                             e.printStackTrace();
                         }

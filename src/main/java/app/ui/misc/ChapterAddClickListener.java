@@ -19,9 +19,9 @@ import com.obvetro.memoir.ui.WXLoginActivity;
  */
 public final class ChapterAddClickListener implements View.OnClickListener {
 
-    public final OutlineAdapter holder;
+    public final OutlineChapterAdapter holder;
 
-    public ChapterAddClickListener(OutlineAdapter holder) {
+    public ChapterAddClickListener(OutlineChapterAdapter holder) {
         this.holder = holder;
     }
 
@@ -29,7 +29,7 @@ public final class ChapterAddClickListener implements View.OnClickListener {
     public void onClick(View view) {
         boolean guideActive;
         GuideController guideHelper;
-        OutlineAdapter self = holder;
+        OutlineChapterAdapter self = holder;
         androidx.fragment.app.Fragment fragment = self.fragment;
         String refreshActionCopy = OutlineReferFragment.ACTION_REFRESH_GRAY;
         // 如果新手指引显示中，则屏蔽埋点
@@ -69,7 +69,7 @@ public final class ChapterAddClickListener implements View.OnClickListener {
         }
         // During the guide, the chapter opens at once without asking for confirmation.
         if (guideActive) {
-            OutlineAdapter.openChapter(self, position, true);
+            OutlineChapterAdapter.openChapter(self, position, true);
             return;
         }
         // 确认对话框

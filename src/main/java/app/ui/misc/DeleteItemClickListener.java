@@ -49,11 +49,11 @@ public final class DeleteItemClickListener implements View.OnClickListener {
         int currentPos = index;
         if (currentPos < 0) {
             activity.getClass();
-        } else if (currentPos < activity.itemList.size()) {
+        } else if (currentPos < activity.items.size()) {
             String typeName;
             // The item type's ordinal picks the word shown in the confirmation text; unknown
             // ordinals fall back to a generic "content" label.
-            switch (((MediaItem) activity.itemList.get(currentPos)).type.ordinal()) {
+            switch (((MediaItem) activity.items.get(currentPos)).type.ordinal()) {
                 case 0:
                     typeName = activity.getString(R.string.articleedit_audio);
                     break;

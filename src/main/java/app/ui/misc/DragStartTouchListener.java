@@ -20,7 +20,7 @@ public final class DragStartTouchListener implements View.OnTouchListener {
         if (motionEvent.getAction() == 0) {
             // ItemTouchHelper checks that dragging is enabled and that the holder is a child of its
             // RecyclerView, then selects it in the drag action state.
-            articleItemHolder.adapter.owner.touchHelper.startDrag(articleItemHolder);
+            articleItemHolder.adapter.activity.touchHelper.startDrag(articleItemHolder);
         }
         // Returns false so the touch still reaches the view.
         return false;

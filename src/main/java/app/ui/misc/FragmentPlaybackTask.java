@@ -34,7 +34,7 @@ public final class FragmentPlaybackTask implements Runnable {
                         if (fragment.audioPlayer != null && fragment.currentAudioPath != null) {
                             int currentPosition = fragment.audioPlayer.getCurrentPosition();
                             int duration = fragment.audioPlayer.getDuration();
-                            fragment.bookPageView.updateProgress(currentPosition, duration, fragment.currentAudioPath, true);
+                            fragment.bookPageView.selectAudio(currentPosition, duration, fragment.currentAudioPath, true);
                         }
                     }
                     // The task re-posts itself every 100 ms only while the player is playing. Once

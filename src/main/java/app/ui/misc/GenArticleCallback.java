@@ -41,7 +41,7 @@ public final class GenArticleCallback implements DialogActionListener {
                 }
                 writingDao.close();
                 activity2.messages.clear();
-                activity2.chatAdapter.refresh();
+                activity2.chatAdapter.notifyDataSetChanged();
                 activity2.reloadMessages();
                 break;
             }

@@ -128,12 +128,12 @@ public final class HomeMessageHandler extends Handler {
                     intent.putExtra("phone", fragment.pendingInput);
                     SystemUtils.sendAppBroadcast(intent);
 
-                    androidx.fragment.app.Fragment outlineFragment = fragment.outlinePagerAdapter.k(1);
+                    androidx.fragment.app.Fragment outlineFragment = fragment.outlinePagerAdapter.getFragment(1);
                     if (outlineFragment instanceof OutlineFragment) {
                         ((OutlineFragment) outlineFragment).setUserId(currentUserIdStr);
                     }
 
-                    androidx.fragment.app.Fragment referFragment = fragment.outlinePagerAdapter.k(0);
+                    androidx.fragment.app.Fragment referFragment = fragment.outlinePagerAdapter.getFragment(0);
                     if (referFragment instanceof OutlineReferFragment) {
                         OutlineReferFragment referFrag = (OutlineReferFragment) referFragment;
                         if (referFrag.chapterAdapter != null) {
@@ -195,7 +195,7 @@ public final class HomeMessageHandler extends Handler {
 
                     AppSettings.getInstance().setString("KEY_STR_USERID_MODIFY", newUserId);
 
-                    androidx.fragment.app.Fragment outlineFragment = fragment.outlinePagerAdapter.k(1);
+                    androidx.fragment.app.Fragment outlineFragment = fragment.outlinePagerAdapter.getFragment(1);
                     if (outlineFragment instanceof OutlineFragment) {
                         ((OutlineFragment) outlineFragment).setUserId(newUserId);
                     }
@@ -226,7 +226,7 @@ public final class HomeMessageHandler extends Handler {
             case 3:
                 long targetTime = (Long) msg.obj;
                 boolean jumpToDetail = msg.getData().getBoolean("BUNDLE_BOL_GUIDE");
-                androidx.fragment.app.Fragment currentFragment = fragment.outlinePagerAdapter.k(1);
+                androidx.fragment.app.Fragment currentFragment = fragment.outlinePagerAdapter.getFragment(1);
 
                 // The outline page may not exist or be ready yet, so the jump is re-posted every
                 // 20 ms until it is, with the same target and guide flag.

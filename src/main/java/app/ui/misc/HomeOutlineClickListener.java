@@ -42,7 +42,7 @@ public final class HomeOutlineClickListener implements View.OnClickListener {
         _this.viewPager.setCurrentItem(0);
       }
 
-      Fragment f = _this.outlinePagerAdapter.k(0);
+      Fragment f = _this.outlinePagerAdapter.getFragment(0);
 
       if (f instanceof OutlineReferFragment) {
         OutlineReferFragment fragment = (OutlineReferFragment) f;

@@ -3,14 +3,15 @@ package app.ui.misc;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.obvetro.memoir.ui.HomeFragment;
 import com.obvetro.memoir.ui.WXLoginActivity;
 import com.obvetro.widget.slider.PagerSlider;
 
 import app.common.AppSettings;
-import app.pager.PageChangeListener;
 
-public final class HomePagerListener implements PageChangeListener {
+public final class HomePagerListener implements ViewPager.OnPageChangeListener {
     public final HomeFragment fragment;
 
     @Override
@@ -44,24 +45,24 @@ public final class HomePagerListener implements PageChangeListener {
         fragment.foldButton.setSelected(!(Boolean) fragment.foldStates.get(i));
         fragment.foldButton.setEnabled((Boolean) fragment.foldOverrides.get(i));
         fragment.selectButton.setVisibility(i == 1 ? 0 : 8);
-        ListPageAdapter listPageAdapter = fragment.listPageAdapter;
+        ActionListener listPageAdapter = fragment.selectionListener;
         if (listPageAdapter != null) {
             // Only the second page is editable, and not when listMode is 1.
-            listPageAdapter.setEditable(i == 1 && fragment.selectMode != 1);
+            listPageAdapter.setHomeViewsVisible(i == 1 && fragment.selectMode != 1);
         }
         fragment.addButton.setVisibility(i == 1 ? 0 : 8);
-        fragment.firstPageHeader.setVisibility(i != 0 ? 8 : 0);
+        fragment.hotTopicsLayout.setVisibility(i != 0 ? 8 : 0);
         // The outline guide is attached only on page 0 for a logged-in user, with the toggle
         // unselected, and only while the guide was neither cancelled nor completed.
         if (i == 0 && fragment.guideHelper != null && fragment.foldButton != null && AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED") && !fragment.foldButton.isSelected()) {
             if (!AppSettings.getInstance().getBoolean("KEY_BOL_GUIDE_CANCELLED") && !AppSettings.getInstance().getBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED")) {
-                fragment.foldButton.getViewTreeObserver().addOnGlobalLayoutListener(new OutlineGuideLayoutListener(fragment));
+                fragment.foldButton.getViewTreeObserver().addOnGlobalLayoutListener(new GuideLayoutListener(fragment));
             }
         }
     }
 
     @Override
-    public final void onPageScrolled(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         PagerSlider slider = this.fragment.pagerSlider;
         slider.currentIndex = position;
         slider.positionOffset = positionOffset;

@@ -49,7 +49,7 @@ public final class HomeTabUpdater {
 
     /**
      * Mode 0 marks page 1 as ready. The other mode marks page 0 and, if the fold button is
-     * selected and the fragment is ready, shows the next guide step once.
+     * selected right after guide step 1 was tapped, shows the next guide step once.
      */
     public final void onTabReady() {
         switch (this.mode) {
@@ -64,9 +64,9 @@ public final class HomeTabUpdater {
                 homeTabHolder2.fragment.foldButton.setEnabled(true);
                 HomeFragment homeFragment = homeTabHolder2.fragment;
                 homeFragment.foldOverrides.put(0, true);
-                if (homeFragment.foldButton.isSelected() && homeFragment.isReady) {
+                if (homeFragment.foldButton.isSelected() && homeFragment.guideStep1Done) {
                     // The flag is cleared first so the guide step is shown only once.
-                    homeFragment.isReady = false;
+                    homeFragment.guideStep1Done = false;
                     Fragment fragment = homeFragment.outlinePagerAdapter.getFragment(0);
                     if (fragment instanceof OutlineReferFragment) {
                         ((OutlineReferFragment) fragment).showGuideStep();

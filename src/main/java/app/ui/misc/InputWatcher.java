@@ -67,7 +67,7 @@ public final class InputWatcher implements TextWatcher {
                 // 内容未变化时不重新设置，避免重复触发
                 if (!stringFromEdit.equals((String) target)) {
                     target = stringFromEdit;
-                    String formatted = StringUtils.formatPhone(stringFromEdit, StringUtils.digitsOnly(activity.codeInput.getText().toString()));
+                    String formatted = StringUtils.formatPhone(stringFromEdit, StringUtils.digitsOnly(activity.countryCodeView.getText().toString()));
                     // The cursor position is worked out before setText, which moves the cursor to
                     // the start.
                     int adjustCursor = StringUtils.adjustCursor(formatted, activity.phoneInput);

@@ -13,11 +13,11 @@ import com.obvetro.memoir.ui.InviteActivity;
  * and its list position.
  */
 public final class InviteCancelListener implements View.OnClickListener {
-    public final InviteHolder holder;
+    public final InviteViewHolder holder;
     public final Invitation invite;
     public final int position;
 
-    public InviteCancelListener(InviteHolder holder, Invitation invitation, int position) {
+    public InviteCancelListener(InviteViewHolder holder, Invitation invitation, int position) {
         this.holder = holder;
         this.invite = invitation;
         this.position = position;

@@ -101,7 +101,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
                 AppSettings.getInstance().setBoolean("KEY_BOL_GUIDE_MULTI_SELECT", false);
 
-                guideDlg.listener = new android.support.v4.media.session.k_2(this, loc);
+                guideDlg.selectionTracker = new android.support.v4.media.session.k_2(this, loc);
                 break;
             case 1:
                 View container1 = (RelativeLayout) callback;

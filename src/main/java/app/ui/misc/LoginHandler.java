@@ -45,7 +45,7 @@ public final class LoginHandler extends Handler {
                         // Each tick reads the remaining seconds back from the button text and
                         // subtracts one. For example, "60 S" becomes 59. At 0 the button shows the
                         // get-code text again and the ticking stops.
-                        int parseInt = Integer.parseInt(StringUtils.getDigits(activity.codeButton.getText().toString())) - 1;
+                        int parseInt = Integer.parseInt(StringUtils.digitsOnly(activity.codeButton.getText().toString())) - 1;
                         if (parseInt > 0) {
                             activity.codeButton.setText(parseInt + " S");
                             sendEmptyMessageDelayed(4, 1000);

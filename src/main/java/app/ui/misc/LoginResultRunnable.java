@@ -26,11 +26,11 @@ public final class LoginResultRunnable implements Runnable {
         WXLoginActivity act = this.activity;
         if (actionType == 0) {
             // The loading indicator is dismissed in both branches before the message appears.
-            act.loginHelper.dismissLoading();
+            act.loadingDialog.dismiss();
             WarningDialog dlg = new WarningDialog(act, "", message, act.getString(R.string.warning_i_know), "");
             dlg.show();
         } else {
-            act.loginHelper.dismissLoading();
+            act.loadingDialog.dismiss();
             ToastHelper.showToast(message);
         }
     }

@@ -69,7 +69,7 @@ public final class MainThreadCallback implements DownloadCallback {
                 // ClassCastException.
                 AudioLoadThread loadThread = (AudioLoadThread)task;
                 loadThread.info.path = path;
-                WritingDao dao = new WritingDao(loadThread.context);
+                WritingDao dao = new WritingDao(loadThread.activity);
                 dao.openDatabase();
                 ContentValues values = new ContentValues();
                 values.put("path", loadThread.info.path);
@@ -94,14 +94,14 @@ public final class MainThreadCallback implements DownloadCallback {
                 break;
             }
             case 1: {
-                final AudioProgressTask audioTask = (AudioProgressTask)task;
-                audioTask.info.path = path;
+                final AudioRowHolder audioTask = (AudioRowHolder)task;
+                audioTask.item.path = path;
                 ArticlePreviewAdapter articleAdapter = audioTask.adapter;
                 WritingDao dao = new WritingDao(articleAdapter.context);
                 dao.openDatabase();
                 ContentValues values = new ContentValues();
-                values.put("path", audioTask.info.path);
-                dao.updateContent(audioTask.info.localId, values, articleAdapter.articleId);
+                values.put("path", audioTask.item.path);
+                dao.updateContent(audioTask.item.localId, values, articleAdapter.articleId);
                 dao.close();
                 long duration = UiUtils.parseDuration(path);
                 // A non-positive parsed duration falls back to a path-based update instead of
@@ -114,14 +114,14 @@ public final class MainThreadCallback implements DownloadCallback {
                 break;
             }
             case 2: {
-                ImageProgressTask imageTask = (ImageProgressTask)task;
-                imageTask.info.path = path;
-                ArticlePreviewAdapter articleAdapter = imageTask.adapter;
+                ThumbnailLoader imageTask = (ThumbnailLoader)task;
+                imageTask.item.path = path;
+                ArticlePreviewAdapter articleAdapter = imageTask.request;
                 WritingDao dao = new WritingDao(articleAdapter.context);
                 dao.openDatabase();
                 ContentValues values = new ContentValues();
-                values.put("path", imageTask.info.path);
-                dao.updateContent(imageTask.info.localId, values, articleAdapter.articleId);
+                values.put("path", imageTask.item.path);
+                dao.updateContent(imageTask.item.localId, values, articleAdapter.articleId);
                 dao.close();
                 // Decodes to screen width minus 32dp, matching a content area inset by 16dp on
                 // each side.
@@ -130,14 +130,14 @@ public final class MainThreadCallback implements DownloadCallback {
                 break;
             }
             default: {
-                ProgressRingHolder ringHolder = (ProgressRingHolder) task;
-                ringHolder.info.path = path;
-                ArticlePreviewAdapter articleAdapter = ringHolder.adapter;
+                ThumbnailLoaderThread ringHolder = (ThumbnailLoaderThread) task;
+                ringHolder.article.path = path;
+                ArticlePreviewAdapter articleAdapter = ringHolder.loader;
                 WritingDao dao = new WritingDao(articleAdapter.context);
                 dao.openDatabase();
                 ContentValues values = new ContentValues();
-                values.put("path", ringHolder.info.path);
-                dao.updateContent(ringHolder.info.localId, values, articleAdapter.articleId);
+                values.put("path", ringHolder.article.path);
+                dao.updateContent(ringHolder.article.localId, values, articleAdapter.articleId);
                 dao.close();
                 Bitmap bitmap = UiUtils.decodeBitmap(path);
                 runOnMainThread(new i_2(this, 20, bitmap));

@@ -145,7 +145,7 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChapterViewHolder5 chapterHolder = (ChapterViewHolder5) holder;
+        ChapterViewHolder4 chapterHolder = (ChapterViewHolder4) holder;
         Outline item = (Outline) fragment.items.get(position);
         // Rows are built from the fragment's list; an item whose parent is not loaded still
         // renders with depth 1 from getDepth.
@@ -203,8 +203,8 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         boolean isSelected = position == this.selectedPosition;
-        chapterHolder.a.setSelected(isSelected);
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) chapterHolder.a.getLayoutParams();
+        chapterHolder.itemView.setSelected(isSelected);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) chapterHolder.itemView.getLayoutParams();
         Outline prevItem = null;
         if (position > 0) {
             prevItem = (Outline) fragment.items.get(position - 1);
@@ -227,13 +227,13 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         layoutParams.bottomMargin = bottomMargin;
-        chapterHolder.a.setLayoutParams(layoutParams);
+        chapterHolder.itemView.setLayoutParams(layoutParams);
         int indentLevel = this.getDepth(item);
         int indent = indentLevel * ViewUtils.dp2px(20.0F);
         int padding = ViewUtils.dp2px(16.0F);
 
         // Bottom padding is added only at the end of a group for non-root items.
-        chapterHolder.a.setPadding(indent + padding, 0, padding, isGroupEnd && item.parentId != 0L ? padding : 0);
+        chapterHolder.itemView.setPadding(indent + padding, 0, padding, isGroupEnd && item.parentId != 0L ? padding : 0);
         boolean highlighted = position == this.selectedPosition;
         long parentId = item.parentId;
         boolean isTopLevelItem = parentId == 0L;
@@ -302,7 +302,7 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
                 new int[]{pressedState, selectedState}
         );
         chapterHolder.contentLayout.setBackground(contentBackground);
-        View itemView = chapterHolder.a;
+        View itemView = chapterHolder.itemView;
         itemView.setBackground(itemBackground);
         // The arrow points at 0° when collapsed (visible) and 180° when expanded; bottomMargin is
         // reused here only to hold the angle.
@@ -329,7 +329,7 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         ImageView addIcon = chapterHolder.addIcon;
         addIcon.setOnClickListener(new RenameChapterClickListener(this));
-        ImageView selectIcon = chapterHolder.selectIcon;
+        ImageView selectIcon = chapterHolder.checkIcon;
         // In any list mode other than 1, rows show a selection checkbox; in mode 1, non-article
         // rows show the add icon.
         if (this.fragment.mode != 1) {
@@ -353,17 +353,17 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
                 android.R.attr.state_selected);
         selectIcon.setImageDrawable(selectDrawable);
         selectIcon.setOnClickListener(new OutlineItemClickListener(this, item));
-        chapterHolder.a.setOnClickListener(new OwnerClickListener(this));
+        chapterHolder.itemView.setOnClickListener(new OwnerClickListener(this));
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = StringUtils.inflate(parent, R.layout.recycler_outline_chapter_item, parent, false);
-        RecyclerView.ViewHolder holder = new ChapterViewHolder5(itemView);
+        RecyclerView.ViewHolder holder = new ChapterViewHolder4(itemView);
         StateListDrawable addDrawable = ViewUtils.createTintedStateDrawable(
                 -16777216, 16777215, R.mipmap.home_add, R.mipmap.home_add, android.R.attr.state_pressed
         );
-        ((ChapterViewHolder5) holder).addIcon.setImageDrawable(addDrawable);
+        ((ChapterViewHolder4) holder).addIcon.setImageDrawable(addDrawable);
 
         return holder;
     }

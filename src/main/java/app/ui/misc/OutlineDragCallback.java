@@ -406,7 +406,7 @@ public final class OutlineDragCallback extends ItemTouchHelper.Callback {
                             dao.close();
                         }
 
-                        fragment.refreshList();
+                        fragment.updateStickyChapter();
                     }
 
                     // 刷新
@@ -507,8 +507,8 @@ public final class OutlineDragCallback extends ItemTouchHelper.Callback {
             dragState.outlineFragment.chapterList.invalidate();
         }
 
-        // Re-enables the button disabled in h() when the drag began.
-        fragment.actionButton.setEnabled(true);
+        // Re-enables pull-to-refresh, disabled in isLongPressDragEnabled() when the drag began.
+        fragment.swipeRefresh.setEnabled(true);
 
         // 刷新底部单选/多选提示框
         fragment.updateUi();
@@ -529,12 +529,12 @@ public final class OutlineDragCallback extends ItemTouchHelper.Callback {
     @Override
     public final boolean isLongPressDragEnabled() {
         final OutlineFragment fragment = this.fragment;
-        // Starting a drag disables the bottom button until c() enables it again.
+        // Starting a drag disables pull-to-refresh until clearView() enables it again.
         boolean enabled = fragment.mode == 1;
 
-        // 禁用底部按钮
+        // 禁用下拉刷新
         if (enabled) {
-            fragment.actionButton.setEnabled(false);
+            fragment.swipeRefresh.setEnabled(false);
         }
         return enabled;
     }
@@ -655,7 +655,7 @@ public final class OutlineDragCallback extends ItemTouchHelper.Callback {
             }
         } else {
             String action = OutlineFragment.ACTION_OUTLINE_EDIT;
-            fragment.prepareDrag();
+            fragment.hideStickyChapter();
             int position = viewHolder.getBindingAdapterPosition();
             if (position >= 0 && position < fragment.items.size()) {
                 Outline source = (Outline) fragment.items.get(position);

@@ -94,7 +94,7 @@ public final class PdfExportRunnable implements Runnable {
             // 30 it assumes MediaStore kept that name.
             final File exportedFile = new File(downloadDir, file.getName());
             task.fragment.loadingDialog.dismiss();
-            float scale = ViewUtils.measureScale(task.target);
+            float scale = ViewUtils.measureScale(task.density);
             ArticleFragment fragment = task.fragment;
             String exportPath = exportedFile.getAbsolutePath();
             if (fragment.getContext() != null) {

@@ -79,7 +79,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.RecyclerV
             padding += this.maxCardWidth - ((Integer) this.measuredWidths.get(position)).intValue();
         }
         leftLayout.setPadding(0, 0, padding, 0);
-        addRows(leftLayout, rightLayout, item.stats, true);
+        addRows(leftLayout, rightLayout, item.items, true);
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.RecyclerV
                 vh.leftLayout.removeAllViews();
                 vh.rightLayout.removeAllViews();
                 // Rows are built without click listeners here because this view is never shown.
-                addRows(vh.leftLayout, vh.rightLayout, item.stats, false);
+                addRows(vh.leftLayout, vh.rightLayout, item.items, false);
                 root.measure(wSpec, hSpec);
                 int w = root.getMeasuredWidth();
                 this.measuredWidths.put(i, w);

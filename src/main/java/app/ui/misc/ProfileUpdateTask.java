@@ -42,13 +42,13 @@ public final class ProfileUpdateTask implements Runnable {
         // with that fragment as owner.
         switch (action) {
             case 0:
-                SwipeRefreshLayout refreshLayout = ((ProfileFragment) this.task.owner).swipeRefresh;
+                SwipeRefreshLayout refreshLayout = ((ProfileFragment) this.task.target).swipeRefresh;
                 // Only a layout whose c flag is set gets setRefreshing(false); a missing layout is
                 // tolerated.
                 if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
-                ProfileFragment profileFragment = (ProfileFragment) this.task.owner;
+                ProfileFragment profileFragment = (ProfileFragment) this.task.target;
                 // The login flag is read once here, so status, membership and the choice of branch
                 // below all see the same value.
                 boolean logined = AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED");
@@ -80,7 +80,7 @@ public final class ProfileUpdateTask implements Runnable {
                     // list shared with a stats object is never emptied in place.
                     profileAdapter.items = new ArrayList<>();
                     profileAdapter.measureCardWidths(profileAdapter.items);
-                    profileAdapter.refresh();
+                    profileAdapter.notifyDataSetChanged();
                     ArticleListAdapter articleListAdapter = profileFragment.recentArticlesAdapter;
                     articleListAdapter.items = new ArrayList<>();
                     articleListAdapter.refresh();
@@ -92,10 +92,10 @@ public final class ProfileUpdateTask implements Runnable {
                     profileFragment.tvViewMoreChapter.setVisibility(8);
                     SuggestionAdapter suggestionAdapter = profileFragment.suggestionsAdapter;
                     suggestionAdapter.items = new ArrayList<>();
-                    suggestionAdapter.refresh();
+                    suggestionAdapter.notifyDataSetChanged();
                     MilestoneAdapter milestoneAdapter = profileFragment.milestonesAdapter;
                     milestoneAdapter.items = new ArrayList<>();
-                    milestoneAdapter.refresh();
+                    milestoneAdapter.notifyDataSetChanged();
                     profileFragment.wordChartView.setData(new HashMap());
                     return;
                 }
@@ -229,7 +229,7 @@ public final class ProfileUpdateTask implements Runnable {
                 // Card widths are measured from the new list before refresh so the layout can use
                 // them when items are bound.
                 profileAdapter2.measureCardWidths(cards);
-                profileAdapter2.refresh();
+                profileAdapter2.notifyDataSetChanged();
                 ProgressRingView ring = profileFragment.progressRingView;
                 int completed = profileFragment.syncListener.completedCount;
                 int inProgress = profileFragment.syncListener.inProgressCount;
@@ -270,7 +270,7 @@ public final class ProfileUpdateTask implements Runnable {
                 commentAdapter2.refresh();
                 SuggestionAdapter suggestionAdapter2 = profileFragment.suggestionsAdapter;
                 suggestionAdapter2.items = profileFragment.syncListener.suggestions;
-                suggestionAdapter2.refresh();
+                suggestionAdapter2.notifyDataSetChanged();
                 ArrayList milestones = new ArrayList();
                 String doneText = "[完成]";
                 // The first milestone always counts as reached, whatever the stats say.
@@ -304,13 +304,13 @@ public final class ProfileUpdateTask implements Runnable {
                 milestones.add(new Achievement("完成10篇文章", tenArticlesText, tenArticlesDone));
                 MilestoneAdapter milestoneAdapter2 = profileFragment.milestonesAdapter;
                 milestoneAdapter2.items = milestones;
-                milestoneAdapter2.refresh();
+                milestoneAdapter2.notifyDataSetChanged();
                 profileFragment.wordChartView.setData(profileFragment.syncListener.pathWordCounts);
                 return;
             default:
                 // Any action other than 0 only ends the refresh animation and leaves the displayed
                 // data untouched.
-                SwipeRefreshLayout swipeRefreshLayout = ((ProfileFragment) this.task.owner).swipeRefresh;
+                SwipeRefreshLayout swipeRefreshLayout = ((ProfileFragment) this.task.target).swipeRefresh;
                 if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                     return;

@@ -102,7 +102,7 @@ public final class ProgressUpdateRunnable implements Runnable {
                         // Unlike kinds 0 and 1, kinds 3 onward do not check whether the view has
                         // been reused for another item.
                         int percent = (int) (100 * total / done);
-                        ((AudioRowHolder) base.task).progress.setProgress(percent);
+                        ((AudioRowHolder) base.task).progressRing.setProgress(percent);
                     }
                     return;
                 }

@@ -20,6 +20,6 @@ public final class ProjectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ProfileFragment.openProject(owner.fragment, project.taskId);
+        ProfileFragment.startTransfer(owner.fragment, project.taskId);
     }
 }

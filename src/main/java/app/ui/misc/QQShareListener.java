@@ -1,7 +1,7 @@
 package app.ui.misc;
 
 import app.common.Logger;
-import app.common.ShareCallback;
+import app.common.DownloadSlot;
 import com.obvetro.memoir.ui.QQShareActivity;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -22,7 +22,7 @@ public final class QQShareListener implements IUiListener {
         Logger.d("other", "onCancel");
         EmptyCallback emptyCallback = QQShareActivity.shareCallback;
         if (emptyCallback != null) {
-            ((ShareCallback) emptyCallback).onShareCancel();
+            ((DownloadSlot) emptyCallback).onCancel();
         }
         this.activity.finish();
     }
@@ -33,7 +33,7 @@ public final class QQShareListener implements IUiListener {
         Logger.d("other", "onComplete:" + obj.toString());
         EmptyCallback emptyCallback = QQShareActivity.shareCallback;
         if (emptyCallback != null) {
-            ((ShareCallback) emptyCallback).onShareComplete();
+            ((DownloadSlot) emptyCallback).onSuccess();
         }
         this.activity.finish();
     }
@@ -43,7 +43,7 @@ public final class QQShareListener implements IUiListener {
         Logger.d("other", "UiError:" + uiError.errorMessage);
         EmptyCallback emptyCallback = QQShareActivity.shareCallback;
         if (emptyCallback != null) {
-            ((ShareCallback) emptyCallback).onShareError(uiError.errorMessage);
+            ((DownloadSlot) emptyCallback).onFailure(uiError.errorMessage);
         }
         this.activity.finish();
     }

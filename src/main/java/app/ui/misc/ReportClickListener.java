@@ -13,14 +13,14 @@ public final class ReportClickListener implements View.OnClickListener {
     /**
      * 宿主
      */
-    public final ChatMessageViewHolder host;
+    public final MessageViewHolder host;
 
     /**
      * 构建函数
      *
      * @param host 宿主
      */
-    public ReportClickListener(ChatMessageViewHolder host) {
+    public ReportClickListener(MessageViewHolder host) {
         this.host = host;
     }
 

@@ -75,7 +75,7 @@ public final class ShareImageTask implements Runnable {
                     // read grant. The authority must match the provider declared as packageName +
                     // ".fileProvider".
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        Uri imageUri = FileProvider.getUriForFile(App.instance, file, App.instance.getPackageName() + ".fileProvider");
+                        Uri imageUri = FileProvider.getUriForFile(App.instance, App.instance.getPackageName() + ".fileProvider", file);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
@@ -124,7 +124,7 @@ public final class ShareImageTask implements Runnable {
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.invite_share_text, text));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        Uri imageUri = FileProvider.getUriForFile(App.instance, file, App.instance.getPackageName() + ".fileProvider");
+                        Uri imageUri = FileProvider.getUriForFile(App.instance, App.instance.getPackageName() + ".fileProvider", file);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {

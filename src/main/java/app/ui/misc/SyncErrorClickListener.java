@@ -22,9 +22,9 @@ public final class SyncErrorClickListener implements View.OnClickListener {
         ProfileFragment self = fragment;
         if(self.syncing && self.syncFinished){
             if(self.syncing && self.syncFinished && !self.snapshotShown){
-                // When T is set, the panel starts fully transparent and a posted runnable handles
-                // the reveal. Otherwise it is shown at once and syncFinished is reset.
-                if(!self.T){
+                // While the fragment is resumed, the panel starts fully transparent and a posted
+                // runnable handles the reveal. Otherwise it is shown at once and syncFinished is reset.
+                if(!self.isResumed()){
                     self.llSyncStatusFloating.setVisibility(View.VISIBLE);
                     self.syncFinished = false;
                 }else {

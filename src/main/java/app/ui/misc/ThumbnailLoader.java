@@ -129,7 +129,7 @@ public final class ThumbnailLoader extends Thread
 		else if (!TextUtils.isEmpty(remoteUrl))
 		{
 			String dirName;
-			if (ArticlePreviewAdapter.isArticleMode(request))
+			if (ArticlePreviewAdapter.isSelectedArticle(request))
 			{
 				dirName = ".article";
 			}
@@ -141,7 +141,7 @@ public final class ThumbnailLoader extends Thread
 			// the md5 of the URL, so the same URL maps to the same file.
 			File file = saved != null ? new File(AppUtils.getDir(dirName), StringUtils.buildUniqueName(new StringBuilder(), ".png"))
 					: new File(AppUtils.getDir(dirName), AppUtils.md5(remoteUrl) + ".png");
-			DownloadManager.getInstance().download(remoteUrl, file.getAbsolutePath(), new DownloadCallback(this, 2));
+			DownloadManager.getInstance().download(remoteUrl, file.getAbsolutePath(), new MainThreadCallback(this, 2));
 		}
 		else
 		{

@@ -25,7 +25,7 @@ import java.io.File;
 public final class ThumbnailLoaderThread extends Thread {
 
     public static final int STATE_IDLE;
-    public final ArticlePreviewHolder loader;
+    public final ArticlePreviewAdapter loader;
     public final MediaItem article;
     public final RelativeLayout container;
     public final ImageView thumbnail;
@@ -37,7 +37,7 @@ public final class ThumbnailLoaderThread extends Thread {
     }
 
     public ThumbnailLoaderThread(
-        View view, ImageView imageView, RLRoundCorner rLRoundCorner, MediaItem mediaItem, ArticlePreviewHolder articlePreviewHolder, CircleProgress circleProgress) {
+        View view, ImageView imageView, RLRoundCorner rLRoundCorner, MediaItem mediaItem, ArticlePreviewAdapter articlePreviewHolder, CircleProgress circleProgress) {
         this.loader = articlePreviewHolder;
         this.article = mediaItem;
         this.container = rLRoundCorner;
@@ -65,7 +65,7 @@ public final class ThumbnailLoaderThread extends Thread {
     public final void run() {
         MediaItem mediaItem = this.article;
         String url = mediaItem.url;
-        ArticlePreviewHolder articlePreviewHolder = this.loader;
+        ArticlePreviewAdapter articlePreviewHolder = this.loader;
         WritingDao dao = new WritingDao(articlePreviewHolder.activity);
         dao.openDatabase();
         MediaItem stored = dao.findContentByServerId(mediaItem.id, articlePreviewHolder.articleId);
@@ -115,7 +115,7 @@ public final class ThumbnailLoaderThread extends Thread {
             }
             // A selected article gets a name built from an empty builder plus ".mp4". Other items
             // get a name derived from their URL.
-            File file = ArticlePreviewHolder.isSelectedArticle(articlePreviewHolder)
+            File file = ArticlePreviewAdapter.isSelectedArticle(articlePreviewHolder)
                     ? new File(UiUtils.getStorageDir(folderName), StringUtils.appendAndBuild(new StringBuilder(), ".mp4"))
                     : new File(UiUtils.getStorageDir(folderName), UiUtils.toFileName(url) + ".mp4");
             DownloadManager downloadManager = DownloadManager.getInstance();

@@ -24,7 +24,7 @@ public final class ToastRunnable implements Runnable {
         switch (type) {
             case 0:
                 boolean isMessageError = error instanceof MessageException;
-                String articleTag = ArticlePreviewActivity.TAG;
+                String articleTag = ArticlePreviewActivity.ACTION_SYN;
                 String message;
                 // Only a MessageException carries a user-facing message; other errors get the
                 // generic comment-failure text.
@@ -36,7 +36,7 @@ public final class ToastRunnable implements Runnable {
                 ToastHelper.showToast(message);
                 break;
             default:
-                int inviteTag = InviteActivity.TAG;
+                int inviteTag = InviteActivity.INITIAL_STATE;
                 // Appends the raw exception message, which may read "null" when the exception has
                 // none.
                 ToastHelper.showToast("取消邀请失败: " + error.getMessage());

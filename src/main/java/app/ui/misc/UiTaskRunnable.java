@@ -12,7 +12,6 @@ import app.dialog.PaymentDialog;
 import app.dialog.PlayState;
 import app.dialog.ProgressDialog2;
 import app.dialog.ToastHelper;
-import app.login.LoginTask;
 import app.model.Coupon;
 import app.task.AudioRecorder;
 import app.task.BackgroundTask;
@@ -64,7 +63,7 @@ public final class UiTaskRunnable implements Runnable
 
 			case 1:
 			{
-				ArticleFragment fragment = ((ExportPdfClickListener) target).fragment;
+				ArticleFragment fragment = ((ArticleExportCallback) target).fragment;
 				float pageWidth = fragment.pageWidth;
 				float pageHeight = fragment.pageHeight;
 				BookPageView bookView = fragment.bookPageView;
@@ -240,7 +239,7 @@ public final class UiTaskRunnable implements Runnable
 				AudioRecordActivity activity = (AudioRecordActivity) target;
 				// 3000000 is the limit on total recorded duration; at or past it, recording does
 				// not start.
-				if (activity.getRecordedDuration() >= 3000000L)
+				if (activity.getElapsedMillis() >= 3000000L)
 				{
 					ToastHelper.showToast("录音已达到最大时长限制");
 				}
@@ -251,7 +250,7 @@ public final class UiTaskRunnable implements Runnable
 						String fileName = "audio_" + System.currentTimeMillis() + ".mp3";
 						File file = new File(AppUtils.getDir("tmp"), fileName);
 						AudioRecorder recorder = new AudioRecorder(file);
-						activity.mRecorderTask = recorder;
+						activity.recorder = recorder;
 						recorder.listener = new ActionListener(5, activity);
 						recorder.start();
 						activity.segmentStartTime = System.currentTimeMillis();
@@ -310,8 +309,8 @@ public final class UiTaskRunnable implements Runnable
 				{
 					// If the scan screen cannot be resolved, the error is logged and a toast is
 					// shown instead of crashing.
-					Intent intent = new Intent(((ScanClickListener) target).fragment.d(), CaptureActivity.class);
-					((ScanClickListener) target).fragment.O(intent, 1);
+					Intent intent = new Intent(((HomeMenuListener) target).fragment.getActivity(), CaptureActivity.class);
+					((HomeMenuListener) target).fragment.startActivityForResult(intent, 1);
 				}
 				catch (ActivityNotFoundException e)
 				{
@@ -321,7 +320,7 @@ public final class UiTaskRunnable implements Runnable
 				return;
 
 			case 11:
-				((LoginActivity) ((LoginTask) target).owner).loadingDialog.dismiss();
+				((LoginActivity) ((app.worker.BackgroundTask) target).latch).progressDialog.dismiss();
 				return;
 
 			// Cases 12 and 13 break rather than return; no code follows the switch, so the result

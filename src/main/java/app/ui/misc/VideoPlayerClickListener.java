@@ -25,13 +25,13 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
         break;
       }
       default: {
-        View a = videoPlayer.overlayView;
+        View a = videoPlayer.titleLayout;
         // A missing overlay view is ignored, and nothing is toggled.
         if(a!=null) {
           if(a.getVisibility() == View.VISIBLE){
-            videoPlayer.overlayView.setVisibility(View.GONE);
+            videoPlayer.titleLayout.setVisibility(View.GONE);
           } else{
-            videoPlayer.overlayView.setVisibility(View.VISIBLE);
+            videoPlayer.titleLayout.setVisibility(View.VISIBLE);
           }
         }
         break ;

@@ -50,9 +50,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                 {
                     CustomEditHolder holder = (CustomEditHolder) with;
                     CustomEditInsertData data = (CustomEditInsertData) onClick;
-                    if (holder.binding != null) {
-                        CustomEditView view = holder.binding.getRoot();
-                        CustomEditView.handleMenuAction(view, data);
+                    if (holder.listener != null) {
+                        CustomEditView view = holder.listener.view;
+                        CustomEditView.onMenuItemClick(view, data);
                     }
                     return;
                 }
@@ -73,7 +73,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     }
 
                     if (!TextUtils.isEmpty(emoji)) {
-                        CommentDialog dialog = holder.adapter.dialog;
+                        CommentDialog dialog = holder.adapter.owner;
                         int start = dialog.commentInput.getSelectionStart();
                         int end = dialog.commentInput.getSelectionEnd();
 

@@ -487,6 +487,10 @@ public final class ViewUtils {
         return drawable;
     }
 
+    public static StateListDrawable createStateDrawable(int normalStroke, int stateStroke, int strokeWidth, int normalFill, int stateFill, float[] radii, int state) {
+        return createStateDrawable(normalStroke, stateStroke, strokeWidth, normalFill, stateFill, radii, new int[]{state});
+    }
+
     public static StateListDrawable createStrokeDrawable(int normalStroke, int stateStroke, int strokeWidth, int normalFill, int stateFill, float[] radii, int state) {
         return createStateDrawable(normalStroke, stateStroke, strokeWidth, normalFill, stateFill, radii, new int[]{state});
     }
@@ -582,6 +586,14 @@ public final class ViewUtils {
     }
 
     public static StateListDrawable createStateListDrawable(int normalColor, int stateColor, int normalRes, int stateRes, int state) {
+        return createStateDrawable(normalColor, stateColor, normalRes, stateRes, state);
+    }
+
+    public static StateListDrawable pressedDrawable(int normalColor, int stateColor, int normalRes, int stateRes, int state) {
+        return createStateDrawable(normalColor, stateColor, normalRes, stateRes, state);
+    }
+
+    public static StateListDrawable createPressedSelector(int normalColor, int stateColor, int normalRes, int stateRes, int state) {
         return createStateDrawable(normalColor, stateColor, normalRes, stateRes, state);
     }
 

@@ -14,11 +14,11 @@ public final class WelcomeTouchListener implements androidx.recyclerview.widget.
     public final WelcomeActivity activity;
 
     @Override
-    public final void e(boolean z) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean z) {
     }
 
     @Override
-    public final void c(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
     }
 
     public WelcomeTouchListener(WelcomeActivity welcomeActivity) {
@@ -26,7 +26,7 @@ public final class WelcomeTouchListener implements androidx.recyclerview.widget.
     }
 
     @Override
-    public final boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         WelcomeActivity welcomeActivity = this.activity;
         if (action == 0) {

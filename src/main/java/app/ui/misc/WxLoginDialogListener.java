@@ -32,9 +32,9 @@ public final class WxLoginDialogListener implements DialogCallback, Refreshable 
     @Override
     public final void refresh() {
         WXLoginActivity wXLoginActivity = this.activity;
-        // Releases the login helper before finishing so it is not left holding the finished
+        // Dismisses the loading dialog before finishing so it is not left showing on the finished
         // activity.
-        wXLoginActivity.loginHelper.release();
+        wXLoginActivity.loadingDialog.dismiss();
         wXLoginActivity.finish();
     }
 }

@@ -4,7 +4,6 @@ import app.ui.misc.AlbumAdapter;
 import app.ui.misc.ArticleScrollToAddRunnable;
 import app.ui.misc.BackgroundTask;
 import app.ui.misc.DirectoryAdapter;
-import app.ui.misc.ErrorNotifier;
 import app.ui.misc.PdfExportRunnable;
 import app.ui.misc.ProgressListener;
 
@@ -28,7 +27,7 @@ import app.common.ArticleEditAdapter;
 import app.common.ImageTask;
 import app.common.Logger;
 import app.common.MemoirApiClient;
-import app.common.ShareCallback;
+import app.common.DownloadSlot;
 import app.dialog.ContentMenuPopup;
 import app.dialog.TripleIndex;
 import app.model.ArticleNode;
@@ -181,7 +180,7 @@ public final class h_2 implements Runnable {
                     // The tag check skips bitmaps whose URL no longer matches the view, so a
                     // recycled row never shows an earlier image.
                     if (!TextUtils.isEmpty((String) ((ImageView) ((CouponCallback) this.d).first).getTag()) && ((String) ((ImageView) ((CouponCallback) this.d).first).getTag()).equals((String) this.c)) {
-                        BitmapDrawable bitmapDrawable = new BitmapDrawable(((AlbumAdapter) ((CouponCallback) this.d).second).context.getResources(), (Bitmap) this.b);
+                        BitmapDrawable bitmapDrawable = new BitmapDrawable(((AlbumAdapter) ((CouponCallback) this.d).second).activity.getResources(), (Bitmap) this.b);
                         ((ImageView) ((CouponCallback) this.d).first).setBackground(bitmapDrawable);
                         return;
                     }
@@ -201,26 +200,26 @@ public final class h_2 implements Runnable {
                 return;
             case 7:
                 ArticleEditActivity articleEditActivity = ((ArticleScrollToAddRunnable) this.d).activity;
-                if (articleEditActivity.menuPopup == null) {
+                if (articleEditActivity.contentMenu == null) {
                     ArticleEditActivity articleEditActivity2 = ((ArticleScrollToAddRunnable) this.d).activity;
-                    articleEditActivity.menuPopup = new ContentMenuPopup(articleEditActivity2);
+                    articleEditActivity.contentMenu = new ContentMenuPopup(articleEditActivity2);
                     ArticleEditActivity articleEditActivity3 = ((ArticleScrollToAddRunnable) this.d).activity;
-                    articleEditActivity3.menuPopup.listener = articleEditActivity3.menuListener;
+                    articleEditActivity3.contentMenu.listener = articleEditActivity3.itemActionListener;
                 }
-                ((ArticleScrollToAddRunnable) this.d).activity.menuPopup.setup(false, (MediaType) this.b);
+                ((ArticleScrollToAddRunnable) this.d).activity.contentMenu.showInsertHint(false, (MediaType) this.b);
                 ArticleEditActivity articleEditActivity4 = ((ArticleScrollToAddRunnable) this.d).activity;
-                articleEditActivity4.menuPopup.update(articleEditActivity4.getSelection());
-                ((ArticleScrollToAddRunnable) this.d).activity.menuPopup.show((View) this.c, Boolean.TRUE);
+                articleEditActivity4.contentMenu.setAiVisible(articleEditActivity4.hasTextItem());
+                ((ArticleScrollToAddRunnable) this.d).activity.contentMenu.showNearView((View) this.c, Boolean.TRUE);
                 return;
             case 8:
                 try {
                     // The finally block removes the pending key even when loading throws, so the
                     // same URL can be requested again.
-                    BitmapLoader.load((BitmapLoader) this.d, (ImageTask) this.b);
+                    BitmapLoader.runTask((BitmapLoader) this.d, (ImageTask) this.b);
                     return;
                 } finally {
                     synchronized (((BitmapLoader) this.d).lock) {
-                        ((BitmapLoader) this.d).pending.remove((String) this.c);
+                        ((BitmapLoader) this.d).pendingTasks.remove((String) this.c);
                     }
                 }
             case 9:
@@ -233,7 +232,7 @@ public final class h_2 implements Runnable {
                     return;
                 }
             case 10:
-                AppUtils.shareFile((Activity) ((BackgroundTask) this.d).activity, (File) this.b, (String) this.c, null);
+                AppUtils.sendEmail((Activity) ((BackgroundTask) this.d).param, (File) this.b, (String) this.c, null);
                 return;
             case 11:
                 // getClass() on the listener acts only as a null check.
@@ -319,7 +318,7 @@ public final class h_2 implements Runnable {
                     Logger.error("error", "PDF导出失败", e2);
                     if (this.b != null) {
                         String message = e2.getMessage();
-                        ErrorNotifier errorNotifier = new ErrorNotifier((ProgressListener) this.b, message);
+                        PdfExportRunnable errorNotifier = new PdfExportRunnable((ProgressListener) this.b, message);
                         if (Looper.myLooper() == Looper.getMainLooper()) {
                             errorNotifier.run();
                             return;
@@ -352,7 +351,7 @@ public final class h_2 implements Runnable {
                 ((Activity) this.b).startActivity(intent);
                 // The static callback holds this task and is replaced by the next share. It is set
                 // after startActivity has been called.
-                QQShareActivity.shareCallback = new ShareCallback(this);
+                QQShareActivity.shareCallback = new DownloadSlot(this);
                 return;
         }
     }

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.p_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.m_2;
@@ -336,7 +336,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         boolean isDarkModel = true;
         // -1 means follow the system. 1 forces light, 2 keeps dark, and any other value also
         // follows the system.
-        switch (p_2.b) {
+        switch (AppCompatDelegate.getDefaultNightMode()) {
             case -1:
                 isDarkModel = ViewUtils.isSystemDarkMode(this);
                 break;

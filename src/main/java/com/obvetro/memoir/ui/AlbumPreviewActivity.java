@@ -417,7 +417,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
         maxVideoDurationMs=intent.getLongExtra("EXTRA_LON_MAX_DUR", 60*60*1000L);
         // The full media list arrives through a weak reference in a shared cache instead of the
         // intent; if it has been collected, or is empty, the activity just finishes.
-        Reference<?> weakBitmap = (WeakReference<?>) AlbumPreviewCache.getInstance().references.get(WEAK_MEDIA_INFOS_KEY);
+        Reference<?> weakBitmap = (WeakReference<?>) AlbumPreviewCache.getInstance().cache.get(WEAK_MEDIA_INFOS_KEY);
         mediaList = weakBitmap == null ? null : (ArrayList<MediaInfo>) weakBitmap.get();
         ArrayList<MediaInfo> initialSelected = (ArrayList<MediaInfo>) intent.getSerializableExtra("EXTRA_MEDIA_LIST_SEL");
         int position = intent.getIntExtra("EXTRA_INT_POSITION", 0);
@@ -638,7 +638,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
         // The cache entry shares the key used to pass mediaList in; it is cleared and removed so a
         // later launch cannot pick up this list.
         AlbumPreviewCache cache = AlbumPreviewCache.getInstance();
-        Reference<?> weakBitmap = (WeakReference<?>) cache.references.get(WEAK_MEDIA_INFOS_KEY);
+        Reference<?> weakBitmap = (WeakReference<?>) cache.cache.get(WEAK_MEDIA_INFOS_KEY);
         if(weakBitmap != null) {
             Object obj = weakBitmap.get();
             // Only a Bitmap is recycled; a media list held under this key is just released.
@@ -649,7 +649,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
                 }
             }
             weakBitmap.clear();
-            cache.references.remove(WEAK_MEDIA_INFOS_KEY);
+            cache.cache.remove(WEAK_MEDIA_INFOS_KEY);
         }
         System.gc(); 
        

@@ -2,7 +2,7 @@ package com.obvetro.memoir.ui;
 
 import app.ui.misc.ArticleFragmentCallback;
 import app.ui.misc.ArticleLayoutListener;
-import misc.ExportClickListener;
+import app.ui.misc.ArticleMenuClickListener;
 import app.ui.misc.FragmentPlaybackTask;
 import app.ui.misc.LoginGuardClickListener;
 import app.ui.misc.MediaCompletionListener;
@@ -240,7 +240,7 @@ public class ArticleFragment extends TrackedFragment {
         );
 
         // 导出 PDF 按钮点击事件
-        exportPdfView.setOnClickListener(new ExportClickListener(this));
+        exportPdfView.setOnClickListener(new ArticleMenuClickListener(this));
 
         // 设置下拉刷新监听器
         refreshLayout.setOnRefreshListener(new ArticleFragmentCallback(this, 2));

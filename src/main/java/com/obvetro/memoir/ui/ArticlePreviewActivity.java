@@ -233,7 +233,7 @@ public class ArticlePreviewActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 		} else if (v.getId() == R.id.ll_permission) {
 			PrivacyMenuDialog dialog = new PrivacyMenuDialog(this, article.publicFlag);
-			dialog.listener = new ArticleDeleteListener(this);
+			dialog.sheet = new ArticleDeleteListener(this);
 			Dialog innerDialog = dialog.dialog;
 			if (innerDialog != null) {
 				innerDialog.show();
@@ -249,7 +249,7 @@ public class ArticlePreviewActivity extends BaseActivity implements View.OnClick
 					getString(R.string.warning_ok),
 					getString(R.string.warning_cancel));
 			dialog.listener = new ArticleDeleteListener(this);
-			dialog.showDialog();
+			dialog.show();
 		} else if (v.getId() == R.id.ll_collaborate) {
 			Intent intent = new Intent(this, InviteActivity.class);
 			startActivity(intent);

@@ -109,7 +109,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 		writingDao.openDatabase();
 		messages = writingDao.queryAiChats(this.articleId, this.userId, false, mode);
 		writingDao.close();
-		chatAdapter.refresh();
+		chatAdapter.notifyDataSetChanged();
 		scrollToLastMessage();
 	}
 
@@ -177,7 +177,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 					entry.path = inputText;
 					System.currentTimeMillis();
 					messages.add(entry);
-					chatAdapter.notifyItemAdded(messages.size() - 1);
+					chatAdapter.notifyItemInserted(messages.size() - 1);
 					scrollToLastMessage();
 				}
 				this.progressBar.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ import app.dialog.WarningDialog;
 import app.dialog.InputDialog;
 import app.dialog.ToastHelper;
 
-import reader.BookLayout;
+import app.article.render.ArticleRenderer;
 
 import callbacks.RenameChapterListener;
 
@@ -109,10 +109,10 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_SKIN_CHANGE");
         filter.addAction(FontSizeActivity.ACTION_FONT_SIZE_CHANGE);
-        filter.addAction(ArticlePreviewActivity.ACTION_ARTICLE_UPDATE);
+        filter.addAction(ArticlePreviewActivity.ACTION_SYN);
         // The receiver is unregistered in onDestroy through the application context, so that is
         // the context this helper registration is expected to use.
-        SystemUtils.registerSkinAndFontReceiver(skinChangeReceiver, filter);
+        SystemUtils.registerReceiverCompat(skinChangeReceiver, filter);
 
         ColorUtils.getThemeColor();
         parentLayout = (LinearLayout) findViewById(R.id.ll_parent);
@@ -369,7 +369,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                         ArticleFragment af = (ArticleFragment) getSupportFragmentManager().findFragmentById(containerId);
                         if (af != null && af.isAdded()
                                 && af.bookPageView != null) {
-                            BookLayout bl = af.bookPageView.bookLayout;
+                            ArticleRenderer bl = af.bookPageView.bookLayout;
                             if (bl != null) {
                                 // The selected page is reset only when pages exist, but the
                                 // current page is refreshed either way.

@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import callback.CouponCallback;
+import app.callback.CouponCallback;
 
 import app.common.AppSettings;
 import app.common.AppUtils;
@@ -124,6 +124,8 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
     public final HashMap<Integer, Boolean> foldOverrides = new HashMap<Integer, Boolean>();
     public boolean topicsVisible = true;
     public GuideController guideHelper;
+    /** 引导第一步已完成 */
+    public boolean guideStep1Done = false;
 
     /**
      * Does nothing when the fragment has no host. Otherwise it asks SyncService to run job type 8
@@ -250,7 +252,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
         tabsContainer.removeAllViews();
         pagerSlider.tabCount = tabTitles.size();
         for (int i = 0; i < pagerSlider.tabCount; i++) {
-            View tabView = pagerSlider.tabViewProvider.createTabView(pagerSlider.getContext(), i, tabTitles.get(i));
+            View tabView = pagerSlider.tabViewProvider.createView(pagerSlider.getContext(), i, tabTitles.get(i));
             tabView.setOnClickListener(new SliderClickListener(pagerSlider, tabClickListener));
             // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The weight set below then shares the
             // width equally between the tabs.
@@ -315,6 +317,8 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
         TabRefreshThread tabRefreshThread = new TabRefreshThread(this, 0);
         tabRefreshThread.start();
 
+        // The pager and its pages exist from here on; HomeActivity's menus wait for this.
+        isReady = true;
         return contentView;
     }
 
@@ -403,11 +407,21 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
     }
 
     /**
+     * The outline owner changed: a running selection belonged to the old outline and ends, and
+     * images shared in while no owner was known are offered now.
+     */
+    public final void onOwnerChanged() {
+        selectMode = 1;
+        updateSelectIcon();
+        showAddImagesDialog();
+    }
+
+    /**
      * Returns an empty list when the current page is not an OutlineFragment.
      */
     public final ArrayList getCurrentChapters() {
         int currentPos = viewPager.getCurrentItem();
-        Fragment p = outlinePagerAdapter.k(currentPos);
+        Fragment p = outlinePagerAdapter.getFragment(currentPos);
         return p instanceof OutlineFragment ? ((OutlineFragment) p).getSelectedChapters() : new ArrayList();
     }
 
@@ -443,7 +457,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
         updateSelectIcon();
 
         int currentPos = viewPager.getCurrentItem();
-        Fragment p = outlinePagerAdapter.k(currentPos);
+        Fragment p = outlinePagerAdapter.getFragment(currentPos);
         if (p instanceof OutlineFragment) {
             OutlineFragment outlineFragment = (OutlineFragment) p;
 
@@ -591,7 +605,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
             }
         } else if (viewId == R.id.iv_foldOrUnFold) {
             int page = viewPager.getCurrentItem();
-            Fragment p = outlinePagerAdapter.k(page);
+            Fragment p = outlinePagerAdapter.getFragment(page);
             int actionCode;
 
             // The button's selected state toggles before the page is told. isSelected below
@@ -646,7 +660,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
             }
         } else if (viewId == R.id.iv_select) {
             int page = viewPager.getCurrentItem();
-            Fragment p = outlinePagerAdapter.k(page);
+            Fragment p = outlinePagerAdapter.getFragment(page);
 
             int oldMode = selectMode;
             if (oldMode == 1) {
@@ -678,7 +692,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
             }
 
             int page = viewPager.getCurrentItem();
-            Fragment p = outlinePagerAdapter.k(page);
+            Fragment p = outlinePagerAdapter.getFragment(page);
             OutlineFragment fragment = p instanceof OutlineFragment ? (OutlineFragment) p : null;
             if (fragment == null) {
                 return;
@@ -754,7 +768,7 @@ public class HomeFragment extends TrackedFragment implements View.OnClickListene
                     int i = 0;
                     // Two matches the two titles added in t().
                     while (i < 2) {
-                        outlinePagerAdapter.k(i);
+                        outlinePagerAdapter.getFragment(i);
                         i++;
                     }
                 }

@@ -439,7 +439,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         // every open starts from a blank number.
                         dialog.show(); // 显示弹窗
                         phoneDialog.phoneInput.setText(""); // 清空手机号
-                        phoneDialog.countryNum.setText("+86");
+                        phoneDialog.countryNumView.setText("+86");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -477,7 +477,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         qqButton.setOnClickListener(this);     // QQ分享按钮
         phoneButton.setOnClickListener(this); // 短信分享按钮
         phoneDialog = new PhoneInviteDialog(this);
-        phoneDialog.listener = new ActionListener(10, this);
+        phoneDialog.owner = new ActionListener(10, this);
         // 初始化样式
         ColorUtils.getThemeColor();
         int dp1 = ViewUtils.dp(12);

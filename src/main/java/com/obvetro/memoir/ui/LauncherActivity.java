@@ -99,7 +99,7 @@ public class LauncherActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            dialog.listener = new ActionListener(11, this);
+            dialog.launcher = new ActionListener(11, this);
         }
     }
     @Override

@@ -128,6 +128,16 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
     }
 
     /**
+     * 刷新底部单选/多选提示框
+     */
+    public final void updateUi() {
+        HomeFragment home = getHomeFragment();
+        if (home != null && home.selectionListener != null) {
+            home.selectionListener.updateSelectionViews(getSelectedChapters());
+        }
+    }
+
+    /**
      * Refreshes the check icon of every row after the selection changed as a whole.
      */
     public final void refreshSelection() {
@@ -312,7 +322,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
     }
 
     public final HomeFragment getHomeFragment() {
-        Fragment parentFragment = this.v;
+        Fragment parentFragment = this.getParentFragment();
         if (parentFragment instanceof HomeFragment) {
             return (HomeFragment) parentFragment;
         }
@@ -378,7 +388,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         // 读取传入的参数
-        Bundle args = this.g;
+        Bundle args = this.getArguments();
         if (args != null) {
             args.getInt("outline_type", 0);
         }
@@ -456,7 +466,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         addButton.setOnClickListener(this);
 
         scrollListener = new m_2(4, this);
-        chapterList.i(scrollListener);
+        chapterList.addOnScrollListener(scrollListener);
 
         OutlineDragCallback callback = new OutlineDragCallback(this);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
@@ -741,7 +751,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 // and the new one is scrolled to. If the article is the same object or has the
                 // same localId, nothing happens.
                 long uid = intent.getLongExtra("user_id", -1);
-                WritingDao dao = new WritingDao(h());
+                WritingDao dao = new WritingDao(getContext());
                 dao.openDatabase();
                 ArticleNode article = dao.findLatestEditedArticle(uid);
                 dao.close();
@@ -1012,6 +1022,20 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         updateStickyChapter();
     }
 
+    /**
+     * 展开/收起改动列表前调用：先停住滚动，避免行插入或移除时列表还在惯性滑动
+     */
+    public final void beforeOutlineUpdate() {
+        chapterList.stopScroll();
+    }
+
+    /**
+     * 展开/收起改动列表后调用：首个可见行可能已变，重新计算悬浮小节标题
+     */
+    public final void afterOutlineUpdate() {
+        updateStickyChapter();
+    }
+
     public final void hideStickyChapter() {
         if (stickyLayout != null && stickyLayout.getVisibility() == View.VISIBLE) {
             stickyLayout.animate().alpha(0f).setDuration(200).withEndAction(new androidx.activity.b_2(10, this)).start();
@@ -1065,7 +1089,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 hideStickyChapter();
                 return;
             }
-            int firstPosition = AppUtils.findFirstVisiblePosition(chapterList.getLayoutManager());
+            int firstPosition = AppUtils.findFirstVisibleItem(chapterList.getLayoutManager());
             if (firstPosition == -1) {
                 hideStickyChapter();
                 return;

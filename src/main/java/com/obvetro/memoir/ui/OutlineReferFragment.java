@@ -64,7 +64,7 @@ public class OutlineReferFragment extends TrackedFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.delayHandler = new OutlineReferHandler(this);
-        this.chapterLoader = new LoadingDialog(this.h());
+        this.chapterLoader = new LoadingDialog(this.getContext());
         this.refreshReceiver = new OutlineReferFragment.MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_REFRESH_GRAY);
@@ -80,7 +80,7 @@ public class OutlineReferFragment extends TrackedFragment {
         this.swipeRefresh = (SwipeRefreshLayout)root.findViewById(R.id.swipe_refresh);
         this.swipeRefresh.setOnRefreshListener(new ActionListener(1, this));
         this.chapterList = (RecyclerView)root.findViewById(R.id.rv_chapters);
-        this.h();
+        this.getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
         this.chapterList.setLayoutManager(layoutManager);
         this.chapterAdapter = new OutlineChapterAdapter(this);
@@ -104,7 +104,7 @@ public class OutlineReferFragment extends TrackedFragment {
     public final void onDestroy() {
         super.onDestroy();
         if (this.refreshReceiver != null) {
-            this.h().getApplicationContext().unregisterReceiver(this.refreshReceiver);
+            this.getContext().getApplicationContext().unregisterReceiver(this.refreshReceiver);
             // Nulled so a repeated call does not unregister twice, which would throw.
             this.refreshReceiver = null;
         }
@@ -242,7 +242,7 @@ public class OutlineReferFragment extends TrackedFragment {
     }
 
     public final void showGuideStep() {
-        Fragment parentFragment = this.v;
+        Fragment parentFragment = this.getParentFragment();
         GuideController guide = null;
         if (parentFragment instanceof HomeFragment) {
             guide = ((HomeFragment)parentFragment).guideHelper;
@@ -275,7 +275,7 @@ public class OutlineReferFragment extends TrackedFragment {
                 if (holder != null) {
                     ImageView addIcon = holder.addIcon;
                     if (addIcon != null) {
-                        guide.showStep(2, addIcon, this.o(R.string.guide_step2_title), this.o(R.string.guide_step2_description));
+                        guide.showStep(2, addIcon, this.getString(R.string.guide_step2_title), this.getString(R.string.guide_step2_description));
                         return;
                     }
                 }

@@ -309,7 +309,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             BaseStickerView view = null;
             ArrayList<BaseStickerView> stickers = editView.cropRegion.stickers;
             for (BaseStickerView stickerView : stickers) {
-                if (stickerView.selected) {
+                if (stickerView.showMenu) {
                     view = stickerView;
                     break;
                 }
@@ -405,8 +405,8 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
         }
         else {
             WarningDialog dlg = new WarningDialog(PictureEditActivity.this, "", getString(R.string.picedit_hint_save), getString(R.string.picedit_save), getString(R.string.picedit_discard));
-            dlg.showDialog();
-            dlg.onCloseListener = new PictureEditCallback(PictureEditActivity.this);
+            dlg.show();
+            dlg.listener = new PictureEditCallback(PictureEditActivity.this);
         }
     }
 

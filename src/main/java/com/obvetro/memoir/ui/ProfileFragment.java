@@ -2,9 +2,9 @@ package com.obvetro.memoir.ui;
 
 import app.ui.misc.ActionListener;
 import app.ui.misc.AlbumHandler;
-import misc.ArticleListAdapter;
+import app.ui.misc.ArticleListAdapter;
 import app.ui.misc.ChapterProgressClickListener;
-import misc.CommentAdapter;
+import app.ui.misc.CommentAdapter;
 import app.ui.misc.CopyUserIdListener;
 import app.ui.misc.DelayedAction;
 import app.ui.misc.FinishedClickListener;
@@ -97,7 +97,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ProfileFragment extends TrackedFragment {
+public class ProfileFragment extends TrackedFragment implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public static final String ALL_SYNC_OVER_ACTION = ProfileFragment.class.getName().concat(".ACTION_ALL_SYNC_OVER");
 
     public ProgressBar progressSync;
@@ -196,7 +196,7 @@ public class ProfileFragment extends TrackedFragment {
             float[] topRadii = {pr, pr, pr, pr, 0f, 0f, 0f, 0f};
             LLShadow member = llMemberInfo;
             member.cornerRadii = topRadii;
-            member.paint.setColor(themeColor);
+            member.shadowPaint.setColor(themeColor);
             member.invalidate();
         }
         tvUpgradeMember.setBackground(ViewUtils.roundedRect(ViewUtils.dp(8f), Color.WHITE));
@@ -459,7 +459,7 @@ public class ProfileFragment extends TrackedFragment {
             float cr = ViewUtils.dp(16f);
             float[] radii = {cr, cr, cr, cr, 0f, 0f, 0f, 0f};
             llMemberInfo.cornerRadii = radii;
-            llMemberInfo.paint.setColor(themeColor);
+            llMemberInfo.shadowPaint.setColor(themeColor);
             llMemberInfo.invalidate();
         }
 

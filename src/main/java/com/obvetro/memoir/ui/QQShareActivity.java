@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import app.common.Logger;
-import app.common.ShareCallback;
+import app.common.DownloadSlot;
 import app.common.SystemUtils;
 
 import com.obvetro.memoir.wxapi.WXEntryActivity;
@@ -44,8 +44,8 @@ public class QQShareActivity extends BaseActivity {
     public QQShareListener tencentListener;
     public MyBroadcastReceiver receiver;
     /**
-     * Static and shared by every instance; it is cast to ShareCallback on use, so whatever is
-     * assigned here must implement ShareCallback or the cast throws.
+     * Static and shared by every instance; it is cast to DownloadSlot on use, so whatever is
+     * assigned here must be a DownloadSlot or the cast throws.
      */
     public static EmptyCallback shareCallback;
     /**
@@ -162,12 +162,12 @@ public class QQShareActivity extends BaseActivity {
             // missed; onDestroy unregisters it.
             receiver = new MyBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();// 创建IntentFilter对象
-            intentFilter.addAction(WXEntryActivity.ACTION_SHARE_RESULT);
+            intentFilter.addAction(WXEntryActivity.shareResAction);
             SystemUtils.registerReceiverCompat(receiver, intentFilter);
             // true means Moments (type 3), false means a chat (type 2).
             boolean scene = shareType != 2;
             // 通过WXAPIFactory工厂，获取IWXAPI的实例
-            IWXAPI api = WXAPIFactory.createWXAPI(this, WXPayEntryActivity.APP_ID, false);
+            IWXAPI api = WXAPIFactory.createWXAPI(this, WXPayEntryActivity.appId, false);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The current time in milliseconds serves as the transaction id, so two requests in
             // the same millisecond would share an id.
@@ -212,7 +212,7 @@ public class QQShareActivity extends BaseActivity {
                                     + "/test.png";
                             ViewUtils.copyFile(imagePath, TEST_DIR);
                             File file = new File(TEST_DIR);
-                            Uri mExportUri = FileProvider.b(context, file, context.getPackageName() + ".fileProvider");
+                            Uri mExportUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
                             context.grantUriPermission("com.tencent.mm", mExportUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             imgObj.imagePath = mExportUri.toString();
@@ -262,7 +262,7 @@ public class QQShareActivity extends BaseActivity {
                                     + "/test.png";
                             ViewUtils.copyFile(imagePath, TEST_DIR);
                             File file = new File(TEST_DIR);
-                            Uri mExportUri = FileProvider.b(context, file, context.getPackageName() + ".fileProvider");
+                            Uri mExportUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
                             context.grantUriPermission("com.tencent.mm", mExportUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             imgObj.imagePath = mExportUri.toString();
@@ -303,18 +303,18 @@ public class QQShareActivity extends BaseActivity {
             String action = intent.getAction();
             if (action == null) return;
             boolean finish = false;
-            if (action.equals(WXEntryActivity.ACTION_SHARE_RESULT)) {
+            if (action.equals(WXEntryActivity.shareResAction)) {
                 if (shareCallback != null) {
                     String errMsg = intent.getStringExtra("reason");
                     // An empty or missing reason means success; the literal "cancel" means the
                     // user cancelled; any other value is passed on as the failure message.
                     boolean noerr = TextUtils.isEmpty(errMsg);
                     if (noerr) {
-                        ((ShareCallback) shareCallback).onSuccess();//成功
+                        ((DownloadSlot) shareCallback).onSuccess();//成功
                     } else if (errMsg.equals("cancel")) {
-                        ((ShareCallback) shareCallback).onCancel();//取消
+                        ((DownloadSlot) shareCallback).onCancel();//取消
                     } else {
-                        ((ShareCallback) shareCallback).onFailure(errMsg);//失败
+                        ((DownloadSlot) shareCallback).onFailure(errMsg);//失败
                     }
                 }
                 // Finishes after any share result, even when no callback is set.

@@ -70,7 +70,7 @@ public class RecentArticleActivity extends BaseActivity {
         // The load-more listener is attached before the first page loads, so scrolling to the end
         // can request the next page.
         final m_2 loadMoreListener = new m_2(5, this);
-        recyclerView.i(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
 
         // Loads the first page off the main thread.
         new BackgroundTask(11, this).start();

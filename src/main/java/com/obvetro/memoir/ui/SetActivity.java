@@ -107,12 +107,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     ViewUtils.scaleTextSize(titleView, 3.2f);
                 }
                 if (adapter != null) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             } else if (action.equals("ACTION_SKIN_CHANGE")) {
                 // A skin change rebinds only the rows; the title text is left as it is.
                 if (adapter != null) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

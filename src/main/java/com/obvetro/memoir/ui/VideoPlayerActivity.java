@@ -5,6 +5,8 @@ import app.ui.misc.VideoPlayerClickListener;
 import app.ui.misc.VideoPreparedListener;
 import app.ui.misc.ViewUtils;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,6 +21,15 @@ public class VideoPlayerActivity extends BaseActivity
 	public RelativeLayout titleLayout;
 	public VideoView videoView;
 	public static final int DEFAULT_MODE = 0;
+
+	/**
+	 * Opens the player for the video file at path.
+	 */
+	public static void startActivity(Context context, String path) {
+		Intent intent = new Intent(context, VideoPlayerActivity.class);
+		intent.putExtra("path", path);
+		context.startActivity(intent);
+	}
 	
 	@Override
 	public final void onCreate(Bundle savedInstanceState)

@@ -255,7 +255,7 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
      */
     public static void performLogin(WXLoginActivity activity,UserInfo userInfo, String wxToken){
         try {
-            LoginActivity.handleLoginSuccess(userInfo,wxToken,"",new WxLoginDialogListener(activity));
+            LoginActivity.handleLogin(userInfo,wxToken,"",new WxLoginDialogListener(activity));
         } catch (MessageException exception) {
             Logger.error("WXLoginActivity", "登录成功处理失败", exception);
             String msg = exception.getMessage();

@@ -1,6 +1,6 @@
 package com.obvetro.memoir.ui;
 
-import app.ui.misc.GuideClickListener;
+import app.ui.misc.ActionClickListener;
 import app.ui.misc.LabeledValue;
 import app.ui.misc.WelcomePageAdapter;
 import app.ui.misc.WelcomeTouchListener;
@@ -150,7 +150,7 @@ public class WelcomeActivity extends BaseActivity {
 		stateDrawable.addState(new int[0], normalDrawable);
 
 		judgeView.setBackground(stateDrawable);
-		judgeView.setOnClickListener(new GuideClickListener(3, this));
+		judgeView.setOnClickListener(new ActionClickListener(3, this));
 		// Message 0 after 2000 ms; onDestroy removes it so it cannot fire after the screen is
 		// gone.
 		this.handler.sendEmptyMessageDelayed(0, 2000L);

@@ -32,7 +32,6 @@ import android.widget.OverScroller;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import androidx.emoji2.text.b_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -637,9 +636,9 @@ public class CustomEditView extends View {
         // constructor with the same alignment and spacing multiplier. A DynamicLayout follows
         // edits to text, so it is rebuilt only when the width changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            layout = b_2.f(b_2.g(DynamicLayout.Builder.obtain(text, textPaint, contentWidth)
-                    .setAlignment(Layout.Alignment.ALIGN_NORMAL), lineSpacingMultiplier))
-                    .build();
+            layout = DynamicLayout.Builder.obtain(text, textPaint, contentWidth)
+                    .setAlignment(Layout.Alignment.ALIGN_NORMAL).setLineSpacing(0, lineSpacingMultiplier)
+                    .setIncludePad(true).build();
         } else {
             layout = new DynamicLayout(text, textPaint, contentWidth,
                     Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, 0, true);

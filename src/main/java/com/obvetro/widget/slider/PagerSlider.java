@@ -18,7 +18,7 @@ import app.common.CommonUtils;
 import com.obvetro.memoir.R;
 
 import tabs.TabStyle;
-import tabs.TagAdapter;
+import app.widget.TagAdapter;
 
 /**
  * 标签列表
@@ -324,7 +324,7 @@ public class PagerSlider extends HorizontalScrollView {
 		for (int i = 0; i < tabCount; i++) {
 			final View tabView = tabsContainer.getChildAt(i);
 			final boolean selected = i == selectedPosition;
-			tabViewProvider.updateTabView(tabView, i, selected);
+			tabViewProvider.updateView(tabView, i, selected);
 		}
 	}
 }
