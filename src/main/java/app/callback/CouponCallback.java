@@ -30,6 +30,7 @@ import app.writing.WritingDao;
 /**
  * A small callback that carries a receiver and a value; kind says what it does:
  * 22 a thumbnail of the album (receiver AlbumAdapter, value its ImageView) has loaded;
+ * 23 the same for a folder row (receiver DirectoryAdapter, value its ImageView);
  * 24 "regenerate" confirmed in the AI chat (GenArticleActivity, the reply's Folder);
  * 25 the tap on the guide's highlighted view (GuideController, the anchor View; GuideMaskView handles it);
  * 27 the coupon the coupon dialog claims (HomeFragment, Coupon; CouponConfirmListener handles it);
@@ -48,13 +49,16 @@ public final class CouponCallback implements DialogActionListener, OnCommentSubm
     }
 
     /**
-     * Kind 22: may run on the loader's thread; the view is set on the UI thread only while its tag is
+     * Kinds 22 and 23: may run on the loader's thread; the view is set on the UI thread only while its tag is
      * still this path.
      */
     public final void onBitmapLoaded(Bitmap bitmap, String path) {
         if (kind == 22) {
             AlbumAdapter adapter = (AlbumAdapter) receiver;
             adapter.activity.runOnUiThread(new android.support.v4.media.h_2(new shared.CouponCallback(value, adapter), bitmap, path, 5));
+        } else if (kind == 23) {
+            app.ui.misc.DirectoryAdapter adapter = (app.ui.misc.DirectoryAdapter) receiver;
+            adapter.activity.runOnUiThread(new android.support.v4.media.h_2(new shared.CouponCallback(value, adapter), bitmap, path, 6));
         }
     }
 

@@ -3,9 +3,9 @@ package app.dialog;
 import android.view.View;
 
 public final class DismissClickListener4 implements View.OnClickListener {
-	public final TitleItem	owner;
+	public final PrivacyMenuDialog	owner;
 
-	public DismissClickListener4(TitleItem owner) {
+	public DismissClickListener4(PrivacyMenuDialog owner) {
 		this.owner = owner;
 	}
 

@@ -2,11 +2,13 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
+import app.ui.misc.UiUtils;
+
 // 弹窗关闭事件监听器
 public final class DismissListener implements DialogInterface.OnDismissListener {
     /**
-     * type selects how target is cast on dismiss. Only 2, a MultiSelectDialog, has handling; other
-     * types do nothing.
+     * type selects how target is cast on dismiss. 0, an InputDialog, hides the keyboard its field
+     * opened; 2, a MultiSelectDialog, stops its animator; other types do nothing.
      */
     public final int type;
     public final Object target;
@@ -19,6 +21,10 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     @Override
     public void onDismiss(DialogInterface dialog) {
         switch (type) {
+            // 输入框
+            case 0:
+                UiUtils.hideSoftKeyboard(((InputDialog) target).inputField.getContext());
+                break;
             // 多选框
             case 2:
                 MultiSelectDialog multi = (MultiSelectDialog) target;

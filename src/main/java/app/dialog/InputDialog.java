@@ -41,7 +41,7 @@ public final class InputDialog {
         dialog.setCancelable(true);
         // The dismiss handler gets this instance so it can act on the input field after the dialog
         // closes.
-        dialog.setOnDismissListener(new DialogDismissHandler(0, this));
+        dialog.setOnDismissListener(new DismissListener(0, this));
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_input);
         window.setWindowAnimations(R.style.DialogWindowAnim);

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /** 主题色的点击监听器 */
 public final class ThemeColorClickListener implements View.OnClickListener {
-    public final ThemeColorAdapterHolder owner;
+    public final ColorAdapter owner;
 
-    public ThemeColorClickListener(ThemeColorAdapterHolder owner) {
+    public ThemeColorClickListener(ColorAdapter owner) {
         this.owner = owner;
     }
 

@@ -18,11 +18,11 @@ public final class ViewAnimatorUpdateListener implements ValueAnimator.AnimatorU
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        // Type 0 drives AnimatedRingView, and every other type is treated as an AudioWave.
+        // Type 0 drives the GuideMaskView glow, and every other type is treated as an AudioWave.
         switch (type) {
             case 0: {
-                AnimatedRingView view = (AnimatedRingView) target;
-                view.stepGap = (Float) animation.getAnimatedValue();
+                GuideMaskView view = (GuideMaskView) target;
+                view.gap = (Float) animation.getAnimatedValue();
                 //重绘
                 view.invalidate();
                 break;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
-import com.obvetro.memoir.widget.AudioWave;
+import com.obvetro.widget.wave.AudioWave;
 import com.obvetro.memoir.widget.CustomEditView;
 import com.obvetro.widget.PageRecyclerViewH;
 import com.obvetro.widget.doodle.PictureEditView;
@@ -377,13 +377,12 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 return true;
             case 3:
                 PictureEditView pictureEditView = (PictureEditView) this.view;
-                int mode = PictureEditView.MODE;
                 float scrollX = pictureEditView.getScrollX();
                 float scrollY = pictureEditView.getScrollY();
                 CropTransform cropTransform = null;
                 float dx = -distanceX;
                 float dy = -distanceY;
-                CropRegion cropRegion = pictureEditView.region;
+                CropRegion cropRegion = pictureEditView.cropRegion;
                 CropMode cropMode = cropRegion.tool;
                 if (cropMode == CropMode.CLIP) {
                     CropState cropState = cropRegion.cropper;
@@ -421,8 +420,8 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                         // so the image still covers the clip.
                         CropTransform fit = StickerMath.computeFit(offsetRect, rotatedRect, cropRegion.bounds.centerX(), cropRegion.bounds.centerY());
                         cropTransform.scale *= fit.scale;
-                        cropTransform.x -= fit.x;
-                        cropTransform.y -= fit.y;
+                        cropTransform.translateX -= fit.translateX;
+                        cropTransform.translateY -= fit.translateY;
                     }
                 }
                 if (cropTransform == null) {

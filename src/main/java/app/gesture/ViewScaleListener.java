@@ -3,7 +3,7 @@ package app.gesture;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import com.obvetro.memoir.widget.AudioWave;
+import com.obvetro.widget.wave.AudioWave;
 
 /**
  * Pinch handler; kind 0 drives the memoir wave, any other the widget wave.

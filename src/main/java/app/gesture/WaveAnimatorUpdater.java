@@ -4,8 +4,8 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 /**
- * Update listener shared by both wave views; type 0 drives the memoir wave, any other value the
- * widget wave, and the view must be of the matching class or the cast fails.
+ * Update listener of the fling of the audio wave; type 0 and any other value both drive an
+ * AudioWave (the view must be one or the cast fails).
  */
 public final class WaveAnimatorUpdater implements ValueAnimator.AnimatorUpdateListener {
     public final int type;
@@ -22,9 +22,9 @@ public final class WaveAnimatorUpdater implements ValueAnimator.AnimatorUpdateLi
     public final void onAnimationUpdate(ValueAnimator animation) {
         switch (this.type) {
             case 0:
-                com.obvetro.memoir.widget.AudioWave audioWave = (com.obvetro.memoir.widget.AudioWave) view;
+                com.obvetro.widget.wave.AudioWave audioWave = (com.obvetro.widget.wave.AudioWave) view;
                 // Static read kept so the wave class is initialised.
-                int mode = com.obvetro.memoir.widget.AudioWave.MODE;
+                int mode = com.obvetro.widget.wave.AudioWave.MODE;
                 audioWave.getClass();
                 // The animated value runs from 0 to the scroller's final x, so adding the offset
                 // captured at fling start gives an absolute position: offset 120 plus animated 40

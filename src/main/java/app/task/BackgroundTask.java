@@ -173,7 +173,7 @@ public final class BackgroundTask extends Thread {
 				this.retryPutProperties((BaseService) this.target);
 				break;
 			case 0: // record audio task
-				this.recordAudio((PcmRecorder) this.target);
+				this.recordAudio((AudioRecorder) this.target);
 				break;
 			case 14:
 				this.retryGetAccount((MemoirApiClient) this.target);
@@ -191,12 +191,12 @@ public final class BackgroundTask extends Thread {
 	}
 	
 	/**
-	 * Reads until isRecording turns false. Each chunk that returns data goes to the encoder's
+	 * Reads until recording turns false. Each chunk that returns data goes to the encoder's
 	 * pending queue, and the same chunk sets the current volume.
 	 */
-	private void recordAudio(final PcmRecorder recorder) {
+	private void recordAudio(final AudioRecorder recorder) {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-		while (recorder.isRecording) {
+		while (recorder.recording) {
 			int read = recorder.audioRecord.read(recorder.buffer, 0, recorder.bufferSize);
 			if (read > 0) {
 				RecordListener listener = recorder.listener;
@@ -225,17 +225,23 @@ public final class BackgroundTask extends Thread {
 		recorder.audioRecord.stop();
 		recorder.audioRecord.release();
 		recorder.audioRecord = null;
-		RecordListener listener = recorder.listener;
-		if (listener != null) {
-			listener.onRecordFinished(recorder.outputFile.getAbsolutePath());
-		}
-		// The encoder is sent message 1 only after the finished callback. A missing handler is
-		// treated as an illegal state rather than skipped.
+		// The encoder is sent message 1 and has closed the file before the finished callback, so
+		// the listener gets a complete file. A missing handler is treated as an illegal state
+		// rather than skipped.
 		Handler handler = recorder.encoder.handler;
 		if (handler == null) {
 			throw new IllegalStateException();
 		}
 		handler.sendEmptyMessage(1);
+		try {
+			recorder.encoder.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		RecordListener listener = recorder.listener;
+		if (listener != null) {
+			listener.onRecordFinished(recorder.outputFile.getAbsolutePath());
+		}
 	}
 	
 	/**
@@ -702,13 +708,13 @@ public final class BackgroundTask extends Thread {
 				ArrayList<String> sysMsgs = new ArrayList<>();
 				MemoirApiClient.getInstance().getSysParams(sysMsgs, false);
 
-				// reload the current book from the local database
+				// reload the shown user's book statistics from the local database
 				try {
 					// A failure here is caught on its own, so the sync still reports success.
-					if (fragment.currentBookId >= 0L) {
+					if (fragment.userId >= 0L) {
 						WritingDao dao = new WritingDao(fragment.getActivity());
 						dao.openDatabase();
-						fragment.currentBook = dao.findBookById(fragment.currentBookId);
+						fragment.syncListener = dao.buildStatistics(fragment.userId);
 						dao.close();
 					}
 				} catch (Exception e) {

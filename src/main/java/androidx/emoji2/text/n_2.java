@@ -58,7 +58,7 @@ public final class n_2 implements Runnable, DialogActionListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void onClose() {
         new Thread(new InviteTask((HomeFragment) a, (String) c, 1)).start();
     }
 
@@ -67,6 +67,6 @@ public final class n_2 implements Runnable, DialogActionListener {
     }
 
     @Override
-    public void onClose() {
+    public void onConfirm() {
     }
 }

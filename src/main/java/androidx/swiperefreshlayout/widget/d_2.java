@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.widget.ImageView;
 
 import app.dialog.MultiSelectDialog;
-import app.ui.misc.AlbumItemHolder;
+import app.ui.misc.AlbumViewHolder;
 import app.ui.misc.LayoutListener;
 
 import com.obvetro.memoir.ui.AlbumActivity;
@@ -35,7 +35,7 @@ public final class d_2 extends AnimatorListenerAdapter {
         List selected = (List) dialog.selectionTracker.b;
         AlbumActivity activity = (AlbumActivity) ((LayoutListener) dialog.selectionTracker.d).owner;
         for (Object position : selected) {
-            AlbumItemHolder holder = (AlbumItemHolder) activity.recyclerView.findViewHolderForAdapterPosition((Integer) position);
+            AlbumViewHolder holder = (AlbumViewHolder) activity.recyclerView.findViewHolderForAdapterPosition((Integer) position);
             if (holder != null) {
                 holder.selectLayout.performClick();
             }

@@ -228,7 +228,7 @@ public final class CropRegion {
                     ScrollHost host = view.host;
                     if (host != null) {
                         PictureEditView editView = (PictureEditView) host;
-                        editView.editor.releaseSticker(view);
+                        editView.cropRegion.releaseSticker(view);
                         editView.invalidate();
                     }
                 }
@@ -253,6 +253,40 @@ public final class CropRegion {
                 ((StickerView) sticker).beginEditing();
             }
         }
+    }
+
+    /**
+     * A sticker just added to the editor starts selected.
+     */
+    public final void onStickerAdded(Transformable sticker) {
+        if (sticker != null) {
+            this.selectSticker(sticker);
+        }
+    }
+
+    /**
+     * Makes the clip window (cropper.bounds, in view coordinates of a view scrolled by scrollX,
+     * scrollY) the new bounds. The window is turned back by the rotation; then contentRect and
+     * bounds move so that turning about the new bounds' centre leaves the picture where it is.
+     */
+    public final void commitClip(float scrollX, float scrollY) {
+        RectF window = new RectF(this.cropper.bounds);
+        window.offset(scrollX, scrollY);
+        RectF clip = new RectF();
+        Matrix matrix = this.matrix;
+        matrix.setRotate(-rotation, this.bounds.centerX(), this.bounds.centerY());
+        matrix.mapRect(clip, window);
+        if (!clip.intersect(this.contentRect)) {
+            return;
+        }
+        float[] center = {clip.centerX(), clip.centerY()};
+        matrix.setRotate(rotation, this.bounds.centerX(), this.bounds.centerY());
+        matrix.mapPoints(center);
+        float dx = center[0] - clip.centerX();
+        float dy = center[1] - clip.centerY();
+        this.contentRect.offset(dx, dy);
+        clip.offset(dx, dy);
+        this.bounds.set(clip);
     }
 
     /**

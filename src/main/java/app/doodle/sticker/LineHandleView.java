@@ -1,7 +1,7 @@
 package app.doodle.sticker;
 
 import app.common.CommonUtils;
-import common.DoodleListener;
+import callback.EditViewListener;
 import app.ui.misc.UiUtils;
 
 import android.annotation.SuppressLint;
@@ -188,11 +188,11 @@ public final class LineHandleView extends BaseStickerView {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // The first touch on an unselected line selects it. The listener must also be a
-                // DoodleListener or the cast throws.
+                // EditViewListener or the cast throws.
                 if (!showMenu) {
                     showMenu = true;
                     invalidate();
-                    if (listener != null)  ((DoodleListener) listener).addAndRefresh(this);
+                    if (listener != null)  ((EditViewListener) listener).addAndRefresh(this);
                 }
 
                 // Touch points are in scaled pixels, so the endpoints are scaled first. The start

@@ -1,7 +1,7 @@
 package app.doodle.sticker;
 
 import app.common.CommonUtils;
-import app.common.StickerController;
+import callback.EditViewListener;
 import app.ui.misc.UiUtils;
 
 import android.content.Context;
@@ -91,7 +91,7 @@ public final class LineStickerView extends BaseStickerView {
     }
     
     @Override
-    public final void setBounds(float startX,float startY, float endX, float endY){
+    public final void setLinePoints(float startX,float startY, float endX, float endY){
         this.startX = startX - Math.min(startX, endX) + handleRadius;
         this.startY = startY - Math.min(startY, endY) + handleRadius;
         this.endX = endX - Math.min(startX, endX) + handleRadius;
@@ -168,7 +168,7 @@ public final class LineStickerView extends BaseStickerView {
                     showMenu = true;
                     invalidate();
                     if (listener != null) {
-                        ((StickerController) listener).addAndRefresh(this);
+                        ((EditViewListener) listener).addAndRefresh(this);
                     }
                 }
                 float touchX = event.getX();

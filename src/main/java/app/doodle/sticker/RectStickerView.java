@@ -2,7 +2,7 @@ package app.doodle.sticker;
 
 import app.common.ColorUtils;
 import app.common.CommonUtils;
-import app.common.StickerController;
+import callback.EditViewListener;
 import app.ui.misc.UiUtils;
 
 import android.content.Context;
@@ -106,7 +106,7 @@ public final class RectStickerView extends BaseStickerView {
     }
 
     @Override
-    public final void setBounds(float left,float top, float right, float bottom){
+    public final void setLinePoints(float left,float top, float right, float bottom){
         bounds = new RectF(left - handleRadius, top - handleRadius, right + handleRadius, bottom + handleRadius);
         this.left = left - Math.min(left, right) + handleRadius;
         this.top = top - Math.min(top, bottom) + handleRadius;
@@ -212,7 +212,7 @@ public final class RectStickerView extends BaseStickerView {
                     showMenu = true;
                     invalidate();
                     if (listener != null) {
-                        ((StickerController) listener).addAndRefresh(this);
+                        ((EditViewListener) listener).addAndRefresh(this);
                     }
                 }
                 float touchX = event.getX();

@@ -14,7 +14,7 @@ import android.view.View;
 
 import app.common.ColorUtils;
 import app.common.CommonUtils;
-import app.common.StickerHandler;
+import callback.EditViewListener;
 
 import com.obvetro.memoir.R;
 
@@ -95,7 +95,7 @@ public final class StickerControlView extends BaseStickerView
     }
 
     @Override
-    public void drawOutline(Canvas canvas)
+    public void drawContent(Canvas canvas)
     {
         canvas.save();
         // Rotation and scale pivot on the view's position in the parent, so the outline is drawn
@@ -119,7 +119,7 @@ public final class StickerControlView extends BaseStickerView
     }
 
     @Override
-    public void setHandleBounds(float left, float top, float right, float bottom)
+    public void setLinePoints(float left, float top, float right, float bottom)
     {
         // Grows the given rectangle by handleRadius so touches on a handle at the very edge still
         // land inside.
@@ -247,7 +247,7 @@ public final class StickerControlView extends BaseStickerView
             case MotionEvent.ACTION_DOWN:
             {
                 // The first touch selects the sticker and registers it with the listener, which
-                // must be a StickerHandler or the cast throws.
+                // must be an EditViewListener or the cast throws.
                 if (!showMenu)
                 {
                     showMenu = true;
@@ -255,7 +255,7 @@ public final class StickerControlView extends BaseStickerView
 
                     if (listener != null)
                     {
-                        ((StickerHandler)listener).addAndRefresh(this);
+                        ((EditViewListener)listener).addAndRefresh(this);
                     }
                 }
 
@@ -368,7 +368,7 @@ public final class StickerControlView extends BaseStickerView
 
                     mapMatrix.setTranslate(newX - lastRawX, newY - lastRawY);
                     // Keeps bounds in step with the translation; it assumes bounds was set by
-                    // setHandleBounds or a resize beforehand, since it is null until then.
+                    // setLinePoints or a resize beforehand, since it is null until then.
                     mapMatrix.mapRect(bounds);
 
                     lastRawX = newX;

@@ -96,7 +96,7 @@ public final class TextEditDialog extends Dialog
             manager.showSoftInput(textInput, 0);
         }
 
-        WritingStatistics.getInstance();
+        StickerDefaults.getInstance();
         // Sets a fixed default text color, then checks the matching swatch in the color group.
         textInput.setTextColor(0xFFFF5151);
 
@@ -180,9 +180,9 @@ public final class TextEditDialog extends Dialog
                 sticker.setX(pictureView.getScrollX());
                 sticker.setY(pictureView.getScrollY());
                 pictureView.addView(sticker, params);
-                sticker.editView = pictureView;
-                // editView is set before the manager is told about the sticker.
-                pictureView.stickerManager.onStickerAdded(sticker);
+                sticker.host = pictureView;
+                // host is set before the region is told about the sticker.
+                pictureView.cropRegion.onStickerAdded(sticker);
             }
 
             dismiss();

@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.actionId) {
             case 0:
-                ArticlePreviewActivity articlePreviewActivity = ((StatisticsViewHolder) this.target).adapter.activity;
+                ArticlePreviewActivity articlePreviewActivity = ((CommentViewHolder2) this.target).adapter.activity;
                 if (articlePreviewActivity != null) {
                     ArrayList arrayList = articlePreviewActivity.localItems;
                     // A null or empty list both show the same toast instead of opening the dialog.

@@ -265,7 +265,11 @@ public class ActionListener implements androidx.swiperefreshlayout.widget.SwipeR
     }
 
     @Override
-    public void addRecordedSegment(String path) {
+    public void onDataRead() {
+    }
+
+    @Override
+    public void onRecordFinished(String path) {
 
         AudioRecordActivity activity = (AudioRecordActivity) this.target;
 

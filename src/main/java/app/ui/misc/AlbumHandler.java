@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.obvetro.memoir.R;
 import com.obvetro.memoir.service.SyncService;
 import com.obvetro.memoir.ui.AlbumActivity;
 import com.obvetro.memoir.ui.AudioEditActivity;
@@ -28,6 +29,7 @@ import app.common.AppSettings;
 import app.common.AppUtils;
 import app.common.DateFormats;
 import app.dialog.ToastHelper;
+import app.dialog.WarningDialog;
 import app.model.ArticleNode;
 import app.model.Directory;
 import app.model.Outline;
@@ -40,10 +42,12 @@ import app.writing.WritingDao;
  * WelcomeActivity 0: turns to the next intro page every two seconds until the last one.
  * AlbumActivity 0 hides the fast-scroll handle, 1 loads the next page of media, 2 adds a loaded
  * page of folders, 3 rebinds the grid after a fast scroll.
- * AudioEditActivity 0 ticks the recording time, 1 follows playback on the wave.
+ * AudioEditActivity 0 ticks the recording time and adds a wave frame, 1 follows playback on the wave.
  * AudioRecordActivity 1 ticks the timer, 2 stops recording at the length limit, 3 follows playback.
  * GenArticleActivity 1 and 3 an AI reply to keep and show, 2 a failed request.
- * OutlineFragment 2: opens the listed ancestors of a chapter, then scrolls to it.
+ * OutlineFragment 0 shows the loaded top-level chapters, 1 a load error, 2 opens the listed
+ * ancestors of a chapter and scrolls to it, 3 unfolds the rows of the given queue one per message,
+ * 5 folds every top-level chapter.
  * ProfileFragment 100: one step of the whole-account sync walk.
  * SearchAreaCodeActivity 0: shows the search results.
  * WXLoginActivity 1 login went through, 2 and 3 it failed with the message given.
@@ -82,9 +86,7 @@ public final class AlbumHandler extends Handler {
         } else if (host instanceof GenArticleActivity) {
             aiReply((GenArticleActivity) host, msg);
         } else if (host instanceof OutlineFragment) {
-            if (msg.what == 2) {
-                openAncestors((OutlineFragment) host, (ArrayList) msg.obj);
-            }
+            outline((OutlineFragment) host, msg);
         } else if (host instanceof ProfileFragment) {
             if (msg.what == 100) {
                 syncStep((ProfileFragment) host, (Deque) msg.obj);
@@ -183,14 +185,20 @@ public final class AlbumHandler extends Handler {
         if (msg.what == 0) {
             if (activity.mRecorderTask != null && activity.mRecorderTask.recording) {
                 long recorded = activity.getRecordedTime();
+                // one wave frame per 40 ms tick, its height from the loudness of the last block
+                int level = (int) Math.min(100, Math.sqrt(activity.mRecorderTask.volume / 32768.0) * 200);
+                activity.mWave.addFrame(level, recorded);
                 activity.mTimeText.setText(DateFormats.formatMinutes((int) (recorded / 1000)));
-                sendEmptyMessageDelayed(0, 100L);
+                sendEmptyMessageDelayed(0, 40L);
             }
         } else if (msg.what == 1) {
             if (activity.mMediaPlayer != null && activity.mMediaPlayer.isPlaying()) {
                 activity.mWave.setCurrentPosition(activity.mMediaPlayer.getCurrentPosition());
                 activity.updateTimeRange();
                 sendEmptyMessageDelayed(1, 50L);
+            } else {
+                // playback has ended: the buttons leave the playing state
+                activity.updateButtons();
             }
         }
     }
@@ -246,6 +254,127 @@ public final class AlbumHandler extends Handler {
         app.common.SystemUtils.sendAppBroadcast(intent);
     }
 
+    private void outline(OutlineFragment fragment, Message msg) {
+        // Messages are dropped once the page is gone.
+        if (!fragment.isAdded()) {
+            return;
+        }
+        switch (msg.what) {
+            case 0:
+                fragment.loadingDialog.dismiss();
+                if (fragment.swipeRefresh != null && fragment.swipeRefresh.isRefreshing()) {
+                    fragment.swipeRefresh.setRefreshing(false);
+                }
+                fragment.items.clear();
+                fragment.items.addAll((List) msg.obj);
+                fragment.outlineAdapter.notifyDataSetChanged();
+                fragment.updateEmptyState();
+                fragment.updateStickyChapter();
+                break;
+            case 1:
+                fragment.loadingDialog.dismiss();
+                if (fragment.swipeRefresh != null && fragment.swipeRefresh.isRefreshing()) {
+                    fragment.swipeRefresh.setRefreshing(false);
+                }
+                fragment.updateEmptyState();
+                // Before the owner is known there is nothing to load yet; setUserId loads again.
+                if (!TextUtils.isEmpty(fragment.userId)) {
+                    new WarningDialog(fragment.getContext(), "", (String) msg.obj, fragment.getString(R.string.warning_i_know), "").show();
+                }
+                break;
+            case 2:
+                openAncestors(fragment, (ArrayList) msg.obj);
+                break;
+            case 3:
+                unfoldStep(fragment, (List) msg.obj);
+                break;
+            case 5:
+                foldAll(fragment);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The head of the queue is unfolded if it is a folded chapter still in the list, then replaced
+     * by its children, so the whole tree opens depth first; one row per message lets the list
+     * redraw between steps. An empty queue re-enables the fold button.
+     */
+    private void unfoldStep(OutlineFragment fragment, List queue) {
+        if (queue == null || queue.isEmpty()) {
+            if (fragment.homeTabUpdater != null) {
+                fragment.homeTabUpdater.onTabReady();
+            }
+            return;
+        }
+        Outline head = (Outline) queue.remove(0);
+        int position = fragment.items.indexOf(head);
+        if (position >= 0 && !(head instanceof ArticleNode)) {
+            synchronized (OutlineFragment.ACTION_SYN_CHAPTERS_CHANGE) {
+                // visible 为 true 表示收起
+                if (head.visible) {
+                    expand(fragment, head, position);
+                }
+                ArrayList children = new ArrayList();
+                fragment.outlineAdapter.collectChildren(children, head.localId, position + 1);
+                queue.addAll(0, children);
+            }
+        }
+        sendMessage(obtainMessage(3, queue));
+    }
+
+    /**
+     * Every top-level chapter is folded, walking from the bottom so the positions still to come
+     * stay valid while rows are removed.
+     */
+    private static void foldAll(OutlineFragment fragment) {
+        synchronized (OutlineFragment.ACTION_SYN_CHAPTERS_CHANGE) {
+            ArrayList items = fragment.items;
+            for (int i = items.size() - 1; i >= 0; i--) {
+                Outline item = (Outline) items.get(i);
+                if (item.parentId != 0 || item instanceof ArticleNode) {
+                    continue;
+                }
+                ArrayList children = new ArrayList();
+                fragment.outlineAdapter.collectChildren(children, item.localId, i + 1);
+                item.visible = true;
+                if (!children.isEmpty()) {
+                    items.removeAll(children);
+                    fragment.outlineAdapter.notifyItemRangeRemoved(i + 1, children.size());
+                    for (Object child : children) {
+                        ((Outline) child).visible = true;
+                    }
+                }
+                fragment.outlineAdapter.notifyItemChanged(i);
+            }
+        }
+        fragment.updateStickyChapter();
+        if (fragment.homeTabUpdater != null) {
+            fragment.homeTabUpdater.onTabReady();
+        }
+    }
+
+    /** Opens one folded chapter of the list, as a tap on it would. */
+    private static void expand(OutlineFragment fragment, Outline item, int position) {
+        long userId = !TextUtils.isEmpty(fragment.userId)
+                ? Long.parseLong(fragment.userId)
+                : Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+        item.visible = false;
+        WritingDao dao = new WritingDao(fragment.getContext());
+        dao.openDatabase();
+        ArrayList children = dao.queryChildChapters(item.localId, userId);
+        dao.close();
+        if (!children.isEmpty()) {
+            fragment.items.addAll(position + 1, children);
+            fragment.outlineAdapter.notifyItemRangeInserted(position + 1, children.size());
+        }
+        fragment.outlineAdapter.notifyItemChanged(position);
+        fragment.outlineAdapter.notifyItemChanged(position + 1 + children.size());
+        fragment.updateStickyChapter();
+        fragment.syncChildrenOf(item.localId);
+    }
+
     /**
      * The ids are the chapter first and then its ancestors up to one already in the list; they
      * are opened from the top down, as a tap on each would, and the list scrolls to the chapter.
@@ -256,9 +385,6 @@ public final class AlbumHandler extends Handler {
         }
         long chapterId = (Long) ids.get(0);
         synchronized (OutlineFragment.ACTION_SYN_CHAPTERS_CHANGE) {
-            long userId = !TextUtils.isEmpty(fragment.userId)
-                    ? Long.parseLong(fragment.userId)
-                    : Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
             for (int i = ids.size() - 1; i >= 1; i--) {
                 long id = (Long) ids.get(i);
                 int position = OutlineAdapter.findPositionById(fragment.outlineAdapter, id);
@@ -270,19 +396,7 @@ public final class AlbumHandler extends Handler {
                 if (!item.visible) {
                     continue;
                 }
-                item.visible = false;
-                WritingDao dao = new WritingDao(fragment.getContext());
-                dao.openDatabase();
-                ArrayList children = dao.queryChildChapters(item.localId, userId);
-                dao.close();
-                if (!children.isEmpty()) {
-                    fragment.items.addAll(position + 1, children);
-                    fragment.outlineAdapter.notifyItemRangeInserted(position + 1, children.size());
-                }
-                fragment.outlineAdapter.notifyItemChanged(position);
-                fragment.outlineAdapter.notifyItemChanged(position + 1 + children.size());
-                fragment.updateStickyChapter();
-                fragment.syncChildrenOf(item.localId);
+                expand(fragment, item, position);
             }
         }
         if (OutlineAdapter.findPositionById(fragment.outlineAdapter, chapterId) >= 0) {

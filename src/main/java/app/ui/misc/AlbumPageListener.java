@@ -62,7 +62,7 @@ public final class AlbumPageListener implements MarkerType {
         // 更新RecyclerView中的选择状态
         int selectedIndex = activity.thumbAdapter.selectedIndex;
         // 当前选中项的ViewHolder
-        PictureViewHolder holder = (PictureViewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(selectedIndex);
+        AlbumPreviewHolder holder = (AlbumPreviewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
             holder.itemView.setSelected(false);
         }
@@ -73,7 +73,7 @@ public final class AlbumPageListener implements MarkerType {
             // exist. If it still does not, the row is marked changed so it rebinds highlighted.
             activity.thumbRecycler.smoothScrollToPosition(activity.thumbAdapter.selectedIndex);
             // 设置新选中项的ViewHolder为选中状态
-            PictureViewHolder viewHolder = (PictureViewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(activity.thumbAdapter.selectedIndex);
+            AlbumPreviewHolder viewHolder = (AlbumPreviewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(activity.thumbAdapter.selectedIndex);
             if (viewHolder != null) {
                 viewHolder.itemView.setSelected(true);
             } else {

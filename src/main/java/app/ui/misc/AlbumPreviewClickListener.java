@@ -48,14 +48,14 @@ public final class AlbumPreviewClickListener implements View.OnClickListener {
             int previousIndex = adapter.selectedIndex;
             // If the old holder is off-screen, the adapter is told the item changed so it redraws
             // unselected when it binds again.
-            androidx.recyclerview.widget.RecyclerView.ViewHolder withPrevious = (PictureViewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(previousIndex);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder withPrevious = (AlbumPreviewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(previousIndex);
             if (withPrevious != null) {
                 withPrevious.itemView.setSelected(false);
             } else {
                 adapter.notifyItemChanged(previousIndex);
             }
             adapter.selectedIndex = position;
-            androidx.recyclerview.widget.RecyclerView.ViewHolder withSelected = (PictureViewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(position);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder withSelected = (AlbumPreviewHolder) activity.thumbRecycler.findViewHolderForAdapterPosition(position);
             if (withSelected != null) {
                 withSelected.itemView.setSelected(true);
             }

@@ -59,7 +59,7 @@ public final class AudioEditListener implements AudioSelectListener, RecordListe
         final int flag = AudioEditActivity.DEFAULT_FLAG;
         this.activity.updateTimeRange();
         this.activity.updateButtons();
-        if (this.activity.mMediaPlayer != null && this.activity.mMediaPlayer.isPlaying() && this.activity.mWave.cutEnabled) {
+        if (this.activity.mMediaPlayer != null && this.activity.mMediaPlayer.isPlaying() && this.activity.mWave.cutting) {
             this.activity.mMediaPlayer.getCurrentPosition();
             this.activity.mWave.getCutStartTime();
             this.activity.mWave.getCutEndTime();
@@ -67,7 +67,7 @@ public final class AudioEditListener implements AudioSelectListener, RecordListe
     }
     
     @Override
-    public final void onFileSelected(final String s) {
+    public final void onRecordFinished(final String s) {
         this.activity.mChanged = true;
         final NativeUtil nativeUtil = new NativeUtil();
         // Gain needed to reach -19; e.g. a reading of -25 gives 6, above the 3 threshold, so the
@@ -105,7 +105,7 @@ public final class AudioEditListener implements AudioSelectListener, RecordListe
             this.activity.mFilePaths.add(absolutePath);
         }
         // Duration comes from wall-clock time since recording started, so recordStartTime must be
-        // set by onRecordStart first.
+        // set by onDataRead first.
         final long n = System.currentTimeMillis() - this.activity.mStartTime;
         this.activity.mTimes.add(n);
         this.activity.mRecorderTask.getClass();
@@ -137,11 +137,11 @@ public final class AudioEditListener implements AudioSelectListener, RecordListe
             this.activity.mTimes.clear();
             this.activity.mTimes.add(duration);
         }
-        this.activity.runOnUiThread(new ArticleMoveDialog(2, this));
+        this.activity.runOnUiThread(new UiTaskRunnable(2, this));
     }
     
     @Override
-    public final void onRecordStart() {
+    public final void onDataRead() {
         // Only the first start records a time; the handler's message 0 is restarted so a single
         // tick loop runs.
         if (this.activity.mStartTime <= 0L) {

@@ -45,10 +45,10 @@ public final class HomePagerListener implements ViewPager.OnPageChangeListener {
         fragment.foldButton.setSelected(!(Boolean) fragment.foldStates.get(i));
         fragment.foldButton.setEnabled((Boolean) fragment.foldOverrides.get(i));
         fragment.selectButton.setVisibility(i == 1 ? 0 : 8);
-        ActionListener listPageAdapter = fragment.selectionListener;
-        if (listPageAdapter != null) {
-            // Only the second page is editable, and not when listMode is 1.
-            listPageAdapter.setHomeViewsVisible(i == 1 && fragment.selectMode != 1);
+        ActionListener selectionListener = fragment.selectionListener;
+        if (selectionListener != null) {
+            // The chapter edit menu shows only on the second page, and not when selectMode is 1.
+            selectionListener.setHomeViewsVisible(i == 1 && fragment.selectMode != 1);
         }
         fragment.addButton.setVisibility(i == 1 ? 0 : 8);
         fragment.hotTopicsLayout.setVisibility(i != 0 ? 8 : 0);

@@ -54,10 +54,10 @@ public final class MoreMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         SettingItemViewHolder itemHolder = (SettingItemViewHolder) holder;
-        // The click listener is attached once when the holder is created, not on every bind.
-        MoreItemClickListener listener = new MoreItemClickListener(this);
+        // The click listener is attached when the row is attached, not on every bind.
+        MoreMenuClickListener listener = new MoreMenuClickListener(this);
         itemHolder.itemView.setOnClickListener(listener);
     }
 

@@ -49,6 +49,8 @@ public final class ProfileLoadThread extends Thread {
                         }
                     }
                 });
+                // Then the list opens in ArticleListDialog under the label (i_2's default kind).
+                handler.post(new android.support.v4.media.i_2(list, this, 29));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,7 +58,7 @@ public final class UiTaskRunnable implements Runnable
 			// Each case casts target to the type it expects, and any number not listed falls to
 			// the default branch, which treats target as a BackgroundTask.
 			case 0:
-				((HideHintCallback) target).activity.hintView.setVisibility(View.GONE);
+				((AlbumLoader) target).activity.tvHint.setVisibility(View.GONE);
 				return;
 
 			case 1:
@@ -100,7 +100,7 @@ public final class UiTaskRunnable implements Runnable
 
 			case 2:
 			{
-				AudioWaveListener listener = (AudioWaveListener) target;
+				AudioEditListener listener = (AudioEditListener) target;
 				AudioEditActivity activity = listener.activity;
 				// Index 0 must exist in durations, or get(0) throws.
 				activity.mWave.setDuration((Long) activity.mTimes.get(0));
@@ -115,7 +115,9 @@ public final class UiTaskRunnable implements Runnable
 			case 3:
 			{
 				AudioEditActivity activity = (AudioEditActivity) target;
-				if (!activity.mWave.isPlaying())
+				// Only with the cursor inside the audio (not at its end) is there audio to split or
+				// to override; at the end the new recording is simply appended.
+				if (!activity.mWave.isAppendMode())
 				{
 					// In insert mode the recording is split at the cursor so that new audio can be
 					// placed between the head and the tail.
@@ -175,9 +177,9 @@ public final class UiTaskRunnable implements Runnable
 					else
 					{
 						AudioWave wave = activity.mWave;
-						if (wave.selectionVisible)
+						if (wave.cutting)
 						{
-							wave.selectionVisible = false;
+							wave.cutting = false;
 							wave.invalidate();
 						}
 						Object listener = wave.listener;
@@ -185,8 +187,8 @@ public final class UiTaskRunnable implements Runnable
 						{
 							long rangeStart = wave.rangeStart;
 							long rangeEnd = wave.rangeEnd;
-							((AudioWaveListener) listener).onRangeChanged(rangeStart, rangeEnd);
-							wave.updateRange(wave.rangeStart, wave.rangeEnd);
+							((AudioEditListener) listener).trimAudio(rangeStart, rangeEnd);
+							wave.clipRange(wave.rangeStart, wave.rangeEnd);
 							wave.cursorX = wave.startX;
 							wave.invalidate();
 							ValueAnimator animator = wave.animator;
@@ -196,12 +198,12 @@ public final class UiTaskRunnable implements Runnable
 							}
 							// Rewinds the wave by moving it back by the full content length after
 							// any running animation is stopped.
-							wave.scrollOffset = -wave.getContentLength();
+							wave.offset = -wave.getContentLength();
 							wave.invalidate();
 							Object currentListener = wave.listener;
 							if (currentListener != null)
 							{
-								AudioEditActivity owner = ((AudioWaveListener) currentListener).activity;
+								AudioEditActivity owner = ((AudioEditListener) currentListener).activity;
 								owner.waveReset = true;
 								owner.mWave.setDuration((Long) owner.mTimes.get(0));
 								owner.updateButtons();
@@ -217,7 +219,7 @@ public final class UiTaskRunnable implements Runnable
 						String fileName = "audio_" + System.currentTimeMillis() + ".mp3";
 						File file = new File(AppUtils.getDir("tmp"), fileName);
 						activity.mRecorderTask = new AudioRecorder(file);
-						activity.mRecorderTask.listener = new AudioWaveListener(activity);
+						activity.mRecorderTask.listener = new AudioEditListener(activity);
 					}
 					activity.mRecorderTask.start();
 					activity.updateButtons();
@@ -357,7 +359,7 @@ public final class UiTaskRunnable implements Runnable
 
 			case 16:
 			{
-				ProfileRefreshTask task = (ProfileRefreshTask) target;
+				ProfileSyncRunnable task = (ProfileSyncRunnable) target;
 				ProfileFragment fragment = task.fragment;
 				fragment.startDataLoad();
 				ProfileFragment owner = task.fragment;

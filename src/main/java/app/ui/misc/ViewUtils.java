@@ -736,8 +736,13 @@ public final class ViewUtils {
         return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - w) / 2, (bitmap.getHeight() - h) / 2, w, h);
     }
 
-    public static Bitmap cropBitmap(Bitmap bitmap, int x, int y, int width, int height, boolean filter) {
-        return Bitmap.createBitmap(bitmap, x, y, width, height, null, filter);
+    /** The width x height part of the bitmap at (x, y); a part outside the bitmap is a MessageException. */
+    public static Bitmap cropBitmap(Bitmap bitmap, int x, int y, int width, int height, boolean filter) throws app.common.MessageException {
+        try {
+            return Bitmap.createBitmap(bitmap, x, y, width, height, null, filter);
+        } catch (IllegalArgumentException e) {
+            throw new app.common.MessageException(e.getMessage());
+        }
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
@@ -1169,11 +1174,16 @@ public final class ViewUtils {
     }
 
     /**
-     * A file named "name.extension" in the app folder dir; its old copy is removed. With write set
+     * A file named "name.extension" in the internal files folder dir; its old copy is removed. With write set
      * the name is also written into it.
      */
     public static File writeTempFile(String dir, String name, String extension, boolean write) {
-        File file = new File(getExternalFilesSubDir(dir), name + "." + extension);
+        // Internal files dir, where CrashHandler.uploadSavedReports looks for the reports.
+        File folder = new File(App.instance.getFilesDir(), dir);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        File file = new File(folder, name + "." + extension);
         if (file.exists()) {
             file.delete();
         }
@@ -1236,16 +1246,12 @@ public final class ViewUtils {
     }
 
     /** Writes the files into a zip at zipPath, inside one folder named root. */
-    public static void zipFiles(String zipPath, String root, List<File> files) {
-        try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
-            for (File file : files) {
-                addToZip(file, out, root + "/");
-            }
-            out.close();
-        } catch (Exception e) {
-            Logger.logError("error", "zipFiles " + zipPath, e);
+    public static void zipFiles(String zipPath, String root, List<File> files) throws java.io.IOException {
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
+        for (File file : files) {
+            addToZip(file, out, root + "/");
         }
+        out.close();
     }
 
     public static String md5(String text) {

@@ -1,14 +1,14 @@
 package android.support.v4.media;
 
 import app.ui.misc.AlbumPreviewAdapter;
-import misc.AlbumViewHolder2;
+import app.ui.misc.AlbumViewHolder2;
 import app.ui.misc.ArticleUploadTask;
 import app.ui.misc.AudioLoadThread;
 import app.ui.misc.ErrorDialogRunnable;
 import app.ui.misc.ImageLoadThread;
 import app.ui.misc.MainThreadCallback;
 import app.ui.misc.PaymentUrlLoader;
-import app.ui.misc.PictureViewHolder;
+import app.ui.misc.AlbumPreviewHolder;
 import app.ui.misc.ProfileLoadThread;
 import app.ui.misc.ProgressCallback;
 import app.ui.misc.ProgressListener;
@@ -96,8 +96,8 @@ public final class i_2 implements Runnable {
                     s0 s0Var = (s0) target;
                     // A recycled row carries a different position in the thumb tag. The bitmap is
                     // applied only if the tag still equals the position this load was started for.
-                    if (s0Var.position == ((Integer) ((PictureViewHolder) s0Var.holder).thumb.getTag()).intValue()) {
-                        ((PictureViewHolder) s0Var.holder).picture.setImageBitmap(bitmap);
+                    if (s0Var.position == ((Integer) ((AlbumPreviewHolder) s0Var.holder).itemView.getTag()).intValue()) {
+                        ((AlbumPreviewHolder) s0Var.holder).picture.setImageBitmap(bitmap);
                     }
                 }
                 return;
@@ -108,8 +108,8 @@ public final class i_2 implements Runnable {
                     app.core.TaskRunnable previewTask = (app.core.TaskRunnable) target;
                     // Same stale-row check as kind 10, using the thumbView tag and the task's
                     // position.
-                    if (previewTask.position == ((Integer) ((AlbumViewHolder2) previewTask.holder).thumbView.getTag()).intValue()) {
-                        ((AlbumViewHolder2) previewTask.holder).picture.setImageDrawable(new BitmapDrawable(((AlbumPreviewAdapter) previewTask.adapter).activity.getResources(), bitmap));
+                    if (previewTask.position == ((Integer) ((AlbumViewHolder2) previewTask.holder).itemView.getTag()).intValue()) {
+                        ((AlbumViewHolder2) previewTask.holder).photoView.setImageDrawable(new BitmapDrawable(((AlbumPreviewAdapter) previewTask.adapter).activity.getResources(), bitmap));
                     }
                 }
                 return;

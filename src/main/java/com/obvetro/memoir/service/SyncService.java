@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.IBinder;
 
-import common.ApiException;
+import app.common.MessageException;
 import app.common.CommonUtils;
 import app.common.Logger;
 import app.common.MemoirApiClient;
@@ -113,7 +113,7 @@ public class SyncService extends Service {
      * and rethrown, which stops the remaining steps. In the local rows, id -1 means not yet on the
      * server, depth 0 means unpushed changes and depth 1 means pushed.
      */
-    public static boolean syncFolder(SyncService service, long folderId, long userId) throws ApiException {
+    public static boolean syncFolder(SyncService service, long folderId, long userId) throws MessageException {
         // 从服务器获取数据
         ArrayList<Outline> serverDatas = MemoirApiClient.getInstance().getOutlinesByParent(userId, folderId);
 
@@ -326,7 +326,7 @@ public class SyncService extends Service {
                     }
                 }
                 if (s == null) {
-                    throw new ApiException("同步异常：" + folderId + ",localChapter:" + udl.title + "," + udl.id);
+                    throw new MessageException("同步异常：" + folderId + ",localChapter:" + udl.title + "," + udl.id);
                 }
                 // For a pushed local row, a newer server copy simply overwrites the local fields.
                 if (udl.depth == 1) {
@@ -577,7 +577,7 @@ public class SyncService extends Service {
         for (Outline o : localDelDatas) {
             try {
                 MemoirApiClient.getInstance().deleteOutline(userId, o);
-            } catch (ApiException e) {
+            } catch (MessageException e) {
                 e.printStackTrace();
                 Logger.error("sync", "删除章节失败: " + o.title + ", serverId: " + o.id, e);
                 throw e;
@@ -593,7 +593,7 @@ public class SyncService extends Service {
      * when the local row exists and is an article. Here version 0 means unpushed and version 1
      * means pushed, and uploads of new items happen after the server rows are created locally.
      */
-    public static boolean syncArticle(SyncService service, long articleId, long userId) throws ApiException {
+    public static boolean syncArticle(SyncService service, long articleId, long userId) throws MessageException {
         WritingDao dadb = new WritingDao(service);
         dadb.openDatabase();
         Outline parent = dadb.findChapterById(articleId, userId);
@@ -779,7 +779,7 @@ public class SyncService extends Service {
                         }
                     }
                     if (s == null) {
-                        throw new ApiException("同步异常：" + articleId + ",localContent:" + udl.getTitle() + "," + udl.id);
+                        throw new MessageException("同步异常：" + articleId + ",localContent:" + udl.getTitle() + "," + udl.id);
                     }
                     if (udl.version == 1) {
                         if (s.updateTime > udl.updateTime) {
@@ -1128,8 +1128,8 @@ public class SyncService extends Service {
      * @param outline 发生冲突的本地数据
      * @return 被重命名数据的本地ID
      */
-    public final ArrayList<Long> handleLocalConflict(long userId, Outline outline) throws ApiException {
-        // Any failure, including database errors, comes back as an ApiException with the original
+    public final ArrayList<Long> handleLocalConflict(long userId, Outline outline) throws MessageException {
+        // Any failure, including database errors, comes back as a MessageException with the original
         // message.
         try {
             ArrayList<Long> needRefresh = new ArrayList<>();
@@ -1185,7 +1185,7 @@ public class SyncService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("sync", "handleLocalConflict error", e);
-            throw new ApiException("处理冲突时发生错误: " + e.getMessage());
+            throw new MessageException("处理冲突时发生错误: " + e.getMessage());
         }
     }
 
@@ -1197,7 +1197,7 @@ public class SyncService extends Service {
      * @param userId 用户
      * @return 是否有更改
      */
-    public final boolean resolveOutlineMove(Outline l, Outline s, long userId) throws ApiException {
+    public final boolean resolveOutlineMove(Outline l, Outline s, long userId) throws MessageException {
         //本地数据为空或尚未同步到服务器
         if (l == null || l.id == -1) {
             // Only rows that already carry a serverId can have moved on the server; rows with no
@@ -1220,10 +1220,10 @@ public class SyncService extends Service {
                 parents = MemoirApiClient.getInstance().getParentOutlines(s.parentId, userId);
             } catch (Exception e) {
                 String errorMsg = MemoirApiClient.getInstance().buildErrorMessage("", e);
-                throw new ApiException(errorMsg);
+                throw new MessageException(errorMsg);
             }
             if (parents.size() <= 0) {
-                throw new ApiException("服务端数据异常：" + s.parentId + "," + userId);
+                throw new MessageException("服务端数据异常：" + s.parentId + "," + userId);
             }
             // This rebuilds the parent chain from the root down. It starts at the entry whose
             // bookId is 0 and then repeatedly appends the entry whose bookId equals the localId of
@@ -1240,7 +1240,7 @@ public class SyncService extends Service {
                 }
             }
             if (reversedParents.size() == 0) {
-                throw new ApiException("服务端数据异常：" + s.parentId + "," + userId);
+                throw new MessageException("服务端数据异常：" + s.parentId + "," + userId);
             } else {
                 while (parents.size() > 0) {
                     // This fetches the last element, the deepest parent placed so far; the code
@@ -1260,7 +1260,7 @@ public class SyncService extends Service {
                     // If no entry links to the current tail, the chain is broken. Without this
                     // throw the outer while loop would never end.
                     if (!hasNext) {
-                        throw new ApiException("服务端数据异常：" + s.parentId + "," + userId);
+                        throw new MessageException("服务端数据异常：" + s.parentId + "," + userId);
                     }
                 }
             }
@@ -1273,7 +1273,7 @@ public class SyncService extends Service {
                     createSingleFromServer(nextParentId, userId, parent);
                 } catch (Exception e) {
                     String errorMsg = MemoirApiClient.getInstance().buildErrorMessage("", e);
-                    throw new ApiException(errorMsg);
+                    throw new MessageException(errorMsg);
                 }
                 nextParentId = parent.localId;
                 if (parent.id == s.parentId) {
@@ -1284,7 +1284,7 @@ public class SyncService extends Service {
         // This is reached when the chain was fetched but none of its entries had the requested
         // serverId.
         if (localAim == null && s.parentId != 0) {
-            throw new ApiException("服务端数据异常：" + s.parentId + "," + userId);
+            throw new MessageException("服务端数据异常：" + s.parentId + "," + userId);
         }
         long aimId = 0;
         if (localAim != null) {
@@ -1348,7 +1348,7 @@ public class SyncService extends Service {
                         createSingleFromServer(nextParentId, userId, parent);
                     } catch (Exception e) {
                         String errorMsg = MemoirApiClient.getInstance().buildErrorMessage("", e);
-                        throw new ApiException(errorMsg);
+                        throw new MessageException(errorMsg);
                     }
                     nextParentId = parent.localId;
                     if (parent.id == s.parentId) {
@@ -1366,7 +1366,7 @@ public class SyncService extends Service {
             } catch (Exception e) {
                 Logger.error("sync", "从服务器创建节点失败", e);
                 String errorMsg = MemoirApiClient.getInstance().buildErrorMessage("", e);
-                throw new ApiException("创建服务器版本失败：" + errorMsg);
+                throw new MessageException("创建服务器版本失败：" + errorMsg);
             }
 
             hasResult = true;

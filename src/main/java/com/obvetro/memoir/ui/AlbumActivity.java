@@ -285,6 +285,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         // rebound less often while scrolling fast.
         layoutManager.setInitialPrefetchItemCount(50);
         this.recyclerView.setItemViewCacheSize(50);
+        this.gridAdapter = new AlbumAdapter(this);
+        this.recyclerView.setAdapter(this.gridAdapter);
         // Touch listener for selecting items by dragging over the grid
         SelectionProcessor processor = new SelectionProcessor(new ActionListener(2, this));
         processor.mode = 2;
@@ -300,6 +302,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         this.fastScrollerHandle.setOnTouchListener(new AlbumScrollbarTouchListener(this));
         this.lvDirectories = (ListView) findViewById(R.id.lv_directories);
         this.lvDirectories.setVisibility(8);
+        this.dAdapter = new DirectoryAdapter(this);
+        this.lvDirectories.setAdapter(this.dAdapter);
         this.tvHint = (TextView) findViewById(R.id.tv_hint);
         this.tvHint.setVisibility(8);
         applyTheme();

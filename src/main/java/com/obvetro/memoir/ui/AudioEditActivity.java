@@ -12,7 +12,7 @@ import app.ui.misc.MediaCompletionListener;
 import app.ui.misc.PlayerErrorListener;
 import app.ui.misc.UiTaskRunnable;
 import app.ui.misc.ViewUtils;
-import listener.AudioSelectListener;
+import app.audio.AudioSelectListener;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -556,10 +556,10 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
 				// mChanged so completing reports a change.
 				mWave.currentPosition = 0;
 				mWave.cutting = false;
-				((ArrayList) mWave.waveData.frames).clear();
+				((ArrayList) mWave.source.frames).clear();
 				mWave.cutStartTime = 0;
 				mWave.cutEndTime = 0;
-				mWave.scrollOffset = 0;
+				mWave.offset = 0;
 				mWave.cutStartX = 0;
 				mWave.cutEndX = 0;
 				mWave.invalidate();
@@ -582,7 +582,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
 						// 按选中范围剪辑
 						AudioSelectListener listener = mWave.listener;
 						if (listener != null) {
-							((AudioEditListener) listener).onCut(
+							((AudioEditListener) listener).trimAudio(
 									mWave.cutStartTime, mWave.cutEndTime);
 						}
 						mWave.clipRange(mWave.cutStartTime, mWave.cutEndTime);
@@ -603,7 +603,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
                 } else {
 					// 进入剪辑状态，默认选中范围
 					mWave.cutStartX = (mWave.cutEndX = Math.max(
-							-mWave.scrollOffset,
+							-mWave.offset,
 							Math.min(100f, mWave.getContentLength())))
 							- Math.min(100f, mWave.getContentLength());
 					mWave.cutting = true;

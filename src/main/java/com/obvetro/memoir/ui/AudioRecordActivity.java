@@ -75,21 +75,21 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
      */
     public final long getElapsedMillis() {
         long total = elapsedMillis;
-        if (recorder != null && recorder.isRecording && segmentStartTime > 0) {
+        if (recorder != null && recorder.recording && segmentStartTime > 0) {
             total += (System.currentTimeMillis() - segmentStartTime);
         }
         return total;
     }
     /**
-     * Returns a single playable path, or null when the native merge throws. With one segment the
-     * copy goes to a new merged_ file but the original path is returned, so the caller always gets
-     * the segment itself. An empty list makes get(0) throw, so callers check isEmpty first.
+     * Returns a single playable path under .voice, or null when the native merge throws. With one
+     * segment it is copied to a new merged_ file, as the tmp folder of the segments is emptied at
+     * the next start. An empty list makes get(0) throw, so callers check isEmpty first.
      */
     public final String mergeRecordings() {
         if (recordPaths.size() <= 1) {
             String outputFile = ViewUtils.getStorageDir(".voice") + "/merged_" + System.currentTimeMillis() + ".mp3";
             ViewUtils.copyFile(recordPaths.get(0), outputFile);
-            return recordPaths.get(0);
+            return outputFile;
         }
 
         try {
@@ -376,8 +376,8 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Clearing the flag is the only signal given to the recorder to stop. Its thread is not
         // joined.
-        if (recorder != null && recorder.isRecording) {
-            recorder.isRecording = false;
+        if (recorder != null && recorder.recording) {
+            recorder.recording = false;
         }
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
@@ -406,8 +406,8 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
      * pause controls.
      */
     public final void pauseRecording() {
-        if (recorder != null && recorder.isRecording) {
-            recorder.isRecording = false;
+        if (recorder != null && recorder.recording) {
+            recorder.recording = false;
             isPaused = true;
             handler.removeMessages(1);
             handler.removeMessages(2);

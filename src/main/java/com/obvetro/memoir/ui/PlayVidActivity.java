@@ -1,6 +1,6 @@
 package com.obvetro.memoir.ui;
 
-import app.ui.misc.BackClickListener;
+import app.ui.misc.PlayVidBackListener;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -53,7 +53,7 @@ public class PlayVidActivity extends BaseActivity implements View.OnClickListene
         videoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.standardGSYVideoPlayer);
         videoPlayer.setVisibility(View.VISIBLE);
         videoPlayer.getBackButton().setVisibility(View.VISIBLE);
-        videoPlayer.getBackButton().setOnClickListener(new BackClickListener(PlayVidActivity.this));
+        videoPlayer.getBackButton().setOnClickListener(new PlayVidBackListener(PlayVidActivity.this));
         videoPlayer.getFullscreenButton().setVisibility(View.GONE);
         ImageView iv = new ImageView(PlayVidActivity.this);
         // Work for the thumbnail ImageView runs on the single background thread. That thread is

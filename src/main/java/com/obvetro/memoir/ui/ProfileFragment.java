@@ -148,6 +148,8 @@ public class ProfileFragment extends TrackedFragment implements androidx.swipere
     public SyncState syncState;
     public boolean snapshotShown = false;
     public ArticleStats syncListener;
+    // Articles of the chart label tapped last (see ProfileLoadThread).
+    public final ArrayList latestArticleList = new ArrayList();
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -295,6 +297,8 @@ public class ProfileFragment extends TrackedFragment implements androidx.swipere
 
         applyFontScale();
         applyTheme();
+        // The first load of the dashboard; later ones follow login, outline and edit broadcasts.
+        startDataLoad();
         return view;
     }
 
@@ -681,6 +685,16 @@ public class ProfileFragment extends TrackedFragment implements androidx.swipere
             ivCopy.setVisibility(View.GONE);
             tvUserStatus.getPaint().setFakeBoldText(true);
         }
+    }
+
+    /**
+     * Marks the tapped chart label: type 2 is completed, 1 in progress, 0 not started.
+     */
+    public final void setLabelTextColor(String label, int type) {
+        int themeColor = ColorUtils.getThemeColor();
+        tvChartCompleted.setTextColor(type == 2 ? themeColor : 0xFF333333);
+        tvChartInprogress.setTextColor(type == 1 ? themeColor : 0xFF333333);
+        tvChartNotstarted.setTextColor(type == 0 ? themeColor : 0xFF333333);
     }
 
     public final void stopSpinAnimation() {
