@@ -251,6 +251,12 @@ public class PictureEditView extends FrameLayout implements ScrollHost, ScaleGes
             gestureDetector.onTouchEvent(event);
         }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            if (mode == CropMode.CLIP && region.activeEdges != 0) {
+                // The dragged window becomes the crop bounds, and is fitted to the view again.
+                region.commitClip(getScrollX(), getScrollY());
+                region.cropper.setRotatedBounds(region.bounds, region.savedRotation);
+                applyCropChange();
+            }
             region.activeEdges = 0;
             if (scaling || mode != CropMode.CLIP) {
                 homeIfSmall();

@@ -1,0 +1,120 @@
+package com.obvetro.memoir;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.common.AppSettings;
+import app.common.MemoirApiClient;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import server.MemoirServer;
+
+/**
+ * Runs the app as a user would under Robolectric: the server stand-in on 127.0.0.1, the real App,
+ * screens started as the app starts them, the main looper run while the app's worker threads work.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+	protected static MemoirServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new MemoirServer();
+		MemoirApiClient.setServer("http://127.0.0.1:" + server.start(0));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Each test gets a new App from Robolectric: drop the singletons that hold the last one's state. */
+	@Before
+	public void resetSingletons() {
+		AppSettings.instance = null;
+		MemoirApiClient.instance = null;
+	}
+
+	/** Runs the main looper for ms of its clock, giving worker threads real time in between. */
+	protected static void idle(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs the app until cond holds, or fails after about 15 s. */
+	protected static void waitUntil(String what, BooleanSupplier cond) {
+		for (int i = 0; i < 300; i++) {
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			idle(100);
+		}
+		assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for the next screen the app starts, and starts it. */
+	protected static Activity next() throws ClassNotFoundException {
+		Intent[] found = new Intent[1];
+		waitUntil("a started screen", () -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return start(Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class), found[0]);
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static void click(View root, int id) {
+		View v = root.findViewById(id);
+		assertTrue("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), v != null && v.isShown());
+		v.performClick();
+		idle(100);
+	}
+
+	/** The text of every shown TextView under root, one per line. */
+	protected static String visibleText(View root) {
+		StringBuilder out = new StringBuilder();
+		collect(root, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
