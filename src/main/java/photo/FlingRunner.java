@@ -86,7 +86,7 @@ public final class FlingRunner implements Runnable {
         }
         photoView.applyMatrix();
         if (active) {
-            photoView.post(this);
+            photoView.postOnAnimation(this);
             return;
         }
         running = false;
@@ -94,7 +94,7 @@ public final class FlingRunner implements Runnable {
         photoView.alignRect(photoView.imageRect);
         if (!translateScroller.isFinished()) {
             running = true;
-            photoView.post(this);
+            photoView.postOnAnimation(this);
         }
     }
 }

@@ -818,7 +818,8 @@ public final class MemoirApiClient {
                             outline = new Outline();
                         }
                         outline.fromJson(jsonObject);
-                        outline.parentId = parent;
+                        // parentId keeps the server's parent; the local folder goes to bookId.
+                        outline.bookId = parent;
 
                         outlineList.add(outline);
                     }
@@ -1991,10 +1992,10 @@ public final class MemoirApiClient {
                             long parentId = outlineJson.optLong("parentId");
                             String title = ViewUtils.optJsonString(outlineJson, "title");
 
-                            outline.id = serverId;
+                            outline.localId = serverId;
                             outline.title = title;
                             outline.position = position;
-                            outline.parentId = parentId;
+                            outline.bookId = parentId;
 
                             outlines.add(outline);
                         }
@@ -2037,10 +2038,10 @@ public final class MemoirApiClient {
                 long parentId = outlineJson.optLong("parentId");
                 String title = ViewUtils.optJsonString(outlineJson, "title");
 
-                outline.id = serverId;
+                outline.localId = serverId;
                 outline.title = title;
                 outline.position = position;
-                outline.parentId = parentId;
+                outline.bookId = parentId;
                 loadOutlines.add(outline);
             }
 

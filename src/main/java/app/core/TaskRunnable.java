@@ -34,8 +34,10 @@ public final class TaskRunnable implements Runnable {
         if (media.selected) {
             bitmap = ViewUtils.getVideoFrame(media.path);
         } else {
-            bitmap = ViewUtils.decodeSampledBitmap(ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight(), media.path);
-            bitmap = ViewUtils.rotateBitmap(bitmap, ViewUtils.getExifRotation(media.path));
+            // title holds the edited copy once the picture editor has saved one
+            String picture = media.title == null || media.title.isEmpty() ? media.path : media.title;
+            bitmap = ViewUtils.decodeSampledBitmap(ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight(), picture);
+            bitmap = ViewUtils.rotateBitmap(bitmap, ViewUtils.getExifRotation(picture));
         }
         adapter.activity.runOnUiThread(new android.support.v4.media.i_2(this, 11, bitmap));
     }

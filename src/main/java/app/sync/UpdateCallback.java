@@ -34,10 +34,12 @@ public class UpdateCallback implements DownloadCallback {
 
     }
 
-    // Each callback runs its task on the main thread
+    // Each callback runs its task on the main thread. As everywhere in DownloadCallback, onSuccess
+    // carries the error text of a failed download and onFailure the saved file's path.
     @Override
-    public void onSuccess(String apkPath, String resName) {
-        Runnable task = new InstallTask(this, apkPath);
+    public void onSuccess(String error, String detail) {
+        // The error string is passed as the version value shown in the failure text.
+        Runnable task = new FailNotifyTask(this, error);
         Looper looper = Looper.myLooper();
         if (looper == Looper.getMainLooper()) {
             task.run();
@@ -52,9 +54,8 @@ public class UpdateCallback implements DownloadCallback {
     }
 
     @Override
-    public void onFailure(String error, String detail) {
-        // The error string is passed as the version value shown in the failure text.
-        Runnable task = new FailNotifyTask(this, error);
+    public void onFailure(String apkPath, String resName) {
+        Runnable task = new InstallTask(this, apkPath);
         Looper looper = Looper.myLooper();
         if (looper == Looper.getMainLooper()) {
             task.run();

@@ -36,8 +36,10 @@ public final class s0 implements Runnable {
             bitmap = ViewUtils.getVideoFrame(item.path);
         } else {
             int size = ViewUtils.dp2px(64.0f);
-            bitmap = ViewUtils.decodeSampledBitmap(size, size, item.path);
-            bitmap = ViewUtils.rotateBitmap(bitmap, ViewUtils.getExifRotation(item.path));
+            // title holds the edited copy once the picture editor has saved one
+            String picture = item.title == null || item.title.isEmpty() ? item.path : item.title;
+            bitmap = ViewUtils.decodeSampledBitmap(size, size, picture);
+            bitmap = ViewUtils.rotateBitmap(bitmap, ViewUtils.getExifRotation(picture));
         }
         adapter.activity.runOnUiThread(new android.support.v4.media.i_2(this, 10, bitmap));
     }

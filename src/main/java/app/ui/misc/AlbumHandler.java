@@ -412,7 +412,7 @@ public final class AlbumHandler extends Handler {
      */
     private void syncStep(ProfileFragment fragment, Deque deque) {
         SyncState state = fragment.syncState;
-        if (state == null || fragment.syncFinished) {
+        if (state == null || !fragment.syncing) {
             return;
         }
         if (state.stage == SyncStage.SYNCING_CHAPTER) {
@@ -476,7 +476,8 @@ public final class AlbumHandler extends Handler {
             sendMessageDelayed(obtainMessage(100, deque), 300L);
             return;
         }
-        fragment.syncFinished = true;
+        // 同步结束；syncFinished 表示悬浮条已收起，由结果任务据此选择动画
+        fragment.syncing = false;
         fragment.llSyncStatusFloating.post(new ProfileSyncRunnable(fragment, 1));
     }
 
