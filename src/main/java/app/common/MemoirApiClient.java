@@ -1496,7 +1496,7 @@ public final class MemoirApiClient {
                 more = new Outline();
             }
             more.fromJson(obj);
-            more.parentId = outline.parentId;
+            outline.parentId = more.parentId;
             outline.updateTime = more.updateTime;
             outline.depth = 1;
             outline.id = more.id;

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.memoir.R;
+import com.obvetro.memoir.ui.PrivacyActivity;
 import com.obvetro.memoir.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -157,6 +158,8 @@ public final class PaymentDialog {
         payButton = window.findViewById(R.id.tv_pay);
         payButton.setBackground(ViewUtils.createRadiusDrawable(ViewUtils.dp(24f), themeColor));
         payButton.setOnClickListener(new SelectItemClickListener(this));
+        // 会员服务协议
+        window.findViewById(R.id.tv_user_agreement).setOnClickListener(v -> activity.startActivity(new Intent(activity, PrivacyActivity.class).putExtra("type", 6)));
         refreshPayButton();
     }
 

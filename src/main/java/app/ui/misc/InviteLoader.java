@@ -66,7 +66,7 @@ public final class InviteLoader implements Runnable {
                     if (TextUtils.isEmpty(activity.InviteUrl)) {
                         activity.InviteUrl = MemoirApiClient.getInstance().createInviteCode();
                     }
-                    Bitmap bitmap = activity.createQrBitmap(activity.InviteUrl);
+                    Bitmap bitmap = activity.createShareImage(activity.createQrBitmap(activity.InviteUrl));
                     ArrayList list = new ArrayList<>();
                     HashMap map = MemoirApiClient.getInstance().getSysParams(list, false);
                     // If the config has no ADR_INVITE_URL key, the built-in download link is used.
@@ -85,7 +85,7 @@ public final class InviteLoader implements Runnable {
                     if (TextUtils.isEmpty(activity.InviteUrl)) {
                         activity.InviteUrl = MemoirApiClient.getInstance().createInviteCode();
                     }
-                    Bitmap bitmap = activity.createQrBitmap(activity.InviteUrl);
+                    Bitmap bitmap = activity.createShareImage(activity.createQrBitmap(activity.InviteUrl));
                     ArrayList list = new ArrayList<>();
                     HashMap map = MemoirApiClient.getInstance().getSysParams(list, false);
                     String url = map.containsKey("ADR_INVITE_URL") ? (String) map.get("ADR_INVITE_URL") : defaultUrl;

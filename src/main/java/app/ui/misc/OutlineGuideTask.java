@@ -37,7 +37,7 @@ public final class OutlineGuideTask implements Runnable {
                 GuideController controller = this.fragment.getGuideController();
                 // Step 3 needs the guide at step 2, the home pager on page 1 and a pending guide.
                 // pendingGuide is cleared before showing, so this fires at most once.
-                if (controller != null && controller.stepCount == 2) {
+                if (controller != null && controller.step == 2) {
                     HomeFragment hf = this.fragment.getHomeFragment();
                     if (hf != null && hf.viewPager != null && hf.viewPager.getCurrentItem() == 1 && fragment.pendingGuide) {
                         fragment.pendingGuide = false;

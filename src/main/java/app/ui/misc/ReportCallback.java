@@ -95,12 +95,12 @@ public final class ReportCallback implements DialogActionListener, TokenResultLi
 
       try {
          TokenRet tokenRet = TokenRet.fromJson(result);
-         if("".equals(tokenRet.getCode())) {
+         if("600001".equals(tokenRet.getCode())) {
             UiUtils.reportFunctionUsage(26, "START_AUTHPAGE_SUCCESS");
             Logger.logDebug("auth", "唤起授权页成功：" + result);
          }
 
-         if("".equals(tokenRet.getCode())) {
+         if("600000".equals(tokenRet.getCode())) {
             UiUtils.reportFunctionUsage(26, "click login");
             Logger.logDebug("auth", "" + tokenRet.getCode());
             String token = tokenRet.getToken();

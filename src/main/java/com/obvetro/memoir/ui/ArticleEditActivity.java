@@ -327,7 +327,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 				MediaType type = requestCode == REQUEST_INSERT_IMAGE ? MediaType.IMG : MediaType.VIDEO;
 				int position = insertPosition;
 				for (MediaInfo info : selections) {
-					String path = copyToStorage(info.path, ".article");
+					// title 是预览里编辑过的图片副本
+					String path = copyToStorage(TextUtils.isEmpty(info.title) ? info.path : info.title, ".article");
 					if (path == null) {
 						continue;
 					}
@@ -345,7 +346,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 				if (selections == null || selections.isEmpty() || pendingItem == null) {
 					return;
 				}
-				String path = copyToStorage(selections.get(0).path, ".article");
+				MediaInfo picked = selections.get(0);
+				String path = copyToStorage(TextUtils.isEmpty(picked.title) ? picked.path : picked.title, ".article");
 				if (path != null) {
 					updateItemFile(pendingItem, pendingIndex, path);
 				}
