@@ -21,13 +21,15 @@ public final class KeyDefault extends HashMap<String, Object> {
                 break;
             case 3:
                 String[] flags = {"KEY_BOL_ACC_LOADED", "KEY_BOL_COUPON_SHOWN", "KEY_BOL_GUIDE_CANCELLED",
-                        "KEY_BOL_GUIDE_MULTI_SELECT", "KEY_BOL_GUIDE_OUTLINE_COMPLETED", "KEY_BOL_INIT_COUNTRYCODE",
+                        "KEY_BOL_GUIDE_OUTLINE_COMPLETED", "KEY_BOL_INIT_COUNTRYCODE",
                         "KEY_BOL_LOGINED", "KEY_BOL_NATIVE_CRASH", "KEY_BOL_REFER_OUTLINE_LOADED", "KEY_BOL_REPORT_LOG",
                         "KEY_BOL_REPORT_PROPERTIES_SUC", "KEY_BOL_SHOW_PRIVACY", "KEY_BOL_SYS_LOADED",
                         "KEY_BOL_WELCOME_ENTERED", "KEY_UPDATE_BOL_HASCHECKED"};
                 for (String key : flags) {
                     put(key, false);
                 }
+                // 相册多选演示尚未显示过，显示后置为false
+                put("KEY_BOL_GUIDE_MULTI_SELECT", true);
                 break;
             case 4:
                 break;

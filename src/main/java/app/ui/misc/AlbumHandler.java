@@ -169,6 +169,10 @@ public final class AlbumHandler extends Handler {
                     activity.mediaItems = shown;
                 }
                 activity.gridAdapter.notifyDataSetChanged();
+                // 多选演示等格子排好后显示一次
+                if (AppSettings.getInstance().getBoolean("KEY_BOL_GUIDE_MULTI_SELECT")) {
+                    activity.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(activity, activity, 0));
+                }
                 if (activity.dAdapter != null) {
                     activity.dAdapter.notifyDataSetChanged();
                 }

@@ -61,7 +61,10 @@ public final class HomeMessageHandler extends Handler {
                 ArrayList<Invitation> pendingInvitations = new ArrayList<>();
                 ArrayList<Long> seenUserIds = new ArrayList<>();
                 String currentUserIdStr = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
-                // Throws if the stored user id is missing or not numeric.
+                // A query that ends after a log out finds no user id: its list is dropped.
+                if (TextUtils.isEmpty(currentUserIdStr)) {
+                    break;
+                }
                 long _myId = Long.parseLong(currentUserIdStr);
 
                 if (invitations != null && invitations.size() > 0) {

@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.common.Analytics;
 import app.common.AppSettings;
 import app.common.MemoirApiClient;
+import app.common.OneKeyLoginManager;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
@@ -45,11 +47,13 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Each test gets a new App from Robolectric: drop the singletons that hold the last one's state. */
+	/** Each test gets a new App from Robolectric, as each start gets a new process: drop the statics that hold the last one's state. */
 	@Before
 	public void resetSingletons() {
 		AppSettings.instance = null;
 		MemoirApiClient.instance = null;
+		Analytics.instance = null;
+		OneKeyLoginManager.privacyAgreed = false;
 	}
 
 	/** Runs the main looper for ms of its clock, giving worker threads real time in between. */

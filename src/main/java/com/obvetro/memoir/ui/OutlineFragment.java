@@ -693,6 +693,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                             adapter.notifyItemRangeInserted(startPosition, realNewChildren.size());
                         }
                         updateEmptyState();
+                        scrollToLastChapter();
                         pendingIds.remove(parentId);
                         return;
                     }
@@ -724,6 +725,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
 
                     // 更新空状态显示
                     updateEmptyState();
+                    scrollToLastChapter();
                     // 从父级删除掉pending
                     pendingIds.remove(parentId);
                     SystemUtils.sendAppBroadcast(new Intent(OutlineReferFragment.ACTION_REFRESH_GRAY));
@@ -1181,6 +1183,18 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         return null;
     }
 
+
+    /**
+     * A chapter opened before it was in the list (message 3 of the home page) is scrolled to once a
+     * sync has added it.
+     */
+    public final void scrollToLastChapter() {
+        if (lastChapterId >= 0 && OutlineAdapter.findPositionById(outlineAdapter, lastChapterId) >= 0) {
+            long chapterId = lastChapterId;
+            lastChapterId = -1L;
+            scrollToChapter(this, chapterId);
+        }
+    }
 
     public final void syncChildrenOf(long parentId) {
         // 启动子级同步服务
