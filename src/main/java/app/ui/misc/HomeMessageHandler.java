@@ -61,10 +61,7 @@ public final class HomeMessageHandler extends Handler {
                 ArrayList<Invitation> pendingInvitations = new ArrayList<>();
                 ArrayList<Long> seenUserIds = new ArrayList<>();
                 String currentUserIdStr = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
-                // A query that ends after a log out finds no user id: its list is dropped.
-                if (TextUtils.isEmpty(currentUserIdStr)) {
-                    break;
-                }
+                // Throws if the stored user id is missing or not numeric.
                 long _myId = Long.parseLong(currentUserIdStr);
 
                 if (invitations != null && invitations.size() > 0) {

@@ -16,6 +16,7 @@ import app.common.MemoirApiClient;
 import app.common.OneKeyLoginManager;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,6 +55,33 @@ public abstract class AppTestBase {
 		MemoirApiClient.instance = null;
 		Analytics.instance = null;
 		OneKeyLoginManager.privacyAgreed = false;
+	}
+
+	private java.util.Set<Thread> threadsBefore;
+
+	/**
+	 * Notes the threads running before the test. Also decodes a picture on this thread first: the
+	 * native graphics runtime may abort the JVM ("Class not found: java/nio/FloatBuffer") when its
+	 * first decode happens on one of the app's worker threads.
+	 */
+	@Before
+	public void noteThreads() {
+		threadsBefore = Thread.getAllStackTraces().keySet();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		android.graphics.Bitmap decoded = android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		decoded.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(decoded.getByteCount()));
+	}
+
+	/** A test ends when the work it started has ended, as a process would: so no worker posts into the next test. */
+	@After
+	public void awaitWorkers() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!threadsBefore.contains(t) && !t.isDaemon()) {
+				t.join(Math.max(1, end - System.currentTimeMillis()));
+			}
+		}
 	}
 
 	/** Runs the main looper for ms of its clock, giving worker threads real time in between. */

@@ -1185,13 +1185,15 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
 
 
     /**
-     * A chapter opened before it was in the list (message 3 of the home page) is scrolled to once a
-     * sync has added it.
+     * A chapter opened before it or its ancestors were in the list (message 3 of the home page) is
+     * opened again after each sync, until it is in the list.
      */
     public final void scrollToLastChapter() {
-        if (lastChapterId >= 0 && OutlineAdapter.findPositionById(outlineAdapter, lastChapterId) >= 0) {
-            long chapterId = lastChapterId;
-            lastChapterId = -1L;
+        long chapterId = lastChapterId;
+        if (chapterId >= 0) {
+            if (OutlineAdapter.findPositionById(outlineAdapter, chapterId) >= 0) {
+                lastChapterId = -1L;
+            }
             scrollToChapter(this, chapterId);
         }
     }

@@ -1,0 +1,292 @@
+package com.obvetro.memoir;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.common.AppSettings;
+import app.common.OneKeyLoginManager;
+import app.ui.misc.ViewUtils;
+import com.obvetro.memoir.service.BaseService;
+import com.obvetro.memoir.service.HonorService;
+import com.obvetro.memoir.ui.HomeActivity;
+import com.obvetro.memoir.ui.LauncherActivity;
+import com.obvetro.memoir.ui.LoginActivity;
+import com.obvetro.memoir.ui.MoreActivity;
+import com.obvetro.memoir.ui.SearchAreaCodeActivity;
+import com.obvetro.memoir.ui.SetActivity;
+import com.obvetro.memoir.ui.WXLoginActivity;
+import com.obvetro.memoir.wxapi.WXEntryActivity;
+import com.obvetro.memoir.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs B1-B7: the guest account, WeChat, one-key and SMS login, log out, delete account, push token. */
+public class LoginJobsTest extends AppTestBase {
+
+	/** Each test is a new process: the agreement tick and the one-key helper start afresh. */
+	@Before
+	public void resetLoginState() {
+		OneKeyLoginManager.privacyAgreed = false;
+		OneKeyLoginManager.instance = null;
+	}
+
+	/** From the start to Home on a first run: consent, the welcome screen's "use now". */
+	static HomeActivity home() throws Exception {
+		start(LauncherActivity.class, new Intent());
+		// the first run's consent (work left from an earlier test may have shown another dialog since)
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.tv_btn) != null) {
+				d.findViewById(R.id.tv_btn).performClick();
+			}
+		}
+		Activity welcome = next();
+		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
+		HomeActivity home = (HomeActivity) next();
+		idle(500);
+		return home;
+	}
+
+	static WXLoginActivity wx;
+
+	/** Home's invite button (a login gate), then the phone login: one-key is not to be had, so SMS login opens. */
+	static LoginActivity smsLogin(HomeActivity home) throws Exception {
+		click(home.getWindow().getDecorView(), R.id.iv_invite);
+		wx = (WXLoginActivity) next();
+		click(wx.getWindow().getDecorView(), R.id.tv_loginPhone);
+		Activity sms = next();
+		assertTrue(sms instanceof LoginActivity);
+		idle(300);
+		return (LoginActivity) sms;
+	}
+
+	/** Asks for a code for phone and enters the one the server sent (or other, if given). */
+	static void enterCode(LoginActivity sms, String phone, String other) {
+		((EditText) sms.findViewById(R.id.et_input)).setText(phone);
+		click(sms.getWindow().getDecorView(), R.id.tv_achieveCode);
+		// sent once its button counts down
+		waitUntil("the SMS code", () -> sms.codeButton.getText().toString().endsWith(" S"));
+		((EditText) sms.findViewById(R.id.et_put_identify)).setText(other != null ? other : server.getSmsCode(phone));
+	}
+
+	static long loggedInUser(HomeActivity home, String phone) throws Exception {
+		LoginActivity sms = smsLogin(home);
+		enterCode(sms, phone, null);
+		if (!sms.agreeView.isSelected()) {
+			click(sms.getWindow().getDecorView(), R.id.ll_agreement);
+		}
+		click(sms.getWindow().getDecorView(), R.id.btn_next);
+		waitUntil("the login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+		idle(500);
+		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+	}
+
+	/** Me tab, settings, the last row: the "more" screen. */
+	static MoreActivity more(HomeActivity home) throws Exception {
+		click(home.getWindow().getDecorView(), R.id.ll_wo);
+		idle(500);
+		click(home.getWindow().getDecorView(), R.id.iv_settings);
+		SetActivity set = (SetActivity) next();
+		RecyclerView rows = set.findViewById(R.id.recycler_view);
+		rows.getLayoutManager().findViewByPosition(5).performClick();
+		return (MoreActivity) next();
+	}
+
+	static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
+	}
+
+	static void clickOk(Dialog dialog) {
+		assertTrue(dialog.isShowing());
+		click(dialog.getWindow().getDecorView(), R.id.tv_ok);
+	}
+
+	/** B1: the start makes a guest account on the server from the device's params; the next start logs that guest in again. */
+	@Test
+	public void guestAccountMadeAtStartAndKept() throws Exception {
+		home();
+		String id = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
+		JSONObject user = server.getUser(Long.parseLong(id));
+		assertNotNull(user);
+		assertEquals(Build.MODEL, user.optString("model"));
+		assertEquals("com.obvetro.memoir", user.optString("packageId"));
+		assertEquals(id, new JSONObject(ViewUtils.readFile(".ACC")).optJSONObject("obj").optString("id"));
+		assertTrue(AppSettings.getInstance().getBoolean("KEY_BOL_SYS_LOADED"));
+		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+
+		start(LauncherActivity.class, new Intent());
+		next();
+		assertEquals(id, AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		assertTrue(AppSettings.getInstance().getBoolean("KEY_BOL_ACC_LOADED"));
+	}
+
+	/** B3 then B4: one-key falls back to SMS login; the area code picked by pinyin search goes with the number. */
+	@Test
+	public void smsLoginWithAreaCodeFoundByPinyin() throws Exception {
+		HomeActivity home = home();
+		long guest = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		LoginActivity sms = smsLogin(home);
+		// the locale's country (en_US) found in the seeded countrycode table
+		assertEquals("+1", sms.countryCodeView.getText().toString());
+
+		click(sms.getWindow().getDecorView(), R.id.ll_countryInfo);
+		Dialog picker = latestDialog();
+		ListView countries = picker.findViewById(R.id.lv_menu);
+		waitUntil("the country list", () -> countries.getAdapter() != null && countries.getAdapter().getCount() > 200);
+		picker.findViewById(R.id.tv_title).performClick();
+		SearchAreaCodeActivity search = (SearchAreaCodeActivity) next();
+		((EditText) search.findViewById(R.id.et_search)).setText("riben");
+		ListView found = search.findViewById(R.id.lv_searchResult);
+		waitUntil("the search result", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+		View row = found.getAdapter().getView(0, null, found);
+		assertEquals("日本", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("81", ((TextView) row.findViewById(R.id.tv_code)).getText().toString());
+		row.performClick();
+		idle(300);
+		assertTrue(search.isFinishing());
+		assertFalse(picker.isShowing());
+		assertEquals("+81", sms.countryCodeView.getText().toString());
+
+		enterCode(sms, "9012345678", null);
+		click(sms.getWindow().getDecorView(), R.id.btn_next);
+		// not agreed yet: the agreement dialog, whose OK logs in
+		clickOk(latestDialog());
+		waitUntil("the login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+		idle(300);
+		JSONObject user = server.getUser(guest);
+		assertEquals("+819012345678", user.optString("phoneNumber"));
+		assertEquals("81", AppSettings.getInstance().getStringSetting("KEY_STR_COUNTRY_CODE"));
+		assertEquals(user.optString("token"), new JSONObject(ViewUtils.readFile(".ACC")).optString("token"));
+		assertTrue(sms.isFinishing());
+		assertTrue(wx.isFinishing());
+	}
+
+	/** B4's checks on a phone set to China: a short +86 number asks for no code; a wrong code is refused with the server's word. */
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void smsLoginRefusesShortNumberAndWrongCode() throws Exception {
+		HomeActivity home = home();
+		LoginActivity sms = smsLogin(home);
+		assertEquals("+86", sms.countryCodeView.getText().toString());
+		((EditText) sms.findViewById(R.id.et_input)).setText("1380000000");
+		click(sms.getWindow().getDecorView(), R.id.tv_achieveCode);
+		idle(500);
+		assertEquals(sms.getString(R.string.login_phone_number_wrong), toastText());
+		assertNull(server.getSmsCode("1380000000"));
+
+		enterCode(sms, "13800000009", "1234");
+		click(sms.getWindow().getDecorView(), R.id.ll_agreement);
+		click(sms.getWindow().getDecorView(), R.id.btn_next);
+		waitUntil("the refusal", () -> latestDialog().isShowing() && visibleText(latestDialog().getWindow().getDecorView()).contains("验证码错误"));
+		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+		assertFalse(sms.isFinishing());
+	}
+
+	/** B2: the agreement first; then WeChat, which is not installed here; its auth reply logs the guest in. */
+	@Test
+	public void wechatLogin() throws Exception {
+		HomeActivity home = home();
+		long guest = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		click(home.getWindow().getDecorView(), R.id.iv_invite);
+		WXLoginActivity wx = (WXLoginActivity) next();
+		click(wx.getWindow().getDecorView(), R.id.tv_loginWX);
+		clickOk(latestDialog());
+		assertEquals("未安装微信应用，请先安装微信", toastText());
+
+		start(WXEntryActivity.class, wechatReply(BaseResp.ErrCode.ERR_USER_CANCEL, null));
+		idle(300);
+		assertEquals("-2用户取消授权", toastText());
+		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+
+		start(WXEntryActivity.class, wechatReply(BaseResp.ErrCode.ERR_OK, "wx-code-1"));
+		waitUntil("the login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+		idle(300);
+		assertEquals("wx-code-1", server.getUser(guest).optString("wxKey"));
+		assertFalse(server.getUser(guest).optString("token").isEmpty());
+		assertTrue(wx.isFinishing());
+	}
+
+	/** WeChat's reply to the auth request, in the form its SDK hands to the app's entry screen. */
+	static Intent wechatReply(int errCode, String code) {
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.errCode = errCode;
+		resp.code = code;
+		Bundle bundle = new Bundle();
+		resp.toBundle(bundle);
+		String content = "weixin://sendresp?appid=" + WXPayEntryActivity.appId;
+		return new Intent().putExtras(bundle)
+				.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+				.putExtra("_mmessage_content", content)
+				.putExtra("_mmessage_sdkVersion", 0x28000000)
+				.putExtra("_mmessage_appPackage", "com.tencent.mm")
+				.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x28000000, "com.tencent.mm"));
+	}
+
+	/** B5 then B6: log out clears the user here only; delete account removes it on the server too. */
+	@Test
+	public void logOutThenDeleteAccount() throws Exception {
+		HomeActivity home = home();
+		long id = loggedInUser(home, "13800000011");
+		MoreActivity more = more(home);
+		click(more.getWindow().getDecorView(), R.id.tv_exit);
+		clickOk(latestDialog());
+		idle(300);
+		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+		assertEquals("", AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		assertTrue(more.isFinishing());
+		assertNotNull(server.getUser(id));
+		assertEquals(View.GONE, start(MoreActivity.class, new Intent()).findViewById(R.id.tv_exit).getVisibility());
+
+		click(home.getWindow().getDecorView(), R.id.ll_home);
+		assertEquals(id, loggedInUser(home, "13800000011"));
+		more = more(home);
+		click(more.getWindow().getDecorView(), R.id.tv_logout);
+		clickOk(latestDialog());
+		MoreActivity deleting = more;
+		waitUntil("the deletion", deleting::isFinishing);
+		// Home's refreshes still under way when the user went away land without harm
+		idle(2000);
+		assertNull(server.getUser(id));
+		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+		assertEquals("", AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+	}
+
+	/** B7: the user properties the start sends through BaseService, then a new push token, reach the server. */
+	@Test
+	public void propertiesAndPushTokenReachServer() throws Exception {
+		home();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (started != null && !started.getComponent().getClassName().equals(BaseService.class.getName())) {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertNotNull(started);
+		Robolectric.buildService(BaseService.class, started).create().startCommand(0, 1);
+		waitUntil("the properties", () -> AppSettings.getInstance().getBoolean("KEY_BOL_REPORT_PROPERTIES_SUC"));
+
+		long id = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		Robolectric.buildService(HonorService.class).create().get().onNewToken("honor-token-1");
+		waitUntil("the push token", () -> "honor-token-1".equals(server.getUser(id).optString("pushToken")));
+		assertEquals("honor-token-1", AppSettings.getInstance().getStringSetting("KEY_STR_PUSH_TOKEN"));
+	}
+}

@@ -1,0 +1,410 @@
+package com.obvetro.memoir;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
+import app.common.AppSettings;
+import app.common.MemoirApiClient;
+import app.writing.WritingDao;
+import com.obvetro.memoir.service.SyncService;
+import com.obvetro.memoir.ui.HomeActivity;
+import com.obvetro.memoir.ui.LauncherActivity;
+import com.obvetro.memoir.ui.LoginActivity;
+import com.obvetro.memoir.ui.ProfileFragment;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** H1 and H2: the sync service against the server stand-in, and the profile's full sync. */
+public class SyncJobsTest extends AppTestBase {
+	/** One SyncService, as the system keeps one while it runs. */
+	static SyncService service;
+
+	@Before
+	public void newService() {
+		service = null;
+	}
+
+	// ---- helpers, also used by ProfileJobsTest ----
+
+	/** From the launcher through consent and the welcome pages to Home. */
+	static HomeActivity openHome() throws Exception {
+		start(LauncherActivity.class, new Intent());
+		Dialog consent = latestDialog();
+		if (consent != null && consent.isShowing()) {
+			consent.findViewById(R.id.tv_btn).performClick();
+		}
+		Activity welcome = next();
+		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
+		HomeActivity home = (HomeActivity) next();
+		// 欢迎页已自行 finish，系统随后销毁它
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(welcome);
+		return home;
+	}
+
+	/** Logs in through the app's own SMS login screen; returns the user id. */
+	static long login(String phone) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.et_input)).setText(phone);
+		click(login.getWindow().getDecorView(), R.id.tv_achieveCode);
+		waitUntil("an SMS code", () -> server.getSmsCode(phone) != null);
+		((EditText) login.findViewById(R.id.et_put_identify)).setText(server.getSmsCode(phone));
+		if (!login.findViewById(R.id.iv_agree).isSelected()) {
+			click(login.getWindow().getDecorView(), R.id.ll_agreement);
+		}
+		click(login.getWindow().getDecorView(), R.id.btn_next);
+		waitUntil("login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+		// 登录后首页可能弹出新人优惠券，关掉它
+		idle(1500);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				d.dismiss();
+			}
+		}
+		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+	}
+
+	/** Runs every service start the app asked for; SyncService jobs go to one service instance. */
+	static void runServices() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(SyncService.class.getName())) {
+				if (service == null) {
+					service = Robolectric.buildService(SyncService.class, intent).create().get();
+				}
+				service.onStartCommand(intent, 0, 1);
+			}
+		}
+	}
+
+	/** Waits until the service has run all it was given. */
+	static void finishSync() throws Exception {
+		runServices();
+		if (service != null) {
+			service.executor.submit(() -> { }).get();
+		}
+		idle(200);
+	}
+
+	/** Asks the server stand-in as another device would. */
+	static JSONObject api(String path, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/app/api/" + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			in.transferTo(bytes);
+		}
+		return new JSONObject(bytes.toString("UTF-8"));
+	}
+
+	static JSONArray serverOutlines(long userId, long parentId) throws Exception {
+		return api("user-outlines/query", new JSONObject().put("userId", userId).put("parentId", parentId)).getJSONArray("obj");
+	}
+
+	static long insertChapter(long userId, long parentId, String name, long order, boolean article) {
+		ContentValues values = new ContentValues();
+		values.put("userId", userId);
+		values.put("name", name);
+		values.put("orderNum", order);
+		values.put("parentId", parentId);
+		values.put("createTime", System.currentTimeMillis());
+		values.put("updateTime", System.currentTimeMillis());
+		values.put("pushed", 0);
+		values.put("isArticle", article ? 1 : 0);
+		return dao(d -> d.insertChapter(values));
+	}
+
+	static long insertContent(long userId, long articleId, String type, String txt, String path) {
+		ContentValues values = new ContentValues();
+		values.put("userId", userId);
+		values.put("parentId", articleId);
+		values.put("orderNum", 1);
+		values.put("type", type);
+		values.put("txt", txt);
+		values.put("path", path);
+		values.put("createTime", System.currentTimeMillis());
+		values.put("updateTime", System.currentTimeMillis());
+		values.put("pushed", 0);
+		return dao(d -> d.insertContent(values));
+	}
+
+	static <T> T dao(java.util.function.Function<WritingDao, T> work) {
+		WritingDao dao = new WritingDao(RuntimeEnvironment.getApplication());
+		dao.openDatabase();
+		try {
+			return work.apply(dao);
+		} finally {
+			dao.close();
+		}
+	}
+
+	/** Starts a SyncService job as the app's screens do, and lets it finish. */
+	static void sync(int type, long userId, String idName, long id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncService.class);
+		intent.putExtra("type", type);
+		intent.putExtra("userId", userId);
+		if (idName != null) {
+			intent.putExtra(idName, id);
+		}
+		RuntimeEnvironment.getApplication().startService(intent);
+		finishSync();
+	}
+
+	static JSONObject serverContent(long articleId) throws Exception {
+		JSONArray list = api("article-contents/queryContent", new JSONObject().put("articleId", articleId)).getJSONArray("obj");
+		return list.length() == 0 ? null : list.getJSONObject(0);
+	}
+
+	static Intent lastBroadcast(String action) {
+		Intent found = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	// ---- tests ----
+
+	/** Types 1, 7, 8 and 4: local work goes up, renames and edits follow, deletions remove it on the server. */
+	@Test
+	public void localWorkReachesTheServer() throws Exception {
+		openHome();
+		long userId = login("13800000002");
+		finishSync();
+		long folder = insertChapter(userId, 0, "求学", 1, false);
+		long article = insertChapter(userId, folder, "第一天上学", 1, true);
+		long content = insertContent(userId, article, "TXT", "背着新书包", null);
+
+		sync(1, userId, null, 0);
+		JSONArray top = serverOutlines(userId, 0);
+		assertEquals(1, top.length());
+		assertEquals("求学", top.getJSONObject(0).getString("title"));
+		JSONObject serverArticle = serverOutlines(userId, top.getJSONObject(0).getLong("id")).getJSONObject(0);
+		assertEquals("第一天上学", serverArticle.getString("title"));
+		assertEquals("背着新书包", serverContent(serverArticle.getLong("id")).getString("txt"));
+		assertArrayEquals(new long[]{folder, article}, lastBroadcast(SyncService.actionQueryNonUploadOver).getLongArrayExtra("chapterIds"));
+
+		// 重命名（type 7）与修改内容（type 8）
+		ContentValues rename = new ContentValues();
+		rename.put("name", "上学第一天");
+		rename.put("pushed", 0);
+		dao(d -> d.updateChapter(article, rename, userId));
+		sync(7, userId, "chapterId", article);
+		assertEquals("上学第一天", serverOutlines(userId, top.getJSONObject(0).getLong("id")).getJSONObject(0).getString("title"));
+
+		ContentValues edit = new ContentValues();
+		edit.put("txt", "背着妈妈缝的新书包");
+		edit.put("pushed", 0);
+		dao(d -> d.updateContent(content, edit, userId));
+		sync(8, userId, "contentId", content);
+		assertEquals("背着妈妈缝的新书包", serverContent(serverArticle.getLong("id")).getString("txt"));
+		assertEquals(content, lastBroadcast(SyncService.actionModifyContentOver).getLongExtra("contentId", -1));
+
+		// 删除（type 4）：先删内容，再删文章
+		ContentValues deleted = new ContentValues();
+		deleted.put("deleted", 1);
+		dao(d -> d.updateContent(content, deleted, userId));
+		dao(d -> d.updateChapter(article, deleted, userId));
+		sync(4, userId, null, 0);
+		assertEquals(null, serverContent(serverArticle.getLong("id")));
+		assertEquals(0, serverOutlines(userId, top.getJSONObject(0).getLong("id")).length());
+		assertEquals(0, (int) dao(d -> d.queryDeletedContents(userId).size() + d.queryDeletedChapters(userId).size()));
+	}
+
+	/** Type 3 uploads the file of a picture whose row is on the server without its file. */
+	@Test
+	public void pictureFileIsUploaded() throws Exception {
+		openHome();
+		long userId = login("13800000003");
+		finishSync();
+		long article = insertChapter(userId, 0, "全家福", 1, true);
+		sync(1, userId, null, 0);
+		long serverArticle = serverOutlines(userId, 0).getJSONObject(0).getLong("id");
+		JSONObject created = api("article-contents/createContent", new JSONObject().put("userId", userId).put("articleId", serverArticle)
+				.put("type", "IMG").put("position", 1)).getJSONObject("obj");
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		long content = insertContent(userId, article, "IMG", "", picture.getPath());
+		ContentValues bound = new ContentValues();
+		bound.put("serverId", created.getLong("id"));
+		dao(d -> d.updateContent(content, bound, userId));
+
+		sync(3, userId, null, 0);
+		String url = serverContent(serverArticle).getString("url");
+		assertTrue(url, url.contains("/files/memoir/content/"));
+		assertTrue(server.getFile(url.substring(url.indexOf("/files/") + 7)).length > 0);
+		assertEquals(url, dao(d -> d.findContentById(content, userId)).url);
+		assertArrayEquals(new long[]{article}, lastBroadcast(SyncService.actionOperationOver).getLongArrayExtra("chapterIds"));
+	}
+
+	/** Type 2: a folder renamed on both sides keeps the local version as a conflict copy next to the server's. */
+	@Test
+	public void folderEditedOnBothSidesKeepsBoth() throws Exception {
+		openHome();
+		long userId = login("13800000004");
+		finishSync();
+		long folder = insertChapter(userId, 0, "工作", 1, false);
+		sync(1, userId, null, 0);
+		JSONObject onServer = serverOutlines(userId, 0).getJSONObject(0);
+		Thread.sleep(1100);
+		api("user-outlines/updateOutline", new JSONObject(onServer.toString()).put("title", "我的工作"));
+		ContentValues rename = new ContentValues();
+		rename.put("name", "第一份工作");
+		rename.put("pushed", 0);
+		dao(d -> d.updateChapter(folder, rename, userId));
+
+		sync(2, userId, "parentId", 0);
+		assertEquals("[冲突 第一份工作, 我的工作]", titles(dao(d -> d.queryChildChapters(0, userId))));
+		JSONArray top = serverOutlines(userId, 0);
+		assertEquals(2, top.length());
+		Intent over = lastBroadcast(SyncService.actionSyncOver);
+		assertTrue(over.getBooleanExtra("hasChange", false));
+		assertEquals("", over.getStringExtra("failReason"));
+	}
+
+	/** Type 6: an article's contents meet both ways; another device's edit and addition come down, a local addition goes up. */
+	@Test
+	public void articleContentsMeetBothWays() throws Exception {
+		openHome();
+		long userId = login("13800000006");
+		finishSync();
+		long article = insertChapter(userId, 0, "全家福", 1, true);
+		insertContent(userId, article, "TXT", "第一段", null);
+		sync(1, userId, null, 0);
+		long serverArticle = serverOutlines(userId, 0).getJSONObject(0).getLong("id");
+		JSONObject first = serverContent(serverArticle);
+		Thread.sleep(1100);
+		api("article-contents/updateContent", new JSONObject(first.toString()).put("txt", "第一段（改）"));
+		api("article-contents/createContent", new JSONObject().put("userId", userId).put("articleId", serverArticle)
+				.put("type", "TXT").put("txt", "第二段").put("position", 2));
+		insertContent(userId, article, "TXT", "第三段", null);
+
+		sync(6, userId, "parentId", article);
+		Set<String> local = new java.util.TreeSet<>();
+		for (app.model.MediaItem m : dao(d -> d.queryContentsByParent(article, userId))) {
+			local.add(m.txt);
+		}
+		assertEquals("[第一段（改）, 第三段, 第二段]", local.toString());
+		JSONArray onServer = api("article-contents/queryContent", new JSONObject().put("articleId", serverArticle)).getJSONArray("obj");
+		assertEquals(3, onServer.length());
+		assertTrue(lastBroadcast(SyncService.actionSyncArticleOver).getBooleanExtra("hasChange", false));
+		assertEquals(article, lastBroadcast(SyncService.actionModifyOver).getLongExtra("chapterId", -1));
+	}
+
+	/** H2: pull to refresh on Me walks the folders, then the articles, and brings another device's work down. */
+	@Test
+	public void profileFullSyncPullsAnotherDevicesOutline() throws Exception {
+		HomeActivity home = openHome();
+		long userId = login("13800000001");
+		JSONObject folder = api("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0)
+				.put("title", "童年").put("position", 1).put("isArticle", 0)).getJSONObject("obj");
+		JSONObject article = api("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", folder.getLong("id"))
+				.put("title", "我的出生").put("position", 1).put("isArticle", 1)).getJSONObject("obj");
+		api("article-contents/createContent", new JSONObject().put("userId", userId).put("articleId", article.getLong("id"))
+				.put("type", "TXT").put("txt", "那年冬天很冷").put("position", 1));
+
+		ProfileFragment profile = openProfile(home);
+		Set<String> stages = pullToSync(profile);
+		assertTrue(stages.toString(), stages.contains("正在同步大纲: 根目录") && stages.contains("正在同步大纲: 童年")
+				&& stages.contains("正在同步文章内容: 我的出生 (0/1)"));
+		idle(1500);
+		assertEquals(View.GONE, profile.llSyncStatusFloating.getVisibility());
+		assertEquals(View.VISIBLE, profile.ivSyncStatus.getVisibility());
+		assertEquals(R.drawable.profile_syn_suc1, shadowOf(profile.ivSyncStatus.getDrawable()).getCreatedFromResId());
+		long localFolder = dao(d -> d.queryChildChapters(0, userId)).get(0).localId;
+		ArrayList<app.model.Outline> articles = dao(d -> d.queryChildChapters(localFolder, userId));
+		assertEquals("[我的出生]", titles(articles));
+		assertEquals("那年冬天很冷", dao(d -> d.queryContentsByParent(articles.get(0).localId, userId)).get(0).txt);
+	}
+
+	/** H2 failure: with the server out of reach and the banner closed, the walk still ends and the status icon lists what failed. */
+	@Test
+	public void profileFullSyncShowsFailures() throws Exception {
+		HomeActivity home = openHome();
+		login("13800000005");
+		ProfileFragment profile = openProfile(home);
+		MemoirApiClient.setServer("http://127.0.0.1:1");
+		try {
+			((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(profile.swipeRefresh, "mListener")).onRefresh();
+			click(profile.getView(), R.id.iv_sync_close);
+			assertTrue(profile.syncing);
+			waitUntil("the full sync", () -> {
+				runServices();
+				return !profile.syncing;
+			});
+		} finally {
+			MemoirApiClient.setServer("http://127.0.0.1:" + server.getPort());
+		}
+		idle(1500);
+		assertEquals(View.VISIBLE, profile.ivSyncStatus.getVisibility());
+		assertEquals(R.drawable.profile_syn_fail1, shadowOf(profile.ivSyncStatus.getDrawable()).getCreatedFromResId());
+		profile.ivSyncStatus.performClick();
+		idle(300);
+		String text = visibleText(latestDialog().getWindow().getDecorView());
+		assertTrue(text, text.startsWith("同步失败") && text.contains("• [章节] 根目录") && text.contains("Connection refused"));
+	}
+
+	static ProfileFragment openProfile(HomeActivity home) {
+		click(home.getWindow().getDecorView(), R.id.ll_wo);
+		idle(500);
+		return (ProfileFragment) home.getSupportFragmentManager().findFragmentById(R.id.child3);
+	}
+
+	/** Pulls the Me page down and runs the sync it starts to its end; returns the banner texts seen. */
+	static Set<String> pullToSync(ProfileFragment profile) {
+		Set<String> stages = new LinkedHashSet<>();
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(profile.swipeRefresh, "mListener")).onRefresh();
+		waitUntil("the full sync", () -> {
+			runServices();
+			stages.add(profile.tvSyncStatus.getText().toString());
+			return !profile.syncing;
+		});
+		return stages;
+	}
+
+	static String titles(java.util.List<? extends app.model.Outline> list) {
+		StringBuilder sb = new StringBuilder("[");
+		for (app.model.Outline o : list) {
+			sb.append(sb.length() > 1 ? ", " : "").append(o.title);
+		}
+		return sb.append(']').toString();
+	}
+}
