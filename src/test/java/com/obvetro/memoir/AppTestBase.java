@@ -50,7 +50,11 @@ public abstract class AppTestBase {
 
 	/** Each test gets a new App from Robolectric, as each start gets a new process: drop the statics that hold the last one's state. */
 	@Before
-	public void resetSingletons() {
+	public void resetSingletons() throws ReflectiveOperationException {
+		// FileProvider keeps its roots per authority: the last test's folders
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		AppSettings.instance = null;
 		MemoirApiClient.instance = null;
 		Analytics.instance = null;

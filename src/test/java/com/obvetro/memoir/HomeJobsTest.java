@@ -231,6 +231,19 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(of.items.isEmpty());
 	}
 
+	/** C1: a hot topic on Home opens the reference outline at the chapter it names. */
+	@Test
+	public void hotTopicLocatesItsReferenceChapter() throws Exception {
+		HomeFragment hf = homeFragment(home());
+		OutlineReferFragment refer = (OutlineReferFragment) hf.outlinePagerAdapter.getFragment(0);
+		waitUntil("the templates", () -> !refer.visibleChapters.isEmpty());
+		hf.hotTopicsView.getChildAt(3).performClick();
+		idle(600);
+		Outline selected = (Outline) refer.visibleChapters.get(refer.chapterAdapter.selectedPosition);
+		assertEquals(30, selected.localId);
+		assertEquals("难忘的事", selected.title);
+	}
+
 	/** C1, C2, C3: the reference page lists the templates; "+" on one adds it to my outline, marks it and syncs it. */
 	@Test
 	public void referenceChapterAddedToMine() throws Exception {
