@@ -122,6 +122,20 @@ public abstract class AppTestBase {
 		return start(Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class), found[0]);
 	}
 
+	/** From the start to Home on a first run: consent, the welcome screen's "use now". */
+	static com.obvetro.memoir.ui.HomeActivity home() throws Exception {
+		start(com.obvetro.memoir.ui.LauncherActivity.class, new Intent());
+		Dialog consent = latestDialog();
+		if (consent != null && consent.isShowing()) {
+			consent.findViewById(R.id.tv_btn).performClick();
+		}
+		Activity welcome = next();
+		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
+		com.obvetro.memoir.ui.HomeActivity home = (com.obvetro.memoir.ui.HomeActivity) next();
+		idle(500);
+		return home;
+	}
+
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
 	}

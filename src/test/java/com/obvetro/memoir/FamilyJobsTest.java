@@ -34,20 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "zh-rCN")
 public class FamilyJobsTest extends AppTestBase {
 
-	/** From the start to Home on a first run: consent, the welcome screen's "use now". */
-	static HomeActivity home() throws Exception {
-		start(LauncherActivity.class, new Intent());
-		Dialog consent = latestDialog();
-		if (consent != null && consent.isShowing()) {
-			consent.findViewById(R.id.tv_btn).performClick();
-		}
-		Activity welcome = next();
-		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
-		HomeActivity home = (HomeActivity) next();
-		idle(500);
-		return home;
-	}
-
 	/** Logs in through the SMS login that a home icon opens when nobody is logged in; returns the user id. */
 	static long login(Activity home, int icon, String phone) throws Exception {
 		click(home.getWindow().getDecorView(), icon);

@@ -38,20 +38,6 @@ public class HomeJobsTest extends AppTestBase {
 	private ServiceController<SyncService> sync;
 	private int syncStarts;
 
-	/** From the start to Home on a first run: consent, the welcome screen's "use now". */
-	static HomeActivity home() throws Exception {
-		start(LauncherActivity.class, new Intent());
-		Dialog consent = latestDialog();
-		if (consent != null && consent.isShowing()) {
-			consent.findViewById(R.id.tv_btn).performClick();
-		}
-		Activity welcome = next();
-		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
-		HomeActivity home = (HomeActivity) next();
-		idle(500);
-		return home;
-	}
-
 	static HomeFragment homeFragment(HomeActivity home) {
 		return (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.child1);
 	}
