@@ -67,8 +67,8 @@ public final class ArticleEditAdapter {
     public final float lineSpacing = 2f;
     public final float topMargin;
     public final float sidePadding;
-    public final float bodyFontSize = ViewUtils.dp(3.2f);
-    public final float dashLength = ViewUtils.dp(1f);
+    public final float bodyFontSize = mm(3.2f);
+    public final float dashLength = mm(1f);
 
 
     public final float imageMaxHeight;
@@ -87,20 +87,25 @@ public final class ArticleEditAdapter {
     public final PdfFont titleFont;
 
 
+    /** 尺寸以毫米给出，PDF 以点为单位（1 英寸 = 25.4 毫米 = 72 点），与屏幕密度无关 */
+    public static float mm(float mm) {
+        return mm * 72f / 25.4f;
+    }
+
     public ArticleEditAdapter(Context context, long bookId, float pageWidth, float pageHeight) {
         this.context = context;
         this.bookId = bookId;
 
-        this.pageWidth = ViewUtils.dp(pageWidth);
-        this.pageHeight = ViewUtils.dp(pageHeight);
-        topMargin = ViewUtils.dp(12f);
-        sidePadding = ViewUtils.dp(8);
+        this.pageWidth = mm(pageWidth);
+        this.pageHeight = mm(pageHeight);
+        topMargin = mm(12f);
+        sidePadding = mm(8);
 
-        // Media heights are capped at 80 dp or 30% of the page height, whichever is smaller, so
+        // Media heights are capped at 80 mm or 30% of the page height, whichever is smaller, so
         // small page sizes still fit several items on a page.
-        imageMaxHeight = Math.min(ViewUtils.dp(80f), this.pageHeight * 0.3f);
-        videoMaxHeight = Math.min(ViewUtils.dp(80f), this.pageHeight * 0.3f);
-        audioIconSize = Math.min(ViewUtils.dp(50f), this.pageHeight * 0.3f);
+        imageMaxHeight = Math.min(mm(80f), this.pageHeight * 0.3f);
+        videoMaxHeight = Math.min(mm(80f), this.pageHeight * 0.3f);
+        audioIconSize = Math.min(mm(50f), this.pageHeight * 0.3f);
 
         pageNumbers = new HashMap<>();
 
@@ -227,7 +232,7 @@ public final class ArticleEditAdapter {
         // "...". Because of Math.min(len, 10), the size formula always gives 12 - 0.5 = 11.5 for
         // them.
         float titleSize = len <= 10 ? 12f : 12f - (Math.min(len, 10) - 5) * 0.1f;
-        titleSize = ViewUtils.dp(titleSize);
+        titleSize = mm(titleSize);
         String titleTemp = "...";
         if (len > 10) {
             title = title.substring(0, 9) + titleTemp;
@@ -243,7 +248,7 @@ public final class ArticleEditAdapter {
         dLt.endText();
 
         // 绘制作者
-        float authorSize = ViewUtils.dp(8f);
+        float authorSize = mm(8f);
         float authorSpacing = adapter.sidePadding * 1.5f;
         float authorMaxWidth = pw / 2f - authorSpacing * 1;
         PdfFont bodyFont = adapter.bodyFont;
@@ -288,7 +293,7 @@ public final class ArticleEditAdapter {
             // Numbering restarts at 1 from startPage, so pages before it, such as the cover and
             // catalog, get no number.
             String pageNumText = "" + (i - startPage + 1);
-            float fontSize = ViewUtils.dp(2f) * 2;
+            float fontSize = mm(2f) * 2;
             PdfFont bodyFont = adapter.bodyFont;
             float textWidth = textWidth(pageNumText, bodyFont, fontSize);
             float pageNumX = adapter.pageWidth - adapter.sidePadding - textWidth; // 右对齐
@@ -320,7 +325,7 @@ public final class ArticleEditAdapter {
         // The page count is taken before any insertion so that the difference at the end is the
         // number of catalog pages.
         int catalogStart = pdf.getNumberOfPages();
-        float titleSize = ViewUtils.dp(4.5f);
+        float titleSize = mm(4.5f);
         float bodySize = adapter.bodyFontSize;
         float left = adapter.sidePadding;
         float pageWidth = adapter.pageWidth;

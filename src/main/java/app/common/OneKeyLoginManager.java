@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.ui.App;
@@ -34,6 +35,8 @@ public final class OneKeyLoginManager {
 
     private OneKeyLoginManager() {
         authHelper = PhoneNumberAuthHelper.getInstance(App.instance, new AuthListener(this, 0));
+        // 检查终端是否支持一键登录；支持（600024）时 AuthListener 预取号，定下运营商
+        authHelper.checkEnvAvailable(PhoneNumberAuthHelper.SERVICE_TYPE_LOGIN);
     }
 
     public static synchronized OneKeyLoginManager getInstance() {
@@ -79,6 +82,10 @@ public final class OneKeyLoginManager {
         ViewUtils.logEvent(26, "CLICK");
         resolveCarrierName(this, authHelper.getCurrentCarrierName());
         authHelper.setUIClickListener(new AuthClickListener(this, agreementName, agreementUrl));
+        // 授权页上的自定义标题栏（图标、返回）
+        authHelper.removeAuthRegisterXmlConfig();
+        authHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
+                .setLayout(R.layout.aliauth_custom_layout, new AuthViewDelegate(this, activity)).build());
         authHelper.setAuthListener(new ReportCallback(activity, this, 2));
         authHelper.getLoginToken(activity, 5000);
     }

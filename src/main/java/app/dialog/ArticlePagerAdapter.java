@@ -36,7 +36,7 @@ public final class ArticlePagerAdapter extends androidx.viewpager.widget.PagerAd
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 7));
         // 添加当前页条目
         ArrayList<IndexedItem> pages = new ArrayList<>();
-        for (int i = position * 21, s = Math.min(i + 20, host.emojis.size()); i < s; i++) {
+        for (int i = position * 21, s = Math.min(i + 21, host.emojis.size()); i < s; i++) {
             pages.add((IndexedItem) host.emojis.get(i));
         }
         // Only the last page is flagged true.

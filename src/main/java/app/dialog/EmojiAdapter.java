@@ -35,8 +35,8 @@ public final class EmojiAdapter extends androidx.recyclerview.widget.RecyclerVie
     public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
         EmojiViewHolder holder = (EmojiViewHolder) viewHolder;
         View itemView = holder.itemView;
-        // Position 20 is the delete key only when showDelete is set, which leaves 20 emoji slots
-        // per page.
+        // Position 20 is the delete key only when showDelete is set (the last page, which holds at
+        // most 20 emojis); the other pages hold 21.
         if (showDelete && position == 20) {
             //最后一个 是 删除按钮
             holder.emojiView.setText("⌫");

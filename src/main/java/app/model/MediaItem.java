@@ -77,7 +77,7 @@ public final class MediaItem {
                 NativeUtil nativeUtil = new NativeUtil();
                 long address = nativeUtil.createCover();
                 nativeUtil.init(address, path);
-                int duration0 = nativeUtil.getDuration(address);
+                long duration0 = nativeUtil.getDuration(address);
                 nativeUtil.cleanup(address);
                 if (duration0 > 0) {
                     File localFile = new File(path);
@@ -88,7 +88,7 @@ public final class MediaItem {
                     if (destFile.exists() && destFile.length() == localFile.length()) {
                         long address0 = nativeUtil.createCover();
                         nativeUtil.init(address0, destFile.getAbsolutePath());
-                        int duration1 = nativeUtil.getDuration(address0);
+                        long duration1 = nativeUtil.getDuration(address0);
                         nativeUtil.cleanup(address0);
                         if (duration1 == duration0) {
                             needZip = false;

@@ -63,8 +63,8 @@ final class NativeFallback {
         openFiles.remove(handle);
     }
 
-    /** The duration in microseconds, 0 when it cannot be read. */
-    static int getDuration(long handle) {
+    /** The duration in microseconds, 0 when it cannot be read (a long: an int ends at 35 minutes). */
+    static long getDuration(long handle) {
         String path = openFiles.get(handle);
         if (path == null) {
             return 0;
@@ -72,13 +72,13 @@ final class NativeFallback {
         try {
             Wav wav = readWav(path);
             if (wav != null) {
-                return (int) (wav.data.length / wav.blockAlign() * 1000000L / wav.sampleRate);
+                return wav.data.length / wav.blockAlign() * 1000000L / wav.sampleRate;
             }
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(path);
                 String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                return millis == null ? 0 : (int) (Long.parseLong(millis) * 1000L);
+                return millis == null ? 0 : Long.parseLong(millis) * 1000L;
             } finally {
                 retriever.release();
             }

@@ -124,7 +124,7 @@ public final class AudioEditListener implements AudioSelectListener, RecordListe
                 array2[i] = (String) this.activity.mFilePaths.get(i);
                 final long cover = nativeUtil2.createCover();
                 nativeUtil2.init(cover, array2[i]);
-                final int n2 = nativeUtil2.getDuration(cover) / 1000;
+                final long n2 = nativeUtil2.getDuration(cover) / 1000;
                 nativeUtil2.cleanup(cover);
                 duration += n2;
                 // Builds an ffmpeg concat input such as "concat:a.mp3|b.mp3" from all segments in

@@ -116,9 +116,9 @@ public final class BackgroundTask extends Thread {
                     UserInfo userInfo = new UserInfo(true);
                     userInfo.parse(response);
                     ViewUtils.trackEvent(26, "SUC");
-                    // The success path hands off to handleLogin. Only MessageException is caught
-                    // here, so any other exception ends the thread.
-                    LoginActivity.handleLogin(userInfo, response, String.valueOf(userInfo.userId), new DispatchTask(0, this));
+                    // The success path hands off to handleLogin, with no area code (as WeChat's login). Only
+                    // MessageException is caught here, so any other exception ends the thread.
+                    LoginActivity.handleLogin(userInfo, response, "", new DispatchTask(0, this));
                     return;
                 } catch (MessageException e) {
                     ViewUtils.trackEvent(26, e.getMessage());

@@ -112,7 +112,7 @@ public final class ChatMessageAdapter extends androidx.recyclerview.widget.Recyc
         // The item-wide click is set or cleared on every bind, so a recycled holder never keeps a
         // listener from a system message.
         if (folder.name.equals("system")) {
-            holder.itemView.setOnClickListener(new ChatSystemClickListener(holder));
+            holder.itemView.setOnClickListener(new ClearRecordsListener(holder));
         } else {
             holder.itemView.setOnClickListener(null);
         }

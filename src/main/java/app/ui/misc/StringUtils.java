@@ -82,9 +82,16 @@ public final class StringUtils {
         return appendValue(sb, value, unit);
     }
 
-    /** A new file name: the prefix, the current time in milliseconds, then the suffix. */
-    public static String buildUniqueName(StringBuilder prefix, String suffix) {
-        return prefix.append(System.currentTimeMillis()).append(suffix).toString();
+    private static long lastNameTime = 0;
+
+    /**
+     * A new file name: the prefix, the current time in milliseconds, then the suffix. Names made in
+     * the same millisecond (the head, tail and joined files of one audio cut) take the next free
+     * millisecond, so each is new.
+     */
+    public static synchronized String buildUniqueName(StringBuilder prefix, String suffix) {
+        lastNameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+        return prefix.append(lastNameTime).append(suffix).toString();
     }
 
     public static String buildFileName(StringBuilder prefix, String suffix) {

@@ -216,7 +216,8 @@ public final class UiTaskRunnable implements Runnable
 					// An existing recorder is reused; a new file is made only the first time.
 					if (activity.mRecorderTask == null)
 					{
-						String fileName = "audio_" + System.currentTimeMillis() + ".mp3";
+						// not the name of a file just cut above in the same millisecond
+						String fileName = StringUtils.buildUniqueName(new StringBuilder("audio_"), ".mp3");
 						File file = new File(AppUtils.getDir("tmp"), fileName);
 						activity.mRecorderTask = new AudioRecorder(file);
 						activity.mRecorderTask.listener = new AudioEditListener(activity);

@@ -150,13 +150,7 @@ public final class UiUtils {
     /** Linear gradient through the colours, in the given direction, with rounded corners. */
     public static GradientDrawable createGradientDrawable(int[] colors, float[] radii, GradientDrawable.Orientation orientation) {
         GradientDrawable drawable = new GradientDrawable(orientation, colors);
-        if (radii != null) {
-            if (radii.length >= 8) {
-                drawable.setCornerRadii(radii);
-            } else if (radii.length > 0) {
-                drawable.setCornerRadius(radii[0]);
-            }
-        }
+        ViewUtils.setCorners(drawable, radii);
         return drawable;
     }
 

@@ -51,7 +51,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -275,6 +274,12 @@ public final class ViewUtils {
     public static GradientDrawable createRoundedRect(int color, float[] radii) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
+        setCorners(drawable, radii);
+        return drawable;
+    }
+
+    /** One radius value rounds all corners, eight give each corner's x,y pair. */
+    static void setCorners(GradientDrawable drawable, float[] radii) {
         if (radii != null) {
             if (radii.length >= 8) {
                 drawable.setCornerRadii(radii);
@@ -282,7 +287,6 @@ public final class ViewUtils {
                 drawable.setCornerRadius(radii[0]);
             }
         }
-        return drawable;
     }
 
     public static GradientDrawable createRoundedRect(int color, float radius) {
@@ -842,14 +846,33 @@ public final class ViewUtils {
         return getImageInfo(path);
     }
 
-    /** "widthxheight" of a video file (as shown, rotation applied), or "" when it is no video. */
-    public static String getVideoInfo(String path) {
+    /** What is read from a media file with a retriever. */
+    private interface MediaQuery<T> {
+        T read(MediaMetadataRetriever retriever);
+    }
+
+    /** Reads from the audio or video file with a retriever that is released afterwards; none when it can not be read. */
+    private static <T> T readMedia(String path, T none, MediaQuery<T> query) {
         if (TextUtils.isEmpty(path)) {
-            return "";
+            return none;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path.replace("file://", ""));
+            return query.read(retriever);
+        } catch (Exception e) {
+            return none;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** "widthxheight" of a video file (as shown, rotation applied), or "" when it is no video. */
+    public static String getVideoInfo(String path) {
+        return readMedia(path, "", retriever -> {
             int width = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int height = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             int rotation = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
@@ -857,14 +880,7 @@ public final class ViewUtils {
                 return sizeInfo(height, width);
             }
             return sizeInfo(width, height);
-        } catch (Exception e) {
-            return "";
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
+        });
     }
 
     public static String getVideoPath(String path) {
@@ -927,21 +943,7 @@ public final class ViewUtils {
 
     /** The first frame of a video. */
     public static Bitmap getVideoFrame(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return null;
-        }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path.replace("file://", ""));
-            return retriever.getFrameAtTime();
-        } catch (Exception e) {
-            return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
+        return readMedia(path, null, retriever -> retriever.getFrameAtTime());
     }
 
     public static Bitmap getVideoThumbnail(String path) {
@@ -954,22 +956,10 @@ public final class ViewUtils {
 
     /** Duration of an audio or video file in milliseconds, 0 when it can not be read. */
     public static long getMediaDuration(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return 0;
-        }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path.replace("file://", ""));
+        return readMedia(path, 0L, retriever -> {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration.trim());
-        } catch (Exception e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
+            return TextUtils.isEmpty(duration) ? 0L : Long.parseLong(duration.trim());
+        });
     }
 
     public static long getAudioDuration(String path) {
@@ -1270,14 +1260,6 @@ public final class ViewUtils {
     /** A file name made from the url. */
     public static String toFileName(String url) {
         return md5(url);
-    }
-
-    public static String urlDecode(String url) {
-        try {
-            return URLDecoder.decode(url, "utf-8");
-        } catch (Exception e) {
-            return url;
-        }
     }
 
     public static String getJsonString(JSONObject json, String key) {

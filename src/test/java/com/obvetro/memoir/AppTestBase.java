@@ -5,17 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import app.common.Analytics;
 import app.common.AppSettings;
 import app.common.MemoirApiClient;
 import app.common.OneKeyLoginManager;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import server.MemoirServer;
 
 /**
@@ -59,6 +82,7 @@ public abstract class AppTestBase {
 		MemoirApiClient.instance = null;
 		Analytics.instance = null;
 		OneKeyLoginManager.privacyAgreed = false;
+		OneKeyLoginManager.instance = null;
 	}
 
 	private java.util.Set<Thread> threadsBefore;
@@ -100,9 +124,10 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Runs the app until cond holds, or fails after about 15 s. */
+	/** Runs the app until cond holds, or fails after about 15 s of real time (and no fewer than 300 looper steps of 100 ms). */
 	protected static void waitUntil(String what, BooleanSupplier cond) {
-		for (int i = 0; i < 300; i++) {
+		long end = System.currentTimeMillis() + 15000;
+		for (int i = 0; i < 300 || System.currentTimeMillis() < end; i++) {
 			if (cond.getAsBoolean()) {
 				return;
 			}
@@ -122,18 +147,164 @@ public abstract class AppTestBase {
 		return start(Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class), found[0]);
 	}
 
+	/** From the start to the welcome screen; the guest account exists by then. */
+	static Activity welcome() throws Exception {
+		return welcome(new Intent());
+	}
+
+	static Activity welcome(Intent launch) throws Exception {
+		start(com.obvetro.memoir.ui.LauncherActivity.class, launch);
+		// the first run's consent (work left from an earlier test may have shown another dialog since)
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.tv_btn) != null) {
+				d.findViewById(R.id.tv_btn).performClick();
+			}
+		}
+		return next();
+	}
+
 	/** From the start to Home on a first run: consent, the welcome screen's "use now". */
 	static com.obvetro.memoir.ui.HomeActivity home() throws Exception {
-		start(com.obvetro.memoir.ui.LauncherActivity.class, new Intent());
-		Dialog consent = latestDialog();
-		if (consent != null && consent.isShowing()) {
-			consent.findViewById(R.id.tv_btn).performClick();
-		}
-		Activity welcome = next();
+		Activity welcome = welcome();
 		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
 		com.obvetro.memoir.ui.HomeActivity home = (com.obvetro.memoir.ui.HomeActivity) next();
 		idle(500);
 		return home;
+	}
+
+	/** Logs in on the login screen with the code the server texts to the phone. */
+	static void login(String phone) {
+		login(start(com.obvetro.memoir.ui.LoginActivity.class, new Intent()), phone);
+	}
+
+	/** Logs in through the login screens a home icon opens for a guest (WeChat's, then the SMS login); returns the user id. */
+	static long login(Activity home, int icon, String phone) throws Exception {
+		click(home.getWindow().getDecorView(), icon);
+		Activity wx = next();
+		click(wx.getWindow().getDecorView(), R.id.tv_loginPhone);
+		login(next(), phone);
+		return userId();
+	}
+
+	/** Logs in on a shown SMS login screen with the code the server texts to the phone. */
+	static void login(Activity sms, String phone) {
+		assertTrue(sms instanceof com.obvetro.memoir.ui.LoginActivity);
+		View root = sms.getWindow().getDecorView();
+		((EditText) root.findViewById(R.id.et_input)).setText(phone);
+		click(root, R.id.tv_achieveCode);
+		waitUntil("the SMS code", () -> server.getSmsCode(phone) != null);
+		((EditText) root.findViewById(R.id.et_put_identify)).setText(server.getSmsCode(phone));
+		if (!root.findViewById(R.id.iv_agree).isSelected()) {
+			click(root, R.id.ll_agreement);
+		}
+		click(root, R.id.btn_next);
+		waitUntil("the login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+		idle(500);
+	}
+
+	static long userId() {
+		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+	}
+
+	/** Hands a finished screen's result to the screen that started it for a result, as the system does. */
+	static void returnResult(Activity child, Activity caller) {
+		assertTrue(child.isFinishing());
+		ShadowActivity shadow = shadowOf(child);
+		shadowOf(caller).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		idle(300);
+	}
+
+	/**
+	 * The phone's MediaStore: rows of images and videos in an SQLite table each, answering the album's queries
+	 * (selection, sort order and limit) as the system provider does.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		static SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		static String table(Uri uri) {
+			return uri.getPathSegments().contains("video") ? "video" : "images";
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+			return db.query(table(uri), projection, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION), args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
+					null, null, args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER), args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT));
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return db.query(table(uri), projection, selection, args, null, null, sort);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** An empty MediaStore on mounted storage, and the app allowed to read the phone's pictures and videos. */
+	static void installMediaStore() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MediaStoreStandIn.db = SQLiteDatabase.create(null);
+		MediaStoreStandIn.db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _size TEXT, mime_type TEXT, width INTEGER, height INTEGER, date_modified INTEGER)");
+		MediaStoreStandIn.db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size TEXT, mime_type TEXT, datetaken INTEGER, date_modified INTEGER, duration TEXT)");
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
+				android.Manifest.permission.READ_EXTERNAL_STORAGE);
+	}
+
+	static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+	@Before
+	public void forgetServices() {
+		services.clear();
+	}
+
+	/** Runs the services the app started, as the system would: one instance per service class. */
+	static void runServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			ServiceController<? extends Service> controller = services.get(type);
+			if (controller == null) {
+				controller = Robolectric.buildService(type, intent).create();
+				services.put(type, controller);
+			}
+			controller.withIntent(intent).startCommand(0, services.size());
+		}
+	}
+
+	/** What another device of the same user sends: a request straight to the server's API. */
+	static String send(String api, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/app/api/" + api).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	protected static Dialog latestDialog() {

@@ -14,10 +14,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.common.Analytics;
 import app.common.AppSettings;
 import app.common.MemoirApiClient;
-import app.common.OneKeyLoginManager;
 import app.writing.WritingDao;
 import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.obvetro.memoir.receiver.MeizuPushReceiver;
@@ -36,7 +34,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,17 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs K1-K4: crash reports, analytics, push callbacks, the legacy voice list. */
 public class BackgroundJobsTest extends AppTestBase {
-
-	/** A new process starts these afresh; each test is a new process. */
-	@Before
-	public void resetProcessState() {
-		Analytics.instance = null;
-		OneKeyLoginManager.privacyAgreed = false;
-	}
-
-	static long userId() {
-		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
-	}
 
 	/** Sets the fields a push SDK fills in its message objects. */
 	static <T> T message(T message, Object... fieldsAndValues) throws Exception {
@@ -70,7 +56,7 @@ public class BackgroundJobsTest extends AppTestBase {
 	@Test
 	public void crashReportUploadedAtNextLaunch() throws Exception {
 		server.setSysParam("ADR_LOG_CONFIG", "{}");
-		StartJobsTest.home();
+		home();
 		assertTrue(AppSettings.getInstance().getBoolean("KEY_BOL_REPORT_LOG"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -101,7 +87,7 @@ public class BackgroundJobsTest extends AppTestBase {
 	/** K1's gate: without a matching remote log config a crash is only written to the crash dir, never zipped or sent. */
 	@Test
 	public void crashWithoutLogConfigStaysLocal() throws Exception {
-		StartJobsTest.home();
+		home();
 		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_REPORT_LOG"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Thread crashing = new Thread(() -> {
@@ -119,8 +105,8 @@ public class BackgroundJobsTest extends AppTestBase {
 	/** K2: the user funnel level reaches the server as a user property; a reference-chapter add records a function click. */
 	@Test
 	public void funnelLevelAndFunctionClickReachServer() throws Exception {
-		HomeActivity home = StartJobsTest.home();
-		long user = StartJobsTest.login(home, R.id.iv_invite, "13800003333");
+		HomeActivity home = home();
+		long user = login(home, R.id.iv_invite, "13800003333");
 
 		HomeFragment homeFragment = null;
 		for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -140,7 +126,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		assertFalse(clickRecord.getBoolean("vip"));
 		assertEquals(user, clickRecord.getJSONObject("user").getLong("id"));
 
-		StartJobsTest.runStartedServices();
+		runServices();
 		int level = AppSettings.getInstance().getIntSetting("KEY_INT_NEW_USER_LEVEL");
 		assertEquals(7, level);
 		waitUntil("the level report", () -> {
@@ -155,7 +141,7 @@ public class BackgroundJobsTest extends AppTestBase {
 	/** K3: Xiaomi, Meizu and Honor tokens go to the server; a failed register keeps the old one; a Xiaomi click opens the launcher. */
 	@Test
 	public void pushTokensReachServer() throws Exception {
-		StartJobsTest.home();
+		home();
 		long user = userId();
 		Context app = RuntimeEnvironment.getApplication();
 

@@ -1,6 +1,7 @@
 package com.obvetro.memoir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -37,24 +39,31 @@ import com.obvetro.memoir.ui.ArticleFragment;
 import com.obvetro.memoir.ui.ArticlePreviewActivity;
 import com.obvetro.memoir.ui.HomeActivity;
 import com.obvetro.memoir.ui.ImagePreviewActivity;
-import com.obvetro.memoir.ui.LauncherActivity;
+import com.obvetro.memoir.ui.MoreActivity;
 import com.obvetro.memoir.ui.OutlineFragment;
 import com.obvetro.memoir.ui.PdfViewerActivity;
 import com.obvetro.memoir.ui.QQShareActivity;
 import com.obvetro.memoir.ui.TransferActivity;
 import com.obvetro.widget.book.BookPageView;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E6, E8: the article preview, the page-flip book and the PDF export, reached from the start. */
+/** E1-E6, E8: the article preview, likes and comments, the page-flip book and the PDF export, reached from the start. */
 public class BookJobsTest extends AppTestBase {
-
-	private ServiceController<SyncService> sync;
 
 	/** The system's MediaStore: a file inserted under RELATIVE_PATH / DISPLAY_NAME lands in that public folder. */
 	public static class MediaStoreStandIn extends ContentProvider {
@@ -99,6 +108,66 @@ public class BookJobsTest extends AppTestBase {
 		}
 	}
 
+	/** The device's PdfRenderer (Robolectric has not its natives): opens the file with OpenPDF, gives its page count and page sizes in points, notes the pages rendered. */
+	@Implements(PdfRenderer.class)
+	public static class PdfRendererStandIn {
+		static final List<Integer> rendered = new ArrayList<>();
+		@RealObject
+		PdfRenderer real;
+		com.lowagie.text.pdf.PdfReader reader;
+
+		@Implementation
+		protected void __constructor__(ParcelFileDescriptor input) throws java.io.IOException {
+			reader = new com.lowagie.text.pdf.PdfReader(new java.io.FileInputStream(input.getFileDescriptor()).readAllBytes());
+		}
+
+		@Implementation
+		protected int getPageCount() {
+			return reader.getNumberOfPages();
+		}
+
+		@Implementation
+		protected PdfRenderer.Page openPage(int index) {
+			return ReflectionHelpers.callConstructor(PdfRenderer.Page.class, ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
+		}
+
+		@Implementation
+		protected void close() {
+			reader.close();
+		}
+	}
+
+	@Implements(PdfRenderer.Page.class)
+	public static class PdfPageStandIn {
+		int index;
+		com.lowagie.text.Rectangle size;
+
+		@Implementation
+		protected void __constructor__(PdfRenderer renderer, int index) {
+			this.index = index;
+			size = ((PdfRendererStandIn) Shadow.extract(renderer)).reader.getPageSize(index + 1);
+		}
+
+		@Implementation
+		protected int getWidth() {
+			return (int) size.getWidth();
+		}
+
+		@Implementation
+		protected int getHeight() {
+			return (int) size.getHeight();
+		}
+
+		@Implementation
+		protected void render(android.graphics.Bitmap bitmap, android.graphics.Rect clip, android.graphics.Matrix transform, int mode) {
+			PdfRendererStandIn.rendered.add(index);
+		}
+
+		@Implementation
+		protected void close() {
+		}
+	}
+
 	@Before
 	public void mediaStore() {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -106,13 +175,14 @@ public class BookJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(shadows = {PdfRendererStandIn.class, PdfPageStandIn.class})
 	public void bookShowsArticlesAndExportsPdf() throws Exception {
-		HomeActivity home = startHome();
+		HomeActivity home = home();
 		click(home.getWindow().getDecorView(), R.id.ll_article);
 		ArticleFragment book = bookFragment(home);
 		assertTrue(visibleText(book.getView()).contains("请先登录查看您的回忆录"));
 
-		long userId = login(book, "13800001111");
+		long userId = login(home, R.id.btn_login, "13800001111");
 		assertTrue(visibleText(book.getView()).contains("还未开始创作哦~"));
 		File photo = new File(ViewUtils.getDirectory("album"), "river.png");
 		android.graphics.Bitmap river = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
@@ -167,15 +237,15 @@ public class BookJobsTest extends AppTestBase {
 		size.findViewById(R.id.tv_ok).performClick();
 		assertEquals("尺寸不能小于100毫米", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
 		assertTrue(size.isShowing());
-		((EditText) size.findViewById(R.id.et_pdf_width)).setText("148");
-		((EditText) size.findViewById(R.id.et_pdf_height)).setText("210");
+		// back to the A4 default: 210 x 297 mm
+		((EditText) size.findViewById(R.id.et_pdf_width)).setText("210");
+		assertEquals("297", ((EditText) size.findViewById(R.id.et_pdf_height)).getText().toString());
 		size.findViewById(R.id.tv_ok).performClick();
 		idle(500);
 		allowStorage(book);
-		waitUntil("the export", () -> visibleText(latestDialog().getWindow().getDecorView()).contains("导出"));
+		waitUntil("the export", () -> visibleText(latestDialog().getWindow().getDecorView()).matches("(?s).*导出[成失].*"));
 		assertTrue(visibleText(latestDialog().getWindow().getDecorView()), visibleText(latestDialog().getWindow().getDecorView()).contains("导出成功"));
 		click(latestDialog().getWindow().getDecorView(), R.id.tv_ok);
-		// The viewer's PdfRenderer has no native backing under Robolectric: check the screen asked for and its file.
 		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		File pdf = new File(viewer.getStringExtra("pdf_path"));
@@ -185,7 +255,9 @@ public class BookJobsTest extends AppTestBase {
 		for (int p = 1; p <= reader.getNumberOfPages(); p++) {
 			text.append(new PdfTextExtractor(reader).getTextFromPage(p));
 		}
-		assertEquals(148 / 210f, reader.getPageSize(1).getWidth() / reader.getPageSize(1).getHeight(), 0.01f);
+		// an A4 page in points, whatever the screen's density
+		assertEquals(595, reader.getPageSize(1).getWidth(), 1);
+		assertEquals(842, reader.getPageSize(1).getHeight(), 1);
 		assertTrue(text.toString(), text.toString().contains("童年") && text.toString().contains("小时候我住在河边的老房子里"));
 		boolean image = false;
 		for (int p = 1; p <= reader.getNumberOfPages(); p++) {
@@ -193,6 +265,26 @@ public class BookJobsTest extends AppTestBase {
 			image |= resources != null && resources.getAsDict(com.lowagie.text.pdf.PdfName.XOBJECT) != null;
 		}
 		assertTrue("the photo is not in the PDF", image);
+
+		// the viewer shows that file: all its pages, as wide as the screen, the first on top, the last at the end of a drag
+		PdfViewerActivity shown = start(PdfViewerActivity.class, viewer);
+		com.obvetro.widget.pdf.PDFView pages = shown.findViewById(R.id.pdfView);
+		assertTrue(shown.loaded && !shown.isFinishing());
+		assertEquals(reader.getNumberOfPages(), pages.getPageCount());
+		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		PdfRendererStandIn.rendered.clear();
+		pages.draw(new android.graphics.Canvas(screen));
+		assertEquals(0, (int) PdfRendererStandIn.rendered.get(0));
+		assertEquals(pages.getWidth() * 842 / 595f, pages.pageBitmaps.get(0).getHeight(), 2);
+		for (int drag = 0; drag < 20 && !PdfRendererStandIn.rendered.contains(reader.getNumberOfPages() - 1); drag++) {
+			x = pages.getWidth() / 2;
+			pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, pages.getHeight() - 10, 0));
+			pages.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x, pages.getHeight() / 2, 0));
+			pages.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_MOVE, x, 10, 0));
+			pages.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_UP, x, 10, 0));
+			pages.draw(new android.graphics.Canvas(screen));
+		}
+		assertTrue(PdfRendererStandIn.rendered.toString(), PdfRendererStandIn.rendered.contains(reader.getNumberOfPages() - 1));
 	}
 
 	@Test
@@ -200,7 +292,7 @@ public class BookJobsTest extends AppTestBase {
 		// the app starts while its server cannot be reached: no account, so no user id
 		MemoirApiClient.setServer("http://127.0.0.1:1");
 		try {
-			HomeActivity home = startHome();
+			HomeActivity home = home();
 			click(home.getWindow().getDecorView(), R.id.ll_article);
 			ArticleFragment book = bookFragment(home);
 			click(book.getView(), R.id.iv_export_pdf);
@@ -216,9 +308,9 @@ public class BookJobsTest extends AppTestBase {
 
 	@Test
 	public void previewSharesSetsPrivateAndDeletes() throws Exception {
-		HomeActivity home = startHome();
+		HomeActivity home = home();
 		click(home.getWindow().getDecorView(), R.id.ll_article);
-		long userId = login(bookFragment(home), "13800002222");
+		long userId = login(home, R.id.btn_login, "13800002222");
 		long articleId = addArticle(userId, "我的老师", "王老师教会我写字，也教会我做人的道理。", null);
 
 		// a reader of the shared page likes it and leaves a comment
@@ -226,14 +318,7 @@ public class BookJobsTest extends AppTestBase {
 		post("article-likes/like", "{\"userId\":424242,\"articleId\":" + serverId + "}");
 		post("article-comments/create", "{\"userId\":424242,\"articleId\":" + serverId + ",\"content\":\"写得真好\"}");
 
-		// the outline's article tap: the loading screen syncs the article, then the preview opens
-		Intent open = new Intent(home, TransferActivity.class);
-		open.putExtra("EXTRA_LON_CHAPTERID", articleId);
-		open.putExtra("EXTRA_LON_USERID", userId);
-		open.putExtra("EXTRA_BOL_ISINVITER", false);
-		start(TransferActivity.class, open);
-		runServices();
-		ArticlePreviewActivity preview = (ArticlePreviewActivity) next();
+		ArticlePreviewActivity preview = openArticle(home, articleId, userId);
 		View root = preview.getWindow().getDecorView();
 		waitUntil("the article's text", () -> visibleText(root).contains("王老师教会我写字"));
 		waitUntil("likes and comments", () -> visibleText(root).contains("写得真好"));
@@ -268,7 +353,143 @@ public class BookJobsTest extends AppTestBase {
 		assertEquals(HomeActivity.class, next().getClass());
 	}
 
+	/** E2 from the owner's menu: like, the likers, unlike, then a comment written with the emoji panel. */
+	@Test
+	public void ownerLikesListsLikersAndComments() throws Exception {
+		HomeActivity home = home();
+		click(home.getWindow().getDecorView(), R.id.ll_article);
+		long userId = login(home, R.id.btn_login, "13800003333");
+		long articleId = addArticle(userId, "河边", "夏天我们在河边捉鱼。", null);
+		long serverId = chapterColumn(userId, articleId, "serverId");
+		String likes = "article-likes/queryByArticle?articleId=" + serverId;
+		ArticlePreviewActivity preview = openArticle(home, articleId, userId);
+		View root = preview.getWindow().getDecorView();
+		TextView likeText = preview.findViewById(R.id.tv_like);
+		waitUntil("the article", () -> visibleText(root).contains("夏天我们在河边捉鱼"));
+
+		click(root, R.id.ll_like);
+		waitUntil("the like", () -> "1".contentEquals(likeText.getText()));
+		assertTrue(preview.findViewById(R.id.iv_like).isSelected());
+		assertEquals(userId, query(likes).getJSONObject(0).getLong("userId"));
+		// the count row of the list opens the likers
+		waitUntil("the count row", () -> findText(root, "赞 1") != null);
+		findText(root, "赞 1").performClick();
+		idle(300);
+		String likers = visibleText(latestDialog().getWindow().getDecorView());
+		assertTrue(likers, likers.contains("点赞列表 (1)") && likers.contains("138****3333"));
+		latestDialog().dismiss();
+		click(root, R.id.ll_like);
+		waitUntil("the unlike", () -> "点赞".contentEquals(likeText.getText()));
+		assertEquals(0, query(likes).length());
+
+		click(root, R.id.ll_comment);
+		Dialog sheet = latestDialog();
+		assertFalse(sheet.findViewById(R.id.tv_send).isEnabled());
+		click(sheet.getWindow().getDecorView(), R.id.iv_emoji);
+		idle(300);
+		// the panel's pages hold every face of face.json once, and the delete key
+		JSONArray faces = new org.json.JSONObject(new String(preview.getAssets().open("face.json").readAllBytes(), "UTF-8")).getJSONArray("emoji_list");
+		List<String> expected = new ArrayList<>();
+		for (int i = 0; i < faces.length(); i++) {
+			expected.add(new String(Character.toChars(faces.getJSONObject(i).getInt("unicode"))));
+		}
+		List<String> shown = new ArrayList<>();
+		ViewGroup pager = sheet.findViewById(R.id.vp_emoji);
+		for (int p = 0; p < pager.getChildCount(); p++) {
+			ViewGroup page = (ViewGroup) pager.getChildAt(p);
+			for (int c = 0; c < page.getChildCount(); c++) {
+				CharSequence face = ((TextView) page.getChildAt(c).findViewById(R.id.tv_emoji)).getText();
+				if (face.length() > 0 && !"⌫".contentEquals(face)) {
+					shown.add(face.toString());
+				}
+			}
+		}
+		java.util.Collections.sort(expected);
+		java.util.Collections.sort(shown);
+		assertEquals(expected, shown);
+		EditText input = sheet.findViewById(R.id.et_comment);
+		input.setText("捉到一条大鱼");
+		input.setSelection(input.length());
+		((View) findText(pager, expected.get(0)).getParent()).performClick();
+		((View) findText(pager, expected.get(1)).getParent()).performClick();
+		((View) findText(pager, "⌫").getParent()).performClick();
+		assertEquals("捉到一条大鱼" + expected.get(0), input.getText().toString());
+		assertTrue(sheet.findViewById(R.id.tv_send).isEnabled());
+		click(sheet.getWindow().getDecorView(), R.id.tv_send);
+		waitUntil("the comment", () -> visibleText(root).contains("捉到一条大鱼" + expected.get(0)));
+		assertTrue(visibleText(root).contains("评论 1"));
+		org.json.JSONObject comment = query("article-comments/queryByArticle?articleId=" + serverId).getJSONObject(0);
+		assertEquals("捉到一条大鱼" + expected.get(0), comment.getString("content"));
+		assertEquals(userId, comment.getLong("userId"));
+	}
+
+	/**
+	 * E2 for a reader who is neither the author nor invited: the visitor bar. No screen of this commit opens
+	 * another's article without the family flag, so the preview gets the extras TransferActivity hands on.
+	 * Then the gate: signed out meanwhile, a like asks for a login and reaches no server.
+	 */
+	@Test
+	public void visitorLikesAndCommentsUntilSignedOut() throws Exception {
+		HomeActivity home = home();
+		click(home.getWindow().getDecorView(), R.id.ll_article);
+		long author = login(home, R.id.btn_login, "13800004444");
+		long articleId = addArticle(author, "老街", "老街的石板路被雨水洗得发亮。", null);
+		String likes = "article-likes/queryByArticle?articleId=" + chapterColumn(author, articleId, "serverId");
+		logout();
+		long reader = login(home, R.id.btn_login, "13800005555");
+		Intent open = new Intent(home, ArticlePreviewActivity.class);
+		open.putExtra("EXTRA_LON_CHAPTERID", articleId);
+		open.putExtra("EXTRA_LON_USERIDAUTHOR", author);
+		open.putExtra("EXTRA_BOL_ISINVITER", false);
+		ArticlePreviewActivity preview = start(ArticlePreviewActivity.class, open);
+		View root = preview.getWindow().getDecorView();
+		waitUntil("the article", () -> visibleText(root).contains("老街的石板路被雨水洗得发亮"));
+		assertEquals(View.GONE, preview.findViewById(R.id.ll_self).getVisibility());
+
+		click(root, R.id.iv_like_button);
+		TextView likeCount = preview.findViewById(R.id.ll_interaction).findViewById(R.id.tv_like_count);
+		waitUntil("the like", () -> "1".contentEquals(likeCount.getText()));
+		assertTrue(preview.findViewById(R.id.iv_like_button).isSelected());
+		assertEquals(reader, query(likes).getJSONObject(0).getLong("userId"));
+		click(root, R.id.tv_comment1);
+		((EditText) latestDialog().findViewById(R.id.et_comment)).setText("我也走过这条街");
+		click(latestDialog().getWindow().getDecorView(), R.id.tv_send);
+		waitUntil("the comment", () -> visibleText(root).contains("我也走过这条街"));
+
+		logout();
+		click(root, R.id.iv_like_button);
+		idle(500);
+		assertEquals(preview.getString(R.string.if_not_login_or_register), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
+		assertEquals(1, query(likes).length());
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The outline's article tap: the loading screen syncs the article, then the preview opens. */
+	private ArticlePreviewActivity openArticle(Activity from, long articleId, long userId) throws Exception {
+		Intent open = new Intent(from, TransferActivity.class);
+		open.putExtra("EXTRA_LON_CHAPTERID", articleId);
+		open.putExtra("EXTRA_LON_USERID", userId);
+		open.putExtra("EXTRA_BOL_ISINVITER", false);
+		start(TransferActivity.class, open);
+		runServices();
+		return (ArticlePreviewActivity) next();
+	}
+
+	/** Signs out from the More screen (its exit button and the confirmation). */
+	private static void logout() throws Exception {
+		Activity more = start(MoreActivity.class, new Intent());
+		click(more.getWindow().getDecorView(), R.id.tv_exit);
+		click(latestDialog().getWindow().getDecorView(), R.id.tv_ok);
+		waitUntil("the logout", () -> !AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+	}
+
+	/** What the server holds, as the app's GET requests read it. */
+	private static JSONArray query(String api) throws Exception {
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.getPort() + "/app/api/" + api).openStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("obj");
+		}
+	}
 
 	/** Drags the book upwards until a page of the type is on screen, drawing it as the screen would. */
 	private static PageSlot scrollTo(BookPageView view, int type) {
@@ -344,19 +565,7 @@ public class BookJobsTest extends AppTestBase {
 		}
 	}
 
-	private HomeActivity startHome() throws Exception {
-		start(LauncherActivity.class, new Intent());
-		for (Dialog consent : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			if (consent.isShowing() && consent.findViewById(R.id.tv_btn) != null) {
-				consent.findViewById(R.id.tv_btn).performClick();
-			}
-		}
-		Activity welcome = next();
-		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
-		return (HomeActivity) next();
-	}
-
-	private static ArticleFragment bookFragment(HomeActivity home) {
+	static ArticleFragment bookFragment(HomeActivity home) {
 		for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
 			if (f instanceof ArticleFragment) {
 				return (ArticleFragment) f;
@@ -365,27 +574,22 @@ public class BookJobsTest extends AppTestBase {
 		throw new AssertionError("no book tab");
 	}
 
-	/** The book tab's login button, then the phone login of the login screen with the server's SMS code. */
-	private long login(ArticleFragment book, String phone) throws Exception {
-		click(book.getView(), R.id.btn_login);
-		Activity wx = next();
-		click(wx.getWindow().getDecorView(), R.id.tv_loginPhone);
-		Activity login = next();
-		((EditText) login.findViewById(R.id.et_input)).setText(phone);
-		click(login.getWindow().getDecorView(), R.id.tv_achieveCode);
-		waitUntil("an SMS code", () -> server.getSmsCode(phone) != null);
-		((EditText) login.findViewById(R.id.et_put_identify)).setText(server.getSmsCode(phone));
-		if (!login.findViewById(R.id.iv_agree).isSelected()) {
-			click(login.getWindow().getDecorView(), R.id.ll_agreement);
-		}
-		click(login.getWindow().getDecorView(), R.id.btn_next);
-		waitUntil("login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+	/** A chapter holding one finished article with a text block (and a photo), as the outline and the editor write them, then the outline's sync and broadcast. */
+	private static long addArticle(long userId, String title, String text, String imagePath) throws Exception {
+		long articleId = localArticle(userId, title, text, imagePath, true);
+		Intent service = new Intent(RuntimeEnvironment.getApplication(), SyncService.class);
+		service.putExtra("type", 1);
+		service.putExtra("userId", userId);
+		RuntimeEnvironment.getApplication().startService(service);
+		runServices();
+		idle(1000);
+		SystemUtils.sendAppBroadcast(new Intent(OutlineFragment.ACTION_OUTLINE_EDIT));
 		idle(500);
-		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		return articleId;
 	}
 
-	/** A chapter holding one finished article with a text block (and a photo), as the outline and the editor write them, then the outline's sync and broadcast. */
-	private long addArticle(long userId, String title, String text, String imagePath) {
+	/** A chapter holding one article with a text block (and a photo), as the outline and the editor write them on this phone. */
+	static long localArticle(long userId, String title, String text, String imagePath, boolean completed) {
 		WritingDao dao = new WritingDao(RuntimeEnvironment.getApplication());
 		dao.openDatabase();
 		long now = System.currentTimeMillis();
@@ -406,7 +610,7 @@ public class BookJobsTest extends AppTestBase {
 		article.put("name", title);
 		article.put("parentId", chapterId);
 		article.put("isArticle", 1);
-		article.put("isCompleted", 1); // finished: opening it leads to the preview
+		article.put("isCompleted", completed ? 1 : 0); // finished: opening it leads to the preview
 		long articleId = dao.insertChapter(article);
 		ContentValues block = new ContentValues();
 		block.put("userId", userId);
@@ -428,13 +632,6 @@ public class BookJobsTest extends AppTestBase {
 			dao.insertContent(block);
 		}
 		dao.close();
-		Intent service = new Intent(RuntimeEnvironment.getApplication(), SyncService.class);
-		service.putExtra("type", 1);
-		service.putExtra("userId", userId);
-		RuntimeEnvironment.getApplication().startService(service);
-		runServices();
-		SystemUtils.sendAppBroadcast(new Intent(OutlineFragment.ACTION_OUTLINE_EDIT));
-		idle(500);
 		return articleId;
 	}
 
@@ -446,19 +643,5 @@ public class BookJobsTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
 		book.onRequestPermissionsResult(1003, asked, new int[] {0, 0});
 		idle(500);
-	}
-
-	/** Runs the services the app started (Robolectric only records them). */
-	private void runServices() {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(SyncService.class.getName())) {
-				if (sync == null) {
-					sync = Robolectric.buildService(SyncService.class, intent).create();
-				}
-				sync.withIntent(intent).startCommand(0, 1);
-			}
-		}
-		idle(1000);
 	}
 }

@@ -20,7 +20,6 @@ import app.model.Invitation;
 import com.obvetro.memoir.ui.InputCodeActivity;
 import com.obvetro.memoir.ui.InviteActivity;
 import com.obvetro.memoir.ui.LauncherActivity;
-import com.obvetro.memoir.ui.LoginActivity;
 import com.obvetro.memoir.ui.MoreActivity;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,27 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs F1-F5: family invitations and QR codes, between two users of the server stand-in, on phones in China (+86). */
 @Config(qualifiers = "zh-rCN")
 public class FamilyJobsTest extends AppTestBase {
-
-	/** Logs in through the SMS login that a home icon opens when nobody is logged in; returns the user id. */
-	static long login(Activity home, int icon, String phone) throws Exception {
-		click(home.getWindow().getDecorView(), icon);
-		Activity wx = next();
-		click(wx.getWindow().getDecorView(), R.id.tv_loginPhone);
-		Activity sms = next();
-		assertTrue(sms instanceof LoginActivity);
-		idle(500);
-		((EditText) sms.findViewById(R.id.et_input)).setText(phone);
-		click(sms.getWindow().getDecorView(), R.id.tv_achieveCode);
-		waitUntil("the SMS code", () -> server.getSmsCode(phone) != null);
-		((EditText) sms.findViewById(R.id.et_put_identify)).setText(server.getSmsCode(phone));
-		if (!sms.findViewById(R.id.iv_agree).isSelected()) {
-			click(sms.getWindow().getDecorView(), R.id.ll_agreement);
-		}
-		click(sms.getWindow().getDecorView(), R.id.btn_next);
-		waitUntil("the login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
-		idle(500);
-		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
-	}
 
 	/** Signs out from the More screen (its exit button and the confirmation). */
 	static void logout() throws Exception {

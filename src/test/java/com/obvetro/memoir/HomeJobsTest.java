@@ -47,16 +47,7 @@ public class HomeJobsTest extends AppTestBase {
 		hf.pagerSlider.getTabsContainer().getChildAt(1).performClick();
 		Activity wx = next();
 		click(wx.getWindow().getDecorView(), R.id.tv_loginPhone);
-		Activity sms = next();
-		((EditText) sms.findViewById(R.id.et_input)).setText(phone);
-		click(sms.getWindow().getDecorView(), R.id.tv_achieveCode);
-		waitUntil("the SMS code", () -> server.getSmsCode(phone) != null);
-		((EditText) sms.findViewById(R.id.et_put_identify)).setText(server.getSmsCode(phone));
-		if (!sms.findViewById(R.id.iv_agree).isSelected()) {
-			click(sms.getWindow().getDecorView(), R.id.ll_agreement);
-		}
-		click(sms.getWindow().getDecorView(), R.id.btn_next);
-		waitUntil("the login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+		login(next(), phone);
 		String id = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
 		waitUntil("Home to take the user", () -> id.equals(hf.userIdText));
 		return Long.parseLong(id);

@@ -3,6 +3,7 @@ package com.obvetro.memoir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,42 +32,20 @@ import com.obvetro.memoir.ui.SetActivity;
 import com.obvetro.memoir.ui.WXLoginActivity;
 import com.obvetro.memoir.wxapi.WXEntryActivity;
 import com.obvetro.memoir.wxapi.WXPayEntryActivity;
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import java.util.ArrayList;
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B1-B7: the guest account, WeChat, one-key and SMS login, log out, delete account, push token. */
 public class LoginJobsTest extends AppTestBase {
-
-	/** Each test is a new process: the agreement tick and the one-key helper start afresh. */
-	@Before
-	public void resetLoginState() {
-		OneKeyLoginManager.privacyAgreed = false;
-		OneKeyLoginManager.instance = null;
-	}
-
-	/** From the start to Home on a first run: consent, the welcome screen's "use now". */
-	static HomeActivity home() throws Exception {
-		start(LauncherActivity.class, new Intent());
-		// the first run's consent (work left from an earlier test may have shown another dialog since)
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.tv_btn) != null) {
-				d.findViewById(R.id.tv_btn).performClick();
-			}
-		}
-		Activity welcome = next();
-		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
-		HomeActivity home = (HomeActivity) next();
-		idle(500);
-		return home;
-	}
 
 	static WXLoginActivity wx;
 
@@ -88,18 +67,6 @@ public class LoginJobsTest extends AppTestBase {
 		// sent once its button counts down
 		waitUntil("the SMS code", () -> sms.codeButton.getText().toString().endsWith(" S"));
 		((EditText) sms.findViewById(R.id.et_put_identify)).setText(other != null ? other : server.getSmsCode(phone));
-	}
-
-	static long loggedInUser(HomeActivity home, String phone) throws Exception {
-		LoginActivity sms = smsLogin(home);
-		enterCode(sms, phone, null);
-		if (!sms.agreeView.isSelected()) {
-			click(sms.getWindow().getDecorView(), R.id.ll_agreement);
-		}
-		click(sms.getWindow().getDecorView(), R.id.btn_next);
-		waitUntil("the login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
-		idle(500);
-		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
 	}
 
 	/** Me tab, settings, the last row: the "more" screen. */
@@ -145,7 +112,7 @@ public class LoginJobsTest extends AppTestBase {
 	@Test
 	public void smsLoginWithAreaCodeFoundByPinyin() throws Exception {
 		HomeActivity home = home();
-		long guest = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		long guest = userId();
 		LoginActivity sms = smsLogin(home);
 		// the locale's country (en_US) found in the seeded countrycode table
 		assertEquals("+1", sms.countryCodeView.getText().toString());
@@ -207,7 +174,7 @@ public class LoginJobsTest extends AppTestBase {
 	@Test
 	public void wechatLogin() throws Exception {
 		HomeActivity home = home();
-		long guest = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		long guest = userId();
 		click(home.getWindow().getDecorView(), R.id.iv_invite);
 		WXLoginActivity wx = (WXLoginActivity) next();
 		click(wx.getWindow().getDecorView(), R.id.tv_loginWX);
@@ -243,11 +210,87 @@ public class LoginJobsTest extends AppTestBase {
 				.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x28000000, "com.tencent.mm"));
 	}
 
+	/** Home's invite button (a login gate), the WeChat login screen's phone login: the one-key page with the app's title bar. */
+	static Dialog oneKeyPage(HomeActivity home) throws Exception {
+		click(home.getWindow().getDecorView(), R.id.iv_invite);
+		wx = (WXLoginActivity) next();
+		click(wx.getWindow().getDecorView(), R.id.tv_loginPhone);
+		Dialog page = latestDialog();
+		assertTrue(page.isShowing());
+		assertTrue(page.findViewById(R.id.iv_icon).isShown());
+		return page;
+	}
+
+	/** The page's own login button and privacy tick (the carrier SDK's views, found by their text). */
+	static View pageButton(Dialog page, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	@After
+	public void noCarrier() {
+		PhoneNumberAuthHelper.setCarrier(null, null);
+	}
+
+	/** B3: with a SIM of a carrier the start finds, the page logs in only once its privacy tick is set; the tick is the shared one. */
+	@Test
+	public void oneKeyLogin() throws Exception {
+		PhoneNumberAuthHelper.setCarrier("CMCC", "carrier-token-1");
+		HomeActivity home = home();
+		assertEquals(home.getString(R.string.aliauth_yidong), OneKeyLoginManager.getInstance().carrierName);
+		long guest = userId();
+		Dialog page = oneKeyPage(home);
+		pageButton(page, "一键登录").performClick();
+		idle(500);
+		assertTrue(page.isShowing());
+		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+
+		pageButton(page, "同意").performClick();
+		idle(100);
+		assertTrue(wx.agreeLayout.isSelected());
+		pageButton(page, "一键登录").performClick();
+		waitUntil("the login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+		idle(300);
+		assertEquals("carrier-token-1", server.getUser(guest).optString("aliKey"));
+		assertEquals(String.valueOf(guest), AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		assertNotEquals(String.valueOf(guest), AppSettings.getInstance().getStringSetting("KEY_STR_COUNTRY_CODE"));
+		assertFalse(page.isShowing());
+		assertTrue(wx.isFinishing());
+	}
+
+	/** B3's ways out to SMS login: the page's back button, the back key, and no carrier at all (the page closes at once). */
+	@Test
+	public void oneKeyBackOrNoCarrierOpensSmsLogin() throws Exception {
+		PhoneNumberAuthHelper.setCarrier("CUCC", "carrier-token-2");
+		HomeActivity home = home();
+		Dialog page = oneKeyPage(home);
+		click(page.getWindow().getDecorView(), R.id.ll_back);
+		assertFalse(page.isShowing());
+		assertTrue(next() instanceof LoginActivity);
+
+		click(wx.getWindow().getDecorView(), R.id.tv_loginPhone);
+		page = latestDialog();
+		page.onBackPressed();
+		idle(100);
+		assertFalse(page.isShowing());
+		assertTrue(next() instanceof LoginActivity);
+
+		PhoneNumberAuthHelper.setCarrier(null, null);
+		click(wx.getWindow().getDecorView(), R.id.tv_loginPhone);
+		page = latestDialog();
+		assertTrue(page.findViewById(R.id.iv_icon) != null);
+		idle(100);
+		assertFalse(page.isShowing());
+		assertTrue(next() instanceof LoginActivity);
+		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+	}
+
 	/** B5 then B6: log out clears the user here only; delete account removes it on the server too. */
 	@Test
 	public void logOutThenDeleteAccount() throws Exception {
 		HomeActivity home = home();
-		long id = loggedInUser(home, "13800000011");
+		long id = login(home, R.id.iv_invite, "13800000011");
 		MoreActivity more = more(home);
 		click(more.getWindow().getDecorView(), R.id.tv_exit);
 		clickOk(latestDialog());
@@ -259,7 +302,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals(View.GONE, start(MoreActivity.class, new Intent()).findViewById(R.id.tv_exit).getVisibility());
 
 		click(home.getWindow().getDecorView(), R.id.ll_home);
-		assertEquals(id, loggedInUser(home, "13800000011"));
+		assertEquals(id, login(home, R.id.iv_invite, "13800000011"));
 		more = more(home);
 		click(more.getWindow().getDecorView(), R.id.tv_logout);
 		clickOk(latestDialog());
@@ -284,7 +327,7 @@ public class LoginJobsTest extends AppTestBase {
 		Robolectric.buildService(BaseService.class, started).create().startCommand(0, 1);
 		waitUntil("the properties", () -> AppSettings.getInstance().getBoolean("KEY_BOL_REPORT_PROPERTIES_SUC"));
 
-		long id = Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		long id = userId();
 		Robolectric.buildService(HonorService.class).create().get().onNewToken("honor-token-1");
 		waitUntil("the push token", () -> "honor-token-1".equals(server.getUser(id).optString("pushToken")));
 		assertEquals("honor-token-1", AppSettings.getInstance().getStringSetting("KEY_STR_PUSH_TOKEN"));

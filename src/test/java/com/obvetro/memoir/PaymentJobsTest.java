@@ -23,7 +23,7 @@ public class PaymentJobsTest extends AppTestBase {
 
 	/** Logs in, closes the one-time coupon offer, opens the Me tab; returns the user id. */
 	static long loginToProfile(HomeActivity home, String phone) throws Exception {
-		long id = FamilyJobsTest.login(home, R.id.iv_invite, phone);
+		long id = login(home, R.id.iv_invite, phone);
 		waitUntil("the coupon offer", () -> AppSettings.getInstance().getBoolean("KEY_BOL_COUPON_SHOWN"));
 		latestDialog().dismiss();
 		click(home.getWindow().getDecorView(), R.id.ll_wo);
@@ -53,7 +53,7 @@ public class PaymentJobsTest extends AppTestBase {
 	/** G1 and G3: the VIP agreement opens from the dialog; Alipay pays the yearly package; the poll finds the membership, the profile shows its end. */
 	@Test
 	public void alipayBuysMembership() throws Exception {
-		HomeActivity home = FamilyJobsTest.home();
+		HomeActivity home = home();
 		long id = loginToProfile(home, "13900000001");
 		assertEquals("您还不是会员", memberStatus(home));
 		Dialog dialog = payment(home);
@@ -82,7 +82,7 @@ public class PaymentJobsTest extends AppTestBase {
 	/** G1's failures: Alipay answers unpaid (the failure dialog, no membership); WeChat Pay without WeChat orders nothing. */
 	@Test
 	public void unpaidAndWechatMissing() throws Exception {
-		HomeActivity home = FamilyJobsTest.home();
+		HomeActivity home = home();
 		long id = loginToProfile(home, "13900000002");
 		Dialog dialog = payment(home);
 		click(dialog.getWindow().getDecorView(), R.id.tv_pay);
@@ -102,8 +102,8 @@ public class PaymentJobsTest extends AppTestBase {
 	/** G2: Home offers the coupon once; claiming it opens the payment dialog with 20 off the 100+ package, which can be toggled. */
 	@Test
 	public void couponClaimedAndApplied() throws Exception {
-		HomeActivity home = FamilyJobsTest.home();
-		long id = FamilyJobsTest.login(home, R.id.iv_invite, "13900000003");
+		HomeActivity home = home();
+		long id = login(home, R.id.iv_invite, "13900000003");
 		waitUntil("the coupon offer", () -> AppSettings.getInstance().getBoolean("KEY_BOL_COUPON_SHOWN"));
 		Dialog offer = latestDialog();
 		click(offer.getWindow().getDecorView(), R.id.tv_achieve);

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -17,12 +12,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,89 +28,20 @@ import com.obvetro.memoir.ui.ImagePreviewActivity;
 import com.obvetro.memoir.ui.PictureEditActivity;
 import com.obvetro.memoir.ui.VideoPlayerActivity;
 import com.obvetro.memoir.ui.ArticleEditActivity;
-import com.obvetro.memoir.ui.LauncherActivity;
-import com.obvetro.memoir.ui.TransferActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** D8-D10, E7: the album picker, the picture editor, the media viewers and the book-cover crop, reached from the start. */
 public class PictureJobsTest extends AppTestBase {
 
-	/**
-	 * The phone's MediaStore: rows of images and videos in an SQLite table each, answering the album's queries
-	 * (selection, sort order and limit) as the system provider does.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		static SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		static String table(Uri uri) {
-			return uri.getPathSegments().contains("video") ? "video" : "images";
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
-			return db.query(table(uri), projection, args.getString(ContentResolverArgs.SELECTION), args.getStringArray(ContentResolverArgs.SELECTION_ARGS),
-					null, null, args.getString(ContentResolverArgs.SORT), args.getString(ContentResolverArgs.LIMIT));
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return db.query(table(uri), projection, selection, args, null, null, sort);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static final class ContentResolverArgs {
-		static final String SELECTION = android.content.ContentResolver.QUERY_ARG_SQL_SELECTION;
-		static final String SELECTION_ARGS = android.content.ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS;
-		static final String SORT = android.content.ContentResolver.QUERY_ARG_SQL_SORT_ORDER;
-		static final String LIMIT = android.content.ContentResolver.QUERY_ARG_SQL_LIMIT;
-	}
-
 	@Before
 	public void mediaStore() {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MediaStoreStandIn.db = SQLiteDatabase.create(null);
-		MediaStoreStandIn.db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _size TEXT, mime_type TEXT, width INTEGER, height INTEGER, date_modified INTEGER)");
-		MediaStoreStandIn.db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size TEXT, mime_type TEXT, datetaken INTEGER, date_modified INTEGER, duration TEXT)");
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
-				android.Manifest.permission.READ_EXTERNAL_STORAGE);
-		services.clear();
+		installMediaStore();
 	}
 
 	/** D8: the editor's insert menu opens the album; two of the phone's pictures picked become picture blocks. */
@@ -130,8 +52,8 @@ public class PictureJobsTest extends AppTestBase {
 		photo("Pictures/WeiXin", "blue.png", Color.BLUE, 600, 900, 300);
 		welcome();
 		long userId = userId();
-		ArticleEditActivity editor = openArticle(writtenArticle(userId, "老照片", false), userId);
-		AlbumActivity album = insertFromAlbum(editor, R.id.ll_menu_image);
+		ArticleEditActivity editor = EditorJobsTest.openArticle(writtenArticle(userId, "老照片", false), userId);
+		AlbumActivity album = EditorJobsTest.insertMenu(editor, R.id.ll_menu_image);
 		waitUntil("the grid", () -> album.recyclerView.getChildCount() == 3);
 		// newest first: red, green, blue
 		selectCell(album, 1);
@@ -156,8 +78,8 @@ public class PictureJobsTest extends AppTestBase {
 		File original = photo("DCIM/Camera", "green.png", Color.GREEN, 800, 600, 100);
 		welcome();
 		long userId = userId();
-		ArticleEditActivity editor = openArticle(writtenArticle(userId, "老照片", false), userId);
-		AlbumActivity album = insertFromAlbum(editor, R.id.ll_menu_image);
+		ArticleEditActivity editor = EditorJobsTest.openArticle(writtenArticle(userId, "老照片", false), userId);
+		AlbumActivity album = EditorJobsTest.insertMenu(editor, R.id.ll_menu_image);
 		waitUntil("the grid", () -> album.recyclerView.getChildCount() == 1);
 		album.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
 		AlbumPreviewActivity preview = (AlbumPreviewActivity) next();
@@ -188,20 +110,20 @@ public class PictureJobsTest extends AppTestBase {
 		File picture = photo("DCIM/Camera", "green.png", Color.GREEN, 800, 600, 100);
 		File video = new File(picture.getParentFile(), "river.mp4");
 		java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-		addBlock(userId, article, 2, "IMG", picture.getAbsolutePath());
-		addBlock(userId, article, 3, "VIDEO", video.getAbsolutePath());
-		ArticleEditActivity editor = openArticle(article, userId);
+		EditorJobsTest.addBlock(userId, article, 2, "IMG", picture.getAbsolutePath(), null);
+		EditorJobsTest.addBlock(userId, article, 3, "VIDEO", video.getAbsolutePath(), null);
+		ArticleEditActivity editor = EditorJobsTest.openArticle(article, userId);
 
-		tapBlock(editor, 1);
-		chooseMenuRow(editor.getString(R.string.articleedit_view_image));
+		EditorJobsTest.tapMedia(editor, 1);
+		EditorJobsTest.chooseMenuRow(editor.getString(R.string.articleedit_view_image));
 		ImagePreviewActivity viewer = (ImagePreviewActivity) next();
 		waitUntil("the picture", () -> viewer.imageView.getDrawable() != null);
 		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) viewer.imageView.getDrawable()).getBitmap();
 		assertEquals(4 / 3f, shown.getWidth() / (float) shown.getHeight(), 0.02f);
 		assertEquals(Color.GREEN, shown.getPixel(5, 5));
 
-		tapBlock(editor, 2);
-		chooseMenuRow(editor.getString(R.string.articleedit_view_video));
+		EditorJobsTest.tapMedia(editor, 2);
+		EditorJobsTest.chooseMenuRow(editor.getString(R.string.articleedit_view_video));
 		VideoPlayerActivity player = (VideoPlayerActivity) next();
 		org.robolectric.shadows.ShadowVideoView screen = shadowOf(player.videoView);
 		assertEquals(video.getAbsolutePath(), screen.getVideoURIString());
@@ -217,10 +139,10 @@ public class PictureJobsTest extends AppTestBase {
 	public void bookCoverPhotoIsPickedAndCropped() throws Exception {
 		photo("DCIM/Camera", "green.png", Color.GREEN, 1200, 900, 100);
 		photo("DCIM/Camera", "red.png", Color.RED, 1200, 900, 200);
-		HomeActivity home = startHome();
+		HomeActivity home = home();
 		click(home.getWindow().getDecorView(), R.id.ll_article);
-		ArticleFragment book = bookFragment(home);
-		long userId = login(book, "13800005555");
+		ArticleFragment book = BookJobsTest.bookFragment(home);
+		long userId = login(home, R.id.btn_login, "13800005555");
 		writtenArticle(userId, "老照片", true);
 		runServices();
 		book.loadPages(true);
@@ -264,8 +186,8 @@ public class PictureJobsTest extends AppTestBase {
 		photo("Pictures/WeiXin", "w.png", Color.BLUE, 200, 200, 500);
 		welcome();
 		long userId = userId();
-		ArticleEditActivity editor = openArticle(writtenArticle(userId, "老照片", false), userId);
-		AlbumActivity album = insertFromAlbum(editor, R.id.ll_menu_image);
+		ArticleEditActivity editor = EditorJobsTest.openArticle(writtenArticle(userId, "老照片", false), userId);
+		AlbumActivity album = EditorJobsTest.insertMenu(editor, R.id.ll_menu_image);
 		waitUntil("the grid", () -> album.recyclerView.getChildCount() == 7);
 		// a finger drawn sideways over the first row selects what it passes, and drawn back lets go again
 		RecyclerView grid = album.recyclerView;
@@ -301,8 +223,8 @@ public class PictureJobsTest extends AppTestBase {
 		photo("DCIM/Camera", "green.png", Color.GREEN, 800, 600, 100);
 		welcome();
 		long userId = userId();
-		ArticleEditActivity editor = openArticle(writtenArticle(userId, "老照片", false), userId);
-		AlbumActivity album = insertFromAlbum(editor, R.id.ll_menu_image);
+		ArticleEditActivity editor = EditorJobsTest.openArticle(writtenArticle(userId, "老照片", false), userId);
+		AlbumActivity album = EditorJobsTest.insertMenu(editor, R.id.ll_menu_image);
 		waitUntil("the grid", () -> album.recyclerView.getChildCount() == 1);
 		album.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
 		AlbumPreviewActivity preview = (AlbumPreviewActivity) next();
@@ -330,8 +252,8 @@ public class PictureJobsTest extends AppTestBase {
 		video("wedding.mp4", 40000, 200);
 		welcome();
 		long userId = userId();
-		ArticleEditActivity editor = openArticle(writtenArticle(userId, "老照片", false), userId);
-		AlbumActivity album = insertFromAlbum(editor, R.id.ll_menu_video);
+		ArticleEditActivity editor = EditorJobsTest.openArticle(writtenArticle(userId, "老照片", false), userId);
+		AlbumActivity album = EditorJobsTest.insertMenu(editor, R.id.ll_menu_video);
 		waitUntil("the grid", () -> album.recyclerView.getChildCount() == 2);
 		assertTrue(visibleText(album.recyclerView.getChildAt(0)).contains("00:12"));
 		assertTrue(visibleText(album.recyclerView.getChildAt(1)).contains("00:40"));
@@ -396,79 +318,6 @@ public class PictureJobsTest extends AppTestBase {
 		idle(200);
 	}
 
-	/** Taps the media of the editor's block at position. */
-	private static void tapBlock(ArticleEditActivity editor, int position) {
-		editor.recyclerView.scrollToPosition(position);
-		idle(200);
-		editor.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ll_content_preview).performClick();
-		idle(200);
-	}
-
-	/** Taps the row of the open menu dialog that reads text. */
-	private static void chooseMenuRow(String text) {
-		android.widget.ListView menu = latestDialog().findViewById(R.id.lv_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (visibleText(menu.getChildAt(i)).contains(text)) {
-				menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
-				idle(200);
-				return;
-			}
-		}
-		throw new AssertionError("no " + text + " in " + visibleText(menu));
-	}
-
-	private static void addBlock(long userId, long article, int order, String type, String path) {
-		WritingDao dao = new WritingDao(RuntimeEnvironment.getApplication());
-		dao.openDatabase();
-		ContentValues block = new ContentValues();
-		block.put("userId", userId);
-		block.put("parentId", article);
-		block.put("orderNum", order);
-		block.put("type", type);
-		block.put("path", path);
-		block.put("serverId", -1);
-		block.put("createTime", System.currentTimeMillis());
-		block.put("updateTime", System.currentTimeMillis());
-		block.put("pushed", 0);
-		block.put("deleted", 0);
-		dao.insertContent(block);
-		dao.close();
-	}
-
-	private HomeActivity startHome() throws Exception {
-		Activity welcome = welcome();
-		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
-		return (HomeActivity) next();
-	}
-
-	private static ArticleFragment bookFragment(HomeActivity home) {
-		for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ArticleFragment) {
-				return (ArticleFragment) f;
-			}
-		}
-		throw new AssertionError("no book tab");
-	}
-
-	/** The book tab's login button, then the phone login of the login screen with the server's SMS code. */
-	private static long login(ArticleFragment book, String phone) throws Exception {
-		click(book.getView(), R.id.btn_login);
-		Activity wx = next();
-		click(wx.getWindow().getDecorView(), R.id.tv_loginPhone);
-		Activity login = next();
-		((android.widget.EditText) login.findViewById(R.id.et_input)).setText(phone);
-		click(login.getWindow().getDecorView(), R.id.tv_achieveCode);
-		waitUntil("an SMS code", () -> server.getSmsCode(phone) != null);
-		((android.widget.EditText) login.findViewById(R.id.et_put_identify)).setText(server.getSmsCode(phone));
-		if (!login.findViewById(R.id.iv_agree).isSelected()) {
-			click(login.getWindow().getDecorView(), R.id.ll_agreement);
-		}
-		click(login.getWindow().getDecorView(), R.id.btn_next);
-		waitUntil("login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
-		idle(500);
-		return userId();
-	}
-
 	/** A picture taken days ago in the phone's public folder dir, and its MediaStore row. */
 	private static File photo(String dir, String name, int color, int width, int height, long ageSeconds) throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), dir);
@@ -483,34 +332,14 @@ public class PictureJobsTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ContentValues row = new ContentValues();
-		row.put("_data", file.getAbsolutePath());
-		row.put("_size", String.valueOf(file.length()));
-		row.put("mime_type", "image/png");
-		row.put("width", width);
-		row.put("height", height);
-		row.put("date_modified", System.currentTimeMillis() / 1000 - ageSeconds);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		return file;
+		return EditorJobsTest.pictureRow(file, width, height, ageSeconds);
 	}
 
 	/** A video filmed days ago in the phone's camera folder: its MediaStore row and what the decoder reads from it. */
 	private static File video(String name, long millis, long ageSeconds) throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		folder.mkdirs();
-		File file = new File(folder, name);
-		java.nio.file.Files.write(file.toPath(), (name + " frames").getBytes());
-		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+		File file = EditorJobsTest.phoneVideo(name, millis, ageSeconds);
 		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
 		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-		ContentValues row = new ContentValues();
-		row.put("_data", file.getAbsolutePath());
-		row.put("title", name);
-		row.put("_size", String.valueOf(file.length()));
-		row.put("mime_type", "video/mp4");
-		row.put("date_modified", System.currentTimeMillis() / 1000 - ageSeconds);
-		row.put("duration", String.valueOf(millis));
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
 		return file;
 	}
 
@@ -522,13 +351,6 @@ public class PictureJobsTest extends AppTestBase {
 	private static float cellY(RecyclerView grid, int position) {
 		View cell = grid.getLayoutManager().findViewByPosition(position);
 		return cell.getY() + cell.getHeight() / 2f;
-	}
-
-	/** The editor's add button, a row of its insert menu, and the album the row opens. */
-	private static AlbumActivity insertFromAlbum(ArticleEditActivity editor, int menuRow) throws Exception {
-		click(editor.getWindow().getDecorView(), R.id.ll_edit);
-		editor.contentMenu.getContentView().findViewById(menuRow).performClick();
-		return (AlbumActivity) next();
 	}
 
 	/** Taps the round select mark in the corner of the grid cell at position. */
@@ -554,94 +376,8 @@ public class PictureJobsTest extends AppTestBase {
 		return paths;
 	}
 
-	private static long userId() {
-		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
-	}
-
-	/** From the start to the welcome screen; the guest account exists by then. */
-	private static Activity welcome() throws Exception {
-		start(LauncherActivity.class, new Intent());
-		Dialog consent = latestDialog();
-		if (consent != null && consent.isShowing()) {
-			consent.findViewById(R.id.tv_btn).performClick();
-		}
-		return next();
-	}
-
 	/** An article of this user, written on this phone, with one text block. Returns its local id. */
 	private static long writtenArticle(long userId, String title, boolean completed) {
-		WritingDao dao = new WritingDao(RuntimeEnvironment.getApplication());
-		dao.openDatabase();
-		long now = System.currentTimeMillis();
-		ContentValues chapter = new ContentValues();
-		chapter.put("userId", userId);
-		chapter.put("name", "第一章");
-		chapter.put("orderNum", 1);
-		chapter.put("parentId", 0);
-		chapter.put("serverId", -1);
-		chapter.put("createTime", now);
-		chapter.put("updateTime", now);
-		chapter.put("pushed", 0);
-		chapter.put("isArticle", 0);
-		chapter.put("deleted", 0);
-		long chapterId = dao.insertChapter(chapter);
-		ContentValues article = new ContentValues(chapter);
-		article.put("name", title);
-		article.put("parentId", chapterId);
-		article.put("isArticle", 1);
-		article.put("isCompleted", completed ? 1 : 0);
-		long articleId = dao.insertChapter(article);
-		ContentValues block = new ContentValues();
-		block.put("userId", userId);
-		block.put("parentId", articleId);
-		block.put("orderNum", 1);
-		block.put("type", "TXT");
-		block.put("txt", "这是外婆家门口的老槐树。");
-		block.put("serverId", -1);
-		block.put("createTime", now);
-		block.put("updateTime", now);
-		block.put("pushed", 0);
-		block.put("deleted", 0);
-		dao.insertContent(block);
-		dao.close();
-		return articleId;
-	}
-
-	/** The article tap in the outline, the sync the loading screen waits for, and the editor it routes to. */
-	private static ArticleEditActivity openArticle(long article, long userId) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class);
-		intent.putExtra("EXTRA_LON_CHAPTERID", article);
-		intent.putExtra("EXTRA_LON_USERID", userId);
-		intent.putExtra("EXTRA_BOL_ISINVITER", false);
-		start(TransferActivity.class, intent);
-		runServices();
-		ArticleEditActivity editor = (ArticleEditActivity) next();
-		runServices();
-		idle(500);
-		return editor;
-	}
-
-	/** Hands a finished screen's result to the screen that started it for a result, as the system does. */
-	private static void returnResult(Activity child, Activity caller) {
-		assertTrue(child.isFinishing());
-		ShadowActivity shadow = shadowOf(child);
-		shadowOf(caller).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-		idle(300);
-	}
-
-	private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-
-	/** Runs the services the app started, as the system would: one instance per service class. */
-	private static void runServices() throws Exception {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			ServiceController<? extends Service> controller = services.get(type);
-			if (controller == null) {
-				controller = Robolectric.buildService(type, intent).create();
-				services.put(type, controller);
-			}
-			controller.withIntent(intent).startCommand(0, services.size());
-		}
+		return BookJobsTest.localArticle(userId, title, "这是外婆家门口的老槐树。", null, completed);
 	}
 }

@@ -2,7 +2,7 @@ package com.obvetro.memoir;
 
 import static com.obvetro.memoir.SyncJobsTest.insertChapter;
 import static com.obvetro.memoir.SyncJobsTest.insertContent;
-import static com.obvetro.memoir.SyncJobsTest.login;
+import static com.obvetro.memoir.SyncJobsTest.signIn;
 import static com.obvetro.memoir.SyncJobsTest.openHome;
 import static com.obvetro.memoir.SyncJobsTest.openProfile;
 import static org.junit.Assert.assertEquals;
@@ -99,12 +99,15 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void dashboardAndListsShowLocalWork() throws Exception {
 		HomeActivity home = openHome();
-		long userId = login("13900000001");
+		long userId = signIn("13900000001");
 		long folder = insertChapter(userId, 0, "童年", 1, false);
 		long done = insertChapter(userId, folder, "我的出生", 1, true);
 		long going = insertChapter(userId, folder, "父母的故事", 2, true);
 		insertChapter(userId, folder, "儿时的玩伴", 3, true);
+		// 最近编辑按时间排：每次写入的时间要分得开
+		idle(100);
 		insertContent(userId, done, "TXT", "那年冬天很冷", null);
+		idle(100);
 		insertContent(userId, going, "TXT", "父亲是木匠", null);
 		ContentValues completed = new ContentValues();
 		completed.put("isCompleted", 1);
@@ -148,7 +151,7 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void recentArticlesPageBy20() throws Exception {
 		HomeActivity home = openHome();
-		long userId = login("13900000004");
+		long userId = signIn("13900000004");
 		long folder = insertChapter(userId, 0, "工作", 1, false);
 		for (int i = 1; i <= 25; i++) {
 			insertChapter(userId, folder, "第" + i + "篇", i, true);
@@ -215,7 +218,7 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void moreScreenLogsPagesAndContact() throws Exception {
 		HomeActivity home = openHome();
-		login("13900000003");
+		signIn("13900000003");
 		ProfileFragment profile = openProfile(home);
 		click(profile.getView(), R.id.iv_settings);
 		tapRow(nextOf(SetActivity.class), 5);
@@ -273,7 +276,7 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void feedbackWithPicturesReachesTheServer() throws Exception {
 		HomeActivity home = openHome();
-		long userId = login("13900000002");
+		long userId = signIn("13900000002");
 		ProfileFragment profile = openProfile(home);
 		click(profile.getView(), R.id.iv_settings);
 		tapRow(nextOf(SetActivity.class), 5);

@@ -17,10 +17,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
-import app.common.Analytics;
 import app.common.AppSettings;
 import app.common.CrashHandler;
-import app.common.OneKeyLoginManager;
 import app.dialog.AgreementLinkSpan;
 import app.dialog.PolicyLinkSpan;
 import app.dialog.VideoLinkSpan;
@@ -33,7 +31,6 @@ import com.obvetro.memoir.ui.PlayVidActivity;
 import com.obvetro.memoir.ui.PrivacyActivity;
 import com.obvetro.memoir.ui.WelcomeActivity;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,22 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 0 and A1-A5: the start, the launcher chain, consent, first-run init, welcome, guides. */
 public class StartJobsTest extends AppTestBase {
 
-	/** A new process starts these afresh; each test is a new process. */
-	@Before
-	public void resetProcessState() {
-		Analytics.instance = null;
-		OneKeyLoginManager.privacyAgreed = false;
-	}
-
 	static Dialog launchForConsent() {
 		start(LauncherActivity.class, new Intent());
 		Dialog consent = latestDialog();
 		assertTrue(consent != null && consent.isShowing());
 		return consent;
-	}
-
-	static long userId() {
-		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
 	}
 
 	static int count(String sql) {
@@ -68,45 +54,6 @@ public class StartJobsTest extends AppTestBase {
 		c.close();
 		dao.close();
 		return n;
-	}
-
-	/** From the start to Home on a first run: consent, then the welcome screen's "use now". */
-	static HomeActivity home() throws Exception {
-		click(launchForConsent().getWindow().getDecorView(), R.id.tv_btn);
-		Activity welcome = next();
-		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
-		HomeActivity home = (HomeActivity) next();
-		idle(500);
-		return home;
-	}
-
-	/** Logs in through the SMS login that a home icon opens for a guest; returns the user id. */
-	static long login(Activity home, int icon, String phone) throws Exception {
-		click(home.getWindow().getDecorView(), icon);
-		Activity wx = next();
-		click(wx.getWindow().getDecorView(), R.id.tv_loginPhone);
-		Activity sms = next();
-		((android.widget.EditText) sms.findViewById(R.id.et_input)).setText(phone);
-		click(sms.getWindow().getDecorView(), R.id.tv_achieveCode);
-		waitUntil("the SMS code", () -> server.getSmsCode(phone) != null);
-		((android.widget.EditText) sms.findViewById(R.id.et_put_identify)).setText(server.getSmsCode(phone));
-		if (!sms.findViewById(R.id.iv_agree).isSelected()) {
-			click(sms.getWindow().getDecorView(), R.id.ll_agreement);
-		}
-		click(sms.getWindow().getDecorView(), R.id.btn_next);
-		waitUntil("the login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
-		idle(500);
-		return userId();
-	}
-
-	/** Runs the services the app asked the system to start, as the system would. */
-	@SuppressWarnings("unchecked")
-	static void runStartedServices() throws Exception {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(type, intent).create().startCommand(0, 1);
-		}
 	}
 
 	static Intent nextIntent() {
@@ -306,7 +253,7 @@ public class StartJobsTest extends AppTestBase {
 		// brought it in; steps 3-6 follow as each highlight is tapped, and step 6 completes the guide
 		tapHighlight(fragment);
 		idle(1000);
-		runStartedServices();
+		runServices();
 		HomeFragment host = fragment;
 		String[] titles = {null, null, null, home.getString(R.string.guide_step3_title), home.getString(R.string.guide_step4_title),
 				home.getString(R.string.guide_step5_title), home.getString(R.string.guide_step6_title)};
@@ -334,19 +281,13 @@ public class StartJobsTest extends AppTestBase {
 	/** A5: the first album with four or more pictures plays the drag multi-select hand demo once. */
 	@Test
 	public void albumShowsMultiSelectDemoOnce() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
-				android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-		Phone.db = SQLiteDatabase.create(null);
-		Phone.db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _size TEXT, mime_type TEXT, width INTEGER, height INTEGER, date_modified INTEGER)");
-		Phone.db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size TEXT, mime_type TEXT, datetaken INTEGER, date_modified INTEGER, duration TEXT)");
-		Robolectric.setupContentProvider(Phone.class, android.provider.MediaStore.AUTHORITY);
+		installMediaStore();
 		for (int i = 0; i < 8; i++) {
 			java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".png");
 			try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
 				android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 			}
-			Phone.db.execSQL("INSERT INTO images (_data, _size, mime_type, width, height, date_modified) VALUES (?, ?, 'image/png', 40, 40, ?)",
+			MediaStoreStandIn.db.execSQL("INSERT INTO images (_data, _size, mime_type, width, height, date_modified) VALUES (?, ?, 'image/png', 40, 40, ?)",
 					new Object[] {file.getAbsolutePath(), String.valueOf(file.length()), 1000 + i});
 		}
 		Intent intent = new Intent().putExtra(com.obvetro.memoir.ui.AlbumActivity.EXTRA_TYPE, "PIC");
@@ -363,48 +304,6 @@ public class StartJobsTest extends AppTestBase {
 		waitUntil("the grid", () -> again.recyclerView.getChildCount() == 8);
 		idle(500);
 		assertTrue(latestDialog() == demo);
-	}
-
-	/** The phone's MediaStore: a table each of images and videos, answering the album's paged queries. */
-	public static class Phone extends android.content.ContentProvider {
-		static SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(android.net.Uri uri, String[] columns, android.os.Bundle args, android.os.CancellationSignal signal) {
-			return db.query(uri.getPathSegments().contains("video") ? "video" : "images", columns,
-					args.getString(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION), args.getStringArray(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
-					null, null, args.getString(android.content.ContentResolver.QUERY_ARG_SQL_SORT_ORDER), args.getString(android.content.ContentResolver.QUERY_ARG_SQL_LIMIT));
-		}
-
-		@Override
-		public Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static void tapHighlight(HomeFragment fragment) {

@@ -11,16 +11,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.EditText;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
-import app.common.AppSettings;
 import app.common.MemoirApiClient;
 import app.writing.WritingDao;
 import com.obvetro.memoir.service.SyncService;
 import com.obvetro.memoir.ui.HomeActivity;
-import com.obvetro.memoir.ui.LauncherActivity;
-import com.obvetro.memoir.ui.LoginActivity;
 import com.obvetro.memoir.ui.ProfileFragment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,12 +53,7 @@ public class SyncJobsTest extends AppTestBase {
 
 	/** From the launcher through consent and the welcome pages to Home. */
 	static HomeActivity openHome() throws Exception {
-		start(LauncherActivity.class, new Intent());
-		Dialog consent = latestDialog();
-		if (consent != null && consent.isShowing()) {
-			consent.findViewById(R.id.tv_btn).performClick();
-		}
-		Activity welcome = next();
+		Activity welcome = welcome();
 		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
 		HomeActivity home = (HomeActivity) next();
 		// 欢迎页已自行 finish，系统随后销毁它
@@ -70,26 +61,17 @@ public class SyncJobsTest extends AppTestBase {
 		return home;
 	}
 
-	/** Logs in through the app's own SMS login screen; returns the user id. */
-	static long login(String phone) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.et_input)).setText(phone);
-		click(login.getWindow().getDecorView(), R.id.tv_achieveCode);
-		waitUntil("an SMS code", () -> server.getSmsCode(phone) != null);
-		((EditText) login.findViewById(R.id.et_put_identify)).setText(server.getSmsCode(phone));
-		if (!login.findViewById(R.id.iv_agree).isSelected()) {
-			click(login.getWindow().getDecorView(), R.id.ll_agreement);
-		}
-		click(login.getWindow().getDecorView(), R.id.btn_next);
-		waitUntil("login", () -> AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+	/** Logs in through the app's own SMS login screen and closes what Home offers then; returns the user id. */
+	static long signIn(String phone) {
+		login(phone);
 		// 登录后首页可能弹出新人优惠券，关掉它
-		idle(1500);
+		idle(1000);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing()) {
 				d.dismiss();
 			}
 		}
-		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+		return userId();
 	}
 
 	/** Runs every service start the app asked for; SyncService jobs go to one service instance. */
@@ -204,7 +186,7 @@ public class SyncJobsTest extends AppTestBase {
 	@Test
 	public void localWorkReachesTheServer() throws Exception {
 		openHome();
-		long userId = login("13800000002");
+		long userId = signIn("13800000002");
 		finishSync();
 		long folder = insertChapter(userId, 0, "求学", 1, false);
 		long article = insertChapter(userId, folder, "第一天上学", 1, true);
@@ -250,7 +232,7 @@ public class SyncJobsTest extends AppTestBase {
 	@Test
 	public void pictureFileIsUploaded() throws Exception {
 		openHome();
-		long userId = login("13800000003");
+		long userId = signIn("13800000003");
 		finishSync();
 		long article = insertChapter(userId, 0, "全家福", 1, true);
 		sync(1, userId, null, 0);
@@ -279,7 +261,7 @@ public class SyncJobsTest extends AppTestBase {
 	@Test
 	public void folderEditedOnBothSidesKeepsBoth() throws Exception {
 		openHome();
-		long userId = login("13800000004");
+		long userId = signIn("13800000004");
 		finishSync();
 		long folder = insertChapter(userId, 0, "工作", 1, false);
 		sync(1, userId, null, 0);
@@ -304,7 +286,7 @@ public class SyncJobsTest extends AppTestBase {
 	@Test
 	public void articleContentsMeetBothWays() throws Exception {
 		openHome();
-		long userId = login("13800000006");
+		long userId = signIn("13800000006");
 		finishSync();
 		long article = insertChapter(userId, 0, "全家福", 1, true);
 		insertContent(userId, article, "TXT", "第一段", null);
@@ -333,7 +315,7 @@ public class SyncJobsTest extends AppTestBase {
 	@Test
 	public void profileFullSyncPullsAnotherDevicesOutline() throws Exception {
 		HomeActivity home = openHome();
-		long userId = login("13800000001");
+		long userId = signIn("13800000001");
 		JSONObject folder = api("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0)
 				.put("title", "童年").put("position", 1).put("isArticle", 0)).getJSONObject("obj");
 		JSONObject article = api("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", folder.getLong("id"))
@@ -359,7 +341,7 @@ public class SyncJobsTest extends AppTestBase {
 	@Test
 	public void profileFullSyncShowsFailures() throws Exception {
 		HomeActivity home = openHome();
-		login("13800000005");
+		signIn("13800000005");
 		ProfileFragment profile = openProfile(home);
 		MemoirApiClient.setServer("http://127.0.0.1:1");
 		try {

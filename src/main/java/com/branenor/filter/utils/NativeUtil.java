@@ -36,7 +36,7 @@ public class NativeUtil {
     /**
      * Returns the duration of the video
      */
-    public int getDuration(long player) { return NativeFallback.getDuration(player); }
+    public long getDuration(long player) { return NativeFallback.getDuration(player); }
 
     /**
      * Render a frame, output to Bitmap object
