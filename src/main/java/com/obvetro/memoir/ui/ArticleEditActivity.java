@@ -375,20 +375,9 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 					return;
 				}
 				item.txt = text;
-				item.syncTime = System.currentTimeMillis();
-				item.version = 0;
 				ContentValues values = new ContentValues();
 				values.put("txt", text);
-				values.put("updateTime", item.syncTime);
-				values.put("pushed", 0);
-				WritingDao dao = new WritingDao(this);
-				dao.openDatabase();
-				dao.updateContent(item.localId, values, userId);
-				dao.close();
-				contentChanged = true;
-				adapter.notifyItemChanged(position);
-				syncItem(item);
-				updateSaveTime();
+				updateItem(item, position, values);
 				break;
 			}
 			case REQUEST_INSERT_AUDIO: {
@@ -484,16 +473,20 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 	public final void updateItemFile(MediaItem item, int position, String path) {
 		item.path = path;
 		item.url = "";
-		item.syncTime = System.currentTimeMillis();
-		item.version = 0;
 		ContentValues values = new ContentValues();
 		values.put("path", path);
 		values.put("url", "");
-		values.put("updateTime", item.syncTime);
-		values.put("pushed", 0);
+		updateItem(item, position, values);
+	}
+
+	/**
+	 * 保存内容块的改动（version 归零），刷新这一行并同步
+	 */
+	private void updateItem(MediaItem item, int position, ContentValues values) {
+		item.version = 0;
 		WritingDao dao = new WritingDao(this);
 		dao.openDatabase();
-		dao.updateContent(item.localId, values, userId);
+		saveItem(dao, item, values);
 		dao.close();
 		contentChanged = true;
 		if (position >= 0 && position < items.size()) {
@@ -501,6 +494,16 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 		}
 		syncItem(item);
 		updateSaveTime();
+	}
+
+	/**
+	 * 内容块的改动写入 content 表，标记为未推送（pushed=0）
+	 */
+	private void saveItem(WritingDao dao, MediaItem item, ContentValues values) {
+		item.syncTime = System.currentTimeMillis();
+		values.put("updateTime", item.syncTime);
+		values.put("pushed", 0);
+		dao.updateContent(item.localId, values, userId);
 	}
 
 	/**
@@ -514,14 +517,11 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 			stopPlayback();
 		}
 		MediaItem item = items.get(position);
-		item.syncTime = System.currentTimeMillis();
 		ContentValues values = new ContentValues();
 		values.put("deleted", 1);
-		values.put("updateTime", item.syncTime);
-		values.put("pushed", 0);
 		WritingDao dao = new WritingDao(this);
 		dao.openDatabase();
-		dao.updateContent(item.localId, values, userId);
+		saveItem(dao, item, values);
 		items.remove(position);
 		adapter.notifyItemRemoved(position);
 		if (playingIndex > position) {
@@ -546,12 +546,9 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 			if (item.position != position) {
 				item.position = position;
 				item.version = 0;
-				item.syncTime = System.currentTimeMillis();
 				ContentValues values = new ContentValues();
 				values.put("orderNum", item.position);
-				values.put("updateTime", item.syncTime);
-				values.put("pushed", 0);
-				dao.updateContent(item.localId, values, userId);
+				saveItem(dao, item, values);
 				// 序号文字随位置变化
 				adapter.notifyItemChanged(i);
 				syncItem(item);
@@ -624,16 +621,9 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 
 	public final void changePublic() {
 		chapter.publicFlag = chapter.publicFlag == 1 ? 0 : 1;
-		chapter.lastSync = System.currentTimeMillis();
 		ContentValues values = new ContentValues();
 		values.put("isPublic", chapter.publicFlag);
-		values.put("updateTime", chapter.lastSync);
-		values.put("pushed", 0);
-		WritingDao dao = new WritingDao(this);
-		dao.openDatabase();
-		dao.updateChapter(chapter.localId, values, userId);
-		dao.close();
-		syncChapter();
+		saveChapter(values);
 		// ArticleEditSyncReceiver 收到后刷新公开状态
 		SystemUtils.sendAppBroadcast(new Intent(ACTION_ARTICLE_PUBLIC_CHANGE));
 	}
@@ -646,16 +636,23 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		chapter.completed = completed;
-		chapter.lastSync = System.currentTimeMillis();
 		ContentValues values = new ContentValues();
 		values.put("isCompleted", completed ? 1 : 0);
+		contentChanged = true;
+		saveChapter(values);
+	}
+
+	/**
+	 * 文章的改动写入 chapter 表，标记为未推送（pushed=0）并同步
+	 */
+	private void saveChapter(ContentValues values) {
+		chapter.lastSync = System.currentTimeMillis();
 		values.put("updateTime", chapter.lastSync);
 		values.put("pushed", 0);
 		WritingDao dao = new WritingDao(this);
 		dao.openDatabase();
 		dao.updateChapter(chapter.localId, values, userId);
 		dao.close();
-		contentChanged = true;
 		syncChapter();
 	}
 
