@@ -3,6 +3,7 @@ package app.ui.misc;
 import android.graphics.drawable.Drawable;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,31 +35,35 @@ public final class ArticleAdapter extends androidx.recyclerview.widget.RecyclerV
     public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder p1, final int p2) {
         RecentArticleHolder holder = (RecentArticleHolder) p1;
         SyncTask article = (SyncTask) activity.articles.get(p2);
+        bindRow(holder.articleName, holder.editTime, holder.wordCount, article);
 
-        holder.articleName.setText(article.path);
+        // A new listener is made on each bind, so it refers to this position's article.
+        RecentArticleClickListener clickListener = new RecentArticleClickListener(this, article);
+        holder.itemView.setOnClickListener(clickListener);
+    }
+
+    /** 一行最近记事：名称、最后编辑的相对时间、字数；我的页面的列表也用它 */
+    static void bindRow(TextView articleName, TextView editTime, TextView wordCount, SyncTask article) {
+        articleName.setText(article.path);
 
         // size is used as a millisecond timestamp. A value of 0 or below shows "--" instead of a
         // relative time.
         long mt = article.size;
         if (mt > 0) {
-            holder.editTime.setText(DateUtils.getRelativeTimeSpanString(mt, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+            editTime.setText(DateUtils.getRelativeTimeSpanString(mt, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         } else {
-            holder.editTime.setText("--");
+            editTime.setText("--");
         }
 
         // retryCount is shown as the word count, grouped with US separators whatever the device
         // locale, e.g. 12345 gives "12,345字".
         String number = NumberFormat.getNumberInstance(Locale.US).format(article.retryCount);
-        holder.wordCount.setText(number + "字");
+        wordCount.setText(number + "字");
 
         // 按比例调整字体大小
-        ViewUtils.setTextSizeScaled(holder.articleName, 2.8f);
-        ViewUtils.setTextSizeScaled(holder.editTime, 2.2f);
-        ViewUtils.setTextSizeScaled(holder.wordCount, 2.5f);
-
-        // A new listener is made on each bind, so it refers to this position's article.
-        RecentArticleClickListener clickListener = new RecentArticleClickListener(this, article);
-        holder.itemView.setOnClickListener(clickListener);
+        ViewUtils.setTextSizeScaled(articleName, 2.8f);
+        ViewUtils.setTextSizeScaled(editTime, 2.2f);
+        ViewUtils.setTextSizeScaled(wordCount, 2.5f);
     }
 
     @Override

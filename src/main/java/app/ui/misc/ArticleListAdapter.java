@@ -1,7 +1,6 @@
 package app.ui.misc;
 
 import android.graphics.drawable.Drawable;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,10 +11,8 @@ import app.model.SyncTask;
 import com.obvetro.memoir.R;
 import com.obvetro.memoir.ui.ProfileFragment;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 我的页面最近记事列表适配器：每行是一篇文章（SyncTask: path 为名称、size 为最后编辑时间、
@@ -52,21 +49,7 @@ public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ArticleViewHolder2 holder = (ArticleViewHolder2) viewHolder;
         SyncTask article = items.get(position);
-        holder.articleName.setText(article.path);
-
-        long editTime = article.size;
-        if (editTime > 0) {
-            holder.editTime.setText(DateUtils.getRelativeTimeSpanString(editTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
-        } else {
-            holder.editTime.setText("--");
-        }
-        String number = NumberFormat.getNumberInstance(Locale.US).format(article.retryCount);
-        holder.wordCount.setText(number + "字");
-
-        ViewUtils.setTextSizeScaled(holder.articleName, 2.8f);
-        ViewUtils.setTextSizeScaled(holder.editTime, 2.2f);
-        ViewUtils.setTextSizeScaled(holder.wordCount, 2.5f);
-
+        ArticleAdapter.bindRow(holder.articleName, holder.editTime, holder.wordCount, article);
         holder.itemView.setOnClickListener(new ProjectClickListener(this, article));
     }
 }

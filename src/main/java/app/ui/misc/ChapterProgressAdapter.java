@@ -2,6 +2,9 @@ package app.ui.misc;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,8 +36,13 @@ public final class ChapterProgressAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChapterViewHolder2 vh = (ChapterViewHolder2) holder;
         Progress progress = (Progress) activity.chapters.get(position);
-        
-        vh.chapterNameView.setText(progress.tag);
+        bindRow(vh.statusIcon, vh.chapterNameView, vh.progressTextView, vh.progressDetailView, vh.progressBar, progress);
+    }
+
+    /** 一行章节进度：名称、状态图标与百分比（按状态着色）、进度条、完成篇数；我的页面的列表也用它 */
+    static void bindRow(ImageView statusIcon, TextView chapterNameView, TextView progressTextView,
+                        TextView progressDetailView, ProgressBar progressBar, Progress progress) {
+        chapterNameView.setText(progress.tag);
 
         // 根据完成状态设置不同的状态图标和样式
         String statusText;
@@ -64,27 +72,27 @@ public final class ChapterProgressAdapter extends RecyclerView.Adapter {
 
         // The icon and the percentage text share one color, so the state reads the same in both.
         Drawable statusDrawable = ViewUtils.getTintedDrawable(iconRes, color);
-        vh.statusIcon.setImageDrawable(statusDrawable);
+        statusIcon.setImageDrawable(statusDrawable);
         
         // 设置统一的内边距
-        vh.statusIcon.setPadding(padding, padding, padding, padding);
+        statusIcon.setPadding(padding, padding, padding, padding);
 
-        vh.progressTextView.setText(statusText);
-        vh.progressTextView.setTextColor(color);
+        progressTextView.setText(statusText);
+        progressTextView.setTextColor(color);
 
         // The bar uses getPercent even for completed or not-started rows, so it can differ from
         // the fixed "100%" or "0%" label.
-        vh.progressBar.setProgress(progress.getPercent());
+        progressBar.setProgress(progress.getPercent());
 
         // Builds a label such as "已完成 3/10 篇文章" from the done and total counts.
         String detailText = StringUtils.buildCountText(
                 new StringBuilder("已完成 ").append(progress.done).append("/"), progress.total, " 篇文章");
-        vh.progressDetailView.setText(detailText);
+        progressDetailView.setText(detailText);
 
         // 设置字体大小
-        ViewUtils.setTextSizeScaled(vh.chapterNameView, 2.8f);
-        ViewUtils.setTextSizeScaled(vh.progressTextView, 2.5f);
-        ViewUtils.setTextSizeScaled(vh.progressDetailView, 2.2f);
+        ViewUtils.setTextSizeScaled(chapterNameView, 2.8f);
+        ViewUtils.setTextSizeScaled(progressTextView, 2.5f);
+        ViewUtils.setTextSizeScaled(progressDetailView, 2.2f);
     }
 
     @Override
