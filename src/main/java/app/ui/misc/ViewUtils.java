@@ -662,7 +662,7 @@ public final class ViewUtils {
         return BitmapFactory.decodeFile(path);
     }
 
-    /** Decodes the file subsampled so it is not much larger than maxWidth x maxHeight. */
+    /** Decodes the file subsampled by halves until it fits within maxWidth x maxHeight. */
     public static Bitmap decodeSampledBitmap(int maxWidth, int maxHeight, String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
@@ -672,7 +672,7 @@ public final class ViewUtils {
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
         if (options.outWidth > 0 && options.outHeight > 0) {
-            while (options.outWidth / (sample * 2) >= maxWidth && options.outHeight / (sample * 2) >= maxHeight) {
+            while (options.outWidth > maxWidth * sample || options.outHeight > maxHeight * sample) {
                 sample *= 2;
             }
         }

@@ -169,8 +169,8 @@ public class EditorJobsTest extends AppTestBase {
 
 	/**
 	 * D2: a picture and a video picked from the insert menu become blocks after the text and go to the server inline:
-	 * the picture sampled down toward 1024 px as JPEG, the video as its bytes. A picture replaced through its block's
-	 * menu is pushed again.
+	 * the picture sampled down by halves until both sides fit 1024 px, as JPEG, the video as its bytes. A picture
+	 * replaced through its block's menu is pushed again.
 	 */
 	@Test
 	public void pickedMediaIsPushedInline() throws Exception {
@@ -189,7 +189,7 @@ public class EditorJobsTest extends AppTestBase {
 		byte[] sent = serverMedia(article, 1);
 		assertEquals(0xFFD8, (sent[0] & 0xFF) << 8 | sent[1] & 0xFF);
 		Bitmap picture = BitmapFactory.decodeByteArray(sent, 0, sent.length);
-		assertEquals("1200x1100", picture.getWidth() + "x" + picture.getHeight());
+		assertEquals("600x550", picture.getWidth() + "x" + picture.getHeight());
 		assertTrue(near(Color.BLUE, picture.getPixel(20, 20)));
 		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(clip.toPath()), serverMedia(article, 2)));
 
