@@ -214,6 +214,14 @@ public abstract class AppTestBase {
 		idle(300);
 	}
 
+	/** The recorder TransferActivity opens for an article with no content yet: its skip opens the editor. */
+	static Activity skipRecorder(Activity recorder) throws Exception {
+		assertTrue(String.valueOf(recorder), recorder instanceof com.obvetro.memoir.ui.AudioRecordActivity);
+		click(recorder.getWindow().getDecorView(), R.id.tv_skip);
+		assertTrue(recorder.isFinishing());
+		return next();
+	}
+
 	/**
 	 * The phone's MediaStore: rows of images and videos in an SQLite table each, answering the album's queries
 	 * (selection, sort order and limit) as the system provider does.

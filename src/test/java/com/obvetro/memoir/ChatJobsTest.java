@@ -154,7 +154,7 @@ public class ChatJobsTest extends AppTestBase {
 		welcome();
 		login(phone);
 		long userId = EditorJobsTest.userId();
-		ArticleEditActivity editor = EditorJobsTest.openArticle(emptyArticle(userId, title), userId);
+		ArticleEditActivity editor = (ArticleEditActivity) skipRecorder(EditorJobsTest.throughTransfer(EditorJobsTest.articleTap(emptyArticle(userId, title), userId)));
 		aiItem(editor);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		Dialog pay = latestDialog();

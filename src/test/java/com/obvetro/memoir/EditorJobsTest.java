@@ -247,7 +247,7 @@ public class EditorJobsTest extends AppTestBase {
 		login("13800138005");
 		long userId = userId();
 		long article = writtenArticle(userId, "河边的夏天", null);
-		ArticleEditActivity editor = openArticle(article, userId);
+		ArticleEditActivity editor = (ArticleEditActivity) skipRecorder(throughTransfer(articleTap(article, userId)));
 		click(insertMenuView(editor), R.id.ll_menu_ai);
 		Dialog payment = latestDialog();
 		waitUntil("the packages", () -> payment.isShowing() && visibleText(payment.getWindow().getDecorView()).contains("年度会员"));

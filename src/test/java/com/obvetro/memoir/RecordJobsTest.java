@@ -63,13 +63,16 @@ public class RecordJobsTest extends AppTestBase {
 		ShadowAudioRecord.clearSource();
 	}
 
-	/** D4: two segments with a pause between, played back, finished: one merged AUDIO block, pushed, and the editor opens. */
+	/**
+	 * D4: an article with no content yet, tapped in the outline, opens the recorder; two segments with a pause between,
+	 * played back, finished: one merged AUDIO block, pushed, and the editor opens.
+	 */
 	@Test
 	public void recordedClipBecomesAnAudioBlock() throws Exception {
 		home();
 		long userId = userId();
 		long[] article = article(userId, "河边的夏天");
-		AudioRecordActivity record = start(AudioRecordActivity.class, recordIntent(article[0], userId));
+		AudioRecordActivity record = (AudioRecordActivity) EditorJobsTest.throughTransfer(EditorJobsTest.articleTap(article[0], userId));
 		View root = record.getWindow().getDecorView();
 		long data = segment(record, R.id.circularRecordButton) + segment(record, R.id.ll_continue);
 		click(root, R.id.circularRecordButton);

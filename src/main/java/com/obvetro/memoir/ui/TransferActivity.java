@@ -19,7 +19,8 @@ import app.model.Outline;
 
 /**
  * Shows a loading dialog while SyncService syncs one chapter, then opens the preview or the editor
- * depending on whether the synced chapter is completed, and closes itself.
+ * depending on whether the synced chapter is completed (the recorder, in front of the editor, for
+ * one with no content yet), and closes itself.
  */
 public class TransferActivity extends BaseActivity
 {
@@ -108,6 +109,7 @@ public class TransferActivity extends BaseActivity
 				WritingDao writingDao = new WritingDao(TransferActivity.this);
 				writingDao.openDatabase();
 				Outline outline = writingDao.findChapterById(TransferActivity.this.chapterId, TransferActivity.this.userId);
+				boolean empty = !writingDao.hasArticleContent(TransferActivity.this.chapterId, TransferActivity.this.userId);
 				writingDao.close();
 				// A missing chapter or one that is not an ArticleNode returns early, leaving the
 				// loading dialog shown and this screen open.
@@ -122,9 +124,9 @@ public class TransferActivity extends BaseActivity
 					intent.putExtra("EXTRA_BOL_ISINVITER", TransferActivity.this.inviter);
 					TransferActivity.this.startActivity(intent);
 				} else {
-					intent = new Intent(TransferActivity.this, ArticleEditActivity.class);
+					intent = new Intent(TransferActivity.this, empty ? AudioRecordActivity.class : ArticleEditActivity.class);
 					intent.putExtra("EXTRA_LON_CHAPTERID",parentId);
-					intent.putExtra("EXTRA_LON_USERIDAUTHOR", TransferActivity.this.userId);
+					intent.putExtra(empty ? "EXTRA_LON_USERID" : "EXTRA_LON_USERIDAUTHOR", TransferActivity.this.userId);
 					intent.putExtra("EXTRA_BOL_ISINVITER", TransferActivity.this.inviter);
 					TransferActivity.this.startActivity(intent);
 				}
