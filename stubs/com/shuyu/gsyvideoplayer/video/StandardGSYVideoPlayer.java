@@ -105,10 +105,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return fullscreenButton;
     }
 
-    public TextView getTitleTextView() {
-        return titleTextView;
-    }
-
     /**
      * Sets the source (a local path or a URL) and the title. Nothing is cached here, whatever
      * cacheWithPlay and cachePath say.
