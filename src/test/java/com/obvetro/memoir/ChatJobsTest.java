@@ -60,7 +60,7 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals(14, chats(again, true).size());
 	}
 
-	/** "Generate article" with no answer offers to leave the chat; with few answers it only warns. */
+	/** "Generate article" with no answer offers to leave the chat; with few answers it only warns; an ended membership closes the chat's gate again. */
 	@Test
 	public void generateNeedsEnoughAnswers() throws Exception {
 		ArticleEditActivity editor = memberEditor("13700000002", "外婆的菜园");
@@ -78,6 +78,12 @@ public class ChatJobsTest extends AppTestBase {
 		idle(500);
 		assertEquals(3, again.messages.size());
 		assertEquals(View.VISIBLE, again.generateButton.getVisibility());
+
+		// a membership past its end is none: after the next start the AI item opens the payment dialog again
+		server.getUser(userId()).put("vipExpireTime", "2000-01-01 00:00:00");
+		welcome();
+		aiItem(editor);
+		assertTrue(latestDialog().isShowing() && latestDialog().findViewById(R.id.rv_packages) != null);
 	}
 
 	/** Regenerating a reply deletes it and every later message, then asks its question again; copy puts a reply on the clipboard. */

@@ -114,7 +114,8 @@ public class FamilyJobsTest extends AppTestBase {
 		waitUntil("the decoded picture", capture::isFinishing);
 		returnResult(home, scan, capture);
 
-		waitUntil("the inviter's question", () -> shownDialog("邀请你一起查看") != null);
+		// named by the inviter's number, who has no nickname
+		waitUntil("the inviter's question", () -> shownDialog("用户 +8613800000001 邀请你一起查看") != null);
 		clickOk(shownDialog("邀请你一起查看"));
 		waitUntil("the accepted invitation", () -> invitation(a, b) != null);
 		assertEquals(1, invitation(a, b).optInt("inviteStatus"));
@@ -149,6 +150,7 @@ public class FamilyJobsTest extends AppTestBase {
 		login(home, R.id.iv_inviteAccept, "13800000012");
 		String question = home.getString(R.string.warning_invite_title);
 		waitUntil("the accept-or-refuse dialog", () -> shownDialog(question) != null);
+		assertTrue(visibleText(shownDialog(question).getWindow().getDecorView()).contains(home.getString(R.string.warning_invite_message, "+86****0011")));
 		clickOk(shownDialog(question));
 		// the invitation went to a number that had no account yet: the server keeps it under the number
 		waitUntil("the accepted invitation", () -> invitation(a, 0).optInt("inviteStatus") == 1);

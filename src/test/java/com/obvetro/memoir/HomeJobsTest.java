@@ -233,6 +233,7 @@ public class HomeJobsTest extends AppTestBase {
 		waitUntil("the templates", () -> !refer.visibleChapters.isEmpty());
 		Outline template = (Outline) refer.visibleChapters.get(0);
 		android.widget.TextView title = row(refer.chapterList, template.title).findViewById(R.id.tv_chapter_title);
+		assertEquals("第一章 童年", title.getText().toString());
 		assertEquals(0xFF888888, title.getCurrentTextColor());
 
 		row(refer.chapterList, template.title).findViewById(R.id.iv_add).performClick();
@@ -348,6 +349,7 @@ public class HomeJobsTest extends AppTestBase {
 		hf.pagerSlider.getTabsContainer().getChildAt(1).performClick();
 		ListView users = dialogWith(R.id.lv_menu).findViewById(R.id.lv_menu);
 		assertEquals(2, users.getAdapter().getCount());
+		assertEquals(home.getString(R.string.home_outline_other, "+8613800005011"), ((android.widget.TextView) users.getAdapter().getView(1, null, users).findViewById(R.id.tv_menu)).getText().toString());
 		users.performItemClick(users.getChildAt(1), 1, 1);
 		idle(300);
 		assertEquals(String.valueOf(a), AppSettings.getInstance().getStringSetting("KEY_STR_USERID_MODIFY"));

@@ -286,11 +286,14 @@ public class LoginJobsTest extends AppTestBase {
 		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
 	}
 
-	/** B5 then B6: log out clears the user here only; delete account removes it on the server too. */
+	/** B5 then B6: log out clears the user here only (its SMS code logs in once); delete account removes it on the server too. */
 	@Test
 	public void logOutThenDeleteAccount() throws Exception {
 		HomeActivity home = home();
-		long id = login(home, R.id.iv_invite, "13800000011");
+		LoginActivity first = smsLogin(home);
+		login(first, "13800000011");
+		String used = ((EditText) first.findViewById(R.id.et_put_identify)).getText().toString();
+		long id = userId();
 		MoreActivity more = more(home);
 		click(more.getWindow().getDecorView(), R.id.tv_exit);
 		clickOk(latestDialog());
@@ -302,7 +305,13 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals(View.GONE, start(MoreActivity.class, new Intent()).findViewById(R.id.tv_exit).getVisibility());
 
 		click(home.getWindow().getDecorView(), R.id.ll_home);
-		assertEquals(id, login(home, R.id.iv_invite, "13800000011"));
+		LoginActivity sms = smsLogin(home);
+		((EditText) sms.findViewById(R.id.et_input)).setText("13800000011");
+		((EditText) sms.findViewById(R.id.et_put_identify)).setText(used);
+		click(sms.getWindow().getDecorView(), R.id.btn_next);
+		waitUntil("the refusal", () -> latestDialog().isShowing() && visibleText(latestDialog().getWindow().getDecorView()).contains("验证码错误"));
+		login(sms, "13800000011");
+		assertEquals(id, userId());
 		more = more(home);
 		click(more.getWindow().getDecorView(), R.id.tv_logout);
 		clickOk(latestDialog());

@@ -99,7 +99,7 @@ public class PaymentJobsTest extends AppTestBase {
 		assertEquals("您还不是会员", memberStatus(home));
 	}
 
-	/** G2: Home offers the coupon once; claiming it opens the payment dialog with 20 off the 100+ package, which can be toggled. */
+	/** G2: Home offers the coupon once; claiming it opens the payment dialog with 20 off the 100+ package, which can be toggled; it comes off one paid order. */
 	@Test
 	public void couponClaimedAndApplied() throws Exception {
 		HomeActivity home = home();
@@ -121,5 +121,11 @@ public class PaymentJobsTest extends AppTestBase {
 		waitUntil("the order", () -> orders(id).size() == 1);
 		assertEquals(178.0, orders(id).get(0).optDouble("amount"), 0.001);
 		assertTrue(orders(id).get(0).optLong("userGetCouponId") > 0);
+
+		// once that order is paid the coupon is used: the next order with it is refused
+		server.markPaid(orders(id).get(0).optString("orderNo"));
+		click(root, R.id.tv_pay);
+		waitUntil("the refusal", () -> latestDialog().isShowing() && visibleText(latestDialog().getWindow().getDecorView()).contains("优惠券不可用"));
+		assertEquals(1, orders(id).size());
 	}
 }
