@@ -83,6 +83,7 @@ public abstract class AppTestBase {
 		Analytics.instance = null;
 		OneKeyLoginManager.privacyAgreed = false;
 		OneKeyLoginManager.instance = null;
+		com.alipay.sdk.app.PayTask.answerNextPaymentForTest(null);
 	}
 
 	private java.util.Set<Thread> threadsBefore;
