@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,24 +18,31 @@ import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import app.common.Analytics;
 import app.common.AppSettings;
 import app.common.MemoirApiClient;
 import app.common.OneKeyLoginManager;
+import app.model.Outline;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -49,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import server.MemoirServer;
 
 /**
@@ -143,9 +152,15 @@ public abstract class AppTestBase {
 
 	/** Waits for the next screen the app starts, and starts it. */
 	protected static Activity next() throws ClassNotFoundException {
+		Intent found = nextIntent();
+		return start(Class.forName(found.getComponent().getClassName()).asSubclass(Activity.class), found);
+	}
+
+	/** Waits for the next screen the app starts, and gives its intent. */
+	static Intent nextIntent() {
 		Intent[] found = new Intent[1];
 		waitUntil("a started screen", () -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return start(Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class), found[0]);
+		return found[0];
 	}
 
 	/** From the start to the welcome screen; the guest account exists by then. */
@@ -169,6 +184,8 @@ public abstract class AppTestBase {
 		Activity welcome = welcome();
 		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
 		com.obvetro.memoir.ui.HomeActivity home = (com.obvetro.memoir.ui.HomeActivity) next();
+		// 欢迎页已自行 finish，系统随后销毁它
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(welcome);
 		idle(500);
 		return home;
 	}
@@ -203,6 +220,27 @@ public abstract class AppTestBase {
 		idle(500);
 	}
 
+	/** Logs in through the app's own SMS login screen and closes what Home offers then; returns the user id. */
+	static long signIn(String phone) {
+		login(phone);
+		// 登录后首页可能弹出新人优惠券，关掉它
+		idle(1000);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				d.dismiss();
+			}
+		}
+		return userId();
+	}
+
+	/** Signs out from the More screen (its exit button and the confirmation). */
+	static void logout() throws Exception {
+		Activity more = start(com.obvetro.memoir.ui.MoreActivity.class, new Intent());
+		click(more.getWindow().getDecorView(), R.id.tv_exit);
+		clickOk(latestDialog());
+		waitUntil("the logout", () -> !AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
+	}
+
 	static long userId() {
 		return Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
 	}
@@ -225,10 +263,12 @@ public abstract class AppTestBase {
 
 	/**
 	 * The phone's MediaStore: rows of images and videos in an SQLite table each, answering the album's queries
-	 * (selection, sort order and limit) as the system provider does.
+	 * (selection, sort order and limit) as the system provider does; a file inserted under RELATIVE_PATH /
+	 * DISPLAY_NAME lands in that public folder.
 	 */
 	public static class MediaStoreStandIn extends ContentProvider {
 		static SQLiteDatabase db;
+		private final List<File> files = new ArrayList<>();
 
 		@Override
 		public boolean onCreate() {
@@ -252,7 +292,19 @@ public abstract class AppTestBase {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
+			String folder = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+			if (folder != null) {
+				File dir = Environment.getExternalStoragePublicDirectory(folder);
+				dir.mkdirs();
+				files.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+				return ContentUris.withAppendedId(uri, files.size() - 1);
+			}
 			return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
 		}
 
 		@Override
@@ -290,10 +342,15 @@ public abstract class AppTestBase {
 	}
 
 	/** Runs the services the app started, as the system would: one instance per service class. */
-	static void runServices() throws Exception {
+	static void runServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Class<? extends Service> type;
+			try {
+				type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
 			ServiceController<? extends Service> controller = services.get(type);
 			if (controller == null) {
 				controller = Robolectric.buildService(type, intent).create();
@@ -316,8 +373,44 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The same, for the object the server answers in "obj". */
+	static JSONObject post(String api, JSONObject body) throws Exception {
+		return new JSONObject(send(api, body)).optJSONObject("obj");
+	}
+
+	static JSONArray postForArray(String api, JSONObject body) throws Exception {
+		return new JSONObject(send(api, body)).optJSONArray("obj");
+	}
+
+	/** What the server holds, as the app's GET requests read it. */
+	static JSONArray query(String api) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/app/api/" + api).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("obj");
+		}
+	}
+
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The last shown dialog that holds a view with this id (others, such as a coupon offer, may be on top), or null. */
+	static Dialog dialogWith(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	static void clickOk(Dialog dialog) {
+		assertTrue(dialog.isShowing());
+		click(dialog.getWindow().getDecorView(), R.id.tv_ok);
+	}
+
+	static String toastText() {
+		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
 	}
 
 	protected static void click(View root, int id) {
@@ -331,6 +424,34 @@ public abstract class AppTestBase {
 	protected static String visibleText(View root) {
 		StringBuilder out = new StringBuilder();
 		collect(root, out);
+		return out.toString();
+	}
+
+	/** The first shown TextView under view whose text holds text. */
+	static View findText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The outline rows' titles, comma-separated. */
+	static String titles(List<Outline> rows) {
+		StringBuilder out = new StringBuilder();
+		for (Outline o : rows) {
+			out.append(out.length() == 0 ? "" : ",").append(o.title);
+		}
 		return out.toString();
 	}
 

@@ -54,7 +54,7 @@ public class AudioJobsTest extends AppTestBase {
 	@Before
 	public void microphone() {
 		// the services of the last test's app are gone with it
-		EditorJobsTest.services.clear();
+		services.clear();
 		ShadowChoreographer.setPaused(true);
 		mic = new Mic(LOUD);
 		ShadowAudioRecord.setSourceProvider(mic);
@@ -69,8 +69,8 @@ public class AudioJobsTest extends AppTestBase {
 	/** D5 from the editor's insert-audio item: a recording with its wave is returned and saved as an AUDIO block, as recorded. */
 	@Test
 	public void recordingIsInsertedIntoTheArticle() throws Exception {
-		EditorJobsTest.welcome();
-		long userId = EditorJobsTest.userId();
+		welcome();
+		long userId = userId();
 		long article = EditorJobsTest.writtenArticle(userId, "外婆的歌", "外婆常在灶台边哼歌。");
 		ArticleEditActivity editor = EditorJobsTest.openArticle(article, userId);
 		EditorJobsTest.insertMenuView(editor).findViewById(R.id.ll_menu_audio).performClick();
@@ -80,10 +80,10 @@ public class AudioJobsTest extends AppTestBase {
 		assertTrue(edit.mWave.getFrames().size() > 10);
 		assertEquals(edit.mTimes.get(0).longValue(), edit.mWave.getDuration());
 		click(edit.getWindow().getDecorView(), R.id.ll_complete);
-		EditorJobsTest.returnResult(edit, editor);
+		returnResult(edit, editor);
 		MediaItem block = audioBlocks(article, userId).get(0);
 		assertArrayEquals(tone(LOUD, mic.given(0)), samples(block.path));
-		EditorJobsTest.runServices();
+		runServices();
 		waitUntil("the block on the server", () -> EditorJobsTest.serverTypes(article).equals("[TXT, AUDIO]"));
 	}
 
@@ -133,8 +133,8 @@ public class AudioJobsTest extends AppTestBase {
 	/** D5 cut from an audio block's edit button: the selected span is cut out and the block saved with the rest. */
 	@Test
 	public void cutSelectionFromAnAudioBlock() throws Exception {
-		EditorJobsTest.welcome();
-		long userId = EditorJobsTest.userId();
+		welcome();
+		long userId = userId();
 		long article = EditorJobsTest.writtenArticle(userId, "外婆的歌", "外婆常在灶台边哼歌。");
 		File voice = EditorJobsTest.wavFile("voice.wav", 32000);
 		EditorJobsTest.addBlock(userId, article, 2, "AUDIO", voice.getAbsolutePath(), null);
@@ -152,7 +152,7 @@ public class AudioJobsTest extends AppTestBase {
 		assertArrayEquals(kept, samples(edit.mFilePaths.get(0)));
 		assertEquals(from, edit.mWave.getDuration());
 		click(root, R.id.ll_complete);
-		EditorJobsTest.returnResult(edit, editor);
+		returnResult(edit, editor);
 		assertArrayEquals(kept, samples(audioBlocks(article, userId).get(0).path));
 	}
 

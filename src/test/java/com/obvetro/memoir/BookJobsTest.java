@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.pdf.PdfRenderer;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -26,7 +23,6 @@ import app.article.render.FrameRect;
 import app.article.render.PageItem;
 import app.article.render.PageSlot;
 import app.article.render.TextBlock;
-import app.common.AppSettings;
 import app.common.MemoirApiClient;
 import app.common.SystemUtils;
 import app.ui.misc.ViewUtils;
@@ -39,7 +35,6 @@ import com.obvetro.memoir.ui.ArticleFragment;
 import com.obvetro.memoir.ui.ArticlePreviewActivity;
 import com.obvetro.memoir.ui.HomeActivity;
 import com.obvetro.memoir.ui.ImagePreviewActivity;
-import com.obvetro.memoir.ui.MoreActivity;
 import com.obvetro.memoir.ui.OutlineFragment;
 import com.obvetro.memoir.ui.PdfViewerActivity;
 import com.obvetro.memoir.ui.QQShareActivity;
@@ -64,49 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** E1-E6, E8: the article preview, likes and comments, the page-flip book and the PDF export, reached from the start. */
 public class BookJobsTest extends AppTestBase {
-
-	/** The system's MediaStore: a file inserted under RELATIVE_PATH / DISPLAY_NAME lands in that public folder. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		private final java.util.List<File> files = new java.util.ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			File dir = Environment.getExternalStoragePublicDirectory(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-			dir.mkdirs();
-			files.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
-			return ContentUris.withAppendedId(uri, files.size() - 1);
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-			return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** The device's PdfRenderer (Robolectric has not its natives): opens the file with OpenPDF, gives its page count and page sizes in points, notes the pages rendered. */
 	@Implements(PdfRenderer.class)
@@ -315,8 +267,8 @@ public class BookJobsTest extends AppTestBase {
 
 		// a reader of the shared page likes it and leaves a comment
 		long serverId = chapterColumn(userId, articleId, "serverId");
-		post("article-likes/like", "{\"userId\":424242,\"articleId\":" + serverId + "}");
-		post("article-comments/create", "{\"userId\":424242,\"articleId\":" + serverId + ",\"content\":\"写得真好\"}");
+		send("article-likes/like", new org.json.JSONObject("{\"userId\":424242,\"articleId\":" + serverId + "}"));
+		send("article-comments/create", new org.json.JSONObject("{\"userId\":424242,\"articleId\":" + serverId + ",\"content\":\"写得真好\"}"));
 
 		ArticlePreviewActivity preview = openArticle(home, articleId, userId);
 		View root = preview.getWindow().getDecorView();
@@ -372,8 +324,8 @@ public class BookJobsTest extends AppTestBase {
 		assertTrue(preview.findViewById(R.id.iv_like).isSelected());
 		assertEquals(userId, query(likes).getJSONObject(0).getLong("userId"));
 		// the count row of the list opens the likers
-		waitUntil("the count row", () -> findText(root, "赞 1") != null);
-		findText(root, "赞 1").performClick();
+		waitUntil("the count row", () -> findWholeText(root, "赞 1") != null);
+		findWholeText(root, "赞 1").performClick();
 		idle(300);
 		String likers = visibleText(latestDialog().getWindow().getDecorView());
 		assertTrue(likers, likers.contains("点赞列表 (1)") && likers.contains("138****3333"));
@@ -410,9 +362,9 @@ public class BookJobsTest extends AppTestBase {
 		EditText input = sheet.findViewById(R.id.et_comment);
 		input.setText("捉到一条大鱼");
 		input.setSelection(input.length());
-		((View) findText(pager, expected.get(0)).getParent()).performClick();
-		((View) findText(pager, expected.get(1)).getParent()).performClick();
-		((View) findText(pager, "⌫").getParent()).performClick();
+		((View) findWholeText(pager, expected.get(0)).getParent()).performClick();
+		((View) findWholeText(pager, expected.get(1)).getParent()).performClick();
+		((View) findWholeText(pager, "⌫").getParent()).performClick();
 		assertEquals("捉到一条大鱼" + expected.get(0), input.getText().toString());
 		assertTrue(sheet.findViewById(R.id.tv_send).isEnabled());
 		click(sheet.getWindow().getDecorView(), R.id.tv_send);
@@ -476,21 +428,6 @@ public class BookJobsTest extends AppTestBase {
 		return (ArticlePreviewActivity) next();
 	}
 
-	/** Signs out from the More screen (its exit button and the confirmation). */
-	private static void logout() throws Exception {
-		Activity more = start(MoreActivity.class, new Intent());
-		click(more.getWindow().getDecorView(), R.id.tv_exit);
-		click(latestDialog().getWindow().getDecorView(), R.id.tv_ok);
-		waitUntil("the logout", () -> !AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
-	}
-
-	/** What the server holds, as the app's GET requests read it. */
-	private static JSONArray query(String api) throws Exception {
-		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.getPort() + "/app/api/" + api).openStream()) {
-			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("obj");
-		}
-	}
-
 	/** Drags the book upwards until a page of the type is on screen, drawing it as the screen would. */
 	private static PageSlot scrollTo(BookPageView view, int type) {
 		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
@@ -519,17 +456,9 @@ public class BookJobsTest extends AppTestBase {
 		throw new AssertionError("no page of type " + type + " scrolled into view");
 	}
 
-	private static void post(String api, String json) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.getPort() + "/app/api/" + api).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
-	}
-
 	private static void clickText(View root, String text) {
 		idle(300);
-		View found = findText(root, text);
+		View found = findWholeText(root, text);
 		assertTrue("no " + text + " in " + visibleText(root), found != null);
 		while (!found.isClickable()) {
 			found = (View) found.getParent();
@@ -538,13 +467,14 @@ public class BookJobsTest extends AppTestBase {
 		idle(300);
 	}
 
-	private static View findText(View view, String text) {
+	/** The first TextView under view whose whole text is text (AppTestBase.findText: a shown one that holds it). */
+	private static View findWholeText(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				View found = findWholeText(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}

@@ -159,7 +159,7 @@ public class ChatJobsTest extends AppTestBase {
 	static ArticleEditActivity memberEditor(String phone, String title) throws Exception {
 		welcome();
 		login(phone);
-		long userId = EditorJobsTest.userId();
+		long userId = userId();
 		ArticleEditActivity editor = (ArticleEditActivity) skipRecorder(EditorJobsTest.throughTransfer(EditorJobsTest.articleTap(emptyArticle(userId, title), userId)));
 		aiItem(editor);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -231,8 +231,8 @@ public class ChatJobsTest extends AppTestBase {
 
 	/** An article of the user's, in the local outline and on the server, with no blocks yet. Returns its local id. */
 	static long emptyArticle(long userId, String title) throws Exception {
-		JSONObject chapter = EditorJobsTest.post("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0).put("title", "少年时光").put("position", 1).put("isArticle", 0));
-		JSONObject article = EditorJobsTest.post("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", chapter.getLong("id")).put("title", title).put("position", 1).put("isArticle", 1));
+		JSONObject chapter = post("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0).put("title", "少年时光").put("position", 1).put("isArticle", 0));
+		JSONObject article = post("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", chapter.getLong("id")).put("title", title).put("position", 1).put("isArticle", 1));
 		WritingDao dao = new WritingDao(RuntimeEnvironment.getApplication());
 		dao.openDatabase();
 		long chapterId = dao.insertChapter(EditorJobsTest.outlineRow(userId, 0, "少年时光", chapter.getLong("id"), 0));

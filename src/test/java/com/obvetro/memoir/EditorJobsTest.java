@@ -23,8 +23,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import app.model.Folder;
 import app.model.MediaItem;
 import app.model.MediaType;
@@ -46,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 public class EditorJobsTest extends AppTestBase {
@@ -158,9 +155,9 @@ public class EditorJobsTest extends AppTestBase {
 		long article = writtenArticle(userId, "河边的夏天", "那年夏天我们在河边捉鱼。");
 		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
 		next();
-		waitUntil("the article list", () -> dialogWith(R.id.rv_articles) != null && findText(dialogWith(R.id.rv_articles), "河边的夏天") != null);
-		tap(dialogWith(R.id.rv_articles), "河边的夏天");
-		click(dialogWith(R.id.vp_images), R.id.tv_save);
+		waitUntil("the article list", () -> dialogWith(R.id.rv_articles) != null && findText(dialogWith(R.id.rv_articles).getWindow().getDecorView(), "河边的夏天") != null);
+		tap(dialogWith(R.id.rv_articles).getWindow().getDecorView(), "河边的夏天");
+		click(dialogWith(R.id.vp_images).getWindow().getDecorView(), R.id.tv_save);
 		waitUntil("the image row", () -> imageRows(article, userId).size() == 1);
 		runServices();
 		waitUntil("the image on the server", () -> serverTypes(article).equals("[TXT, IMG]"));
@@ -522,16 +519,6 @@ public class EditorJobsTest extends AppTestBase {
 				&& Math.abs(Color.blue(color) - Color.blue(pixel)) < 30;
 	}
 
-	/** The content of the shown dialog that holds a view with this id (others, such as a coupon offer, may be on top). */
-	static View dialogWith(int id) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(id) != null) {
-				return dialog.getWindow().getDecorView();
-			}
-		}
-		return null;
-	}
-
 	static List<MediaItem> imageRows(long article, long userId) {
 		WritingDao dao = new WritingDao(RuntimeEnvironment.getApplication());
 		dao.openDatabase();
@@ -659,32 +646,5 @@ public class EditorJobsTest extends AppTestBase {
 		}
 		v.performClick();
 		idle(300);
-	}
-
-	static View findText(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** What another device of the same user sends: a request straight to the server's API. */
-	static JSONObject post(String api, JSONObject body) throws Exception {
-		return new JSONObject(send(api, body)).optJSONObject("obj");
-	}
-
-	static JSONArray postForArray(String api, JSONObject body) throws Exception {
-		return new JSONObject(send(api, body)).optJSONArray("obj");
 	}
 }

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
-import app.common.AppSettings;
 import com.google.zxing.activity.CaptureActivity;
 import com.obvetro.memoir.ui.HomeActivity;
 import com.obvetro.memoir.ui.HomeFragment;
@@ -20,7 +19,6 @@ import app.model.Invitation;
 import com.obvetro.memoir.ui.InputCodeActivity;
 import com.obvetro.memoir.ui.InviteActivity;
 import com.obvetro.memoir.ui.LauncherActivity;
-import com.obvetro.memoir.ui.MoreActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -33,27 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "zh-rCN")
 public class FamilyJobsTest extends AppTestBase {
 
-	/** Signs out from the More screen (its exit button and the confirmation). */
-	static void logout() throws Exception {
-		Activity more = start(MoreActivity.class, new Intent());
-		click(more.getWindow().getDecorView(), R.id.tv_exit);
-		clickOk(latestDialog());
-		waitUntil("the logout", () -> !AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
-	}
-
-	/** Hands a finished screen's result back to the screen that started it for a result. */
-	static void returnResult(Activity caller, Intent started, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		idle(300);
-	}
-
-	static Intent nextIntent() {
-		Intent[] found = new Intent[1];
-		waitUntil("a started screen", () -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return found[0];
-	}
-
 	/** The shown dialog whose text holds the given text, or null. */
 	static Dialog shownDialog(String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -62,11 +39,6 @@ public class FamilyJobsTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	static void clickOk(Dialog dialog) {
-		assertTrue(dialog.isShowing());
-		click(dialog.getWindow().getDecorView(), R.id.tv_ok);
 	}
 
 	/** F1 then F4: A shares the invite picture to WeChat, B picks it from the album in the scanner and accepts. */
@@ -112,7 +84,7 @@ public class FamilyJobsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		waitUntil("the decoded picture", capture::isFinishing);
-		returnResult(home, scan, capture);
+		returnResult(capture, home);
 
 		// named by the inviter's number, who has no nickname
 		waitUntil("the inviter's question", () -> shownDialog("用户 +8613800000001 邀请你一起查看") != null);
@@ -182,7 +154,7 @@ public class FamilyJobsTest extends AppTestBase {
 		InputCodeActivity input = start(InputCodeActivity.class, started);
 		((EditText) input.findViewById(R.id.et_input)).setText(code);
 		click(input.getWindow().getDecorView(), R.id.tv_accept);
-		returnResult(home, started, input);
+		returnResult(input, home);
 	}
 
 	/** F4 by a typed code, and its errors: an unknown code fails the lookup, one's own code fails the accept. */
@@ -220,16 +192,13 @@ public class FamilyJobsTest extends AppTestBase {
 	/** The invitation from one user to another as the server keeps it (the inviter's record list), or null. */
 	static JSONObject invitation(long from, long to) {
 		try {
-			java.net.URL url = new java.net.URL("http://127.0.0.1:" + server.getPort() + "/app/api/invite-records/queryRecord?userId=" + from);
-			try (java.io.InputStream in = url.openStream()) {
-				org.json.JSONArray list = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("obj");
-				for (int i = 0; i < list.length(); i++) {
-					if (list.getJSONObject(i).optLong("toUserId") == to) {
-						return list.getJSONObject(i);
-					}
+			org.json.JSONArray list = query("invite-records/queryRecord?userId=" + from);
+			for (int i = 0; i < list.length(); i++) {
+				if (list.getJSONObject(i).optLong("toUserId") == to) {
+					return list.getJSONObject(i);
 				}
-				return null;
 			}
+			return null;
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -21,9 +21,6 @@ import com.obvetro.memoir.ui.HomeFragment;
 import com.obvetro.memoir.ui.LauncherActivity;
 import com.obvetro.memoir.ui.OutlineFragment;
 import com.obvetro.memoir.ui.OutlineReferFragment;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -59,17 +56,6 @@ public class HomeJobsTest extends AppTestBase {
 			idle(300);
 		}
 		return (OutlineFragment) hf.outlinePagerAdapter.getFragment(1);
-	}
-
-	/** The last shown dialog that holds a view. */
-	static Dialog dialogWith(int id) {
-		List<Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-				return shown.get(i);
-			}
-		}
-		throw new AssertionError("no dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
 	}
 
 	/** Types into the shown InputDialog and confirms it. */
@@ -130,23 +116,10 @@ public class HomeJobsTest extends AppTestBase {
 		return rows;
 	}
 
-	static String titles(List<Outline> rows) {
-		StringBuilder out = new StringBuilder();
-		for (Outline o : rows) {
-			out.append(out.length() == 0 ? "" : ",").append(o.title);
-		}
-		return out.toString();
-	}
-
 	/** The server's outline rows of a user under a server parent id, by position. */
 	static List<JSONObject> remote(long userId, long parentId) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/app/api/user-outlines/query").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(new JSONObject().put("userId", userId).put("parentId", parentId).toString().getBytes("UTF-8"));
-			}
-			JSONArray list = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONArray("obj");
+			JSONArray list = postForArray("user-outlines/query", new JSONObject().put("userId", userId).put("parentId", parentId));
 			List<JSONObject> rows = new ArrayList<>();
 			for (int i = 0; i < list.length(); i++) {
 				rows.add(list.getJSONObject(i));

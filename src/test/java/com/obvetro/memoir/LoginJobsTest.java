@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B1-B7: the guest account, WeChat, one-key and SMS login, log out, delete account, push token. */
 public class LoginJobsTest extends AppTestBase {
@@ -78,15 +77,6 @@ public class LoginJobsTest extends AppTestBase {
 		RecyclerView rows = set.findViewById(R.id.recycler_view);
 		rows.getLayoutManager().findViewByPosition(5).performClick();
 		return (MoreActivity) next();
-	}
-
-	static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
-	}
-
-	static void clickOk(Dialog dialog) {
-		assertTrue(dialog.isShowing());
-		click(dialog.getWindow().getDecorView(), R.id.tv_ok);
 	}
 
 	/** B1: the start makes a guest account on the server from the device's params; the next start logs that guest in again. */

@@ -2,8 +2,6 @@ package com.obvetro.memoir;
 
 import static com.obvetro.memoir.SyncJobsTest.insertChapter;
 import static com.obvetro.memoir.SyncJobsTest.insertContent;
-import static com.obvetro.memoir.SyncJobsTest.signIn;
-import static com.obvetro.memoir.SyncJobsTest.openHome;
 import static com.obvetro.memoir.SyncJobsTest.openProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +96,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void dashboardAndListsShowLocalWork() throws Exception {
-		HomeActivity home = openHome();
+		HomeActivity home = home();
 		long userId = signIn("13900000001");
 		long folder = insertChapter(userId, 0, "童年", 1, false);
 		long done = insertChapter(userId, folder, "我的出生", 1, true);
@@ -150,7 +148,7 @@ public class ProfileJobsTest extends AppTestBase {
 	/** Recent articles come 20 at a time; scrolling to the end brings the rest. */
 	@Test
 	public void recentArticlesPageBy20() throws Exception {
-		HomeActivity home = openHome();
+		HomeActivity home = home();
 		long userId = signIn("13900000004");
 		long folder = insertChapter(userId, 0, "工作", 1, false);
 		for (int i = 1; i <= 25; i++) {
@@ -188,7 +186,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void fontSizeAndThemeColourReachTheScreens() throws Exception {
-		HomeActivity home = openHome();
+		HomeActivity home = home();
 		ProfileFragment profile = openProfile(home);
 		float titleSize = profile.tvTitle.getTextSize();
 		click(profile.getView(), R.id.iv_settings);
@@ -217,7 +215,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void moreScreenLogsPagesAndContact() throws Exception {
-		HomeActivity home = openHome();
+		HomeActivity home = home();
 		signIn("13900000003");
 		ProfileFragment profile = openProfile(home);
 		click(profile.getView(), R.id.iv_settings);
@@ -254,7 +252,7 @@ public class ProfileJobsTest extends AppTestBase {
 	/** Settings hub logged out: notices are empty; invite, error logs and feedback lead to login; exit and delete-account are hidden. */
 	@Test
 	public void settingsHubLoggedOut() throws Exception {
-		HomeActivity home = openHome();
+		HomeActivity home = home();
 		ProfileFragment profile = openProfile(home);
 		assertTrue(profile.tvUserStatus.getText().toString().startsWith("登录查看"));
 		click(profile.getView(), R.id.iv_settings);
@@ -275,7 +273,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void feedbackWithPicturesReachesTheServer() throws Exception {
-		HomeActivity home = openHome();
+		HomeActivity home = home();
 		long userId = signIn("13900000002");
 		ProfileFragment profile = openProfile(home);
 		click(profile.getView(), R.id.iv_settings);
@@ -308,12 +306,12 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void downloadedUpdateIsCheckedBeforeInstall() throws Exception {
 		// 另一台设备传到文件库的一个文件，充当下载地址
-		JSONObject outline = SyncJobsTest.api("user-outlines/createOutline", new JSONObject().put("userId", 1).put("parentId", 0).put("title", "x").put("isArticle", 1));
-		String url = SyncJobsTest.api("article-contents/createContent", new JSONObject().put("userId", 1).put("articleId", outline.getJSONObject("obj").getLong("id"))
-				.put("type", "VIDEO").put("data", "AAECAwQFBgc=")).getJSONObject("obj").getString("url");
+		JSONObject outline = post("user-outlines/createOutline", new JSONObject().put("userId", 1).put("parentId", 0).put("title", "x").put("isArticle", 1));
+		String url = post("article-contents/createContent", new JSONObject().put("userId", 1).put("articleId", outline.getLong("id"))
+				.put("type", "VIDEO").put("data", "AAECAwQFBgc=")).getString("url");
 		server.setLatestVersion(999, "9.9.8", url, "新版本", false);
 		try {
-			openHome();
+			home();
 			runBaseService();
 			waitUntil("the update dialog", () -> latestDialog() != null && latestDialog().isShowing());
 			click(latestDialog().getWindow().getDecorView(), R.id.tv_ok);
@@ -331,7 +329,7 @@ public class ProfileJobsTest extends AppTestBase {
 	public void updateCheckOffersTheNewVersion() throws Exception {
 		server.setLatestVersion(999, "9.9.9", "http://127.0.0.1:" + server.getPort() + "/files/none.apk", "修复了同步问题", false);
 		try {
-			openHome();
+			home();
 			runBaseService();
 			waitUntil("the update dialog", () -> latestDialog() != null && latestDialog().isShowing());
 			View dialog = latestDialog().getWindow().getDecorView();

@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 import app.model.MediaItem;
 import app.model.MediaType;
 import app.writing.WritingDao;
@@ -119,16 +118,12 @@ public class RecordJobsTest extends AppTestBase {
 		click(root, R.id.circularRecordButton);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(50));
 		waitUntil("the segment", () -> record.recordPaths.size() == 1);
-		assertEquals("录音已达到最大时长限制", toast());
+		assertEquals("录音已达到最大时长限制", toastText());
 		assertTrue(visibleText(root), visibleText(root).contains("点击播放"));
 		ShadowToast.reset();
 		click(root, R.id.ll_continue);
-		assertEquals("录音已达到最大时长限制", toast());
+		assertEquals("录音已达到最大时长限制", toastText());
 		assertTrue(!record.recorder.recording && record.recordPaths.size() == 1);
-	}
-
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
 	}
 
 	/** Records one segment, started by the view given and paused by the record button; returns its size in PCM bytes. */

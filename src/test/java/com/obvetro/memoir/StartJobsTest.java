@@ -56,10 +56,6 @@ public class StartJobsTest extends AppTestBase {
 		return n;
 	}
 
-	static Intent nextIntent() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** A1: the process start installs the crash handler and asks BaseService to report the user properties. */
 	@Test
 	public void processStartReportsUserProperties() throws Exception {
@@ -134,7 +130,7 @@ public class StartJobsTest extends AppTestBase {
 		idle(3000);
 		assertFalse(consent.isShowing());
 		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_SHOW_PRIVACY"));
-		assertNull(nextIntent());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(AppSettings.getInstance().getStringSetting("KEY_STR_USERID").isEmpty());
 	}
 

@@ -5,115 +5,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.test.platform.app.InstrumentationRegistry;
 import app.common.MemoirApiClient;
 import app.writing.WritingDao;
 import com.obvetro.memoir.service.SyncService;
 import com.obvetro.memoir.ui.HomeActivity;
 import com.obvetro.memoir.ui.ProfileFragment;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** H1 and H2: the sync service against the server stand-in, and the profile's full sync. */
 public class SyncJobsTest extends AppTestBase {
-	/** One SyncService, as the system keeps one while it runs. */
-	static SyncService service;
-
-	@Before
-	public void newService() {
-		service = null;
-	}
 
 	// ---- helpers, also used by ProfileJobsTest ----
 
-	/** From the launcher through consent and the welcome pages to Home. */
-	static HomeActivity openHome() throws Exception {
-		Activity welcome = welcome();
-		click(welcome.getWindow().getDecorView(), R.id.btn_use_immediately);
-		HomeActivity home = (HomeActivity) next();
-		// 欢迎页已自行 finish，系统随后销毁它
-		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(welcome);
-		return home;
-	}
-
-	/** Logs in through the app's own SMS login screen and closes what Home offers then; returns the user id. */
-	static long signIn(String phone) {
-		login(phone);
-		// 登录后首页可能弹出新人优惠券，关掉它
-		idle(1000);
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
-				d.dismiss();
-			}
-		}
-		return userId();
-	}
-
-	/** Runs every service start the app asked for; SyncService jobs go to one service instance. */
-	static void runServices() {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		Intent intent;
-		while ((intent = app.getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(SyncService.class.getName())) {
-				if (service == null) {
-					service = Robolectric.buildService(SyncService.class, intent).create().get();
-				}
-				service.onStartCommand(intent, 0, 1);
-			}
-		}
-	}
-
-	/** Waits until the service has run all it was given. */
+	/** Waits until the SyncService (one, as the system keeps one while it runs) has run all it was given. */
 	static void finishSync() throws Exception {
 		runServices();
-		if (service != null) {
-			service.executor.submit(() -> { }).get();
+		if (services.containsKey(SyncService.class)) {
+			((SyncService) services.get(SyncService.class).get()).executor.submit(() -> { }).get();
 		}
 		idle(200);
 	}
 
-	/** Asks the server stand-in as another device would. */
-	static JSONObject api(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/app/api/" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			in.transferTo(bytes);
-		}
-		return new JSONObject(bytes.toString("UTF-8"));
-	}
-
 	static JSONArray serverOutlines(long userId, long parentId) throws Exception {
-		return api("user-outlines/query", new JSONObject().put("userId", userId).put("parentId", parentId)).getJSONArray("obj");
+		return postForArray("user-outlines/query", new JSONObject().put("userId", userId).put("parentId", parentId));
 	}
 
 	static long insertChapter(long userId, long parentId, String name, long order, boolean article) {
@@ -166,7 +94,7 @@ public class SyncJobsTest extends AppTestBase {
 	}
 
 	static JSONObject serverContent(long articleId) throws Exception {
-		JSONArray list = api("article-contents/queryContent", new JSONObject().put("articleId", articleId)).getJSONArray("obj");
+		JSONArray list = postForArray("article-contents/queryContent", new JSONObject().put("articleId", articleId));
 		return list.length() == 0 ? null : list.getJSONObject(0);
 	}
 
@@ -185,7 +113,7 @@ public class SyncJobsTest extends AppTestBase {
 	/** Types 1, 7, 8 and 4: local work goes up, renames and edits follow, deletions remove it on the server. */
 	@Test
 	public void localWorkReachesTheServer() throws Exception {
-		openHome();
+		home();
 		long userId = signIn("13800000002");
 		finishSync();
 		long folder = insertChapter(userId, 0, "求学", 1, false);
@@ -231,14 +159,14 @@ public class SyncJobsTest extends AppTestBase {
 	/** Type 3 uploads the file of a picture whose row is on the server without its file. */
 	@Test
 	public void pictureFileIsUploaded() throws Exception {
-		openHome();
+		home();
 		long userId = signIn("13800000003");
 		finishSync();
 		long article = insertChapter(userId, 0, "全家福", 1, true);
 		sync(1, userId, null, 0);
 		long serverArticle = serverOutlines(userId, 0).getJSONObject(0).getLong("id");
-		JSONObject created = api("article-contents/createContent", new JSONObject().put("userId", userId).put("articleId", serverArticle)
-				.put("type", "IMG").put("position", 1)).getJSONObject("obj");
+		JSONObject created = post("article-contents/createContent", new JSONObject().put("userId", userId).put("articleId", serverArticle)
+				.put("type", "IMG").put("position", 1));
 		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -260,21 +188,21 @@ public class SyncJobsTest extends AppTestBase {
 	/** Type 2: a folder renamed on both sides keeps the local version as a conflict copy next to the server's. */
 	@Test
 	public void folderEditedOnBothSidesKeepsBoth() throws Exception {
-		openHome();
+		home();
 		long userId = signIn("13800000004");
 		finishSync();
 		long folder = insertChapter(userId, 0, "工作", 1, false);
 		sync(1, userId, null, 0);
 		JSONObject onServer = serverOutlines(userId, 0).getJSONObject(0);
 		Thread.sleep(1100);
-		api("user-outlines/updateOutline", new JSONObject(onServer.toString()).put("title", "我的工作"));
+		send("user-outlines/updateOutline", new JSONObject(onServer.toString()).put("title", "我的工作"));
 		ContentValues rename = new ContentValues();
 		rename.put("name", "第一份工作");
 		rename.put("pushed", 0);
 		dao(d -> d.updateChapter(folder, rename, userId));
 
 		sync(2, userId, "parentId", 0);
-		assertEquals("[冲突 第一份工作, 我的工作]", titles(dao(d -> d.queryChildChapters(0, userId))));
+		assertEquals("冲突 第一份工作,我的工作", titles(dao(d -> d.queryChildChapters(0, userId))));
 		JSONArray top = serverOutlines(userId, 0);
 		assertEquals(2, top.length());
 		Intent over = lastBroadcast(SyncService.actionSyncOver);
@@ -285,7 +213,7 @@ public class SyncJobsTest extends AppTestBase {
 	/** Type 6: an article's contents meet both ways; another device's edit and addition come down, a local addition goes up. */
 	@Test
 	public void articleContentsMeetBothWays() throws Exception {
-		openHome();
+		home();
 		long userId = signIn("13800000006");
 		finishSync();
 		long article = insertChapter(userId, 0, "全家福", 1, true);
@@ -294,8 +222,8 @@ public class SyncJobsTest extends AppTestBase {
 		long serverArticle = serverOutlines(userId, 0).getJSONObject(0).getLong("id");
 		JSONObject first = serverContent(serverArticle);
 		Thread.sleep(1100);
-		api("article-contents/updateContent", new JSONObject(first.toString()).put("txt", "第一段（改）"));
-		api("article-contents/createContent", new JSONObject().put("userId", userId).put("articleId", serverArticle)
+		send("article-contents/updateContent", new JSONObject(first.toString()).put("txt", "第一段（改）"));
+		send("article-contents/createContent", new JSONObject().put("userId", userId).put("articleId", serverArticle)
 				.put("type", "TXT").put("txt", "第二段").put("position", 2));
 		insertContent(userId, article, "TXT", "第三段", null);
 
@@ -305,7 +233,7 @@ public class SyncJobsTest extends AppTestBase {
 			local.add(m.txt);
 		}
 		assertEquals("[第一段（改）, 第三段, 第二段]", local.toString());
-		JSONArray onServer = api("article-contents/queryContent", new JSONObject().put("articleId", serverArticle)).getJSONArray("obj");
+		JSONArray onServer = postForArray("article-contents/queryContent", new JSONObject().put("articleId", serverArticle));
 		assertEquals(3, onServer.length());
 		assertTrue(lastBroadcast(SyncService.actionSyncArticleOver).getBooleanExtra("hasChange", false));
 		assertEquals(article, lastBroadcast(SyncService.actionModifyOver).getLongExtra("chapterId", -1));
@@ -314,13 +242,13 @@ public class SyncJobsTest extends AppTestBase {
 	/** H2: pull to refresh on Me walks the folders, then the articles, and brings another device's work down. */
 	@Test
 	public void profileFullSyncPullsAnotherDevicesOutline() throws Exception {
-		HomeActivity home = openHome();
+		HomeActivity home = home();
 		long userId = signIn("13800000001");
-		JSONObject folder = api("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0)
-				.put("title", "童年").put("position", 1).put("isArticle", 0)).getJSONObject("obj");
-		JSONObject article = api("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", folder.getLong("id"))
-				.put("title", "我的出生").put("position", 1).put("isArticle", 1)).getJSONObject("obj");
-		api("article-contents/createContent", new JSONObject().put("userId", userId).put("articleId", article.getLong("id"))
+		JSONObject folder = post("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0)
+				.put("title", "童年").put("position", 1).put("isArticle", 0));
+		JSONObject article = post("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", folder.getLong("id"))
+				.put("title", "我的出生").put("position", 1).put("isArticle", 1));
+		send("article-contents/createContent", new JSONObject().put("userId", userId).put("articleId", article.getLong("id"))
 				.put("type", "TXT").put("txt", "那年冬天很冷").put("position", 1));
 
 		ProfileFragment profile = openProfile(home);
@@ -333,14 +261,14 @@ public class SyncJobsTest extends AppTestBase {
 		assertEquals(R.drawable.profile_syn_suc1, shadowOf(profile.ivSyncStatus.getDrawable()).getCreatedFromResId());
 		long localFolder = dao(d -> d.queryChildChapters(0, userId)).get(0).localId;
 		ArrayList<app.model.Outline> articles = dao(d -> d.queryChildChapters(localFolder, userId));
-		assertEquals("[我的出生]", titles(articles));
+		assertEquals("我的出生", titles(articles));
 		assertEquals("那年冬天很冷", dao(d -> d.queryContentsByParent(articles.get(0).localId, userId)).get(0).txt);
 	}
 
 	/** H2 failure: with the server out of reach and the banner closed, the walk still ends and the status icon lists what failed. */
 	@Test
 	public void profileFullSyncShowsFailures() throws Exception {
-		HomeActivity home = openHome();
+		HomeActivity home = home();
 		signIn("13800000005");
 		ProfileFragment profile = openProfile(home);
 		MemoirApiClient.setServer("http://127.0.0.1:1");
@@ -380,13 +308,5 @@ public class SyncJobsTest extends AppTestBase {
 			return !profile.syncing;
 		});
 		return stages;
-	}
-
-	static String titles(java.util.List<? extends app.model.Outline> list) {
-		StringBuilder sb = new StringBuilder("[");
-		for (app.model.Outline o : list) {
-			sb.append(sb.length() > 1 ? ", " : "").append(o.title);
-		}
-		return sb.append(']').toString();
 	}
 }
