@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.AppSettings;
 import app.common.OneKeyLoginManager;
 import app.ui.misc.ViewUtils;
-import com.obvetro.memoir.service.BaseService;
-import com.obvetro.memoir.service.HonorService;
 import com.obvetro.memoir.ui.HomeActivity;
 import com.obvetro.memoir.ui.LauncherActivity;
 import com.obvetro.memoir.ui.LoginActivity;
@@ -39,11 +36,9 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs B1-B7: the guest account, WeChat, one-key and SMS login, log out, delete account, push token. */
+/** Jobs B1-B6: the guest account, WeChat, one-key and SMS login, log out, delete account (B7, the push token: StartJobsTest, BackgroundJobsTest). */
 public class LoginJobsTest extends AppTestBase {
 
 	static WXLoginActivity wx;
@@ -312,23 +307,5 @@ public class LoginJobsTest extends AppTestBase {
 		assertNull(server.getUser(id));
 		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
 		assertEquals("", AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
-	}
-
-	/** B7: the user properties the start sends through BaseService, then a new push token, reach the server. */
-	@Test
-	public void propertiesAndPushTokenReachServer() throws Exception {
-		home();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (started != null && !started.getComponent().getClassName().equals(BaseService.class.getName())) {
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		}
-		assertNotNull(started);
-		Robolectric.buildService(BaseService.class, started).create().startCommand(0, 1);
-		waitUntil("the properties", () -> AppSettings.getInstance().getBoolean("KEY_BOL_REPORT_PROPERTIES_SUC"));
-
-		long id = userId();
-		Robolectric.buildService(HonorService.class).create().get().onNewToken("honor-token-1");
-		waitUntil("the push token", () -> "honor-token-1".equals(server.getUser(id).optString("pushToken")));
-		assertEquals("honor-token-1", AppSettings.getInstance().getStringSetting("KEY_STR_PUSH_TOKEN"));
 	}
 }
