@@ -160,7 +160,7 @@ public class ChatJobsTest extends AppTestBase {
 		welcome();
 		login(phone);
 		long userId = userId();
-		ArticleEditActivity editor = (ArticleEditActivity) skipRecorder(EditorJobsTest.throughTransfer(EditorJobsTest.articleTap(emptyArticle(userId, title), userId)));
+		ArticleEditActivity editor = (ArticleEditActivity) skipRecorder(EditorJobsTest.throughTransfer(EditorJobsTest.articleTap(EditorJobsTest.writtenArticle(userId, title, null), userId)));
 		aiItem(editor);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		Dialog pay = latestDialog();
@@ -227,17 +227,5 @@ public class ChatJobsTest extends AppTestBase {
 		List<Folder> rows = dao.queryAiChats(chat.articleId, chat.userId, all, chat.mode);
 		dao.close();
 		return rows;
-	}
-
-	/** An article of the user's, in the local outline and on the server, with no blocks yet. Returns its local id. */
-	static long emptyArticle(long userId, String title) throws Exception {
-		JSONObject chapter = post("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0).put("title", "少年时光").put("position", 1).put("isArticle", 0));
-		JSONObject article = post("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", chapter.getLong("id")).put("title", title).put("position", 1).put("isArticle", 1));
-		WritingDao dao = new WritingDao(RuntimeEnvironment.getApplication());
-		dao.openDatabase();
-		long chapterId = dao.insertChapter(EditorJobsTest.outlineRow(userId, 0, "少年时光", chapter.getLong("id"), 0));
-		long articleId = dao.insertChapter(EditorJobsTest.outlineRow(userId, chapterId, title, article.getLong("id"), 1));
-		dao.close();
-		return articleId;
 	}
 }
