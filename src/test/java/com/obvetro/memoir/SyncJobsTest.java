@@ -292,6 +292,40 @@ public class SyncJobsTest extends AppTestBase {
 		assertTrue(text, text.startsWith("同步失败") && text.contains("• [章节] 根目录") && text.contains("Connection refused"));
 	}
 
+	/** H2 failure of the articles, synced all at once: each failed article is listed under its own name. */
+	@Test
+	public void profileFullSyncNamesEachFailedArticle() throws Exception {
+		HomeActivity home = openHome();
+		long userId = signIn("13800000006");
+		for (String title : new String[] {"拜师", "学艺"}) {
+			api("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0)
+					.put("title", title).put("position", 1).put("isArticle", 1));
+		}
+		ProfileFragment profile = openProfile(home);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(profile.swipeRefresh, "mListener")).onRefresh();
+		waitUntil("the article stage", () -> {
+			if (profile.pendingArticles.size() == 2) {
+				return true;
+			}
+			runServices();
+			return false;
+		});
+		MemoirApiClient.setServer("http://127.0.0.1:1");
+		try {
+			waitUntil("the full sync", () -> {
+				runServices();
+				return !profile.syncing;
+			});
+		} finally {
+			MemoirApiClient.setServer("http://127.0.0.1:" + server.getPort());
+		}
+		idle(1500);
+		profile.ivSyncStatus.performClick();
+		idle(300);
+		String text = visibleText(latestDialog().getWindow().getDecorView());
+		assertTrue(text, text.contains("• [文章内容] 拜师") && text.contains("• [文章内容] 学艺"));
+	}
+
 	static ProfileFragment openProfile(HomeActivity home) {
 		click(home.getWindow().getDecorView(), R.id.ll_wo);
 		idle(500);

@@ -807,11 +807,6 @@ public class ProfileFragment extends TrackedFragment implements androidx.swipere
                 if (syncState == null)
                     return;
 
-                if (!TextUtils.isEmpty(failReason))
-                    ((List) syncState.errors).add(new SyncErrorItem(
-                            2, (String) syncState.currentName,
-                            failReason));
-
                 if (pendingArticles == null)
                     return;
 
@@ -819,6 +814,11 @@ public class ProfileFragment extends TrackedFragment implements androidx.swipere
                 while (it.hasNext()) {
                     Outline an = (ArticleNode) it.next();
                     if (an.localId == parentId) {
+                        // 文章内容同时同步，失败项按 parentId 对应的文章命名
+                        if (!TextUtils.isEmpty(failReason))
+                            ((List) syncState.errors).add(new SyncErrorItem(
+                                    2, an.title,
+                                    failReason));
                         pendingArticles.remove(an);
                         doneArticles.add(an);
                         break;
