@@ -46,7 +46,7 @@ public final class DispatchTask implements DialogActionListener, AlphaIndexCallb
     }
 
     @Override
-    public void onConfirm() {
+    public void onClose() {
         if (kind == 4) {
             Activity activity = (Activity) ((PaymentFailRunnable) host).owner.activity;
             ContactDialog contactDialog = new ContactDialog(activity, 0);
@@ -66,7 +66,7 @@ public final class DispatchTask implements DialogActionListener, AlphaIndexCallb
     }
 
     @Override
-    public void onClose() {
+    public void onConfirm() {
     }
 
     @Override

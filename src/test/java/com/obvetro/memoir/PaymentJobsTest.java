@@ -79,6 +79,25 @@ public class PaymentJobsTest extends AppTestBase {
 		assertTrue(memberStatus(home), memberStatus(home).startsWith("会员到期日：" + expiry));
 	}
 
+	/** G1: Alipay paid, but the membership never comes: "付款成功，但充值失败", whose "联系客服" opens the contact dialog. */
+	@Test
+	public void paidButNotToppedUpContactsSupport() throws Exception {
+		HomeActivity home = home();
+		long id = loginToProfile(home, "13900000005");
+		Dialog dialog = payment(home);
+		click(dialog.getWindow().getDecorView(), R.id.ll_alipay);
+		PayTask.answerNextPaymentForTest("9000");
+		click(dialog.getWindow().getDecorView(), R.id.tv_pay);
+		waitUntil("the order", () -> orders(id).size() == 1);
+		// 支付宝说已付，服务端却一直没有开通会员：轮询满一分钟后放弃（把开始时间往前拨一分钟）
+		app.dialog.PaymentDialog pay = ((app.dialog.RefreshClickListener) shadowOf((View) dialog.findViewById(R.id.iv_close)).getOnClickListener()).owner;
+		pay.handler.paymentStartTime -= 60000;
+		waitUntil("the top-up failure", () -> latestDialog().isShowing() && visibleText(latestDialog().getWindow().getDecorView()).contains("付款成功，但充值失败"));
+		Dialog failure = latestDialog();
+		click(failure.getWindow().getDecorView(), R.id.tv_ok);
+		assertTrue(latestDialog() != failure && latestDialog().isShowing() && latestDialog().findViewById(R.id.ll_feedback) != null);
+	}
+
 	/** G1's failures: Alipay answers unpaid (the failure dialog, no membership); WeChat Pay without WeChat orders nothing. */
 	@Test
 	public void unpaidAndWechatMissing() throws Exception {
