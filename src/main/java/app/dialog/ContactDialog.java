@@ -43,6 +43,7 @@ public final class ContactDialog {
         // Cancel by outside touch or back press is allowed; the close icon is the explicit way
         // out.
         dialog = new Dialog(activity, R.style.MyDialog);
+        dialog.setOwnerActivity(activity);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         var window = dialog.getWindow();

@@ -269,6 +269,9 @@ public class ProfileJobsTest extends AppTestBase {
 		nextOf(LoginActivity.class);
 		tapRow(more, 4);
 		nextOf(LoginActivity.class);
+		tapRow(more, 5);
+		click(latestDialog().getWindow().getDecorView(), R.id.ll_feedback);
+		nextOf(LoginActivity.class);
 	}
 
 	@Test
