@@ -39,6 +39,7 @@ public final class LogoutActionListener implements DialogActionListener {
         AppSettings.getInstance().setString("KEY_STR_COUNTRY_CODE", "");
         AppSettings.getInstance().setBoolean("KEY_BOL_LOGINED", false);
         AppSettings.getInstance().setBoolean("KEY_BOL_ACC_LOADED", false);
+        ViewUtils.writeFile("", ".ACC");
 
         // Send logout broadcast
         Intent broadcastIntent = new Intent(LoginActivity.LOGOUT_ACTION);

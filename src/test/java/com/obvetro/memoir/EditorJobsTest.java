@@ -109,6 +109,27 @@ public class EditorJobsTest extends AppTestBase {
 		}
 	}
 
+	/** D6 after a log-out (More, 退出登录, OK) with the editor open: no token is left, so the AI guide opens the payment dialog. */
+	@Test
+	public void aiGuideAfterLogoutOpensPayment() throws Exception {
+		welcome();
+		login("13800138007");
+		long userId = userId();
+		ArticleEditActivity editor = openArticle(writtenArticle(userId, "河边的夏天", "那年夏天我们在河边捉鱼。"), userId);
+		Activity more = start(com.obvetro.memoir.ui.MoreActivity.class, new Intent());
+		click(more.getWindow().getDecorView(), R.id.tv_exit);
+		click(latestDialog().getWindow().getDecorView(), R.id.tv_ok);
+		assertTrue(more.isFinishing());
+		tap(editor.getWindow().getDecorView(), "那年夏天我们在河边捉鱼。");
+		TextInputActivity input = (TextInputActivity) next();
+		longPress(input.editView);
+		tap(input.editView.menuPopup.getContentView(), "AI向导");
+		assertTrue(latestDialog().isShowing() && latestDialog().findViewById(R.id.rv_packages) != null);
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertNotEquals(GenArticleActivity.class.getName(), started.getComponent().getClassName());
+		}
+	}
+
 	/**
 	 * D6 and D7: a logged-in user selects the text, asks for AI polish, and sends the prefilled request in the
 	 * assistant chat; the server's reply is shown and the chat is stored for the article.
