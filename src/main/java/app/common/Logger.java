@@ -2,7 +2,6 @@ package app.common;
 
 import app.ui.misc.ViewUtils;
 
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -49,14 +48,8 @@ public final class Logger {
         this.logcatReader = null;
         this.dateFormat = DateFormats.newLocalDateFormat("yyyy-MM-dd HH:mm:ss SSS");
 
-        String path = "";
-        String state = Environment.getExternalStorageState();
-        if (state.equals(Environment.MEDIA_MOUNTED)) {
-            File dataDir = ViewUtils.getExternalFilesSubDir("LOG");
-            if (dataDir != null) {
-                path = dataDir.getAbsolutePath();
-            }
-        }
+        // 外部存储未挂载时 getExternalFilesSubDir 也给出应用自己的 LOG 目录
+        String path = ViewUtils.getExternalFilesSubDir("LOG").getAbsolutePath();
 
         if (path != null) {
             this.logDir = new File(path);

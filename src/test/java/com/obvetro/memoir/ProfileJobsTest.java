@@ -231,6 +231,15 @@ public class ProfileJobsTest extends AppTestBase {
 		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(String.valueOf(send.getExtras()), String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).startsWith("content://com.obvetro.memoir.fileProvider/"));
+		// 压缩包里只有崩溃目录和日志目录（外部存储未挂载时也是）
+		ArrayList<String> entries = new ArrayList<>();
+		try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(more.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)))) {
+			for (java.util.zip.ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+				entries.add(entry.getName());
+			}
+		}
+		assertTrue(entries.size() + " entries: " + entries.subList(0, Math.min(3, entries.size())), entries.stream().anyMatch(n -> n.endsWith("/LOG/" + app.common.Logger.getInstance().logFile.getName()))
+				&& entries.stream().allMatch(n -> n.matches("[^/]+/(crash|LOG)/[^/]+")));
 
 		tapRow(more, 2);
 		PrivacyActivity page = (PrivacyActivity) nextOf(PrivacyActivity.class);
