@@ -1,6 +1,7 @@
 package oss;
 
 import android.content.Context;
+import android.net.Uri;
 
 import app.common.MemoirApiClient;
 import app.crypto.AccessCredentials;
@@ -71,7 +72,8 @@ public final class OssUploader {
                     mac.init(new SecretKeySpec(credentials.secretKey.getBytes("UTF-8"), "HmacSHA1"));
                     String signature = Base64.encodeToString(mac.doFinal(("PUT\n" + date + "\n/" + request.objectKey).getBytes("UTF-8")), Base64.NO_WRAP);
 
-                    String url = MemoirApiClient.serverUrl(ENDPOINT + request.objectKey);
+                    // 地址里的对象名按路径编码（崩溃包的名字带空格），签名仍用原名
+                    String url = MemoirApiClient.serverUrl(ENDPOINT + Uri.encode(request.objectKey, "/"));
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(30000);
                     conn.setReadTimeout(30000);

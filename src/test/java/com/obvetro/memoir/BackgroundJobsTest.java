@@ -62,7 +62,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MemoirApiClient.setServer("http://127.0.0.1:1");
 		Thread crashing = new Thread(() -> {
-			throw new IllegalStateException("boom");
+			throw new IllegalStateException("boom at start");
 		});
 		crashing.start();
 		crashing.join();
@@ -72,7 +72,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		File reports = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".report");
 		File[] zips = reports.listFiles();
 		assertEquals(1, zips.length);
-		assertTrue(zips[0].getName().endsWith("boom.zip"));
+		assertTrue(zips[0].getName().endsWith("boom at start.zip"));
 		byte[] zip = Files.readAllBytes(zips[0].toPath());
 		assertTrue(new String(zip, "ISO-8859-1").contains("crash-"));
 
