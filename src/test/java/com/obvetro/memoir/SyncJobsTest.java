@@ -296,7 +296,7 @@ public class SyncJobsTest extends AppTestBase {
 	@Test
 	public void profileFullSyncNamesEachFailedArticle() throws Exception {
 		HomeActivity home = openHome();
-		long userId = signIn("13800000006");
+		long userId = signIn("13800000009");
 		for (String title : new String[] {"拜师", "学艺"}) {
 			api("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0)
 					.put("title", title).put("position", 1).put("isArticle", 1));
