@@ -295,10 +295,10 @@ public class SyncJobsTest extends AppTestBase {
 	/** H2 failure of the articles, synced all at once: each failed article is listed under its own name. */
 	@Test
 	public void profileFullSyncNamesEachFailedArticle() throws Exception {
-		HomeActivity home = openHome();
+		HomeActivity home = home();
 		long userId = signIn("13800000009");
 		for (String title : new String[] {"拜师", "学艺"}) {
-			api("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0)
+			send("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0)
 					.put("title", title).put("position", 1).put("isArticle", 1));
 		}
 		ProfileFragment profile = openProfile(home);
