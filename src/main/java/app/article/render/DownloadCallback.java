@@ -39,8 +39,10 @@ public final class DownloadCallback implements app.common.DownloadCallback {
         this.cropRect = cropRect;
     }
 
+    // DownloadTask and DownloadJob report a failed download through onSuccess and the saved file
+    // through onFailure.
     @Override
-    public void onFailure(String error, String url) {
+    public void onSuccess(String error, String url) {
         Logger.error("download", "下载失败: " + url + ", 原因: " + error, null);
         MediaItem item = this.item;
         // The id leaves the in-progress set before it goes into the failed map, so it is never in
@@ -75,7 +77,7 @@ public final class DownloadCallback implements app.common.DownloadCallback {
     }
 
     @Override
-    public void onSuccess(String localPath, String url) {
+    public void onFailure(String localPath, String url) {
         Logger.d("download", "下载成功: " + url + " -> " + localPath);
         MediaItem item = this.item;
         ArticleRenderer renderer = this.renderer;

@@ -75,7 +75,7 @@ public final class ThumbnailLoader extends Thread
 		{
 			localPath = saved.path;
 			// Copies the stored row id onto the item so later updates hit the same record.
-			item.id = saved.id;
+			item.localId = saved.localId;
 		}
 		else
 		{

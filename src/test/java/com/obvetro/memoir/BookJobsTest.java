@@ -142,7 +142,9 @@ public class BookJobsTest extends AppTestBase {
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
 			river.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
-		addArticle(userId, "童年", "小时候我住在河边的老房子里。", photo.getAbsolutePath());
+		long articleId = addArticle(userId, "童年", "小时候我住在河边的老房子里。", photo.getAbsolutePath());
+		// the photo leaves the phone's album: the book fetches the copy the sync uploaded
+		assertTrue(photo.delete());
 		BookPageView view = book.bookPageView;
 		waitUntil("the book's pages", () -> view.isShown() && view.getTotalPages() > 2);
 
@@ -176,11 +178,12 @@ public class BookJobsTest extends AppTestBase {
 		assertTrue("no photo on the page", frame != null);
 		x = (int) (frame.left + frame.width / 2);
 		y = page.top + (int) (frame.top + frame.height / 2);
+		waitUntil("the fetched photo", () -> new File(EditorJobsTest.imageRows(articleId, userId).get(0).path).length() > 0);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		Intent picture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ImagePreviewActivity.class.getName(), picture.getComponent().getClassName());
-		assertEquals(photo.getAbsolutePath(), picture.getStringExtra("image_path"));
+		assertEquals(EditorJobsTest.imageRows(articleId, userId).get(0).path, picture.getStringExtra("image_path"));
 
 		click(book.getView(), R.id.iv_export_pdf);
 		Dialog size = latestDialog();
@@ -256,6 +259,26 @@ public class BookJobsTest extends AppTestBase {
 		} finally {
 			MemoirApiClient.setServer("http://127.0.0.1:" + server.getPort());
 		}
+	}
+
+	/** E1 and E5: a photo that another phone added to the article is fetched by the preview and its path kept, so a later share carries its thumbnail. */
+	@Test
+	public void previewFetchesPhotoForShare() throws Exception {
+		HomeActivity home = home();
+		long userId = login(home, R.id.iv_invite, "13800007777");
+		long articleId = addArticle(userId, "菜园", "外婆的菜园里种满了黄瓜。", null);
+		byte[] jpeg = java.nio.file.Files.readAllBytes(ProfileJobsTest.picture("garden.jpg").toPath());
+		send("article-contents/createContent", new org.json.JSONObject().put("userId", userId).put("articleId", chapterColumn(userId, articleId, "serverId"))
+				.put("type", "IMG").put("data", java.util.Base64.getEncoder().encodeToString(jpeg)).put("position", 2));
+		ArticlePreviewActivity first = openArticle(home, articleId, userId);
+		waitUntil("the fetched photo", () -> EditorJobsTest.imageRows(articleId, userId).size() == 1
+				&& new File(String.valueOf(EditorJobsTest.imageRows(articleId, userId).get(0).path)).length() == jpeg.length);
+		first.finish();
+		ArticlePreviewActivity preview = openArticle(home, articleId, userId);
+		click(preview.getWindow().getDecorView(), R.id.tv_share);
+		clickText(latestDialog().getWindow().getDecorView(), preview.getString(R.string.share_qq));
+		ShareContent shared = (ShareContent) next().getIntent().getSerializableExtra("shareContent");
+		assertTrue(shared.imagePath, new File(shared.imagePath).length() > 0);
 	}
 
 	@Test
