@@ -24,6 +24,8 @@ public final class ArticleLayoutListener implements ViewTreeObserver.OnGlobalLay
         // Removes itself first so the pages load once, on the first layout pass, and not again on
         // every later layout.
         SystemUtils.removeLayoutListener(fragment.bookPageView, this);
+        // loadPages set the flag before deferring here; cleared, so that its guard lets this load through.
+        fragment.loadingPages = false;
         fragment.loadPages(expanded);
     }
 }

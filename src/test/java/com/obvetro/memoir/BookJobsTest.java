@@ -261,6 +261,18 @@ public class BookJobsTest extends AppTestBase {
 		}
 	}
 
+	/** E6 for a user who logs in on Home before first opening the Book tab: the book loads, and an article synced later appears in it. */
+	@Test
+	public void bookFirstOpenedAfterLoginLoads() throws Exception {
+		HomeActivity home = home();
+		long userId = login(home, R.id.iv_invite, "13800006666");
+		click(home.getWindow().getDecorView(), R.id.ll_article);
+		ArticleFragment book = bookFragment(home);
+		waitUntil("the empty book", () -> visibleText(book.getView()).contains("还未开始创作哦~"));
+		addArticle(userId, "外婆家", "外婆家门前有一棵老槐树。", null);
+		waitUntil("the book's pages", () -> book.bookPageView.isShown() && book.bookPageView.getTotalPages() > 2);
+	}
+
 	/** E1 and E5: a photo that another phone added to the article is fetched by the preview and its path kept, so a later share carries its thumbnail. */
 	@Test
 	public void previewFetchesPhotoForShare() throws Exception {

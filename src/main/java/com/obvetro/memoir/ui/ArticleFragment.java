@@ -483,7 +483,7 @@ public class ArticleFragment extends TrackedFragment {
         if (refreshLayout != null) refreshLayout.setRefreshing(true);
         // A zero width or height means the view has not been laid out yet, so rendering is
         // deferred to a global layout listener instead of running now. loadingPages stays true
-        // until that deferred render finishes, which blocks further loads meanwhile.
+        // until that listener clears it and loads again, which blocks further loads meanwhile.
         if (bookPageView.getWidth() == 0 || bookPageView.getHeight() == 0) {
             bookPageView.getViewTreeObserver().addOnGlobalLayoutListener(new ArticleLayoutListener(this, cancelRefresh));
             return;
