@@ -382,12 +382,18 @@ public final class AlbumHandler extends Handler {
     /**
      * The ids are the chapter first and then its ancestors up to one already in the list; they
      * are opened from the top down, as a tap on each would, and the list scrolls to the chapter.
+     * When even the top one is not listed (a top-level chapter just added), the root's sync lists
+     * it first, and its handler opens the chapter again (scrollToLastChapter).
      */
     private static void openAncestors(OutlineFragment fragment, ArrayList ids) {
         if (ids == null || ids.isEmpty()) {
             return;
         }
         long chapterId = (Long) ids.get(0);
+        if (OutlineAdapter.findPositionById(fragment.outlineAdapter, (Long) ids.get(ids.size() - 1)) < 0) {
+            fragment.syncChildrenOf(0L);
+            return;
+        }
         synchronized (OutlineFragment.ACTION_SYN_CHAPTERS_CHANGE) {
             for (int i = ids.size() - 1; i >= 1; i--) {
                 long id = (Long) ids.get(i);

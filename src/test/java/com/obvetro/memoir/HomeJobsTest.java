@@ -223,6 +223,15 @@ public class HomeJobsTest extends AppTestBase {
 		idle(300);
 		title = row(refer.chapterList, template.title).findViewById(R.id.tv_chapter_title);
 		assertEquals(0xFF333333, title.getCurrentTextColor());
+
+		// a second one: my outline lists it and opens it
+		Outline second = (Outline) refer.visibleChapters.get(1);
+		row(refer.chapterList, second.title).findViewById(R.id.iv_add).performClick();
+		click(dialogWith(R.id.tv_message).getWindow().getDecorView(), R.id.tv_ok);
+		OutlineFragment of = mine(hf);
+		sync();
+		waitUntil("the second chapter in my outline", () -> titles(of.items).equals(template.title + "," + second.title));
+		assertEquals(-1, of.lastChapterId);
 	}
 
 	/** C6 and the merge of C7: a dragged chapter takes its new place; two articles merge into a new chapter; both sync. */
