@@ -299,6 +299,12 @@ public class BookJobsTest extends AppTestBase {
 		click(home.getWindow().getDecorView(), R.id.ll_article);
 		long userId = login(home, R.id.btn_login, "13800002222");
 		long articleId = addArticle(userId, "我的老师", "王老师教会我写字，也教会我做人的道理。", null);
+		// my outline on Home lists the article, its chapter opened
+		click(home.getWindow().getDecorView(), R.id.ll_home);
+		OutlineFragment outline = HomeJobsTest.mine(HomeJobsTest.homeFragment(home));
+		waitUntil("my chapter", () -> HomeJobsTest.titles(outline.items).equals("第一章"));
+		HomeJobsTest.row(outline.chapterList, "第一章").performClick();
+		waitUntil("my article", () -> HomeJobsTest.titles(outline.items).equals("第一章,我的老师"));
 
 		// a reader of the shared page likes it and leaves a comment
 		long serverId = chapterColumn(userId, articleId, "serverId");
@@ -338,6 +344,10 @@ public class BookJobsTest extends AppTestBase {
 		click(latestDialog().getWindow().getDecorView(), R.id.tv_ok);
 		assertEquals(1, chapterColumn(userId, articleId, "deleted"));
 		assertEquals(HomeActivity.class, next().getClass());
+		// the outline drops it, and its chapter's sync takes it off the server
+		long chapterOnServer = chapterColumn(userId, chapterColumn(userId, articleId, "parentId"), "serverId");
+		runServices();
+		waitUntil("the article gone", () -> HomeJobsTest.titles(outline.items).equals("第一章") && HomeJobsTest.remoteTitles(userId, chapterOnServer).isEmpty());
 	}
 
 	/** E2 from the owner's menu: like, the likers, unlike, then a comment written with the emoji panel. */

@@ -404,6 +404,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         filter.addAction(SyncService.actionOperationOver);
         filter.addAction(SyncService.actionModifyOver);
         filter.addAction(SyncService.actionQueryNonUploadOver);
+        filter.addAction(ArticlePreviewActivity.ACTION_DELETE_ARTICLE);
         // A plain action string is used for skin changes, and is matched the same way in
         // onReceive.
         filter.addAction("ACTION_SKIN_CHANGE"); // 监听皮肤改变广播
@@ -748,6 +749,15 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                     return;
                 if (String.valueOf(userId).equals(OutlineFragment.this.userId))
                     refreshChapters(OutlineFragment.this, new long[]{chapterId});
+            } else if (action.equals(ArticlePreviewActivity.ACTION_DELETE_ARTICLE)) {
+                // 预览里删除的文章：同步它所在的目录，列表去掉它，删除也推到服务器
+                long chapterId = intent.getLongExtra("EXTRA_LON_CHAPTERID", -1);
+                for (Object o : items) {
+                    if (((Outline) o).localId == chapterId) {
+                        syncChildrenOf(((Outline) o).parentId);
+                        break;
+                    }
+                }
             } else if (action.equals(GenArticleActivity.ACTION_REFRESH_LATEST_EDIT)) {
                 // A different latest-edited article moves the highlight. The old row is refreshed
                 // and the new one is scrolled to. If the article is the same object or has the
