@@ -302,9 +302,9 @@ public class BookJobsTest extends AppTestBase {
 		// my outline on Home lists the article, its chapter opened
 		click(home.getWindow().getDecorView(), R.id.ll_home);
 		OutlineFragment outline = HomeJobsTest.mine(HomeJobsTest.homeFragment(home));
-		waitUntil("my chapter", () -> HomeJobsTest.titles(outline.items).equals("第一章"));
+		waitUntil("my chapter", () -> titles(outline.items).equals("第一章"));
 		HomeJobsTest.row(outline.chapterList, "第一章").performClick();
-		waitUntil("my article", () -> HomeJobsTest.titles(outline.items).equals("第一章,我的老师"));
+		waitUntil("my article", () -> titles(outline.items).equals("第一章,我的老师"));
 
 		// a reader of the shared page likes it and leaves a comment
 		long serverId = chapterColumn(userId, articleId, "serverId");
@@ -347,7 +347,7 @@ public class BookJobsTest extends AppTestBase {
 		// the outline drops it, and its chapter's sync takes it off the server
 		long chapterOnServer = chapterColumn(userId, chapterColumn(userId, articleId, "parentId"), "serverId");
 		runServices();
-		waitUntil("the article gone", () -> HomeJobsTest.titles(outline.items).equals("第一章") && HomeJobsTest.remoteTitles(userId, chapterOnServer).isEmpty());
+		waitUntil("the article gone", () -> titles(outline.items).equals("第一章") && HomeJobsTest.remoteTitles(userId, chapterOnServer).isEmpty());
 	}
 
 	/** E2 from the owner's menu: like, the likers, unlike, then a comment written with the emoji panel. */
