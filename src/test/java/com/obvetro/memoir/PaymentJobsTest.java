@@ -87,10 +87,10 @@ public class PaymentJobsTest extends AppTestBase {
 		Dialog dialog = payment(home);
 		click(dialog.getWindow().getDecorView(), R.id.ll_alipay);
 		PayTask.answerNextPaymentForTest("9000");
-		click(dialog.getWindow().getDecorView(), R.id.tv_pay);
-		waitUntil("the order", () -> orders(id).size() == 1);
-		// 支付宝说已付，服务端却一直没有开通会员：轮询满一分钟后放弃（把开始时间往前拨一分钟）
 		app.dialog.PaymentDialog pay = ((app.dialog.RefreshClickListener) shadowOf((View) dialog.findViewById(R.id.iv_close)).getOnClickListener()).owner;
+		click(dialog.getWindow().getDecorView(), R.id.tv_pay);
+		waitUntil("the order", () -> orders(id).size() == 1 && pay.handler.paymentStartTime > 0);
+		// 支付宝说已付，服务端却一直没有开通会员：轮询满一分钟后放弃（把开始时间往前拨一分钟）
 		pay.handler.paymentStartTime -= 60000;
 		waitUntil("the top-up failure", () -> latestDialog().isShowing() && visibleText(latestDialog().getWindow().getDecorView()).contains("付款成功，但充值失败"));
 		Dialog failure = latestDialog();
