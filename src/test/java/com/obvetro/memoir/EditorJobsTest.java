@@ -99,14 +99,7 @@ public class EditorJobsTest extends AppTestBase {
 		welcome();
 		long userId = userId();
 		ArticleEditActivity editor = openArticle(writtenArticle(userId, "河边的夏天", "那年夏天我们在河边捉鱼。"), userId);
-		tap(editor.getWindow().getDecorView(), "那年夏天我们在河边捉鱼。");
-		TextInputActivity input = (TextInputActivity) next();
-		longPress(input.editView);
-		tap(input.editView.menuPopup.getContentView(), "AI向导");
-		assertTrue(latestDialog().isShowing() && latestDialog().findViewById(R.id.rv_packages) != null);
-		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-			assertNotEquals(GenArticleActivity.class.getName(), started.getComponent().getClassName());
-		}
+		aiGuideOpensPayment(editor);
 	}
 
 	/** D6 after a log-out (More, 退出登录, OK) with the editor open: no token is left, so the AI guide opens the payment dialog. */
@@ -116,10 +109,12 @@ public class EditorJobsTest extends AppTestBase {
 		login("13800138007");
 		long userId = userId();
 		ArticleEditActivity editor = openArticle(writtenArticle(userId, "河边的夏天", "那年夏天我们在河边捉鱼。"), userId);
-		Activity more = start(com.obvetro.memoir.ui.MoreActivity.class, new Intent());
-		click(more.getWindow().getDecorView(), R.id.tv_exit);
-		click(latestDialog().getWindow().getDecorView(), R.id.tv_ok);
-		assertTrue(more.isFinishing());
+		logout();
+		aiGuideOpensPayment(editor);
+	}
+
+	/** The AI guide of the text editor's selection menu opens the payment dialog, not the chat. */
+	static void aiGuideOpensPayment(ArticleEditActivity editor) throws Exception {
 		tap(editor.getWindow().getDecorView(), "那年夏天我们在河边捉鱼。");
 		TextInputActivity input = (TextInputActivity) next();
 		longPress(input.editView);
