@@ -153,12 +153,9 @@ public class RecordJobsTest extends AppTestBase {
 		return null;
 	}
 
+	/** The extras TransferActivity hands the recorder: the article tap's own. */
 	static Intent recordIntent(long article, long userId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class);
-		intent.putExtra("EXTRA_LON_CHAPTERID", article);
-		intent.putExtra("EXTRA_LON_USERID", userId);
-		intent.putExtra("EXTRA_BOL_ISINVITER", false);
-		return intent;
+		return EditorJobsTest.articleTap(article, userId).setClass(RuntimeEnvironment.getApplication(), AudioRecordActivity.class);
 	}
 
 	/** An article of the user's outline, on the server and on this phone, with no content yet: {local id, server id}. */
