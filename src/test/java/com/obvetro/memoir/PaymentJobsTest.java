@@ -58,7 +58,8 @@ public class PaymentJobsTest extends AppTestBase {
 		assertEquals("您还不是会员", memberStatus(home));
 		Dialog dialog = payment(home);
 		String text = visibleText(dialog.getWindow().getDecorView());
-		assertTrue(text, text.contains("月度会员") && text.contains("合计：198元"));
+		assertTrue(text, text.contains("月度会员") && text.contains("合计：198元")
+				&& text.contains("PDF导出") && text.contains("更多功能") && !text.contains("敬请期待"));
 		click(dialog.getWindow().getDecorView(), R.id.tv_user_agreement);
 		Activity agreement = next();
 		assertEquals("http://apphost.example/scanner_vip_service.html", shadowOf((WebView) agreement.findViewById(R.id.wv_help)).getLastLoadedUrl());
