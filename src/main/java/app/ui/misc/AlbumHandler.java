@@ -383,7 +383,8 @@ public final class AlbumHandler extends Handler {
      * The ids are the chapter first and then its ancestors up to one already in the list; they
      * are opened from the top down, as a tap on each would, and the list scrolls to the chapter.
      * When even the top one is not listed (a top-level chapter just added), the root's sync lists
-     * it first, and its handler opens the chapter again (scrollToLastChapter).
+     * it first, and its handler opens the chapter again (scrollToLastChapter); so does the
+     * listed ancestor's sync when it was open already and the chapter, just added, is not listed.
      */
     private static void openAncestors(OutlineFragment fragment, ArrayList ids) {
         if (ids == null || ids.isEmpty()) {
@@ -411,6 +412,9 @@ public final class AlbumHandler extends Handler {
         }
         if (OutlineAdapter.findPositionById(fragment.outlineAdapter, chapterId) >= 0) {
             OutlineFragment.scrollToChapter(fragment, chapterId);
+        } else if (!fragment.pendingIds.contains(ids.get(ids.size() - 1))) {
+            // 列表里的祖先早已展开，新加的章节还没列出：同步它，它的结果从本地库列出新章节
+            fragment.syncChildrenOf((Long) ids.get(ids.size() - 1));
         }
     }
 

@@ -232,6 +232,24 @@ public class HomeJobsTest extends AppTestBase {
 		sync();
 		waitUntil("the second chapter in my outline", () -> titles(of.items).equals(template.title + "," + second.title));
 		assertEquals(-1, of.lastChapterId);
+
+		// two topics of a third chapter opened on the reference page: the first brings the chapter, opened; the second joins it open; each listed and scrolled to
+		Outline third = (Outline) refer.visibleChapters.get(2);
+		StringBuilder expected = new StringBuilder(template.title + "," + second.title + "," + third.title);
+		for (int i = 1; i <= 2; i++) {
+			hf.pagerSlider.getTabsContainer().getChildAt(0).performClick();
+			idle(300);
+			if (i == 1) {
+				row(refer.chapterList, third.title).performClick();
+				idle(300);
+			}
+			Outline topic = (Outline) refer.visibleChapters.get(2 + i);
+			row(refer.chapterList, topic.title).findViewById(R.id.iv_add).performClick();
+			click(dialogWith(R.id.tv_message).getWindow().getDecorView(), R.id.tv_ok);
+			expected.append(",").append(topic.title);
+			sync();
+			waitUntil("topic " + i + " in my outline", () -> titles(of.items).equals(expected.toString()) && of.lastChapterId == -1);
+		}
 	}
 
 	/** C6 and the merge of C7: a dragged chapter takes its new place; two articles merge into a new chapter; both sync. */
