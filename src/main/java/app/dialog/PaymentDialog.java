@@ -134,7 +134,8 @@ public final class PaymentDialog {
         features.add(new LabelIdPair("语音转文字", R.mipmap.payment_voice_to_text));
         features.add(new LabelIdPair("PDF导出", R.mipmap.payment_pdf_export));
         features.add(new LabelIdPair("云端存储", R.mipmap.payment_cloud_storage));
-        features.add(new LabelIdPair("更多功能", R.mipmap.payment_more_unlocked));
+        features.add(new LabelIdPair("AI配图", R.mipmap.payment_more_unlocked));
+        features.add(new LabelIdPair("AI生成封面", R.mipmap.payment_more_unlocked));
         featureList.setAdapter(new FeatureAdapter(features));
 
         // 优惠券满减，点击切换是否使用

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.common.AppSettings;
 import com.alipay.sdk.app.PayTask;
 import com.obvetro.memoir.ui.HomeActivity;
@@ -58,8 +59,14 @@ public class PaymentJobsTest extends AppTestBase {
 		assertEquals("您还不是会员", memberStatus(home));
 		Dialog dialog = payment(home);
 		String text = visibleText(dialog.getWindow().getDecorView());
-		assertTrue(text, text.contains("月度会员") && text.contains("合计：198元")
-				&& text.contains("PDF导出") && text.contains("更多功能") && !text.contains("敬请期待"));
+		assertTrue(text, text.contains("月度会员") && text.contains("合计：198元") && text.contains("PDF导出"));
+		// 敬请期待 on the two coming-soon rows and on no other
+		RecyclerView features = dialog.findViewById(R.id.rv_features);
+		assertEquals(8, features.getChildCount());
+		for (int i = 0; i < features.getChildCount(); i++) {
+			String name = ((TextView) features.getChildAt(i).findViewById(R.id.tv_feature_name)).getText().toString();
+			assertEquals(name, name.equals("AI配图") || name.equals("AI生成封面"), features.getChildAt(i).findViewById(R.id.tv_coming_soon).isShown());
+		}
 		click(dialog.getWindow().getDecorView(), R.id.tv_user_agreement);
 		Activity agreement = next();
 		assertEquals("http://apphost.example/scanner_vip_service.html", shadowOf((WebView) agreement.findViewById(R.id.wv_help)).getLastLoadedUrl());
