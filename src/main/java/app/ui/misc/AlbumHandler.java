@@ -391,7 +391,8 @@ public final class AlbumHandler extends Handler {
             return;
         }
         long chapterId = (Long) ids.get(0);
-        if (OutlineAdapter.findPositionById(fragment.outlineAdapter, (Long) ids.get(ids.size() - 1)) < 0) {
+        long topId = (Long) ids.get(ids.size() - 1);
+        if (OutlineAdapter.findPositionById(fragment.outlineAdapter, topId) < 0) {
             fragment.syncChildrenOf(0L);
             return;
         }
@@ -412,9 +413,9 @@ public final class AlbumHandler extends Handler {
         }
         if (OutlineAdapter.findPositionById(fragment.outlineAdapter, chapterId) >= 0) {
             OutlineFragment.scrollToChapter(fragment, chapterId);
-        } else if (!fragment.pendingIds.contains(ids.get(ids.size() - 1))) {
+        } else if (!fragment.pendingIds.contains(topId)) {
             // 列表里的祖先早已展开，新加的章节还没列出：同步它，它的结果从本地库列出新章节
-            fragment.syncChildrenOf((Long) ids.get(ids.size() - 1));
+            fragment.syncChildrenOf(topId);
         }
     }
 

@@ -751,12 +751,9 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                     refreshChapters(OutlineFragment.this, new long[]{chapterId});
             } else if (action.equals(ArticlePreviewActivity.ACTION_DELETE_ARTICLE)) {
                 // 预览里删除的文章：同步它所在的目录，列表去掉它，删除也推到服务器
-                long chapterId = intent.getLongExtra("EXTRA_LON_CHAPTERID", -1);
-                for (Object o : items) {
-                    if (((Outline) o).localId == chapterId) {
-                        syncChildrenOf(((Outline) o).parentId);
-                        break;
-                    }
+                int position = OutlineAdapter.findPositionById(outlineAdapter, intent.getLongExtra("EXTRA_LON_CHAPTERID", -1));
+                if (position >= 0) {
+                    syncChildrenOf(((Outline) items.get(position)).parentId);
                 }
             } else if (action.equals(GenArticleActivity.ACTION_REFRESH_LATEST_EDIT)) {
                 // A different latest-edited article moves the highlight. The old row is refreshed
