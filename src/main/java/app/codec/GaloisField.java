@@ -33,8 +33,8 @@ public final class GaloisField {
         FIELD_285_256 = new GaloisField(0x11D, 256, 0);
         FIELD_301_256 = new GaloisField(0x12D, 256, 1);
         // Alias of the same instance, so equals checks between polynomials from either name match.
-        QR_CODE_FIELD_256 = GaloisField.FIELD_301_256;
-        AZTEC_PARAM_FIELD = GaloisField.FIELD_67_64;
+        QR_CODE_FIELD_256 = GaloisField.FIELD_285_256;
+        AZTEC_PARAM_FIELD = GaloisField.FIELD_19_16;
     }
 
     public final int primitive;
