@@ -292,11 +292,11 @@ public abstract class AppUtils
             String userIds = root.optString("userId");
 
             result = (TextUtils.isEmpty(channels)
-                    || channels.contains(AppInfoUtils.getInstallChannel())) &&
+                    || listContains(channels, AppInfoUtils.getInstallChannel())) &&
                     (TextUtils.isEmpty(userIds)
-                            || userIds.contains(_userId)) &&
+                            || listContains(userIds, _userId)) &&
                     (TextUtils.isEmpty(versionName)
-                            || versionName.contains(AppInfoUtils.getVersionName()));
+                            || listContains(versionName, AppInfoUtils.getVersionName()));
 
             if(result)
             {
@@ -323,6 +323,32 @@ public abstract class AppUtils
         }
 
         return result;
+    }
+
+    // Matches _value only as a whole entry of _list, bounded by the ends or by separator characters.
+    private static boolean listContains(String _list, String _value)
+    {
+        if(TextUtils.isEmpty(_value))
+            return _list.contains(_value);
+
+        int i = _list.indexOf(_value);
+
+        while(i >= 0)
+        {
+            int e = i + _value.length();
+
+            if((i == 0 || isListSeparator(_list.charAt(i - 1)))
+                    && (e == _list.length() || isListSeparator(_list.charAt(e))))
+                return true;
+
+            i = _list.indexOf(_value, i + 1);
+        }
+        return false;
+    }
+
+    private static boolean isListSeparator(char _c)
+    {
+        return !Character.isLetterOrDigit(_c) && _c != '.' && _c != '_' && _c != '-';
     }
 
     public static void sendEmail(Activity _host, File _file, String _title, String[] _emails)
