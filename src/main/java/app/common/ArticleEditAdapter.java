@@ -164,7 +164,7 @@ public final class ArticleEditAdapter {
         if (bookCover != null || photoBitmap != null) {
             int targetWidth = (int) pw; // 缩放到页面宽度
             // 保持背景图宽高比
-            int targetHeight = (int) ((targetWidth * 1f / bookCover.getWidth()) * bookCover.getHeight());
+            int targetHeight = bookCover != null ? (int) ((targetWidth * 1f / bookCover.getWidth()) * bookCover.getHeight()) : (int) ph;
             Bitmap bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             if (photoBitmap != null) {
@@ -188,8 +188,10 @@ public final class ArticleEditAdapter {
                 }
             }
             // 绘制背景图 最后绘制到这里
-            canvas.drawBitmap(bookCover, new Rect(0, 0, bookCover.getWidth(), bookCover.getHeight()), new Rect(0, 0, targetWidth, targetHeight), null);
-            bookCover.recycle();
+            if (bookCover != null) {
+                canvas.drawBitmap(bookCover, new Rect(0, 0, bookCover.getWidth(), bookCover.getHeight()), new Rect(0, 0, targetWidth, targetHeight), null);
+                bookCover.recycle();
+            }
             PdfCanvas dLt = new PdfCanvas(pdf.addNewPage());
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1129,7 +1131,7 @@ public final class ArticleEditAdapter {
             }
 
             return qrBitmap;
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             Logger.log("error", "生成二维码失败", e);
             return null;
         }
