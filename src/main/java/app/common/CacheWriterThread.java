@@ -41,7 +41,7 @@ public final class CacheWriterThread extends Thread {
             e.printStackTrace();
         }
 
-        this.command = "logcat | grep 'DEBUG|" + this.filterTag + "'";
+        this.command = "logcat";
     }
 
     @Override
