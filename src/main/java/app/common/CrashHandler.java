@@ -210,9 +210,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			final ArrayList accounts = new ArrayList();
 			final UserInfo info = MemoirApiClient.getInstance().getAccount(accounts, true);
-			// If info is null this throws, and the outer catch skips the zip; the upload below
-			// still runs.
-			final String userId = info != null && accounts.size() <= 0 ? info.guestId : info.userId;
+			// If info is null the user id is left empty and the zip is still built; the upload
+			// below still runs.
+			final String userId = info == null ? "" : accounts.size() <= 0 ? info.guestId : info.userId;
 			
 			final PackageInfo packageInfo = getPackageInfo2(context);
 	        final String time = DateFormats.newChinaDateFormat("yyyy-MM-dd-HH-mm-ss-SSS").format(new Date());
