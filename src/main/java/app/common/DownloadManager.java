@@ -82,14 +82,15 @@ public final class DownloadManager {
                         callback.onSuccess(task.savedPath, url);
                     }
                 } else {
-                    // A null callback is added and then dereferenced here if the download already
-                    // has bytes, unlike the branches above.
-                    task.listeners.add(callback);
-                    if (task.totalBytes > 0L) {
-                        callback.onStart();
-                    }
-                    if (task.loadedBytes > 0L) {
-                        callback.onProgress(task.loadedBytes, task.totalBytes);
+                    // A null callback is skipped here, as in the branches above.
+                    if (callback != null) {
+                        task.listeners.add(callback);
+                        if (task.totalBytes > 0L) {
+                            callback.onStart();
+                        }
+                        if (task.loadedBytes > 0L) {
+                            callback.onProgress(task.loadedBytes, task.totalBytes);
+                        }
                     }
                 }
             }
