@@ -559,7 +559,7 @@ public final class MemoirApiClient {
                 JSONObject contentJson = contentJsonArray.optJSONObject(i);
                 MediaItem mediaItem = new MediaItem();
                 mediaItem.fromJson(contentJson);
-                mediaItem.parentId = article.parentId;
+                mediaItem.parentId = article.id;
                 articleContents.add(mediaItem);
             }
             Collections.sort(articleContents, new a_2(2, this));
