@@ -148,9 +148,11 @@ public final class UpdateManager {
         }
         // Removing the last instance nulls the list. The next constructor creates it again.
         synchronized (StringUtils.UPDATE_ACTION) {
-            instances.remove(this);
-            if(instances.size() == 0) {
-                instances = null;
+            if(null != instances) {
+                instances.remove(this);
+                if(instances.size() == 0) {
+                    instances = null;
+                }
             }
         }
     }
