@@ -155,7 +155,8 @@ public final class OutlineMergeCallback implements OnCommentSubmitListener {
                                 // Walks the old parent's direct children; collapsed rows skip over
                                 // their hidden descendants so j lands on a sibling, not inside a
                                 // subtree.
-                                for (int k2 = j; k2 < outlines.size(); k2++) {
+                                int k2 = j;
+                                for (; k2 < outlines.size(); k2++) {
                                     final Outline outline3 = (Outline) outlines.get(k2);
                                     if (outline3.parentId != oldParentId) {
                                         break;
@@ -172,6 +173,7 @@ public final class OutlineMergeCallback implements OnCommentSubmitListener {
                                         break;
                                     }
                                 }
+                                j = k2;
                                 findChapterById.visible = false;
                                 outlines.add(j, findChapterById);
                                 outlineFragment.outlineAdapter.notifyItemInserted(j);
