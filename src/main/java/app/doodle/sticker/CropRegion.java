@@ -530,6 +530,14 @@ public final class CropRegion {
                 sticker.setY(sticker.getFrame().centerY() - sticker.getPivotY());
             }
 
+            Transformable selected = this.selectedSticker;
+            if (selected != null && !this.stickers.contains(selected)) {
+                matrix.mapRect(selected.getFrame());
+                selected.setRotation(selected.getRotation() + stickerAngle);
+                selected.setX(selected.getFrame().centerX() - selected.getPivotX());
+                selected.setY(selected.getFrame().centerY() - selected.getPivotY());
+            }
+
             float frameAngle;
             if (state) {
                 frameAngle = -this.rotation;
