@@ -207,10 +207,11 @@ public final class LineHandleView extends BaseStickerView {
                     if (hitsHandle(x, y, scaledEndX, scaledEndY)) {
                         dragMode = 3;
                     } else {
-                        // Distance from the touch to the view's top-left to bottom-right diagonal
-                        // (y = kx). A touch within handleRadius of it starts a whole-line drag.
-                        float k = 1f * getHeight() / getWidth();
-                        if (Math.abs(k * x - y) / Math.sqrt(Math.pow(k, 2) + 1) < halfSize) {
+                        // Distance from the touch to the line through the scaled endpoints. A
+                        // touch within handleRadius of it starts a whole-line drag.
+                        float dx = (endX - startX) * scale;
+                        float dy = (endY - startY) * scale;
+                        if (Math.abs(dy * (x - scaledStartX) - dx * (y - scaledStartY)) / Math.hypot(dx, dy) < halfSize) {
                             dragMode = 4;
                             // Raw screen coordinates are used because the view itself moves during
                             // this drag, which would shift local coordinates.
@@ -227,12 +228,9 @@ public final class LineHandleView extends BaseStickerView {
                     // Both ends are taken into parent coordinates. The view origin moves to
                     // handleRadius above and left of the smaller end, and both ends are rebuilt
                     // relative to it.
-                    float oldEndX = endX + getX();
-                    float oldEndY = endY + getY();
+                    float oldEndX = endX * scale + getX();
+                    float oldEndY = endY * scale + getY();
 
-                    // Back to unscaled local coordinates.
-                    x /= scale;
-                    y /= scale;
                     float newStartX = x + getX();
                     float newStartY = y + getY();
 
@@ -240,10 +238,11 @@ public final class LineHandleView extends BaseStickerView {
                     float newY = Math.min(newStartY, oldEndY) - halfSize;
                     setX(newX);
                     setY(newY);
-                    startX = CommonUtils.computeOffset(newStartX, oldEndX, newStartX, halfSize);
-                    startY = CommonUtils.computeOffset(newStartY, oldEndY, newStartY, halfSize);
-                    endX = CommonUtils.computeOffset(newStartX, oldEndX, oldEndX, halfSize);
-                    endY = CommonUtils.computeOffset(newStartY, oldEndY, oldEndY, halfSize);
+                    // Back to unscaled local coordinates.
+                    startX = CommonUtils.computeOffset(newStartX, oldEndX, newStartX, halfSize) / scale;
+                    startY = CommonUtils.computeOffset(newStartY, oldEndY, newStartY, halfSize) / scale;
+                    endX = CommonUtils.computeOffset(newStartX, oldEndX, oldEndX, halfSize) / scale;
+                    endY = CommonUtils.computeOffset(newStartY, oldEndY, oldEndY, halfSize) / scale;
                     requestLayout();
                 } else if (dragMode == 3) {
                     float oldStartX = startX * scale + getX();
