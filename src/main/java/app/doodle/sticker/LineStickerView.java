@@ -181,10 +181,11 @@ public final class LineStickerView extends BaseStickerView {
                 } else if (isNearPoint(touchX, touchY, endX * scale, endY * scale)) {
                     dragMode = 3;// 拖动终点
                 } else {
-                    // 计算触点到视图对角线的距离，小于handleRadius时认为点中了线
-                    float A = 1.0f * getHeight() / getWidth();
-                    float B = A * touchX - touchY;
-                    double C = Math.sqrt(1 + Math.pow(A, 2));
+                    // 计算触点到线条所在直线的距离，小于handleRadius时认为点中了线
+                    float dx = (endX - startX) * scale;
+                    float dy = (endY - startY) * scale;
+                    float B = dy * (touchX - startX * scale) - dx * (touchY - startY * scale);
+                    double C = Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
                     double distance = Math.abs(B) / C;
                     if (distance < handleRadius) {
                         dragMode = 4;// 拖动 整体平移
