@@ -223,7 +223,7 @@ public final class RectStickerView extends BaseStickerView {
                     // 当前角度
                     float mapX = touchX - getPivotX();
                     float mapY = touchY - getPivotY();
-                    dragAngle = Math.toDegrees(Math.atan(mapY / mapX));
+                    dragAngle = Math.toDegrees(Math.atan2(mapY, mapX));
                 } else if (isNearPoint(touchX, touchY, right * scale, bottom * scale)) {
                     dragMode = 3;// 拖动右下角按钮 调整长宽
                 } else {
@@ -244,10 +244,10 @@ public final class RectStickerView extends BaseStickerView {
                     float centerX = getWidth() / 2.0f;
                     float centerY = getHeight() / 2.0f;
                     // Rotation changes by the angle between the current touch and the start angle,
-                    // both measured from the view centre with atan; dragAngle is not updated
+                    // both measured from the view centre with atan2; dragAngle is not updated
                     // during the drag.
-                    rotationDelta = (float) (Math.toDegrees(Math.atan((touchY0 - centerY)
-                            / (touchX0 - centerX))) - dragAngle) % 360;
+                    rotationDelta = (float) (Math.toDegrees(Math.atan2((touchY0 - centerY),
+                            (touchX0 - centerX))) - dragAngle) % 360;
                     // 改变angle并刷新
                     setRotation(getRotation() + rotationDelta);
                     ((View) getParent()).invalidate();
@@ -256,13 +256,13 @@ public final class RectStickerView extends BaseStickerView {
                     //左上角位置不变化位移 调整缩放
                     float touchX0 = event.getX();
                     float touchY0 = event.getY();
-                    float xa = left + getX();
-                    float ya = top + getY();
+                    float xa = left * scale + getX();
+                    float ya = top * scale + getY();
                     
-                    // Unlike the line sticker, touch coordinates here are multiplied by scale, not
-                    // divided.
-                    float xb = touchX0 * scale + getX();
-                    float yb = touchY0 * scale+ getY();
+                    // Both corners are taken into parent pixels, as in the line sticker, and
+                    // divided by scale again below.
+                    float xb = touchX0 + getX();
+                    float yb = touchY0 + getY();
                     
                     float the_left = Math.min(xa, xb) - handleRadius;
                     float the_top = Math.min(ya, yb) - handleRadius;
@@ -273,10 +273,10 @@ public final class RectStickerView extends BaseStickerView {
                     
                     // The top-left corner is fixed and the bottom-right follows the finger; the
                     // corners are rebased in local space after the translation.
-                    left = CommonUtils.computeOffset(xa, xb, xa, handleRadius);
-                    top = CommonUtils.computeOffset(ya, yb, ya, handleRadius);
-                    right = CommonUtils.computeOffset(xa, xb, xb, handleRadius);
-                    bottom = CommonUtils.computeOffset(ya, yb, yb, handleRadius);
+                    left = CommonUtils.computeOffset(xa, xb, xa, handleRadius) / scale;
+                    top = CommonUtils.computeOffset(ya, yb, ya, handleRadius) / scale;
+                    right = CommonUtils.computeOffset(xa, xb, xb, handleRadius) / scale;
+                    bottom = CommonUtils.computeOffset(ya, yb, yb, handleRadius) / scale;
                     
                     // Bounds are rebuilt to cover both corners plus the handle margin.
                     bounds = new RectF(the_left, the_top, Math.max(xa, xb) + handleRadius, Math.max(ya, yb) + handleRadius);
