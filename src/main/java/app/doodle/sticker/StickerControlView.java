@@ -266,12 +266,11 @@ public final class StickerControlView extends BaseStickerView
                 if (isTouchingHandle(ex, ey, handleStartX * scale, handleStartY * scale))
                 {
                     touchMode = 2;
-                    // atan gives only -90..90 degrees, so the angle loses the quadrant. When the
-                    // touch is level with the center horizontally, the division by zero yields
-                    // ±90.
+                    // atan2 keeps the quadrant, so the angle covers -180..180 degrees around the
+                    // view center.
                     startAngle = Math.toDegrees(
-                            Math.atan(
-                                    (ey - (getHeight() / 2.0F)) / (ex - (getWidth() / 2.0F))));
+                            Math.atan2(
+                                    (ey - (getHeight() / 2.0F)), (ex - (getWidth() / 2.0F))));
                 }
                 else if (isTouchingHandle(ex, ey, handleEndX * scale, handleEndY * scale))
                 {
@@ -305,8 +304,8 @@ public final class StickerControlView extends BaseStickerView
                     float ex = event.getX();
                     float ey = event.getY();
 
-                    double currentAngle = Math.toDegrees(Math.atan(
-                            ((float)ey - getHeight() / 2.0F) / ((float)ex - getWidth() / 2.0F)));
+                    double currentAngle = Math.toDegrees(Math.atan2(
+                            ((float)ey - getHeight() / 2.0F), ((float)ex - getWidth() / 2.0F)));
 
                     // The step is measured from the angle at touch-down and added to the current
                     // rotation on every move, so the total turn grows with each event instead of
