@@ -108,6 +108,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                     currentPlayButton.setImageResource(R.mipmap.pause);
                     activity.updatePlaybackProgress();
                 } catch (IOException e) {
+                    activity.releaseMediaPlayer();
                     Logger.logError("error", "播放音频失败", e);
                 }
             }
