@@ -119,10 +119,10 @@ public final class CountryCodeMap extends HashMap {
         StringUtils.putEntries(R.string.united_arab_emirates, this, "971", R.string.united_kingdom, "44");
         StringUtils.putEntries(R.string.uruguay, this, "598", R.string.uzbekistan, "998");
         StringUtils.putEntries(R.string.vanuatu, this, "678", R.string.venezuela, "58");
-        // The values on these two Virgin Islands entries are kept exactly as shown; any lookup
+        // The values on these two Virgin Islands entries are their own dialing codes; any lookup
         // depends on these strings.
-        StringUtils.putEntries(R.string.vietnam, this, "84", R.string.virgin_islands_british, "1340");
-        StringUtils.putEntries(R.string.virgin_islands_us, this, "1284", R.string.yemen, "967");
+        StringUtils.putEntries(R.string.vietnam, this, "84", R.string.virgin_islands_british, "1284");
+        StringUtils.putEntries(R.string.virgin_islands_us, this, "1340", R.string.yemen, "967");
         StringUtils.putEntries(R.string.yugoslavia, this, "381", R.string.zaire, "243");
         StringUtils.putEntries(R.string.zambia, this, "260", R.string.zimbabwe, "263");
     }
