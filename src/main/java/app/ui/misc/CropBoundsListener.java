@@ -27,6 +27,7 @@ public final class CropBoundsListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public final void onGlobalLayout() {
         CropImageView cropImageView = this.view;
+        cropImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // The edges are static values on CropHandle, so they affect every crop view, not only this
         // one.
         CropHandle.LEFT.value = this.left;
