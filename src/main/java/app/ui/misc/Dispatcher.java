@@ -72,7 +72,8 @@ public final class Dispatcher {
     if (((Deque) this.readyAsyncCalls).isEmpty()) return; // No ready calls to promote.
 
     for (Iterator i = ((Deque) this.readyAsyncCalls).iterator(); i.hasNext(); ) {
-      TypeChecks.check(i.next());
+      Object call = i.next();
+      TypeChecks.check(call);
 
       Iterator iterator = ((Deque) this.runningAsyncCalls).iterator();
       if (iterator.hasNext()) {
@@ -82,7 +83,7 @@ public final class Dispatcher {
 
       if (this.maxRequestsPerHost > 0) {
         i.remove();
-        ((Deque) this.runningAsyncCalls).add(null);
+        ((Deque) this.runningAsyncCalls).add(call);
         ExecutorService executorService = null;
         synchronized (this) {
           if ((ExecutorService) this.executorService == null) {
@@ -95,7 +96,7 @@ public final class Dispatcher {
           }
           executorService = (ExecutorService) this.executorService;
         }
-        executorService.execute(null);
+        executorService.execute((Runnable) call);
       }
 
       if (((Deque) this.runningAsyncCalls).size() >= this.maxRequests) return; // Reached max capacity.
