@@ -23,6 +23,7 @@ public final class InviteTask2 implements Runnable {
     public final int mode;
     public final InviteActivity activity;
     public final String text;
+    private String url;
     public InviteTask2(InviteActivity activity, String text, int mode) {
         this.mode = mode;
         this.activity = activity;
@@ -44,7 +45,16 @@ public final class InviteTask2 implements Runnable {
                     MemoirApiClient client = MemoirApiClient.getInstance();
                     client.createInvite(this.text);
 
+                    ArrayList keys = new ArrayList();
+                    HashMap sysParams = client.getSysParams(keys, false);
+                    // Uses the ADR_INVITE_URL system parameter when present, otherwise a built-in
+                    // download URL.
+                    String url = sysParams.containsKey("ADR_INVITE_URL") ?
+                            (String) sysParams.get("ADR_INVITE_URL") :
+                            "https://files.example/apk/app.apk";
+
                     InviteTask2 uiTask = new InviteTask2(activity, text, 1);
+                    uiTask.url = url;
                     activity.handler.post(uiTask);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -57,14 +67,7 @@ public final class InviteTask2 implements Runnable {
                 activity.releaseShareHelper();
                 Runnable task = new InviteLoader(activity, 0);
                 new Thread(task).start();
-                ArrayList keys = new ArrayList();
-                HashMap sysParams = MemoirApiClient.getInstance().getSysParams(keys, false);
-                // Uses the ADR_INVITE_URL system parameter when present, otherwise a built-in
-                // download URL.
-                String url = sysParams.containsKey("ADR_INVITE_URL") ?
-                        (String) sysParams.get("ADR_INVITE_URL") :
-                        "https://files.example/apk/app.apk";
-                String content = this.activity.getString(R.string.invite_phone_invite, url, this.activity.InviteUrl);
+                String content = this.activity.getString(R.string.invite_phone_invite, this.url, this.activity.InviteUrl);
                 // text is used as the recipient. The smsto: URI targets it, and sms_body fills in
                 // the message.
                 Uri smsUri = Uri.parse("smsto:" + this.text);
