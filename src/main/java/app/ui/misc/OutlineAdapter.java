@@ -60,14 +60,17 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (item instanceof ArticleNode) {
                         Intent intent = new Intent(adapter.fragment.getContext(), TransferActivity.class);
                         intent.putExtra("EXTRA_LON_CHAPTERID", item.localId);
-                        // Long.parseLong throws on an empty or non-numeric ownerUserId; only the
-                        // expand branch below falls back to the stored user id.
-                        intent.putExtra("EXTRA_LON_USERID", Long.parseLong(adapter.fragment.userId));
+                        // An empty ownerUserId falls back to the stored user id, as in the expand
+                        // branch below.
+                        long ownerId = !TextUtils.isEmpty(adapter.fragment.userId)
+                                ? Long.parseLong(adapter.fragment.userId)
+                                : Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+                        intent.putExtra("EXTRA_LON_USERID", ownerId);
                         // The inviter flag is true when the signed-in user id differs from the
                         // outline owner's id.
                         intent.putExtra("EXTRA_BOL_ISINVITER",
                                 Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"))
-                                        != Long.parseLong(adapter.fragment.userId));
+                                        != ownerId);
                         adapter.fragment.startActivity(intent);
                     } else if (item.visible) {
                         if (trackClick) {
@@ -183,7 +186,9 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (isArticle && isTopLevel) {
             WritingDao dao = new WritingDao(this.fragment.getContext());
             dao.openDatabase();
-            ArrayList items = dao.queryContentsByParent(item.localId, Long.parseLong(this.fragment.userId));
+            ArrayList items = dao.queryContentsByParent(item.localId, !TextUtils.isEmpty(this.fragment.userId)
+                    ? Long.parseLong(this.fragment.userId)
+                    : Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID")));
             dao.close();
 
             for (int i = 0; i < items.size(); i++) {
