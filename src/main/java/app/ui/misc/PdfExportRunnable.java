@@ -84,6 +84,9 @@ public final class PdfExportRunnable implements Runnable {
                     outputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    task.fragment.loadingDialog.dismiss();
+                    new WarningDialog(task.fragment.getActivity(), "PDF导出失败", "", task.fragment.getString(R.string.warning_i_know), "").show();
+                    return;
                 }
             } else {
                 ViewUtils.copyFile(source.getAbsolutePath(), destinationPath);
