@@ -42,11 +42,9 @@ public final class ProfileLoadThread extends Thread {
                         fragment.latestArticleList.clear();
                         fragment.latestArticleList.addAll(list);
                         int itemCount = fragment.recentArticlesAdapter.getItemCount();
-                        // Only the rows that already exist are notified; if the new list's size
-                        // differs, inserted or removed rows get no notification.
-                        if (itemCount > 0) {
-                            fragment.recentArticlesAdapter.notifyItemRangeChanged(0, itemCount);
-                        }
+                        // The whole data set is reported as changed, so rows inserted or removed
+                        // when the new list's size differs are included.
+                        fragment.recentArticlesAdapter.notifyDataSetChanged();
                     }
                 });
                 // Then the list opens in ArticleListDialog under the label (i_2's default kind).
