@@ -42,9 +42,9 @@ public final class ProgressUpdateRunnable implements Runnable {
                     }
 
                     CircleProgress p = loadThread.progress;
-                    if (p != null) {
+                    if (p != null && total > 0) {
                         // Percent is done/total. For example, 30 of 120 gives 25. A total of 0
-                        // throws ArithmeticException.
+                        // is skipped.
                         int percent = (int) (100 * done / total);
                         p.setProgress(percent);
                     }
@@ -70,8 +70,8 @@ public final class ProgressUpdateRunnable implements Runnable {
                     }
 
                     CircleProgress p = host.progress;
-                    if (p != null) {
-                        // Same formula as kind 0. Zero total throws.
+                    if (p != null && total > 0) {
+                        // Same formula as kind 0. Zero total is skipped.
                         int percent = (int) (100 * done / total);
                         p.setProgress(percent);
                     }
