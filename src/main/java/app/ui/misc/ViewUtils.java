@@ -672,7 +672,7 @@ public final class ViewUtils {
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
         if (options.outWidth > 0 && options.outHeight > 0) {
-            while (options.outWidth > maxWidth * sample || options.outHeight > maxHeight * sample) {
+            while (options.outWidth > (long) maxWidth * sample || options.outHeight > (long) maxHeight * sample) {
                 sample *= 2;
             }
         }
@@ -725,7 +725,10 @@ public final class ViewUtils {
 
     /** Decodes and scales the picture to exactly the given width, keeping its aspect ratio. */
     public static Bitmap loadBitmapScaled(String path, int width) {
-        Bitmap bitmap = decodeSampledBitmap(width, 1, path);
+        if (width <= 0) {
+            return decodeBitmap(path);
+        }
+        Bitmap bitmap = decodeSampledBitmap(width, Integer.MAX_VALUE, path);
         if (bitmap == null || bitmap.getWidth() == width || width <= 0) {
             return bitmap;
         }
@@ -1116,7 +1119,7 @@ public final class ViewUtils {
         if (TextUtils.isEmpty(name)) {
             name = System.currentTimeMillis() + ".jpg";
         }
-        File file = new File(dir, name);
+        File file = new File(dir, new File(name).getName());
         try {
             InputStream in = App.instance.getContentResolver().openInputStream(uri);
             if (in == null) {
