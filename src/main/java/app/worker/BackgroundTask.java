@@ -107,6 +107,7 @@ public final class BackgroundTask extends Thread {
         }
       case 2:
         try {
+          synchronized (MemoirApiClient.syncAccountAction) {
           String userId = AppSettings.getInstance().getStringSetting("KEY_STR_USERID");
           JSONObject config = MemoirApiClient.buildBaseParams();
           config.put("packageId", App.instance.getPackageName());
@@ -129,6 +130,7 @@ public final class BackgroundTask extends Thread {
           // Saved only after parse succeeds; any exception skips every write, including the loaded
           // flag.
           AppSettings.getInstance().setString("KEY_STR_USERID", ((UserInfo) payload).userId);
+          }
           AppSettings.getInstance().setString("KEY_STR_PHONE", ((UserInfo) payload).phone);
           // Clears the cached label after each account sync.
           AppSettings.getInstance().setString("KEY_STR_LABEL", null);
