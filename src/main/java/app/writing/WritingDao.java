@@ -2465,7 +2465,7 @@ public final class WritingDao {
                     "c.id, " +
                     "c.name, " +
                     "c.isCompleted, " +
-                    "MAX(COALESCE(c.updateTime, 0), COALESCE(ct.updateTime, 0), COALESCE(ac.createTime, 0)) as lastEditTime " +
+                    "MAX(COALESCE(c.updateTime, 0), COALESCE(MAX(ct.updateTime), 0), COALESCE(MAX(ac.createTime), 0)) as lastEditTime " +
                     "FROM chapter c " +
                     "LEFT JOIN content ct ON c.id=ct.parentId AND ct.deleted=0 " +
                     "LEFT JOIN ai_chat ac ON c.id=ac.articleId " +
