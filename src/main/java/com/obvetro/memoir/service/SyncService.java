@@ -199,18 +199,8 @@ public class SyncService extends Service {
                     }
                 }
                 if (needCreateOrDeleteLocal) {
-                    WritingDao dao3 = new WritingDao(service);
-                    dao3.openDatabase();
-                    Outline opened = dao3.findChapterByServerId(serverOutline.id, userId);
-                    dao3.close();
-                    // The serverId already exists in another local row, so no new row is created.
-                    // This continue also skips the move check below for that row.
-                    if (opened != null) {
-                        continue;
-                    }
-                }
-
-                if (needCreateOrDeleteLocal) {
+                    // The serverId may already exist in another local row. No new row is created
+                    // for it; the move check below handles that row.
                     Outline local;
                     WritingDao dao3 = new WritingDao(service);
                     dao3.openDatabase();
@@ -1027,8 +1017,8 @@ public class SyncService extends Service {
      * Order is not compared here either, so rows differing only by position count as the same.
      */
     public static boolean isSameMedia(MediaItem udl, MediaItem s) {
-        // Calls equals on udl.url, which fails when that url is null.
-        if (!udl.url.equals(s.url)) {
+        // A null url matches only another null url.
+        if (udl.url == null ? s.url != null : !udl.url.equals(s.url)) {
             return false;
         }
         if (!udl.getTextOrEmpty().equals(s.getTextOrEmpty())) {
@@ -1226,12 +1216,12 @@ public class SyncService extends Service {
                 throw new MessageException("服务端数据异常：" + s.parentId + "," + userId);
             }
             // This rebuilds the parent chain from the root down. It starts at the entry whose
-            // bookId is 0 and then repeatedly appends the entry whose bookId equals the localId of
-            // the last one appended.
+            // parentId is 0 and then repeatedly appends the entry whose parentId equals the server
+            // id of the last one appended.
             ArrayList<Outline> reversedParents = new ArrayList<>();
             for (int i = 0; i < parents.size(); i++) {
                 Outline p = parents.get(i);
-                if (p.bookId == 0) {
+                if (p.parentId == 0) {
                     reversedParents.add(p);
                     // Removing from the list being indexed is safe here only because the loop
                     // breaks straight after.
@@ -1244,11 +1234,11 @@ public class SyncService extends Service {
             } else {
                 while (parents.size() > 0) {
                     // This fetches the last element, the deepest parent placed so far; the code
-                    // below matches children against its localId.
+                    // below matches children against its server id.
                     Outline parent = (Outline) CommonUtils.getFromEnd(reversedParents, 1);
                     boolean hasNext = false;
                     for (Outline p : parents) {
-                        if (p.bookId == parent.localId) {
+                        if (p.parentId == parent.id) {
                             reversedParents.add(p);
                             // Same as above: the for-each ends with break right after the removal,
                             // so the iterator is not advanced over the changed list.
@@ -1340,9 +1330,10 @@ public class SyncService extends Service {
                 for (Outline parent : allParents) {
                     try {
                         // Folders that still exist locally by serverId are skipped. nextParentId
-                        // is then not advanced for them, so a skipped ancestor does not become the
-                        // parent of the next created one.
+                        // is set to their local id, so a skipped ancestor becomes the parent of
+                        // the next created one.
                         if (serverIds.contains(parent.id)) {
+                            nextParentId = toCreatFolders.get(serverIds.indexOf(parent.id)).localId;
                             continue;
                         }
                         createSingleFromServer(nextParentId, userId, parent);
