@@ -277,11 +277,17 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
                         }
                     }
                 } else if (pickMode == 1) {
-                    if (mediaInfo.selected && (selectedList.size() + 1) > this.maxVideoCount) {
+                    int vidCount = 0;
+                    for (MediaInfo b : selectedList) {
+                        if (b.selected) {
+                            vidCount++;
+                        }
+                    }
+                    if (mediaInfo.selected && (vidCount + 1) > this.maxVideoCount) {
                         ToastHelper.showToast(getString(R.string.album_max_video_num,String.valueOf(maxVideoCount)));
                         return;
                     }
-                    if (!mediaInfo.selected && (selectedList.size() + 1) > this.maxPicCount) {
+                    if (!mediaInfo.selected && (selectedList.size() - vidCount + 1) > this.maxPicCount) {
                         ToastHelper.showToast(this.getString(R.string.album_max_pic_num,String.valueOf(maxPicCount)));
                         return;
                     }
