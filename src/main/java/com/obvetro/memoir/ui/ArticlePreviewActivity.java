@@ -209,6 +209,7 @@ public class ArticlePreviewActivity extends BaseActivity implements View.OnClick
 										}
 									} else {
 										bitmap = null;
+										break;
 									}
 								}
 								float min = Math.min(bitmap.getWidth(), bitmap.getHeight());
