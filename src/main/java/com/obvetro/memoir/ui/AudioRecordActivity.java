@@ -190,6 +190,10 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
                     statusText.setText(R.string.audiorecord_click_to_play);
             }
         } else if (view.getId() == R.id.ll_rerecord) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            handler.removeMessages(3);
             // Deletes only the segment files. A merged_ file already written is left on disk.
             for (String path : recordPaths) {
                 (new File(path)).delete();
