@@ -358,7 +358,7 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 			);
 			// Finds the earliest automatic "generate article" message in this mode. That message
 			// and every record at or after its createTime are deleted. The delete filters by
-			// article and user only, not by mode.
+			// article, user and mode.
 			long earliestDel = -1;
 			if (cursor != null && cursor.moveToFirst()) {
 				while (true) {
@@ -381,8 +381,8 @@ public class GenArticleActivity extends BaseActivity implements View.OnClickList
 			}
 			if (earliestDel != -1) {
 				((SQLiteDatabase) writingDao.db).delete("ai_chat",
-					"articleId = ? AND userId = ? AND createTime >= ?",
-					new String[]{String.valueOf(articleId), String.valueOf(userId), String.valueOf(earliestDel)}
+					"articleId = ? AND userId = ? AND mode = ? AND createTime >= ?",
+					new String[]{String.valueOf(articleId), String.valueOf(userId), String.valueOf(AiChatMode.getModeCode(mode)), String.valueOf(earliestDel)}
 				);
 			}
 		} catch (Exception e) {
