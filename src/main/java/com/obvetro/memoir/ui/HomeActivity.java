@@ -570,9 +570,6 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                         homeFragment.guideHelper.removeCloseButton();
                         return;
                     }
-                    overridePendingTransition(0, 0);
-                    finish();
-                    return;
                 }
             }
 
