@@ -564,7 +564,8 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                             WritingDao dao = new WritingDao(fragment.getContext());
                             dao.openDatabase();
                             Outline dbItem = dao.findChapterById(parentId, Long.parseLong(userId));
-                            item.depth = dbItem.depth;
+                            if (dbItem != null)
+                                item.depth = dbItem.depth;
                             dao.close();
                             break;
                         }
