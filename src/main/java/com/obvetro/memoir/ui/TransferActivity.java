@@ -111,10 +111,12 @@ public class TransferActivity extends BaseActivity
 				Outline outline = writingDao.findChapterById(TransferActivity.this.chapterId, TransferActivity.this.userId);
 				boolean empty = !writingDao.hasArticleContent(TransferActivity.this.chapterId, TransferActivity.this.userId);
 				writingDao.close();
-				// A missing chapter or one that is not an ArticleNode returns early, leaving the
-				// loading dialog shown and this screen open.
+				// A missing chapter or one that is not an ArticleNode dismisses the loading dialog
+				// and closes this screen without opening another.
 				if ((outline == null) || (!(outline instanceof ArticleNode)))
 				{
+					TransferActivity.this.syncController.dismiss();
+					TransferActivity.this.finish();
 					return;
 				}
 				if (((ArticleNode)outline).completed){
