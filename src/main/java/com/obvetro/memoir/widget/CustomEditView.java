@@ -286,6 +286,7 @@ public class CustomEditView extends View {
                                 view.setCursorPosition(pasted.length() + cursor);
                             }
                             view.invalidate();
+                            view.updateMaxScroll();
                             view.ensureCursorVisible();
                             Toast.makeText(view.getContext(), "\u5df2\u7c98\u8d34", Toast.LENGTH_SHORT).show();
                         }
@@ -699,6 +700,7 @@ public class CustomEditView extends View {
         if (layout == null) {
             updateLayout();
         }
+        updateMaxScroll();
         invalidate();
     }
 
