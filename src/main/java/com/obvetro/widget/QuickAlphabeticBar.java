@@ -256,7 +256,7 @@ public class QuickAlphabeticBar extends ImageButton {
             if (letterIndex < 27) {
                letter = this.letters[letterIndex];
                // "0" seeds the search as a far-off key; if no key beats it, or the map is empty,
-               // the lookup of "0" below returns null and unboxing throws.
+               // the lookup of "0" below returns null and the list is not scrolled.
                selectedString = "0";
                if (this.positionMap.containsKey(letter)) {
                   this.currentIndex = letterIndex;
@@ -282,14 +282,17 @@ public class QuickAlphabeticBar extends ImageButton {
                   letter = selectedString;
                }
 
-               int position = (Integer)this.positionMap.get(letter);
-               int offset = this.listView.getHeaderViewsCount();
-               if (offset > 0) {
-                  // Header rows shift list positions, so the offset keeps the jump on the right
-                  // row.
-                  this.listView.setSelectionFromTop(position + offset, -1);
-               } else {
-                  this.listView.setSelectionFromTop(position, -1);
+               Integer found = (Integer)this.positionMap.get(letter);
+               if (found != null) {
+                  int position = found;
+                  int offset = this.listView.getHeaderViewsCount();
+                  if (offset > 0) {
+                     // Header rows shift list positions, so the offset keeps the jump on the right
+                     // row.
+                     this.listView.setSelectionFromTop(position + offset, -1);
+                  } else {
+                     this.listView.setSelectionFromTop(position, -1);
+                  }
                }
 
                this.selectedLetterText.setText(this.letters[letterIndex]);
