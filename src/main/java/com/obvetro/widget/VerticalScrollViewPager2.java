@@ -29,6 +29,7 @@ public class VerticalScrollViewPager2 extends ViewPager {
                 downX = event.getX();
                 downY = event.getY();
                 directionLocked = false;
+                horizontalScroll = false;
                 // Blocks parent interception until the drag direction is known.
                 getParent().requestDisallowInterceptTouchEvent(true);  // true表示拦截，不允许父类拦截
                 break;
