@@ -28,7 +28,8 @@ public final class RejectedTaskHandler implements RejectedExecutionHandler {
             Iterator<Map.Entry<String, ImageTask>> it = loader.pendingTasks.entrySet().iterator();
             while (it.hasNext()) {
                 ImageTask oldest = it.next().getValue();
-                if (oldest.future != null && !oldest.future.isDone()) {
+                if (oldest.future != null && !oldest.future.isDone()
+                        && executor.getQueue().remove(oldest.future)) {
                     it.remove();
                     oldest.future.cancel(false);
                     break;
