@@ -128,7 +128,7 @@ public class RToPublicXml {
 	}
 
 	private static final Pattern VALUE_TAG = Pattern.compile(
-			"<(string|color|dimen|style|array|string-array|integer-array|integer|bool|plurals|drawable|item)\\b([^>]*)>");
+			"<(string-array|integer-array|string|color|dimen|style|array|integer|bool|plurals|drawable|item)\\b([^>]*)>");
 	private static final Pattern TYPE_ATTR = Pattern.compile("\\btype\\s*=\\s*\"([^\"]+)\"");
 
 	/** type/name of every resource that the RES folders define. */
