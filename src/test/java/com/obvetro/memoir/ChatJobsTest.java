@@ -32,7 +32,8 @@ public class ChatJobsTest extends AppTestBase {
 
 	/**
 	 * D7: a member's writing chat, opened from the editor's AI item, asks the article's title by itself; after
-	 * enough answers "Generate article" asks for the full text; opening the chat again drops that request.
+	 * enough answers "Generate article" asks for the full text; opening the chat again drops that request, and
+	 * only in its own chat.
 	 */
 	@Test
 	public void writingChatAsksTheTitleThenGeneratesTheArticle() throws Exception {
@@ -55,9 +56,17 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals(16, chats(chat, true).size());
 
 		chat.finish();
+		// the assistant's chat, written after that request, stays when the writing chat drops it
+		click(editor.getWindow().getDecorView(), R.id.ll_edit);
+		editor.contentMenu.getContentView().findViewById(R.id.ll_menu_text).performClick();
+		finger(next().findViewById(R.id.iv_ai_assistant));
+		GenArticleActivity assistant = (GenArticleActivity) next();
+		send(assistant, "帮我想个开头");
+		assistant.finish();
 		GenArticleActivity again = writingChat(editor);
 		assertEquals(13, again.messages.size());
 		assertEquals(14, chats(again, true).size());
+		assertEquals(3, chats(assistant, true).size());
 	}
 
 	/** "Generate article" with no answer offers to leave the chat; with few answers it only warns; an ended membership closes the chat's gate again. */
