@@ -210,6 +210,30 @@ public class SyncJobsTest extends AppTestBase {
 		assertEquals("", over.getStringExtra("failReason"));
 	}
 
+	/** Type 2: an article another device moved into two new folders follows them down, the folders made in their chain. */
+	@Test
+	public void articleMovedIntoNewFoldersFollows() throws Exception {
+		home();
+		long userId = signIn("13800000007");
+		finishSync();
+		long folder = insertChapter(userId, 0, "工作", 1, false);
+		long article = insertChapter(userId, folder, "第一天上班", 1, true);
+		sync(1, userId, null, 0);
+		JSONObject onServer = serverOutlines(userId, serverOutlines(userId, 0).getJSONObject(0).getLong("id")).getJSONObject(0);
+		JSONObject family = post("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", 0)
+				.put("title", "家庭").put("position", 2).put("isArticle", 0));
+		JSONObject photos = post("user-outlines/createOutline", new JSONObject().put("userId", userId).put("parentId", family.getLong("id"))
+				.put("title", "照片").put("position", 1).put("isArticle", 0));
+		Thread.sleep(1100);
+		send("user-outlines/updateOutline", new JSONObject(onServer.toString()).put("parentId", photos.getLong("id")));
+
+		sync(2, userId, "parentId", folder);
+		app.model.Outline localPhotos = dao(d -> d.findChapterById(dao(d2 -> d2.findChapterById(article, userId)).parentId, userId));
+		assertEquals("照片", localPhotos.title);
+		assertEquals("家庭", dao(d -> d.findChapterById(localPhotos.parentId, userId)).title);
+		assertEquals("", lastBroadcast(SyncService.actionSyncOver).getStringExtra("failReason"));
+	}
+
 	/** Type 6: an article's contents meet both ways; another device's edit and addition come down, a local addition goes up. */
 	@Test
 	public void articleContentsMeetBothWays() throws Exception {
