@@ -20,7 +20,7 @@ import oss.OssUploader;
 import app.worker.BackgroundTask;
 import app.worker.TaskThread;
 import android.support.v4.media.h_2;
-import androidx.viewpager2.widget.a_2;
+import androidx.viewpager2.widget.ContentPositionComparator;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -562,7 +562,7 @@ public final class MemoirApiClient {
                 mediaItem.parentId = article.id;
                 articleContents.add(mediaItem);
             }
-            Collections.sort(articleContents, new a_2(2, this));
+            Collections.sort(articleContents, new ContentPositionComparator(2, this));
             return articleContents;
         } catch (Exception e) {
             e.printStackTrace();

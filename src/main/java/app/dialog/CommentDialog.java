@@ -193,7 +193,7 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
         emojiButton.setOnClickListener(this);
 
         // 监听输入变化
-        commentInput.addTextChangedListener(new androidx.appcompat.widget.u2_2(1, this));
+        commentInput.addTextChangedListener(new androidx.appcompat.widget.CommentTextWatcher(1, this));
         commentInput.requestFocus();
         // Sets the send button to its initial state, disabled at half alpha, since the input
         // starts empty.

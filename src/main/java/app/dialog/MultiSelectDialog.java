@@ -57,7 +57,7 @@ public final class MultiSelectDialog {
         // 一直重复使用动画
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
-        animator.addListener(new androidx.swiperefreshlayout.widget.d_2(this, 1, handView));
+        animator.addListener(new androidx.swiperefreshlayout.widget.GuideHandAnimatorListener(this, 1, handView));
     }
 
 }

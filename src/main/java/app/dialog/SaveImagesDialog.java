@@ -74,7 +74,7 @@ public final class SaveImagesDialog {
 
 		// The page-change callback is registered on the pager so the dots can
 		// follow the current page.
-		androidx.viewpager2.widget.c_2 pageChangeCallback = new androidx.viewpager2.widget.c_2(this);
+		androidx.viewpager2.widget.SaveImagesPageCallback pageChangeCallback = new androidx.viewpager2.widget.SaveImagesPageCallback(this);
 		pager.registerOnPageChangeCallback(pageChangeCallback);
 
 		TextView cancelButton = window.findViewById(R.id.tv_cancel);

@@ -51,7 +51,7 @@ import androidx.activity.e_2;
 
 import com.bytedance.ads.convert.BDConvert;
 import com.bytedance.ads.convert.config.BDConvertConfig;
-import com.itextpdf.kernel.pdf.function.c_2;
+import com.itextpdf.kernel.pdf.function.DeviceIdSupplier;
 import com.obvetro.memoir.service.BaseService;
 import com.obvetro.memoir.ui.App;
 import com.obvetro.memoir.ui.ChapterProgressActivity;
@@ -427,8 +427,8 @@ public final class BackgroundTask extends Thread {
 		config.setPlaySessionEnable(true);
 		//oaid
 		config.setEnableOAID(true); // 设置是否开启OAID获取能力
-		config.setCustomOaidCallback(new c_2(1)); // 自己获取OAID并回传到SDK中
-		config.setCustomAndroidIDCallback(new c_2(2)); // 设置自己获取AndroidID回传到SDK中
+		config.setCustomOaidCallback(new DeviceIdSupplier(1)); // 自己获取OAID并回传到SDK中
+		config.setCustomAndroidIDCallback(new DeviceIdSupplier(2)); // 设置自己获取AndroidID回传到SDK中
 		BDConvert instance = BDConvert.INSTANCE;
 		instance.init(context, config, activity);
 

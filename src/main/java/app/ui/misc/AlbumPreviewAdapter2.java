@@ -2,7 +2,7 @@ package app.ui.misc;
 
 import android.view.View;
 
-import androidx.appcompat.widget.s0;
+import androidx.appcompat.widget.SelectedThumbnailLoader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ColorUtils;
@@ -49,7 +49,7 @@ public final class AlbumPreviewAdapter2 extends RecyclerView.Adapter<RecyclerVie
         Integer tag = index;
         viewHolder.itemView.setTag(tag);
 
-        this.activity.executor.execute(new s0(
+        this.activity.executor.execute(new SelectedThumbnailLoader(
                 this,
                 item,
                 viewHolder,

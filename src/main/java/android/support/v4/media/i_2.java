@@ -40,7 +40,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.widget.s0;
+import androidx.appcompat.widget.SelectedThumbnailLoader;
 
 import com.obvetro.memoir.ui.ChapterProgressActivity;
 import com.obvetro.memoir.ui.GenArticleActivity;
@@ -93,11 +93,11 @@ public final class i_2 implements Runnable {
             case 10: {
                 Bitmap bitmap = (Bitmap) result;
                 if (bitmap != null) {
-                    s0 s0Var = (s0) target;
+                    SelectedThumbnailLoader loader = (SelectedThumbnailLoader) target;
                     // A recycled row carries a different position in the thumb tag. The bitmap is
                     // applied only if the tag still equals the position this load was started for.
-                    if (s0Var.position == ((Integer) ((AlbumPreviewHolder) s0Var.holder).itemView.getTag()).intValue()) {
-                        ((AlbumPreviewHolder) s0Var.holder).picture.setImageBitmap(bitmap);
+                    if (loader.position == ((Integer) ((AlbumPreviewHolder) loader.holder).itemView.getTag()).intValue()) {
+                        ((AlbumPreviewHolder) loader.holder).picture.setImageBitmap(bitmap);
                     }
                 }
                 return;

@@ -9,11 +9,11 @@ import java.util.Comparator;
  * Orders an article's contents as the server returned them for display (kind 2): by their order
  * number, lowest first.
  */
-public final class a_2 implements Comparator<MediaItem> {
+public final class ContentPositionComparator implements Comparator<MediaItem> {
     public final int kind;
     public final MemoirApiClient client;
 
-    public a_2(int kind, MemoirApiClient client) {
+    public ContentPositionComparator(int kind, MemoirApiClient client) {
         this.kind = kind;
         this.client = client;
     }

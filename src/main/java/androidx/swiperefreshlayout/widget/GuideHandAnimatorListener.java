@@ -16,12 +16,12 @@ import java.util.List;
  * Listener of the multi-select guide's hand animation (kind 1): each time the demo starts again,
  * the items it selected on the way are unselected, so every pass starts from a clean grid.
  */
-public final class d_2 extends AnimatorListenerAdapter {
+public final class GuideHandAnimatorListener extends AnimatorListenerAdapter {
     public final MultiSelectDialog dialog;
     public final int kind;
     public final ImageView handView;
 
-    public d_2(MultiSelectDialog dialog, int kind, ImageView handView) {
+    public GuideHandAnimatorListener(MultiSelectDialog dialog, int kind, ImageView handView) {
         this.dialog = dialog;
         this.kind = kind;
         this.handView = handView;

@@ -13,14 +13,14 @@ import app.ui.misc.ViewUtils;
  * the picture turned upright and sampled to the 64dp cell) and hands it to the row (kind 10),
  * which shows it only if it still holds that position.
  */
-public final class s0 implements Runnable {
+public final class SelectedThumbnailLoader implements Runnable {
     public final AlbumPreviewAdapter2 adapter;
     public final MediaInfo item;
     public final RecyclerView.ViewHolder holder;
     public final int position;
     public final int kind;
 
-    public s0(AlbumPreviewAdapter2 adapter, MediaInfo item, RecyclerView.ViewHolder holder, int position, int kind) {
+    public SelectedThumbnailLoader(AlbumPreviewAdapter2 adapter, MediaInfo item, RecyclerView.ViewHolder holder, int position, int kind) {
         this.adapter = adapter;
         this.item = item;
         this.holder = holder;

@@ -6,10 +6,10 @@ import app.ui.misc.ViewUtils;
 /**
  * Page-change callback of the save-images dialog: the dot of the shown page turns dark.
  */
-public final class c_2 extends ViewPager2.OnPageChangeCallback {
+public final class SaveImagesPageCallback extends ViewPager2.OnPageChangeCallback {
     public final SaveImagesDialog dialog;
 
-    public c_2(SaveImagesDialog dialog) {
+    public SaveImagesPageCallback(SaveImagesDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -15,10 +15,10 @@ import java.util.function.Supplier;
  * Device ids the app hands to the ad-conversion SDK itself: kind 1 the OAID (asked from the
  * analytics SDK, waiting up to 3 s), kind 2 the Android ID.
  */
-public final class c_2 implements Supplier<String> {
+public final class DeviceIdSupplier implements Supplier<String> {
     public final int kind;
 
-    public c_2(int kind) {
+    public DeviceIdSupplier(int kind) {
         this.kind = kind;
     }
 

@@ -8,11 +8,11 @@ import app.dialog.CommentDialog;
 /**
  * Text watcher of the comment input (kind 1): the send button follows whether there is text.
  */
-public final class u2_2 implements TextWatcher {
+public final class CommentTextWatcher implements TextWatcher {
     public final int kind;
     public final CommentDialog dialog;
 
-    public u2_2(int kind, CommentDialog dialog) {
+    public CommentTextWatcher(int kind, CommentDialog dialog) {
         this.kind = kind;
         this.dialog = dialog;
     }
