@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** D5: the audio recorder and editor, reached from the article editor, with a microphone of Robolectric's own. */
+/** The audio recorder and editor, reached from the article editor, with a microphone of Robolectric's own. */
 public class AudioJobsTest extends AppTestBase {
 	static final int LOUD = 8000;
 	static final int QUIET = 1000;
@@ -66,7 +66,7 @@ public class AudioJobsTest extends AppTestBase {
 		ShadowChoreographer.setPaused(false);
 	}
 
-	/** D5 from the editor's insert-audio item: a recording with its wave is returned and saved as an AUDIO block, as recorded. */
+	/** From the editor's insert-audio item: a recording with its wave is returned and saved as an AUDIO block, as recorded. */
 	@Test
 	public void recordingIsInsertedIntoTheArticle() throws Exception {
 		welcome();
@@ -87,7 +87,7 @@ public class AudioJobsTest extends AppTestBase {
 		waitUntil("the block on the server", () -> EditorJobsTest.serverTypes(article).equals("[TXT, AUDIO]"));
 	}
 
-	/** D5 join: a paused recording goes on at its end, and a recording made with the cursor moved back goes in there. */
+	/** Join: a paused recording goes on at its end, and a recording made with the cursor moved back goes in there. */
 	@Test
 	public void recordingsAreJoinedAtTheCursor() throws Exception {
 		AudioEditActivity edit = newRecording();
@@ -115,7 +115,7 @@ public class AudioJobsTest extends AppTestBase {
 		assertArrayEquals(joined, samples(result.getStringExtra("path")));
 	}
 
-	/** D5's other recording mode: switched to override, a recording replaces the audio from the cursor to the end. */
+	/** The recorder's other mode: switched to override, a recording replaces the audio from the cursor to the end. */
 	@Test
 	public void overrideReplacesFromTheCursor() throws Exception {
 		File voice = EditorJobsTest.wavFile("voice.wav", 16000);
@@ -130,7 +130,7 @@ public class AudioJobsTest extends AppTestBase {
 		assertArrayEquals(concat(kept, tone(LOUD, mic.given(0))), samples(edit.mFilePaths.get(0)));
 	}
 
-	/** D5 cut from an audio block's edit button: the selected span is cut out and the block saved with the rest. */
+	/** Cut from an audio block's edit button: the selected span is cut out and the block saved with the rest. */
 	@Test
 	public void cutSelectionFromAnAudioBlock() throws Exception {
 		welcome();
@@ -156,7 +156,7 @@ public class AudioJobsTest extends AppTestBase {
 		assertArrayEquals(kept, samples(audioBlocks(article, userId).get(0).path));
 	}
 
-	/** D5 volume: a quiet recording is made louder to about -19 dB; a loud one stays as recorded (recordingIsInsertedIntoTheArticle). */
+	/** Volume: a quiet recording is made louder to about -19 dB; a loud one stays as recorded (recordingIsInsertedIntoTheArticle). */
 	@Test
 	public void quietRecordingIsNormalised() throws Exception {
 		mic = new Mic(QUIET);
@@ -169,7 +169,7 @@ public class AudioJobsTest extends AppTestBase {
 		assertTrue(saved[0] > 3 * QUIET && saved[16] < -3 * QUIET);
 	}
 
-	/** D5 play: playback starts from the start at the end of the audio, the wave follows it, and the buttons come back at its end. */
+	/** Play: playback starts from the start at the end of the audio, the wave follows it, and the buttons come back at its end. */
 	@Test
 	public void playFollowsOnTheWave() throws Exception {
 		File voice = EditorJobsTest.wavFile("voice.wav", 32000);

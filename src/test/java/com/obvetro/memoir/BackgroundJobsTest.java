@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs K1-K4: crash reports, analytics, push callbacks, the legacy voice list. */
+/** Crash reports, analytics, push callbacks, the legacy voice list. */
 public class BackgroundJobsTest extends AppTestBase {
 
 	/** Sets the fields a push SDK fills in its message objects. */
@@ -52,7 +52,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		return message;
 	}
 
-	/** K1: a crash while offline is zipped under .report; the next launch uploads it to memoir/crash/ and clears it. */
+	/** A crash while offline is zipped under .report; the next launch uploads it to memoir/crash/ and clears it. */
 	@Test
 	public void crashReportUploadedAtNextLaunch() throws Exception {
 		server.setSysParam("ADR_LOG_CONFIG", "{}");
@@ -84,7 +84,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_REPORT_LOG"));
 	}
 
-	/** K1's gate: without a matching remote log config a crash is only written to the crash dir, never zipped or sent. */
+	/** The crash report's gate: without a matching remote log config a crash is only written to the crash dir, never zipped or sent. */
 	@Test
 	public void crashWithoutLogConfigStaysLocal() throws Exception {
 		home();
@@ -102,7 +102,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".report").exists());
 	}
 
-	/** K2: the user funnel level reaches the server as a user property; a reference-chapter add records a function click. */
+	/** The user funnel level reaches the server as a user property; a reference-chapter add records a function click. */
 	@Test
 	public void funnelLevelAndFunctionClickReachServer() throws Exception {
 		HomeActivity home = home();
@@ -138,7 +138,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		});
 	}
 
-	/** K3: Xiaomi, Meizu and Honor tokens go to the server; a failed register keeps the old one; a Xiaomi click opens the launcher. */
+	/** Xiaomi, Meizu and Honor tokens go to the server; a failed register keeps the old one; a Xiaomi click opens the launcher. */
 	@Test
 	public void pushTokensReachServer() throws Exception {
 		home();
@@ -166,7 +166,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
-	/** K4: the legacy voice list (no screen starts it) shows the voice rows newest first; its record button opens the recorder. */
+	/** The legacy voice list (no screen starts it) shows the voice rows newest first; its record button opens the recorder. */
 	@Test
 	public void voiceListNewestFirst() throws Exception {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E6, E8: the article preview, likes and comments, the page-flip book and the PDF export, reached from the start. */
+/** The article preview, likes and comments, the page-flip book and the PDF export, reached from the start. */
 public class BookJobsTest extends AppTestBase {
 
 	/** The device's PdfRenderer (Robolectric has not its natives): opens the file with OpenPDF, gives its page count and page sizes in points, notes the pages rendered. */
@@ -261,7 +261,7 @@ public class BookJobsTest extends AppTestBase {
 		}
 	}
 
-	/** E6 for a user who logs in on Home before first opening the Book tab: the book loads, and an article synced later appears in it. */
+	/** For a user who logs in on Home before first opening the Book tab: the book loads, and an article synced later appears in it. */
 	@Test
 	public void bookFirstOpenedAfterLoginLoads() throws Exception {
 		HomeActivity home = home();
@@ -273,7 +273,7 @@ public class BookJobsTest extends AppTestBase {
 		waitUntil("the book's pages", () -> book.bookPageView.isShown() && book.bookPageView.getTotalPages() > 2);
 	}
 
-	/** E1 and E5: a photo that another phone added to the article is fetched by the preview and its path kept, so a later share carries its thumbnail. */
+	/** A photo that another phone added to the article is fetched by the preview and its path kept, so a later share carries its thumbnail. */
 	@Test
 	public void previewFetchesPhotoForShare() throws Exception {
 		HomeActivity home = home();
@@ -350,7 +350,7 @@ public class BookJobsTest extends AppTestBase {
 		waitUntil("the article gone", () -> titles(outline.items).equals("第一章") && HomeJobsTest.remoteTitles(userId, chapterOnServer).isEmpty());
 	}
 
-	/** E2 from the owner's menu: like, the likers, unlike, then a comment written with the emoji panel. */
+	/** From the owner's menu: like, the likers, unlike, then a comment written with the emoji panel. */
 	@Test
 	public void ownerLikesListsLikersAndComments() throws Exception {
 		HomeActivity home = home();
@@ -421,7 +421,7 @@ public class BookJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * E2 for a reader who is neither the author nor invited: the visitor bar. No screen of this commit opens
+	 * For a reader who is neither the author nor invited: the visitor bar. No screen opens
 	 * another's article without the family flag, so the preview gets the extras TransferActivity hands on.
 	 * Then the gate: signed out meanwhile, a like asks for a login and reaches no server.
 	 */

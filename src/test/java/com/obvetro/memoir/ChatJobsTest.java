@@ -25,13 +25,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job D7: the AI writing chat and article generation, opened from the editor and the text editor. */
+/** The AI writing chat and article generation, opened from the editor and the text editor. */
 public class ChatJobsTest extends AppTestBase {
 
 	static final String GENERATE = "可以生成文章了，请直接返回文章内容，不需要返回文章标题。";
 
 	/**
-	 * D7: a member's writing chat, opened from the editor's AI item, asks the article's title by itself; after
+	 * A member's writing chat, opened from the editor's AI item, asks the article's title by itself; after
 	 * enough answers "Generate article" asks for the full text; opening the chat again drops that request, and
 	 * only in its own chat.
 	 */

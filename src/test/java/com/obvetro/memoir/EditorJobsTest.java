@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 public class EditorJobsTest extends AppTestBase {
 
-	/** D1: an article tap syncs the article, then opens the editor with the server's blocks. */
+	/** An article tap syncs the article, then opens the editor with the server's blocks. */
 	@Test
 	public void openArticleSyncsThenOpensEditor() throws Exception {
 		Activity welcome = welcome();
@@ -73,7 +73,7 @@ public class EditorJobsTest extends AppTestBase {
 		assertTrue(text, text.contains("河边的夏天") && text.contains("那年夏天我们在河边捉鱼。"));
 	}
 
-	/** D2: a text block written in TextInputActivity is saved as a content row and pushed to the server. */
+	/** A text block written in TextInputActivity is saved as a content row and pushed to the server. */
 	@Test
 	public void insertTextBlockSavesAndPushes() throws Exception {
 		welcome();
@@ -93,7 +93,7 @@ public class EditorJobsTest extends AppTestBase {
 		assertTrue(visibleText(editor.getWindow().getDecorView()).contains("傍晚外婆喊我们回家吃饭。"));
 	}
 
-	/** D6: without a login token the AI guide of the text editor opens the payment dialog instead of the chat. */
+	/** Without a login token the AI guide of the text editor opens the payment dialog instead of the chat. */
 	@Test
 	public void aiGuideWithoutLoginOpensPayment() throws Exception {
 		welcome();
@@ -102,7 +102,7 @@ public class EditorJobsTest extends AppTestBase {
 		aiGuideOpensPayment(editor);
 	}
 
-	/** D6 after a log-out (More, 退出登录, OK) with the editor open: no token is left, so the AI guide opens the payment dialog. */
+	/** After a log-out (More, 退出登录, OK) with the editor open: no token is left, so the AI guide opens the payment dialog. */
 	@Test
 	public void aiGuideAfterLogoutOpensPayment() throws Exception {
 		welcome();
@@ -126,7 +126,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * D6 and D7: a logged-in user selects the text, asks for AI polish, and sends the prefilled request in the
+	 * A logged-in user selects the text, asks for AI polish, and sends the prefilled request in the
 	 * assistant chat; the server's reply is shown and the chat is stored for the article.
 	 */
 	@Test
@@ -155,7 +155,7 @@ public class EditorJobsTest extends AppTestBase {
 		assertEquals("assistant,user,assistant", stored.get(0).name + "," + stored.get(1).name + "," + stored.get(2).name);
 	}
 
-	/** D11: an image shared from another app is offered on Home, saved into the chosen article and pushed. */
+	/** An image shared from another app is offered on Home, saved into the chosen article and pushed. */
 	@Test
 	public void sharedImageIsSavedIntoAnArticle() throws Exception {
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
@@ -181,7 +181,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * D2: a picture and a video picked from the insert menu become blocks after the text and go to the server inline:
+	 * A picture and a video picked from the insert menu become blocks after the text and go to the server inline:
 	 * the picture sampled down by halves until both sides fit 1024 px, as JPEG, the video as its bytes. A picture
 	 * replaced through its block's menu is pushed again.
 	 */
@@ -217,7 +217,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * D2: the picture block dragged above the text swaps their order numbers; "delete picture" empties the picture
+	 * The picture block dragged above the text swaps their order numbers; "delete picture" empties the picture
 	 * block; the delete button removes the video block after the warning. Each change reaches the server.
 	 */
 	@Test
@@ -251,7 +251,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * D2's AI generate (offered while the article has no text block): without membership it opens the payment dialog;
+	 * The editor's AI generate (offered while the article has no text block): without membership it opens the payment dialog;
 	 * after the order the app made is paid, it opens the AI writer.
 	 */
 	@Test
@@ -282,7 +282,7 @@ public class EditorJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * D3: "click to transcribe" on an audio block, and the retry button on one transcribed before, send the audio to
+	 * "click to transcribe" on an audio block, and the retry button on one transcribed before, send the audio to
 	 * the speech service; what it recognises becomes the block's text, saved and pushed. Once the account is deleted,
 	 * the retry button opens the payment dialog instead.
 	 */
@@ -315,7 +315,7 @@ public class EditorJobsTest extends AppTestBase {
 		assertTrue(latestDialog().isShowing() && latestDialog().findViewById(R.id.rv_packages) != null);
 	}
 
-	/** D3's failure: the speech service refuses an empty recording; the reason is shown, the block keeps no text, and a second tap tries again. */
+	/** Transcription's failure: the speech service refuses an empty recording; the reason is shown, the block keeps no text, and a second tap tries again. */
 	@Test
 	public void failedTranscriptionCanBeRetried() throws Exception {
 		welcome();
@@ -335,7 +335,7 @@ public class EditorJobsTest extends AppTestBase {
 		assertEquals(null, blockRow(article, userId, 2).txt);
 	}
 
-	/** D2's drag rules: the footer below the last block takes no drop, and a block dragged back to its place saves and pushes nothing. */
+	/** The editor's drag rules: the footer below the last block takes no drop, and a block dragged back to its place saves and pushes nothing. */
 	@Test
 	public void dragBackSavesNothing() throws Exception {
 		welcome();

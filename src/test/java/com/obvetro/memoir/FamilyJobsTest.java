@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs F1-F5: family invitations and QR codes, between two users of the server stand-in, on phones in China (+86). */
+/** Family invitations and QR codes, between two users of the server stand-in, on phones in China (+86). */
 @Config(qualifiers = "zh-rCN")
 public class FamilyJobsTest extends AppTestBase {
 
@@ -41,7 +41,7 @@ public class FamilyJobsTest extends AppTestBase {
 		return null;
 	}
 
-	/** F1 then F4: A shares the invite picture to WeChat, B picks it from the album in the scanner and accepts. */
+	/** A shares the invite picture to WeChat, B picks it from the album in the scanner and accepts. */
 	@Test
 	public void wechatInvitePictureScannedAndAccepted() throws Exception {
 		HomeActivity home = home();
@@ -94,7 +94,7 @@ public class FamilyJobsTest extends AppTestBase {
 		waitUntil("the inviter's outline on Home", () -> sharedOwners(home).contains(a));
 	}
 
-	/** Opens InviteActivity from the Home icon and invites a phone number through the SMS dialog (F2). */
+	/** Opens InviteActivity from the Home icon and invites a phone number through the SMS dialog. */
 	static InviteActivity inviteByPhone(HomeActivity home, String phone) throws Exception {
 		click(home.getWindow().getDecorView(), R.id.iv_invite);
 		InviteActivity invite = (InviteActivity) next();
@@ -105,7 +105,7 @@ public class FamilyJobsTest extends AppTestBase {
 		return invite;
 	}
 
-	/** F2 then F5: A invites B's number by SMS; B's Home asks B, B accepts and gets A's outline. */
+	/** A invites B's number by SMS; B's Home asks B, B accepts and gets A's outline. */
 	@Test
 	public void phoneInviteAnsweredOnHome() throws Exception {
 		HomeActivity home = home();
@@ -129,7 +129,7 @@ public class FamilyJobsTest extends AppTestBase {
 		waitUntil("the inviter's outline on Home", () -> sharedOwners(home).contains(a));
 	}
 
-	/** F3: a sent invitation is listed and cancelled from its row; the server drops it. */
+	/** A sent invitation is listed and cancelled from its row; the server drops it. */
 	@Test
 	public void sentInvitationCancelled() throws Exception {
 		HomeActivity home = home();
@@ -157,7 +157,7 @@ public class FamilyJobsTest extends AppTestBase {
 		returnResult(input, home);
 	}
 
-	/** F4 by a typed code, and its errors: an unknown code fails the lookup, one's own code fails the accept. */
+	/** By a typed code, and its errors: an unknown code fails the lookup, one's own code fails the accept. */
 	@Test
 	public void typedCodeRejected() throws Exception {
 		HomeActivity home = home();

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs C1-C8: Home, the reference outline and my outline, each edit kept locally and synced to the server. */
+/** Home, the reference outline and my outline, each edit kept locally and synced to the server. */
 public class HomeJobsTest extends AppTestBase {
 	private ServiceController<SyncService> sync;
 	private int syncStarts;
@@ -139,7 +139,7 @@ public class HomeJobsTest extends AppTestBase {
 		return out.toString();
 	}
 
-	/** C4, C5, C7: a chapter from Home's "+", an article from its row "+", rename, delete; each reaches the server. */
+	/** A chapter from Home's "+", an article from its row "+", rename, delete; each reaches the server. */
 	@Test
 	public void chapterAndArticleCreatedRenamedDeleted() throws Exception {
 		HomeActivity home = home();
@@ -181,7 +181,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(of.items.isEmpty());
 	}
 
-	/** C1: a hot topic on Home opens the reference outline at the chapter it names. */
+	/** A hot topic on Home opens the reference outline at the chapter it names. */
 	@Test
 	public void hotTopicLocatesItsReferenceChapter() throws Exception {
 		HomeFragment hf = homeFragment(home());
@@ -194,7 +194,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("难忘的事", selected.title);
 	}
 
-	/** C1, C2, C3: the reference page lists the templates; "+" on one adds it to my outline, marks it and syncs it. */
+	/** The reference page lists the templates; "+" on one adds it to my outline, marks it and syncs it. */
 	@Test
 	public void referenceChapterAddedToMine() throws Exception {
 		HomeActivity home = home();
@@ -252,7 +252,7 @@ public class HomeJobsTest extends AppTestBase {
 		}
 	}
 
-	/** C6 and the merge of C7: a dragged chapter takes its new place; two articles merge into a new chapter; both sync. */
+	/** A dragged chapter takes its new place; two articles merge into a new chapter; both sync. */
 	@Test
 	public void dragReordersAndMergeMakesChapter() throws Exception {
 		HomeActivity home = home();
@@ -306,7 +306,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("文一,文二", remoteTitles(me, remote(me, yiServer).get(0).optLong("id")));
 	}
 
-	/** C8: B accepts A's invitation, taps "mine" again, picks A and sees A's outline (phones in China: +86 after a log out). */
+	/** B accepts A's invitation, taps "mine" again, picks A and sees A's outline (phones in China: +86 after a log out). */
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "zh-rCN")
 	public void familyOutlineShownAfterSwitch() throws Exception {

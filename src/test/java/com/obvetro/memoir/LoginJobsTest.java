@@ -38,7 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs B1-B6: the guest account, WeChat, one-key and SMS login, log out, delete account (B7, the push token: StartJobsTest, BackgroundJobsTest). */
+/** The guest account, WeChat, one-key and SMS login, log out, delete account (the push token: StartJobsTest, BackgroundJobsTest). */
 public class LoginJobsTest extends AppTestBase {
 
 	static WXLoginActivity wx;
@@ -74,7 +74,7 @@ public class LoginJobsTest extends AppTestBase {
 		return (MoreActivity) next();
 	}
 
-	/** B1: the start makes a guest account on the server from the device's params; the next start logs that guest in again. */
+	/** The start makes a guest account on the server from the device's params; the next start logs that guest in again. */
 	@Test
 	public void guestAccountMadeAtStartAndKept() throws Exception {
 		home();
@@ -93,7 +93,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertTrue(AppSettings.getInstance().getBoolean("KEY_BOL_ACC_LOADED"));
 	}
 
-	/** B3 then B4: one-key falls back to SMS login; the area code picked by pinyin search goes with the number. */
+	/** One-key falls back to SMS login; the area code picked by pinyin search goes with the number. */
 	@Test
 	public void smsLoginWithAreaCodeFoundByPinyin() throws Exception {
 		HomeActivity home = home();
@@ -134,7 +134,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertTrue(wx.isFinishing());
 	}
 
-	/** B4's checks on a phone set to China: a short +86 number asks for no code; a wrong code is refused with the server's word. */
+	/** SMS login's checks on a phone set to China: a short +86 number asks for no code; a wrong code is refused with the server's word. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void smsLoginRefusesShortNumberAndWrongCode() throws Exception {
@@ -155,7 +155,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertFalse(sms.isFinishing());
 	}
 
-	/** B2: the agreement first; then WeChat, which is not installed here; its auth reply logs the guest in. */
+	/** The agreement first; then WeChat, which is not installed here; its auth reply logs the guest in. */
 	@Test
 	public void wechatLogin() throws Exception {
 		HomeActivity home = home();
@@ -218,7 +218,7 @@ public class LoginJobsTest extends AppTestBase {
 		PhoneNumberAuthHelper.setCarrier(null, null);
 	}
 
-	/** B3: with a SIM of a carrier the start finds, the page logs in only once its privacy tick is set; the tick is the shared one. */
+	/** With a SIM of a carrier the start finds, the page logs in only once its privacy tick is set; the tick is the shared one. */
 	@Test
 	public void oneKeyLogin() throws Exception {
 		PhoneNumberAuthHelper.setCarrier("CMCC", "carrier-token-1");
@@ -244,7 +244,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertTrue(wx.isFinishing());
 	}
 
-	/** B3's ways out to SMS login: the page's back button, the back key, and no carrier at all (the page closes at once). */
+	/** One-key login's ways out to SMS login: the page's back button, the back key, and no carrier at all (the page closes at once). */
 	@Test
 	public void oneKeyBackOrNoCarrierOpensSmsLogin() throws Exception {
 		PhoneNumberAuthHelper.setCarrier("CUCC", "carrier-token-2");
@@ -271,7 +271,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertFalse(AppSettings.getInstance().getBoolean("KEY_BOL_LOGINED"));
 	}
 
-	/** B5 then B6: log out clears the user here only (its SMS code logs in once); delete account removes it on the server too. */
+	/** Log out clears the user here only (its SMS code logs in once); delete account removes it on the server too. */
 	@Test
 	public void logOutThenDeleteAccount() throws Exception {
 		HomeActivity home = home();

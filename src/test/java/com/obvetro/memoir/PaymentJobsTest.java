@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs G1-G3: the payment dialog, coupons, membership on the profile, the VIP agreement page. */
+/** The payment dialog, coupons, membership on the profile, the VIP agreement page. */
 public class PaymentJobsTest extends AppTestBase {
 
 	/** Logs in, closes the one-time coupon offer, opens the Me tab; returns the user id. */
@@ -51,7 +51,7 @@ public class PaymentJobsTest extends AppTestBase {
 		return ((TextView) home.findViewById(R.id.tv_member_status)).getText().toString();
 	}
 
-	/** G1 and G3: the VIP agreement opens from the dialog; Alipay pays the yearly package; the poll finds the membership, the profile shows its end. */
+	/** The VIP agreement opens from the dialog; Alipay pays the yearly package; the poll finds the membership, the profile shows its end. */
 	@Test
 	public void alipayBuysMembership() throws Exception {
 		HomeActivity home = home();
@@ -87,7 +87,7 @@ public class PaymentJobsTest extends AppTestBase {
 		assertTrue(memberStatus(home), memberStatus(home).startsWith("会员到期日：" + expiry));
 	}
 
-	/** G1: Alipay paid, but the membership never comes: "付款成功，但充值失败", whose "联系客服" opens the contact dialog. */
+	/** Alipay paid, but the membership never comes: "付款成功，但充值失败", whose "联系客服" opens the contact dialog. */
 	@Test
 	public void paidButNotToppedUpContactsSupport() throws Exception {
 		HomeActivity home = home();
@@ -106,7 +106,7 @@ public class PaymentJobsTest extends AppTestBase {
 		assertTrue(latestDialog() != failure && latestDialog().isShowing() && latestDialog().findViewById(R.id.ll_feedback) != null);
 	}
 
-	/** G1's failures: Alipay answers unpaid (the failure dialog, no membership); WeChat Pay without WeChat orders nothing. */
+	/** Payment failures: Alipay answers unpaid (the failure dialog, no membership); WeChat Pay without WeChat orders nothing. */
 	@Test
 	public void unpaidAndWechatMissing() throws Exception {
 		HomeActivity home = home();
@@ -126,7 +126,7 @@ public class PaymentJobsTest extends AppTestBase {
 		assertEquals("您还不是会员", memberStatus(home));
 	}
 
-	/** G2: Home offers the coupon once; claiming it opens the payment dialog with 20 off the 100+ package, which can be toggled; it comes off one paid order. */
+	/** Home offers the coupon once; claiming it opens the payment dialog with 20 off the 100+ package, which can be toggled; it comes off one paid order. */
 	@Test
 	public void couponClaimedAndApplied() throws Exception {
 		HomeActivity home = home();

@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** D8-D10, E7: the album picker, the picture editor, the media viewers and the book-cover crop, reached from the start. */
+/** The album picker, the picture editor, the media viewers and the book-cover crop, reached from the start. */
 public class PictureJobsTest extends AppTestBase {
 
 	@Before
@@ -44,7 +44,7 @@ public class PictureJobsTest extends AppTestBase {
 		installMediaStore();
 	}
 
-	/** D8: the editor's insert menu opens the album; two of the phone's pictures picked become picture blocks. */
+	/** The editor's insert menu opens the album; two of the phone's pictures picked become picture blocks. */
 	@Test
 	public void pickPicturesIntoArticle() throws Exception {
 		File red = photo("DCIM/Camera", "red.png", Color.RED, 1000, 600, 100);
@@ -70,7 +70,7 @@ public class PictureJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * D9: a picture opened from the album grid is edited (a doodle stroke) in the picture editor, which saves it
+	 * A picture opened from the album grid is edited (a doodle stroke) in the picture editor, which saves it
 	 * under album/; the edited copy, not the phone's original, becomes the article's picture block.
 	 */
 	@Test
@@ -101,7 +101,7 @@ public class PictureJobsTest extends AppTestBase {
 		assertTrue(penPixels(BitmapFactory.decodeFile(paths.get(0))) > 100);
 	}
 
-	/** D10: a picture block and a video block of an article open in the picture viewer and the video player. */
+	/** A picture block and a video block of an article open in the picture viewer and the video player. */
 	@Test
 	public void mediaBlocksOpenInViewers() throws Exception {
 		welcome();
@@ -132,7 +132,7 @@ public class PictureJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * E7: a tap on the book cover's photo opens the album (one picture); the picked picture goes through the cover crop (500:533)
+	 * A tap on the book cover's photo opens the album (one picture); the picked picture goes through the cover crop (500:533)
 	 * and the cropped file under cover/ becomes the user's cover photo.
 	 */
 	@Test
@@ -175,7 +175,7 @@ public class PictureJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * D8's rules: a sideways drag over the grid selects; the insert menu allows five pictures, a sixth is refused; the folder list shows each folder
+	 * The album's rules: a sideways drag over the grid selects; the insert menu allows five pictures, a sixth is refused; the folder list shows each folder
 	 * with its count, and a folder picked shows only its pictures.
 	 */
 	@Test
@@ -217,7 +217,7 @@ public class PictureJobsTest extends AppTestBase {
 		assertEquals(1, album.recyclerView.getAdapter().getItemCount());
 	}
 
-	/** D9's crop: a picture turned a quarter in the editor's crop mode is saved in portrait. */
+	/** The picture editor's crop: a picture turned a quarter in the editor's crop mode is saved in portrait. */
 	@Test
 	public void rotatedPictureIsSavedTurned() throws Exception {
 		photo("DCIM/Camera", "green.png", Color.GREEN, 800, 600, 100);
@@ -243,7 +243,7 @@ public class PictureJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * D8 and D10 for videos: the album shows the phone's videos with their lengths; the preview refuses a video
+	 * For videos: the album shows the phone's videos with their lengths; the preview refuses a video
 	 * longer than the editor's 15 s, plays a short one, and the short one becomes the article's video block.
 	 */
 	@Test

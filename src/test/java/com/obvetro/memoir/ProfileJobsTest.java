@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** I1-I3 and J1-J9: the Me page, its lists, settings and support screens. */
+/** The Me page, its lists, settings and support screens. */
 public class ProfileJobsTest extends AppTestBase {
 
 	static Activity nextOf(Class<? extends Activity> type) throws Exception {

@@ -63,7 +63,7 @@ public class RecordJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * D4: an article with no content yet, tapped in the outline, opens the recorder; two segments with a pause between,
+	 * An article with no content yet, tapped in the outline, opens the recorder; two segments with a pause between,
 	 * played back, finished: one merged AUDIO block, pushed, and the editor opens.
 	 */
 	@Test

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 0 and A1-A5: the start, the launcher chain, consent, first-run init, welcome, guides. */
+/** The start, the launcher chain, consent, first-run init, welcome, guides. */
 public class StartJobsTest extends AppTestBase {
 
 	static Dialog launchForConsent() {
@@ -56,7 +56,7 @@ public class StartJobsTest extends AppTestBase {
 		return n;
 	}
 
-	/** A1: the process start installs the crash handler and asks BaseService to report the user properties. */
+	/** The process start installs the crash handler and asks BaseService to report the user properties. */
 	@Test
 	public void processStartReportsUserProperties() throws Exception {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
@@ -71,7 +71,7 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals("demo", new JSONObject(user.getString("properties")).getString("attribute"));
 	}
 
-	/** A2, A3, A4: consent, the first-run init (guest account, area codes), the welcome pager and "use now". */
+	/** Consent, the first-run init (guest account, area codes), the welcome pager and "use now". */
 	@Test
 	public void firstRunConsentInitWelcomeHome() throws Exception {
 		Dialog consent = launchForConsent();
@@ -97,7 +97,7 @@ public class StartJobsTest extends AppTestBase {
 		assertFalse(AppSettings.getInstance().getStringSetting("KEY_STR_WELCOME_ENTERED_VERSION").isEmpty());
 	}
 
-	/** A2: exit closes the launcher without consent or init work; the links open the EULA and the privacy page. */
+	/** Exit closes the launcher without consent or init work; the links open the EULA and the privacy page. */
 	@Test
 	public void consentLinksAndExit() throws Exception {
 		Dialog consent = launchForConsent();
@@ -135,7 +135,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * A3 on a later launch: no dialog, the area codes are not seeded twice, orphan chapters go, the
+	 * On a later launch: no dialog, the area codes are not seeded twice, orphan chapters go, the
 	 * remote log config decides log reporting, and a welcomed user lands on Home.
 	 */
 	@Test
@@ -179,7 +179,7 @@ public class StartJobsTest extends AppTestBase {
 		server.setSysParam("ADR_LOG_CONFIG", "{\"userId\":\"-\"}");
 	}
 
-	/** A5: Home's tutorial icon opens the guide dialog; its video links play looping, its title resets the guide. */
+	/** Home's tutorial icon opens the guide dialog; its video links play looping, its title resets the guide. */
 	@Test
 	public void tutorialDialogPlaysVideos() throws Exception {
 		HomeActivity home = home();
@@ -211,7 +211,7 @@ public class StartJobsTest extends AppTestBase {
 		assertFalse(guide.isShowing());
 	}
 
-	/** A5: back on the reference outline, a logged-in user gets guide step 1 on the fold button. */
+	/** Back on the reference outline, a logged-in user gets guide step 1 on the fold button. */
 	static HomeFragment guideAtStep1() throws Exception {
 		HomeActivity home = home();
 		login(home, R.id.iv_invite, "13800002222");
@@ -232,7 +232,7 @@ public class StartJobsTest extends AppTestBase {
 		return fragment;
 	}
 
-	/** A5: each tapped highlight leads on to the next of the six guide steps; step 6 completes the guide. */
+	/** Each tapped highlight leads on to the next of the six guide steps; step 6 completes the guide. */
 	@Test
 	public void outlineGuideSixSteps() throws Exception {
 		HomeFragment fragment = guideAtStep1();
@@ -264,7 +264,7 @@ public class StartJobsTest extends AppTestBase {
 		assertTrue(AppSettings.getInstance().getBoolean("KEY_BOL_GUIDE_OUTLINE_COMPLETED"));
 	}
 
-	/** A5: the close button ends the guide for good. */
+	/** The close button ends the guide for good. */
 	@Test
 	public void outlineGuideClose() throws Exception {
 		HomeFragment fragment = guideAtStep1();
@@ -274,7 +274,7 @@ public class StartJobsTest extends AppTestBase {
 		assertTrue(AppSettings.getInstance().getBoolean("KEY_BOL_GUIDE_CANCELLED"));
 	}
 
-	/** A5: the first album with four or more pictures plays the drag multi-select hand demo once. */
+	/** The first album with four or more pictures plays the drag multi-select hand demo once. */
 	@Test
 	public void albumShowsMultiSelectDemoOnce() throws Exception {
 		installMediaStore();

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H1 and H2: the sync service against the server stand-in, and the profile's full sync. */
+/** The sync service against the server stand-in, and the profile's full sync. */
 public class SyncJobsTest extends AppTestBase {
 
 	// ---- helpers, also used by ProfileJobsTest ----
@@ -263,7 +263,7 @@ public class SyncJobsTest extends AppTestBase {
 		assertEquals(article, lastBroadcast(SyncService.actionModifyOver).getLongExtra("chapterId", -1));
 	}
 
-	/** H2: pull to refresh on Me walks the folders, then the articles, and brings another device's work down. */
+	/** Pull to refresh on Me walks the folders, then the articles, and brings another device's work down. */
 	@Test
 	public void profileFullSyncPullsAnotherDevicesOutline() throws Exception {
 		HomeActivity home = home();
@@ -289,7 +289,7 @@ public class SyncJobsTest extends AppTestBase {
 		assertEquals("那年冬天很冷", dao(d -> d.queryContentsByParent(articles.get(0).localId, userId)).get(0).txt);
 	}
 
-	/** H2 failure: with the server out of reach and the banner closed, the walk still ends and the status icon lists what failed. */
+	/** Failure: with the server out of reach and the banner closed, the walk still ends and the status icon lists what failed. */
 	@Test
 	public void profileFullSyncShowsFailures() throws Exception {
 		HomeActivity home = home();
@@ -316,7 +316,7 @@ public class SyncJobsTest extends AppTestBase {
 		assertTrue(text, text.startsWith("同步失败") && text.contains("• [章节] 根目录") && text.contains("Connection refused"));
 	}
 
-	/** H2 failure of the articles, synced all at once: each failed article is listed under its own name. */
+	/** Failure of the articles, synced all at once: each failed article is listed under its own name. */
 	@Test
 	public void profileFullSyncNamesEachFailedArticle() throws Exception {
 		HomeActivity home = home();
