@@ -43,7 +43,6 @@ public final class OutlineMergeCallback implements OnCommentSubmitListener {
         final List items = (List) this.list;
         final long parentId = this.parentId;
         final HomeFragment homeFragment = (HomeFragment) this.fragment;
-        final int flag = HomeActivity.DEFAULT_TAB;
         homeActivity.getClass();
         // userIdText must hold a number, otherwise parseLong throws before anything is written.
         final long userId = Long.parseLong(homeFragment.userIdText);

@@ -10,8 +10,6 @@ import com.obvetro.memoir.R;
 /** 1 个 emoji 视图 持有对象*/
 public final class EmojiViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public final TextView emojiView;
 
     /** 拥有这个 holder 的适配器 */

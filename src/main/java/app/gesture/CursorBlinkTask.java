@@ -25,11 +25,9 @@ public final class CursorBlinkTask implements Runnable {
                 this.view.handler.postDelayed(this, 500L);
                 return;
             case 1:
-                int noAction = CustomEditView.NO_ACTION;
                 this.view.showMenu();
                 return;
             default:
-                int action = CustomEditView.NO_ACTION;
                 this.view.showMenu();
                 return;
         }

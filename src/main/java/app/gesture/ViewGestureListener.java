@@ -331,7 +331,6 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
             case 1:
                 CustomEditView customEditView = (CustomEditView) this.view;
                 int offsetAt = customEditView.getOffsetAt(e.getX(), e.getY());
-                int noAction = CustomEditView.NO_ACTION;
                 // A press outside the text puts the cursor at the end of the text.
                 if (offsetAt < 0 || offsetAt > customEditView.text.length()) {
                     CustomEditView.moveCursor(customEditView, customEditView.text.length());

@@ -435,7 +435,6 @@ public final class BackgroundTask extends Thread {
 		// delete tmp dir
 		ViewUtils.deleteRecursively(ViewUtils.getExternalFilesSubDir("tmp"), true);
 
-		int startMode = LauncherActivity.START_MODE;
 		Intent intent = activity.getIntent();
 		String action = intent.getAction();
 		String type = intent.getType();

@@ -59,12 +59,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 2:
                 ImagePreviewActivity imagePreviewActivity = (ImagePreviewActivity) this.target;
-                int i2 = ImagePreviewActivity.DEFAULT_FLAG;
                 imagePreviewActivity.finish();
                 return;
             case 3:
                 WelcomeActivity welcomeActivity = (WelcomeActivity) this.target;
-                int i3 = WelcomeActivity.DEFAULT_PAGE;
                 welcomeActivity.getClass();
                 ViewUtils.logEvent(34, "CLICK");
                 Handler handler = welcomeActivity.handler;
@@ -83,7 +81,6 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 // Any actionId above 3 falls here, so target must then be an EmojiViewHolder.
                 EmojiViewHolder emojiViewHolder = (EmojiViewHolder) this.target;
-                int i4 = EmojiViewHolder.DEFAULT_VALUE;
                 emojiViewHolder.getClass();
                 // 67 is KEYCODE_DEL: acts as a backspace in the input field
                 KeyEvent keyEvent = new KeyEvent(0, 67);

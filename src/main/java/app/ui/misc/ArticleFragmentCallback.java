@@ -88,7 +88,6 @@ public final class ArticleFragmentCallback implements OnCommentSubmitListener, a
     @Override
     public final void onRefresh() {
         // Pull-to-refresh reloads the article data with the refresh flag set to true.
-        int flag = ArticleFragment.DEFAULT_FLAG;
         fragment.loadPages(true);
     }
 

@@ -16,7 +16,6 @@ public final class ArticleMenuClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int flag = ArticleFragment.DEFAULT_FLAG;
       ArticleFragment fragment = this.fragment;
       if(fragment.getContext() != null) {
          ExportPdfDialog exportDialog = new ExportPdfDialog(fragment.getContext());

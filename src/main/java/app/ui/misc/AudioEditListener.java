@@ -56,7 +56,6 @@ public final class AudioEditListener implements AudioSelectListener, RecordListe
     }
     
     public final void updatePlayback() {
-        final int flag = AudioEditActivity.DEFAULT_FLAG;
         this.activity.updateTimeRange();
         this.activity.updateButtons();
         if (this.activity.mMediaPlayer != null && this.activity.mMediaPlayer.isPlaying() && this.activity.mWave.cutting) {

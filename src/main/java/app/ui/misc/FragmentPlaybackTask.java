@@ -22,7 +22,6 @@ public final class FragmentPlaybackTask implements Runnable {
         switch (mode) {
             case 0: {
                 ArticleFragment fragment = this.fragment;
-                int defaultFlag = ArticleFragment.DEFAULT_FLAG;
                 fragment.loadPages(true);
             }
             break;

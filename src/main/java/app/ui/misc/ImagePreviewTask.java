@@ -25,7 +25,6 @@ public final class ImagePreviewTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                final int defValue = ImagePreviewActivity.DEFAULT_FLAG;
                 // Both bounds use the longer screen side, e.g. 1080x2340 gives 2340x2340, so
                 // either orientation gets the same limit.
                 final int size = Math.max(ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight());

@@ -26,7 +26,6 @@ public final class InviteCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         InviteActivity activity = holder.owner.activity;
-        int stateFlag = InviteActivity.INITIAL_STATE;
         WarningDialog dialog = new WarningDialog(activity, activity.getString(R.string.warning_hint), activity.getString(R.string.invite_cancel_confirm), activity.getString(R.string.warning_ok), activity.getString(R.string.warning_cancel));
         dialog.listener = new Analytics(activity, invite, position, 3);
         dialog.show();

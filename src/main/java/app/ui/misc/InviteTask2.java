@@ -34,7 +34,6 @@ public final class InviteTask2 implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                final int initialState = InviteActivity.INITIAL_STATE;
                 try {
                     // An invite code is only requested when none is stored on the activity yet.
                     if (TextUtils.isEmpty(activity.InviteUrl)) {
@@ -63,7 +62,6 @@ public final class InviteTask2 implements Runnable {
                 }
                 break;
             default:
-                final int defaultValue = InviteActivity.INITIAL_STATE;
                 activity.releaseShareHelper();
                 Runnable task = new InviteLoader(activity, 0);
                 new Thread(task).start();

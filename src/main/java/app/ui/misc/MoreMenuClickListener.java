@@ -40,7 +40,6 @@ public final class MoreMenuClickListener implements View.OnClickListener {
                     moreActivity.startActivity(new Intent(moreActivity, LoginActivity.class));
                     return;
                 }
-                int zero = AppUtils.ZERO;
                 LoadingDialog loadingDialog = new LoadingDialog(moreActivity);
                 loadingDialog.show();
                 // The loading dialog is shown first and handed to the task, which is left to close

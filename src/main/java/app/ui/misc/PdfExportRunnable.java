@@ -39,7 +39,6 @@ public final class PdfExportRunnable implements Runnable {
         ProgressListener task = this.task;
         if (pdfExist) {
             File source = file;
-            int zero = AppUtils.ZERO;
             App app = App.instance;
             boolean stateMounted = Environment.getExternalStorageState().equals("mounted");
             File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

@@ -32,7 +32,6 @@ public final class PdfOpenListener implements DialogActionListener {
     public final void onClose() {
         String path = this.path;
         float width = this.width;
-        int defValue = ArticleFragment.DEFAULT_FLAG;
         final ArticleFragment fragment = this.fragment;
         try {
             Intent intent = new Intent(fragment.getContext(), PdfViewerActivity.class);

@@ -41,7 +41,6 @@ public final class ShareImageTask implements Runnable {
         switch (mode) {
             case 0: {
                 InviteActivity activity = this.activity;
-                int state = InviteActivity.INITIAL_STATE;
                 activity.releaseShareHelper();
                 try {
                     // 检查是否安装了QQ
@@ -96,7 +95,6 @@ public final class ShareImageTask implements Runnable {
                 InviteActivity activity = this.activity;
                 Bitmap bitmap = this.bitmap;
                 String text = this.text;
-                int state = InviteActivity.INITIAL_STATE;
                 activity.releaseShareHelper();
 
                 try {

@@ -36,7 +36,6 @@ public final class ToastRunnable implements Runnable {
                 ToastHelper.showToast(message);
                 break;
             default:
-                int inviteTag = InviteActivity.INITIAL_STATE;
                 // Appends the raw exception message, which may read "null" when the exception has
                 // none.
                 ToastHelper.showToast("取消邀请失败: " + error.getMessage());

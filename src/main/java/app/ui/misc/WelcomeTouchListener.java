@@ -38,7 +38,6 @@ public final class WelcomeTouchListener implements androidx.recyclerview.widget.
                 handler.removeMessages(0);
             }
         } else if (motionEvent.getAction() == 1) {
-            int i = WelcomeActivity.DEFAULT_PAGE;
             Handler handler2 = welcomeActivity.handler;
             if (handler2 != null) {
                 // Release schedules the next page switch 2000 ms later.

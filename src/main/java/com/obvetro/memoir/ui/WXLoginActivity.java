@@ -110,7 +110,6 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
 		TextView agreementView = ((TextView) this.findViewById(R.id.tv_readAndAgree));
 		LinearLayout layout = this.agreeLayout;
 
-        int zeroColor = AppUtils.ZERO;
         agreeView.setImageDrawable(ViewUtils.createStateDrawable(0xFF666666, 0xFF666666, R.mipmap.aliauth_agree_not, R.mipmap.aliauth_agree, android.R.attr.state_selected));
         // The tick state starts from the shared privacyAgreed flag, so an earlier agreement
         // carries over.
