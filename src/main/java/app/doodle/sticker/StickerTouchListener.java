@@ -88,10 +88,10 @@ public final class StickerTouchListener implements View.OnTouchListener
                 }
                 else
                 {
-                    // The value is in degrees despite its name. lastAngle is not updated here, so
-                    // each move adds the full angle since touch-down.
-                    double radians = Math.toDegrees(Math.atan2(yDiff, xDiff));
-                    stickerView.setRotation((float)(stickerView.getRotation() + radians - lastAngle));
+                    // lastAngle is not updated here, so each move adds the full angle since
+                    // touch-down.
+                    double degrees = Math.toDegrees(Math.atan2(yDiff, xDiff));
+                    stickerView.setRotation((float)(stickerView.getRotation() + degrees - lastAngle));
 
                 }
                 return true;
