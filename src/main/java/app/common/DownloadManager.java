@@ -64,10 +64,10 @@ public final class DownloadManager {
         // Entries are never removed here, so a finished or failed url answers later callers at
         // once from the stored result.
         synchronized (tasks) {
-            DownloadTask2 task = (DownloadTask2) tasks.get(url);
+            DownloadState task = (DownloadState) tasks.get(url);
             
             if (task == null) {
-                task = new DownloadTask2(callback);
+                task = new DownloadState(callback);
                 tasks.put(url, task);
                 executor.execute(new DownloadJob(this, url, task, query, 2));
             } else {

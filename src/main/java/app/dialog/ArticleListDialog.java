@@ -81,7 +81,7 @@ public final class ArticleListDialog {
         // The cancel button is transparent at rest and shows a faint grey tint when pressed.
         tvCancel.setBackground(ViewUtils.pressedDrawable(0xFFFFFF, 0x11000000, null));
         // 设置按钮点击事件
-        tvCancel.setOnClickListener(new DismissClickListener2(this));
+        tvCancel.setOnClickListener(new ArticleListDismissListener(this));
         tvCancel.setTextColor(themeColor);
         ViewUtils.setScaledTextSize(tvCancel, 2.8f);
     }

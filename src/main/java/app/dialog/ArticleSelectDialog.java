@@ -94,7 +94,7 @@ public final class ArticleSelectDialog {
         TextView tvCancel = window.findViewById(R.id.tv_cancel);
         tvCancel.setBackground(ViewUtils.pressedDrawable(0xFFFFFF, 0x11000000, null));
         // 设置按钮点击事件
-        tvCancel.setOnClickListener(new DismissClickListener3(this));
+        tvCancel.setOnClickListener(new ArticleSelectDismissListener(this));
         tvCancel.setTextColor(themeColor);
         ViewUtils.setScaledTextSize(tvCancel, 2.8f);
 

@@ -87,7 +87,7 @@ public final class ContactDialog {
         phoneText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         phoneText.setVisibility(View.GONE);
         ImageView ivClose = window.findViewById(R.id.iv_close);
-        ivClose.setOnClickListener(new DialogDismissListener3(this));
+        ivClose.setOnClickListener(new ContactDismissListener(this));
         ivClose.setImageDrawable(UiUtils.createIconStateDrawable(Color.BLACK, 0x00FFFFFF, R.mipmap.close, R.mipmap.close, android.R.attr.state_pressed));
 
         // Started after all five contact TextViews are assigned, since the task receives this

@@ -70,7 +70,7 @@ public final class GuideDialog {
 
         // 设置关闭按钮事件
         RelativeLayout rl = window.findViewById(R.id.rl_close);
-        rl.setOnClickListener(new DismissClickListener22(this));
+        rl.setOnClickListener(new GuideDismissListener(this));
         // 设置关闭按钮图标
         int themeColor = ColorUtils.getThemeColor();
         ImageView closeView = window.findViewById(R.id.iv_close);

@@ -12,7 +12,7 @@ import app.common.StringUtils;
 
 import app.model.Invitation;
 
-import app.ui.misc.InviteTask2;
+import app.ui.misc.SmsInviteTask;
 
 /**
  * Checks the phone number, closes the dialog, and either warns on a duplicate or starts the
@@ -66,7 +66,7 @@ public final class InviteSubmitListener implements View.OnClickListener {
             ToastHelper.showToast(inviteActivity.getString(R.string.invite_phone_already_exists));
         } else {
             inviteActivity.shareHelper.show();
-            new Thread(new InviteTask2(inviteActivity, inputName, 0)).start();
+            new Thread(new SmsInviteTask(inviteActivity, inputName, 0)).start();
         }
     }
 

@@ -55,7 +55,7 @@ public final class PrivacyMenuDialog {
         parent.setBackground(ViewUtils.createGradientDrawable(0xFFFFFFFF, new float[]{radius, radius, radius, radius, 0, 0, 0, 0}));
 
         TextView tvCancel = window.findViewById(R.id.tv_cancel);
-        tvCancel.setOnClickListener(new DismissClickListener4(this));
+        tvCancel.setOnClickListener(new PrivacyMenuDismissListener(this));
 
         RecyclerView rvMenu = window.findViewById(R.id.rv_menu);
         rvMenu.setLayoutManager(new LinearLayoutManager(rvMenu.getContext(), RecyclerView.VERTICAL, false));

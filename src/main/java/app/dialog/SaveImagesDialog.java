@@ -80,7 +80,7 @@ public final class SaveImagesDialog {
 		TextView cancelButton = window.findViewById(R.id.tv_cancel);
 		Drawable cancelBg = ViewUtils.createStrokeDrawable(0xFFF5F5F5, 0xFFE0E0E0, new float[]{ViewUtils.dpToPx(6)});
 		cancelButton.setBackground(cancelBg);
-		cancelButton.setOnClickListener(new DialogDismissListener2(this));
+		cancelButton.setOnClickListener(new SaveImagesDismissListener(this));
 		ViewUtils.setScaledTextSize(cancelButton, 3f);
 
 		TextView saveButton = window.findViewById(R.id.tv_save);

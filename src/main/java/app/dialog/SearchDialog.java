@@ -85,7 +85,7 @@ public final class SearchDialog {
 
         // Listeners are installed before the views below are wired, but they only fire after
         // show(), by which time every field is assigned.
-        dialog.setOnDismissListener(new DialogDismissListener4(this, activity));
+        dialog.setOnDismissListener(new SearchDismissListener(this, activity));
         dialog.setOnShowListener(new SearchShowListener(this, dataList, map));
 
         RelativeLayout rlParent = dlgWindow.findViewById(R.id.rl_parent);

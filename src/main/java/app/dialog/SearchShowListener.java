@@ -28,7 +28,7 @@ public final class SearchShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // 关闭时由 DialogDismissListener4 注销
+        // 关闭时由 SearchDismissListener 注销
         if (owner.popup == null) {
             owner.popup = new SearchPopup(owner);
             SystemUtils.registerReceiverCompat(owner.popup, new IntentFilter(SearchDialog.ACTION_CODE_SELECED));

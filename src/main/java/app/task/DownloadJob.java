@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.common.DownloadManager;
-import app.common.DownloadTask2;
+import app.common.DownloadState;
 import app.common.Logger;
 
 /**
@@ -20,11 +20,11 @@ import app.common.Logger;
 public final class DownloadJob implements Runnable {
     public final DownloadManager manager;
     public final String url;
-    public final DownloadTask2 task;
+    public final DownloadState task;
     public final String savePath;
     public final int kind;
 
-    public DownloadJob(DownloadManager manager, String url, DownloadTask2 task, String savePath, int kind) {
+    public DownloadJob(DownloadManager manager, String url, DownloadState task, String savePath, int kind) {
         this.manager = manager;
         this.url = url;
         this.task = task;

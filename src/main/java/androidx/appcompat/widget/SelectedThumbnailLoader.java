@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.MediaInfo;
-import app.ui.misc.AlbumPreviewAdapter2;
+import app.ui.misc.SelectedMediaAdapter;
 import app.ui.misc.ViewUtils;
 
 /**
@@ -14,13 +14,13 @@ import app.ui.misc.ViewUtils;
  * which shows it only if it still holds that position.
  */
 public final class SelectedThumbnailLoader implements Runnable {
-    public final AlbumPreviewAdapter2 adapter;
+    public final SelectedMediaAdapter adapter;
     public final MediaInfo item;
     public final RecyclerView.ViewHolder holder;
     public final int position;
     public final int kind;
 
-    public SelectedThumbnailLoader(AlbumPreviewAdapter2 adapter, MediaInfo item, RecyclerView.ViewHolder holder, int position, int kind) {
+    public SelectedThumbnailLoader(SelectedMediaAdapter adapter, MediaInfo item, RecyclerView.ViewHolder holder, int position, int kind) {
         this.adapter = adapter;
         this.item = item;
         this.holder = holder;

@@ -30,7 +30,7 @@ public final class AlbumPreviewAdapter extends RecyclerView.Adapter<RecyclerView
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(final android.view.ViewGroup recyclerView, final int n) {
 		final View inflate = StringUtils.inflate(recyclerView, R.layout.recycler_albumpreview_activity, recyclerView, false);
-		final AlbumViewHolder2 albumViewHolder2 = new AlbumViewHolder2(inflate);
+		final AlbumPageViewHolder albumViewHolder2 = new AlbumPageViewHolder(inflate);
 		// The play button gets a pressed-state image; its ring below is transparent fill with a
 		// 2dp stroke whose colour changes on press.
 		final StateListDrawable drawable = ViewUtils.createPressedDrawable(-1426063361, 16777215, R.mipmap.play, R.mipmap.play, android.R.attr.state_pressed);
@@ -56,7 +56,7 @@ public final class AlbumPreviewAdapter extends RecyclerView.Adapter<RecyclerView
 	
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
-		final AlbumViewHolder2 albumViewHolder2 = (AlbumViewHolder2) viewHolder;
+		final AlbumPageViewHolder albumViewHolder2 = (AlbumPageViewHolder) viewHolder;
 		final AlbumPreviewActivity activity = this.activity;
 		final MediaInfo media = (MediaInfo) activity.mediaList.get(n);
 		albumViewHolder2.photoView.setImageDrawable(null);
@@ -73,7 +73,7 @@ public final class AlbumPreviewAdapter extends RecyclerView.Adapter<RecyclerView
 		if (((MediaInfo) activity.mediaList.get(n)).selected) {
 			// Play button only for selected media; 0 is VISIBLE and 8 is GONE.
 			albumViewHolder2.playView.setVisibility(0);
-			albumViewHolder2.playView.setOnClickListener(new AlbumPreviewClickListener2(this));
+			albumViewHolder2.playView.setOnClickListener(new AlbumVideoPlayClickListener(this));
 		}
 		else {
 			albumViewHolder2.playView.setVisibility(8);

@@ -10,15 +10,15 @@ import com.obvetro.memoir.ui.AlbumPreviewActivity;
 
 public final class AlbumPreviewClickListener implements View.OnClickListener {
 
-    public final AlbumPreviewAdapter2 owner;
+    public final SelectedMediaAdapter owner;
 
-    public AlbumPreviewClickListener(AlbumPreviewAdapter2 adapter) {
+    public AlbumPreviewClickListener(SelectedMediaAdapter adapter) {
         owner = adapter;
     }
 
     @Override
     public void onClick(View view) {
-        AlbumPreviewAdapter2 adapter = owner;
+        SelectedMediaAdapter adapter = owner;
         AlbumPreviewActivity activity = adapter.activity;
         try {
             // A negative position means the view is no longer bound to an adapter item.

@@ -42,12 +42,12 @@ public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
         float[] radius = {ViewUtils.dpToPx(10.0f)};
         Drawable selector = ViewUtils.createPressedSelector(0xFFFFFF, 0xFFF2F2F2, radius);
         view.setBackground(selector);
-        return new ArticleViewHolder2(view);
+        return new ArticleRowHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        ArticleViewHolder2 holder = (ArticleViewHolder2) viewHolder;
+        ArticleRowHolder holder = (ArticleRowHolder) viewHolder;
         SyncTask article = items.get(position);
         ArticleAdapter.bindRow(holder.articleName, holder.editTime, holder.wordCount, article);
         holder.itemView.setOnClickListener(new ProjectClickListener(this, article));

@@ -29,12 +29,12 @@ public final class ChapterProgressAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = StringUtils.inflate(parent, R.layout.recycler_profile_chapter_progress, parent, false);
-        return new ChapterViewHolder2(view);
+        return new ChapterProgressViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChapterViewHolder2 vh = (ChapterViewHolder2) holder;
+        ChapterProgressViewHolder vh = (ChapterProgressViewHolder) holder;
         Progress progress = (Progress) activity.chapters.get(position);
         bindRow(vh.statusIcon, vh.chapterNameView, vh.progressTextView, vh.progressDetailView, vh.progressBar, progress);
     }

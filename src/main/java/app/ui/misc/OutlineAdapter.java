@@ -148,7 +148,7 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChapterViewHolder4 chapterHolder = (ChapterViewHolder4) holder;
+        OutlineRowHolder chapterHolder = (OutlineRowHolder) holder;
         Outline item = (Outline) fragment.items.get(position);
         // Rows are built from the fragment's list; an item whose parent is not loaded still
         // renders with depth 1 from getDepth.
@@ -364,11 +364,11 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = StringUtils.inflate(parent, R.layout.recycler_outline_chapter_item, parent, false);
-        RecyclerView.ViewHolder holder = new ChapterViewHolder4(itemView);
+        RecyclerView.ViewHolder holder = new OutlineRowHolder(itemView);
         StateListDrawable addDrawable = ViewUtils.createTintedStateDrawable(
                 -16777216, 16777215, R.mipmap.home_add, R.mipmap.home_add, android.R.attr.state_pressed
         );
-        ((ChapterViewHolder4) holder).addIcon.setImageDrawable(addDrawable);
+        ((OutlineRowHolder) holder).addIcon.setImageDrawable(addDrawable);
 
         return holder;
     }

@@ -675,7 +675,7 @@ public final class OutlineDragCallback extends ItemTouchHelper.Callback {
                             Outline item = (Outline) iterator.next();
                             item.visible = true;
                         }
-                        ((ChapterViewHolder4) viewHolder).expandIcon.setRotation(0f);
+                        ((OutlineRowHolder) viewHolder).expandIcon.setRotation(0f);
                     }
                 }
             }

@@ -268,7 +268,7 @@ public class PictureJobsTest extends AppTestBase {
 		album.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
 		AlbumPreviewActivity preview = (AlbumPreviewActivity) next();
 		idle(500);
-		((app.ui.misc.AlbumViewHolder2) preview.pager.findViewHolderForAdapterPosition(0)).playView.performClick();
+		((app.ui.misc.AlbumPageViewHolder) preview.pager.findViewHolderForAdapterPosition(0)).playView.performClick();
 		VideoPlayerActivity player = (VideoPlayerActivity) next();
 		assertEquals(shortOne.getAbsolutePath(), shadowOf(player.videoView).getVideoURIString());
 		click(preview.getWindow().getDecorView(), R.id.tv_menu);

@@ -1,7 +1,7 @@
 package android.support.v4.media;
 
 import app.ui.misc.AlbumPreviewAdapter;
-import app.ui.misc.AlbumViewHolder2;
+import app.ui.misc.AlbumPageViewHolder;
 import app.ui.misc.ArticleUploadTask;
 import app.ui.misc.AudioLoadThread;
 import app.ui.misc.ErrorDialogRunnable;
@@ -108,8 +108,8 @@ public final class i_2 implements Runnable {
                     app.core.TaskRunnable previewTask = (app.core.TaskRunnable) target;
                     // Same stale-row check as kind 10, using the thumbView tag and the task's
                     // position.
-                    if (previewTask.position == ((Integer) ((AlbumViewHolder2) previewTask.holder).itemView.getTag()).intValue()) {
-                        ((AlbumViewHolder2) previewTask.holder).photoView.setImageDrawable(new BitmapDrawable(((AlbumPreviewAdapter) previewTask.adapter).activity.getResources(), bitmap));
+                    if (previewTask.position == ((Integer) ((AlbumPageViewHolder) previewTask.holder).itemView.getTag()).intValue()) {
+                        ((AlbumPageViewHolder) previewTask.holder).photoView.setImageDrawable(new BitmapDrawable(((AlbumPreviewAdapter) previewTask.adapter).activity.getResources(), bitmap));
                     }
                 }
                 return;

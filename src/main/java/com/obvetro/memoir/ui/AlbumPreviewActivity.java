@@ -28,7 +28,7 @@ import app.common.ColorUtils;
 import app.dialog.ToastHelper;
 import app.model.MediaInfo;
 import app.ui.misc.AlbumPageListener;
-import app.ui.misc.AlbumPreviewAdapter2;
+import app.ui.misc.SelectedMediaAdapter;
 import app.ui.misc.LayoutListener;
 
 import app.ui.misc.SpacingDecoration;
@@ -60,7 +60,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
      * 已选缩略图
      */
     public RecyclerView       thumbRecycler;
-    public AlbumPreviewAdapter2 thumbAdapter;
+    public SelectedMediaAdapter thumbAdapter;
 
     /**
      * 是否确认选择图片
@@ -616,7 +616,7 @@ public class AlbumPreviewActivity extends BaseActivity implements android.view.V
             SpacingDecoration spaceItemDecoration;
             spaceItemDecoration = new SpacingDecoration(0);
             thumbRecycler.addItemDecoration(spaceItemDecoration);
-            thumbAdapter = new AlbumPreviewAdapter2(this);
+            thumbAdapter = new SelectedMediaAdapter(this);
             thumbRecycler.setAdapter(thumbAdapter);
             // The thumbnail strip marks the current page's item when it is in the selection, and
             // scrolls to it.

@@ -14,7 +14,7 @@ import app.model.Outline;
 import app.task.BackgroundTask;
 import app.ui.misc.ActionListener;
 import app.ui.misc.AlbumHandler;
-import app.ui.misc.ChapterViewHolder4;
+import app.ui.misc.OutlineRowHolder;
 import app.ui.misc.DividerDecoration;
 import app.ui.misc.GuideController;
 import app.ui.misc.HomeTabUpdater;
@@ -117,7 +117,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
      * the adapter instead.
      */
     public static void refreshSelectionAt(OutlineFragment fragment, int position) {
-        ChapterViewHolder4 holder = (ChapterViewHolder4)fragment.chapterList.findViewHolderForAdapterPosition(position);
+        OutlineRowHolder holder = (OutlineRowHolder)fragment.chapterList.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             fragment.outlineAdapter.notifyItemChanged(position);
             return;
@@ -258,7 +258,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
         if (targetPosition < 0) return; // 没有文章可操作，跳过引导
 
         // 获取对应位置的ViewHolder
-        RecyclerView.ViewHolder holder = (ChapterViewHolder4) fragment.chapterList.findViewHolderForAdapterPosition(targetPosition);
+        RecyclerView.ViewHolder holder = (OutlineRowHolder) fragment.chapterList.findViewHolderForAdapterPosition(targetPosition);
 
         // 关键：检查holder和itemView是否真正存在
         if (holder != null && holder.itemView != null) {
@@ -361,7 +361,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
             return;
 
         // 获取对应位置的ViewHolder
-        ChapterViewHolder4 holder = (ChapterViewHolder4) chapterList.findViewHolderForAdapterPosition(targetPosition);
+        OutlineRowHolder holder = (OutlineRowHolder) chapterList.findViewHolderForAdapterPosition(targetPosition);
 
         // 关键：检查holder和添加按钮是否真正存在
         if (holder != null) {
@@ -974,7 +974,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 if (position < 0)
                     continue;
 
-                ChapterViewHolder4 holder = (ChapterViewHolder4) chapterList.findViewHolderForAdapterPosition(position);
+                OutlineRowHolder holder = (OutlineRowHolder) chapterList.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     holder.checkIcon.setVisibility(View.GONE);
                     // 恢复添加按钮显示, 文章没有添加按钮
@@ -1012,7 +1012,7 @@ public class OutlineFragment extends TrackedFragment implements View.OnClickList
                 if (position < 0)
                     continue;
 
-                ChapterViewHolder4 holder = (ChapterViewHolder4) chapterList.findViewHolderForAdapterPosition(position);
+                OutlineRowHolder holder = (OutlineRowHolder) chapterList.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     // 显示选择图标
                     holder.checkIcon.setVisibility(View.VISIBLE);

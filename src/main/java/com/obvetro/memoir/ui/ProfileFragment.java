@@ -12,7 +12,7 @@ import app.ui.misc.MediaDescriptionUtils;
 import app.ui.misc.MilestoneAdapter;
 import app.ui.misc.ProfileAdapter;
 import app.ui.misc.ProfileClickListener;
-import app.ui.misc.ProfileClickListener2;
+import app.ui.misc.ProfilePaymentClickListener;
 import app.ui.misc.ProfileFilterClickListener;
 import app.ui.misc.ProfileFragmentClickListener;
 import app.ui.misc.ProfileLoadThread;
@@ -290,7 +290,7 @@ public class ProfileFragment extends TrackedFragment implements androidx.swipere
         tvChartInprogress.setOnClickListener(new ProfileFilterClickListener(this));
         tvChartNotstarted.setOnClickListener(new ProfileClickListener(this));
 
-        tvUpgradeMember.setOnClickListener(new ProfileClickListener2(this));
+        tvUpgradeMember.setOnClickListener(new ProfilePaymentClickListener(this));
 
         ivSyncClose.setOnClickListener(new ProfileFragmentClickListener(this));
         ivSyncStatus.setOnClickListener(new SyncErrorClickListener(this));

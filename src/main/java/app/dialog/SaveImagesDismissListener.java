@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the SaveImagesDialog. A failure during dismiss is logged and does not crash.
  */
-public final class DialogDismissListener2 implements View.OnClickListener {
+public final class SaveImagesDismissListener implements View.OnClickListener {
     public final SaveImagesDialog owner;
 
-    public DialogDismissListener2(SaveImagesDialog owner) {
+    public SaveImagesDismissListener(SaveImagesDialog owner) {
         this.owner = owner;
     }
 

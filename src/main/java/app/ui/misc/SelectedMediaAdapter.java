@@ -17,12 +17,12 @@ import com.obvetro.widget.RLRoundCorner;
  *
  * <p>高亮显示当前选中的条目。</p>
  */
-public final class AlbumPreviewAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final AlbumPreviewActivity activity;
     public int selectedIndex;
 
-    public AlbumPreviewAdapter2(AlbumPreviewActivity activity) {
+    public SelectedMediaAdapter(AlbumPreviewActivity activity) {
         this.activity = activity;
 
         // The current pager page maps to an index in the selected list; -1 means that page is not

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Dismisses the contact dialog. A dismiss that throws is logged and ignored.
  */
-public final class DialogDismissListener3 implements View.OnClickListener {
+public final class ContactDismissListener implements View.OnClickListener {
     public final ContactDialog host;
 
-    public DialogDismissListener3(ContactDialog contactDialog) {
+    public ContactDismissListener(ContactDialog contactDialog) {
         this.host = contactDialog;
     }
 

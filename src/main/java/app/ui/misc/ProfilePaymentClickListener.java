@@ -9,10 +9,10 @@ import com.obvetro.memoir.ui.ProfileFragment;
 /**
  * Opens a PaymentDialog with mode 5 from the profile screen when clicked.
  */
-public final class ProfileClickListener2 implements View.OnClickListener {
+public final class ProfilePaymentClickListener implements View.OnClickListener {
     public final ProfileFragment fragment;
 
-    public ProfileClickListener2(ProfileFragment fragment) {
+    public ProfilePaymentClickListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * 使用系统短信应用发送邀请
  */
-public final class InviteTask2 implements Runnable {
+public final class SmsInviteTask implements Runnable {
     /**
      * Mode 0 makes the API calls and then posts mode 1 through activity.handler. Any exception
      * posts an InviteErrorRunnable instead.
@@ -24,7 +24,7 @@ public final class InviteTask2 implements Runnable {
     public final InviteActivity activity;
     public final String text;
     private String url;
-    public InviteTask2(InviteActivity activity, String text, int mode) {
+    public SmsInviteTask(InviteActivity activity, String text, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.text = text;
@@ -52,7 +52,7 @@ public final class InviteTask2 implements Runnable {
                             (String) sysParams.get("ADR_INVITE_URL") :
                             "https://files.example/apk/app.apk";
 
-                    InviteTask2 uiTask = new InviteTask2(activity, text, 1);
+                    SmsInviteTask uiTask = new SmsInviteTask(activity, text, 1);
                     uiTask.url = url;
                     activity.handler.post(uiTask);
                 } catch (Exception e) {

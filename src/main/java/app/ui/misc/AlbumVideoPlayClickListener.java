@@ -15,10 +15,10 @@ import app.model.MediaInfo;
 /**
  * Opens the video player for a selected media item in the album preview pager.
  */
-public final class AlbumPreviewClickListener2 implements View.OnClickListener {
+public final class AlbumVideoPlayClickListener implements View.OnClickListener {
     public final AlbumPreviewAdapter adapter;
 
-    public AlbumPreviewClickListener2(AlbumPreviewAdapter adapter) {
+    public AlbumVideoPlayClickListener(AlbumPreviewAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * State of one download and the callbacks waiting on it. Null callbacks stay in the list but are
  * skipped on every notification.
  */
-public final class DownloadTask2 {
+public final class DownloadState {
     public String errorMessage;
     public String savedPath;
     public final ArrayList<DownloadCallback> listeners;
@@ -15,7 +15,7 @@ public final class DownloadTask2 {
     public boolean finished;
     public boolean failed;
 
-    public DownloadTask2(DownloadCallback downloadCallback) {
+    public DownloadState(DownloadCallback downloadCallback) {
         ArrayList<DownloadCallback> callbacks = new ArrayList<>();
         this.listeners = callbacks;
         this.failed = false;

@@ -11,7 +11,7 @@ import com.obvetro.widget.IVProgressBar;
 /**
  * Holds the views of one chapter row; any id missing from the layout leaves that field null.
  */
-public final class ChapterViewHolder4 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class OutlineRowHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final LinearLayout contentLayout;
     public final TextView titleView;
     public final ImageView expandIcon;
@@ -19,7 +19,7 @@ public final class ChapterViewHolder4 extends androidx.recyclerview.widget.Recyc
     public final ImageView addIcon;
     public final ImageView checkIcon;
 
-    public ChapterViewHolder4(View itemView) {
+    public OutlineRowHolder(View itemView) {
         super(itemView);
         contentLayout = (LinearLayout)itemView.findViewById(R.id.ll_content);
         titleView = (TextView)itemView.findViewById(R.id.tv_chapter_title);

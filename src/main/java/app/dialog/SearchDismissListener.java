@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 /**
  * Dialog被关闭的通知事件监听器
  */
-public final class DialogDismissListener4 implements DialogInterface.OnDismissListener {
+public final class SearchDismissListener implements DialogInterface.OnDismissListener {
 
 	/**
 	 * The receiver is unregistered through the application context, so it must have been
@@ -15,7 +15,7 @@ public final class DialogDismissListener4 implements DialogInterface.OnDismissLi
 	public final SearchDialog owner;
 	public final Context context;
 
-	public DialogDismissListener4(SearchDialog owner1, Context context1) {
+	public SearchDismissListener(SearchDialog owner1, Context context1) {
 		owner = owner1;
 		context = context1;
 	}

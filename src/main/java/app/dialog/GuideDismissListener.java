@@ -7,9 +7,9 @@ import android.view.View;
  * Dismisses the GuideDialog; a null dialog is ignored and, unlike similar listeners, errors are
  * not caught.
  */
-public final class DismissClickListener22 implements android.view.View.OnClickListener {
+public final class GuideDismissListener implements android.view.View.OnClickListener {
 	public final GuideDialog host;
-	public DismissClickListener22(GuideDialog dlg) {
+	public GuideDismissListener(GuideDialog dlg) {
 		this.host = dlg;
 	}
 	

@@ -10,14 +10,14 @@ import com.obvetro.memoir.R;
 /**
  * Caches the status icon, name, progress texts and progress bar of a chapter row.
  */
-public final class ChapterViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class ChapterProgressViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView statusIcon;
     public final TextView chapterNameView;
     public final TextView progressTextView;
     public final TextView progressDetailView;
     public final ProgressBar progressBar;
 
-    public ChapterViewHolder2(View convertView) {
+    public ChapterProgressViewHolder(View convertView) {
         super(convertView);
         statusIcon = (ImageView) convertView.findViewById(R.id.iv_status_icon);
         chapterNameView = (TextView) convertView.findViewById(R.id.tv_chapter_name);

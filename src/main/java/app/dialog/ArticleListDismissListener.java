@@ -7,10 +7,10 @@ import android.view.View;
  * Closes the owning ArticleListDialog; a null dialog is ignored and dismiss errors are only
  * printed.
  */
-public final class DismissClickListener2 implements android.view.View.OnClickListener {
+public final class ArticleListDismissListener implements android.view.View.OnClickListener {
 	public final ArticleListDialog host;
 
-	public DismissClickListener2(ArticleListDialog dlg) {
+	public ArticleListDismissListener(ArticleListDialog dlg) {
 		this.host = dlg;
 	}
 

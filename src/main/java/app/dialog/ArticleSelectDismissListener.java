@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Dismisses the ArticleSelectDialog; a null dialog is ignored and errors are only printed.
  */
-public final class DismissClickListener3 implements android.view.View.OnClickListener {
+public final class ArticleSelectDismissListener implements android.view.View.OnClickListener {
 	public final ArticleSelectDialog host;
 
-	public DismissClickListener3(ArticleSelectDialog dlg) {
+	public ArticleSelectDismissListener(ArticleSelectDialog dlg) {
 		this.host = dlg;
 	}
 

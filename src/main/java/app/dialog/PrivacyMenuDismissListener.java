@@ -2,10 +2,10 @@ package app.dialog;
 
 import android.view.View;
 
-public final class DismissClickListener4 implements View.OnClickListener {
+public final class PrivacyMenuDismissListener implements View.OnClickListener {
 	public final PrivacyMenuDialog	owner;
 
-	public DismissClickListener4(PrivacyMenuDialog owner) {
+	public PrivacyMenuDismissListener(PrivacyMenuDialog owner) {
 		this.owner = owner;
 	}
 
