@@ -60,11 +60,7 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (item instanceof ArticleNode) {
                         Intent intent = new Intent(adapter.fragment.getContext(), TransferActivity.class);
                         intent.putExtra("EXTRA_LON_CHAPTERID", item.localId);
-                        // An empty ownerUserId falls back to the stored user id, as in the expand
-                        // branch below.
-                        long ownerId = !TextUtils.isEmpty(adapter.fragment.userId)
-                                ? Long.parseLong(adapter.fragment.userId)
-                                : Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+                        long ownerId = adapter.ownerUserId();
                         intent.putExtra("EXTRA_LON_USERID", ownerId);
                         // The inviter flag is true when the signed-in user id differs from the
                         // outline owner's id.
@@ -77,9 +73,7 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
                             ViewUtils.logAction(6, "CLICK");
                         }
                         item.visible = false;
-                        long userId = !TextUtils.isEmpty(adapter.fragment.userId)
-                                ? Long.parseLong(adapter.fragment.userId)
-                                : Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
+                        long userId = adapter.ownerUserId();
                         WritingDao dao = new WritingDao(adapter.fragment.getContext());
                         dao.openDatabase();
                         ArrayList children = dao.queryChildChapters(item.localId, userId);
@@ -127,6 +121,13 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             }
         }
+    }
+
+    /** The outline owner's id; an empty one falls back to the stored user id. */
+    public final long ownerUserId() {
+        return !TextUtils.isEmpty(fragment.userId)
+                ? Long.parseLong(fragment.userId)
+                : Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID"));
     }
 
     /**
@@ -186,9 +187,7 @@ public final class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (isArticle && isTopLevel) {
             WritingDao dao = new WritingDao(this.fragment.getContext());
             dao.openDatabase();
-            ArrayList items = dao.queryContentsByParent(item.localId, !TextUtils.isEmpty(this.fragment.userId)
-                    ? Long.parseLong(this.fragment.userId)
-                    : Long.parseLong(AppSettings.getInstance().getStringSetting("KEY_STR_USERID")));
+            ArrayList items = dao.queryContentsByParent(item.localId, ownerUserId());
             dao.close();
 
             for (int i = 0; i < items.size(); i++) {
