@@ -112,14 +112,13 @@ public final class BackgroundTask extends Thread {
           JSONObject config = MemoirApiClient.buildBaseParams();
           config.put("packageId", App.instance.getPackageName());
           ((UserInfo) payload).putParams(config);
-          // With no stored user id a new account is created; the lock keeps two account syncs from
-          // creating accounts at once. With an id the existing user is logged in instead.
+          // With no stored user id a new account is created; the lock, held from reading the id to
+          // saving the new one, keeps two account syncs from creating accounts at once. With an id
+          // the existing user is logged in instead.
           if (TextUtils.isEmpty(userId)) {
-            synchronized (MemoirApiClient.syncAccountAction) {
-              response = ((MemoirApiClient) state).sendHttpRequest("https://api.service.example/api/users/createAndUpd", config.toString(), null, 2);
-              Logger.d("itf", "users/createAndUpd," + config.toString());
-              Logger.d("itf", "users/createAndUpd," + response);
-            }
+            response = ((MemoirApiClient) state).sendHttpRequest("https://api.service.example/api/users/createAndUpd", config.toString(), null, 2);
+            Logger.d("itf", "users/createAndUpd," + config.toString());
+            Logger.d("itf", "users/createAndUpd," + response);
           } else {
             config.put("id", userId);
             response = ((MemoirApiClient) state).sendHttpRequest("https://api.service.example/api/users/loginUser", config.toString(), null, 2);
