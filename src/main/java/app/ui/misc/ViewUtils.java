@@ -729,7 +729,7 @@ public final class ViewUtils {
             return decodeBitmap(path);
         }
         Bitmap bitmap = decodeSampledBitmap(width, Integer.MAX_VALUE, path);
-        if (bitmap == null || bitmap.getWidth() == width || width <= 0) {
+        if (bitmap == null || bitmap.getWidth() == width) {
             return bitmap;
         }
         int height = Math.max(1, Math.round(bitmap.getHeight() * (float) width / bitmap.getWidth()));
