@@ -42,7 +42,9 @@ public final class BitmapDrawer implements Runnable
         {
         default: 
             Bitmap vthumb = ViewUtils.decodeVideoThumbnail(imgPath);
-            if (vthumb != null)
+            // A page rendered again since the download began keeps its new content: nothing is
+            // cleared or drawn on it.
+            if (vthumb != null && cb.renderer.getPageVersion(cb.pageIndex) == cb.token)
             {
                 Canvas canvas = new Canvas(dst);
                 Paint bgPaint = new Paint();
@@ -59,7 +61,7 @@ public final class BitmapDrawer implements Runnable
                 long imgVer = cb.token;
                 ArticleRenderer r = cb.renderer;
                 // Drawing is passed to drawCoverBitmap with the callback's crop rect and version, so
-                // a page that changed during the download can still drop the result.
+                // a page that changes before the draw reaches the main thread still drops the result.
                 ArticleRenderer.drawCoverBitmap(cx, cy, cw, ch, cb.pageIndex, imgId, imgVer, vthumb, dst, r, true);
             }
             break;
@@ -67,7 +69,7 @@ public final class BitmapDrawer implements Runnable
             // The scaling width matches the image branch of MediaLoader, so a downloaded image has
             // the same size as a locally loaded one.
             Bitmap bmp = ViewUtils.loadBitmapScaled(imgPath, cb.renderer.width - ArticleRenderer.PAGE_PADDING * 2);
-            if (bmp != null)
+            if (bmp != null && cb.renderer.getPageVersion(cb.pageIndex) == cb.token)
             {
                 Paint bgPaint = new Paint();
                 bgPaint.setColor(Color.WHITE);
