@@ -87,7 +87,7 @@ public class PageRecyclerViewH extends RecyclerView {
                 if (scrollBy != 0) {
                     // A nonzero difference starts a further scroll. When that scroll returns to
                     // state 0, this method runs again and records the page.
-                    scrollToPosition(targetItem);
+                    smoothScrollToPosition(targetItem);
                 } else {
                     updateCurrentItem();
                 }

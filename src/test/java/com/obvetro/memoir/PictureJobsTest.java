@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.common.AppSettings;
 import app.writing.WritingDao;
@@ -268,6 +269,14 @@ public class PictureJobsTest extends AppTestBase {
 		album.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
 		AlbumPreviewActivity preview = (AlbumPreviewActivity) next();
 		idle(500);
+		// a finger drawn past half a page and held still before it lets go: the preview settles on the next page, and back
+		TextView counter = preview.findViewById(R.id.tv_dot);
+		swipeAndRest(preview.pager, 0.8f, 0.2f);
+		assertEquals(1, preview.pager.getCurrentItem());
+		assertEquals("2/2", counter.getText().toString());
+		swipeAndRest(preview.pager, 0.2f, 0.8f);
+		assertEquals(0, preview.pager.getCurrentItem());
+		assertEquals("1/2", counter.getText().toString());
 		((app.ui.misc.AlbumPageViewHolder) preview.pager.findViewHolderForAdapterPosition(0)).playView.performClick();
 		VideoPlayerActivity player = (VideoPlayerActivity) next();
 		assertEquals(shortOne.getAbsolutePath(), shadowOf(player.videoView).getVideoURIString());
@@ -303,6 +312,20 @@ public class PictureJobsTest extends AppTestBase {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
 		idle(100);
+	}
+
+	/** A sideways drag (from and to as fractions of the width) whose finger rests before it lifts: no fling. */
+	private static void swipeAndRest(View v, float from, float to) {
+		float y = v.getHeight() / 4f;
+		float x0 = v.getWidth() * from;
+		float x1 = v.getWidth() * to;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * Math.min(i, 10) / 10, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x1, y, 0));
+		idle(1000);
 	}
 
 	/** What the display does with the view: draws it (Robolectric has no screen to draw on). */
