@@ -66,8 +66,12 @@ public class VerticalScrollViewPager2 extends ViewPager {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // Consumes nothing unless the gesture was locked horizontal, so vertical or undecided
-        // touches pass to other handlers.
+        // A down that reaches the pager itself was taken by no child, so the pager handles that
+        // whole gesture. Otherwise it consumes nothing unless the gesture was locked horizontal,
+        // so vertical or undecided touches pass to other handlers.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            horizontalScroll = true;
+        }
         if (!horizontalScroll) {
             return false;
         }
