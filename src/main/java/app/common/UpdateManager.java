@@ -14,7 +14,9 @@ import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -237,8 +239,8 @@ public final class UpdateManager {
                 btnsure = forceUpdate == 1 ? context.getString(R.string.update_update_now) : context.getString(R.string.update_update_back);
                 btnCancel = forceUpdate == 1 ? "" : context.getString(R.string.update_update_next);
                 Logger.logDebug("update", "forceUpdate:" + forceUpdate + ",clientVersion:" + clientVersion + ",downloadUrl:" + downloadUrl);
-                // Title, buttons and listener are set only when the dialog is first built. A
-                // reused dialog gets just the new message.
+                // The dialog is built once. A reused dialog takes the new message, title, buttons,
+                // close state and download listener.
                 if(null == this.updateDialog) {
                     this.updateDialog = new WarningDialog(context, title, downloadContent, btnsure, btnCancel);
                     this.updateDialog.setCloseVisible(forceUpdate != 1);
@@ -251,6 +253,14 @@ public final class UpdateManager {
                     // rendered. Empty content clears the text.
                     downloadContent = downloadContent.replace("\n", "<br>");
                     text.setText(!TextUtils.isEmpty(downloadContent)? Html.fromHtml(downloadContent): null);
+                    Window window = this.updateDialog.dialog.getWindow();
+                    ((TextView) window.findViewById(R.id.tv_title)).setText(title);
+                    ((TextView) window.findViewById(R.id.tv_ok)).setText(btnsure);
+                    TextView cancel = window.findViewById(R.id.tv_cancel);
+                    cancel.setText(btnCancel);
+                    cancel.setVisibility(TextUtils.isEmpty(btnCancel) ? View.GONE : View.VISIBLE);
+                    this.updateDialog.setCloseVisible(forceUpdate != 1);
+                    this.updateDialog.listener = new StateListener(this, context, downloadUrl, clientVersion);
                 }
                 Logger.logDebug("update", this.activity + ",show");
                 this.updateDialog.show();

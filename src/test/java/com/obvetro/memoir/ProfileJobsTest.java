@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.model.MediaInfo;
@@ -339,16 +340,26 @@ public class ProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void updateCheckOffersTheNewVersion() throws Exception {
-		server.setLatestVersion(999, "9.9.9", "http://127.0.0.1:" + server.getPort() + "/files/none.apk", "修复了同步问题", false);
+		String url = "http://127.0.0.1:" + server.getPort() + "/files/none.apk";
+		server.setLatestVersion(999, "9.9.9", url, "修复了同步问题", false);
 		try {
-			home();
+			HomeActivity home = home();
+			// 早先检查留下的强制更新 9.9.8 在首页回到前台时弹出；这次检查到的 9.9.9 换掉它的标题、按钮和下载地址
+			AppSettings.getInstance().setString("updateVersion", "9.9.8");
+			AppSettings.getInstance().setString("updateUrl", "http://127.0.0.1:" + server.getPort() + "/files/old.apk");
+			AppSettings.getInstance().setString("updateContent", "旧版本");
+			AppSettings.getInstance().setInt(1, "updateForce");
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+			assertTrue(visibleText(latestDialog().getWindow().getDecorView()).startsWith("9.9.8"));
 			runBaseService();
 			waitUntil("the update dialog", () -> latestDialog() != null && latestDialog().isShowing());
 			View dialog = latestDialog().getWindow().getDecorView();
 			String text = visibleText(dialog);
 			assertTrue(text, text.startsWith("9.9.9") && text.contains("修复了同步问题"));
+			assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_cancel).getVisibility());
 			// 立即更新：下载失败时通知栏提示失败，点通知可重新下载
 			click(dialog, R.id.tv_ok);
+			assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getStringExtra("updateUrl"));
 			runBaseService();
 			waitUntil("the download result", () -> {
 				Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(65536);
