@@ -41,7 +41,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import android.graphics.drawable.Drawable;
 
@@ -158,8 +160,10 @@ public final class ArticleRenderer {
 		this.context = context;
 		this.articleId = articleId;
 
-		// 初始化线程池
-		executor = Executors.newFixedThreadPool(3);
+		// 初始化线程池；空闲一分钟的线程会结束，换下的渲染器不留下线程
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		executor = pool;
 
 		// 初始化画笔
 		bodyPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
