@@ -243,25 +243,23 @@ public final class UpdateManager {
                 // close state and download listener.
                 if(null == this.updateDialog) {
                     this.updateDialog = new WarningDialog(context, title, downloadContent, btnsure, btnCancel);
-                    this.updateDialog.setCloseVisible(forceUpdate != 1);
-                    this.updateDialog.listener = new StateListener(this, context, downloadUrl, clientVersion);
                     TextView text = this.updateDialog.dialog.getWindow().findViewById(R.id.tv_message);
                     text.setGravity(Gravity.LEFT);
                 } else {
-                    TextView text = this.updateDialog.dialog.getWindow().findViewById(R.id.tv_message);
+                    Window window = this.updateDialog.dialog.getWindow();
+                    TextView text = window.findViewById(R.id.tv_message);
                     // On reuse, any remaining "\n" also becomes a line break before the HTML is
                     // rendered. Empty content clears the text.
                     downloadContent = downloadContent.replace("\n", "<br>");
                     text.setText(!TextUtils.isEmpty(downloadContent)? Html.fromHtml(downloadContent): null);
-                    Window window = this.updateDialog.dialog.getWindow();
                     ((TextView) window.findViewById(R.id.tv_title)).setText(title);
                     ((TextView) window.findViewById(R.id.tv_ok)).setText(btnsure);
                     TextView cancel = window.findViewById(R.id.tv_cancel);
                     cancel.setText(btnCancel);
                     cancel.setVisibility(TextUtils.isEmpty(btnCancel) ? View.GONE : View.VISIBLE);
-                    this.updateDialog.setCloseVisible(forceUpdate != 1);
-                    this.updateDialog.listener = new StateListener(this, context, downloadUrl, clientVersion);
                 }
+                this.updateDialog.setCloseVisible(forceUpdate != 1);
+                this.updateDialog.listener = new StateListener(this, context, downloadUrl, clientVersion);
                 Logger.logDebug("update", this.activity + ",show");
                 this.updateDialog.show();
                 return this.updateDialog;
